@@ -13,7 +13,7 @@ public final class Dialog
     private byte linesPerPage;
     private byte charsPerLine;
     private byte pageIndex;
-    public boolean visible;
+    public boolean currentLines;
     private String text;
     private short scrollOffset;
     private byte mode;
@@ -39,7 +39,7 @@ public final class Dialog
         linesPerPage = 0;
         charsPerLine = 0;
         pageIndex = 0;
-        visible = false;
+        currentLines = false;
         text = "";
         scrollOffset = 0;
         scrollDelay = 0;
@@ -49,14 +49,14 @@ public final class Dialog
         slideSpeed = 2;
         try
         {
-            ResourceLoader.loadResource("dialog.MID");
+            ResourceLoader.open("dialog.MID");
             avatar = ResourceLoader.loadImage("touxiang.png");
             frame = ResourceLoader.loadImage("kuang.png");
             dialogBackground = ResourceLoader.loadImage("dialog.png");
             dialogBackground2 = ResourceLoader.loadImage("dialog1.png");
             wordImage3 = ResourceLoader.loadImage("word3.png");
             wordImage4 = ResourceLoader.loadImage("word4.png");
-            ResourceLoader.freeResources();
+            ResourceLoader.close();
         }
         catch(Exception exception)
         {
@@ -68,7 +68,7 @@ public final class Dialog
     {
         // Keys are ignored until the box has fully slid in (offsetY reaches 0), so a press during
         // the slide-in or slide-out does nothing.
-        if(!visible || offsetY != 0)
+        if(!currentLines || offsetY != 0)
             return;
         if(mode == 0)
         {
@@ -108,63 +108,63 @@ public final class Dialog
             // runs, the dialog closes afterwards.
             if(keyCode == 8 || keyCode == -6)
             {
-                if(GameCanvas.actorList.getActorKind(GameCanvas.hero.targetId) == 13 && GameCanvas.actorList.getActorSubtype(GameCanvas.hero.targetId) == 4)
+                if(GameCanvas.actorList.getId(GameCanvas.hero.targetActor) == 13 && GameCanvas.actorList.getVariant(GameCanvas.hero.targetActor) == 4)
                 {
                     if(selection == 0)
-                        GameCanvas.windowPanel.performAction((byte)0);
+                        GameCanvas.windowPanel.setPage((byte)0);
                     else
-                        GameCanvas.windowPanel.performAction((byte)16);
+                        GameCanvas.windowPanel.setPage((byte)16);
                 } else
-                if(GameCanvas.actorList.getActorKind(GameCanvas.hero.targetId) == 13 && GameCanvas.actorList.getActorSubtype(GameCanvas.hero.targetId) == 3)
+                if(GameCanvas.actorList.getId(GameCanvas.hero.targetActor) == 13 && GameCanvas.actorList.getVariant(GameCanvas.hero.targetActor) == 3)
                 {
                     if(selection == 0)
-                        GameCanvas.windowPanel.performAction((byte)2);
-                    else
-                    if(selection == 1)
-                        GameCanvas.windowPanel.performAction((byte)3);
-                } else
-                if(GameCanvas.actorList.getActorKind(GameCanvas.hero.targetId) == 13 && GameCanvas.actorList.getActorSubtype(GameCanvas.hero.targetId) == 5)
-                {
-                    if(selection == 0)
-                        GameCanvas.windowPanel.performAction((byte)4);
+                        GameCanvas.windowPanel.setPage((byte)2);
                     else
                     if(selection == 1)
-                        GameCanvas.windowPanel.performAction((byte)5);
+                        GameCanvas.windowPanel.setPage((byte)3);
                 } else
-                if(GameCanvas.actorList.getActorKind(GameCanvas.hero.targetId) == 16)
-                    GameCanvas.windowPanel.performAction((byte)6);
+                if(GameCanvas.actorList.getId(GameCanvas.hero.targetActor) == 13 && GameCanvas.actorList.getVariant(GameCanvas.hero.targetActor) == 5)
+                {
+                    if(selection == 0)
+                        GameCanvas.windowPanel.setPage((byte)4);
+                    else
+                    if(selection == 1)
+                        GameCanvas.windowPanel.setPage((byte)5);
+                } else
+                if(GameCanvas.actorList.getId(GameCanvas.hero.targetActor) == 16)
+                    GameCanvas.windowPanel.setPage((byte)6);
                 else
-                if(GameCanvas.actorList.getActorKind(GameCanvas.hero.targetId) == 13 && GameCanvas.actorList.getActorSubtype(GameCanvas.hero.targetId) == 6)
+                if(GameCanvas.actorList.getId(GameCanvas.hero.targetActor) == 13 && GameCanvas.actorList.getVariant(GameCanvas.hero.targetActor) == 6)
                 {
                     if(selection == 0)
-                        GameCanvas.windowPanel.performAction((byte)12);
+                        GameCanvas.windowPanel.setPage((byte)12);
                     else
                     if(selection == 1)
-                        GameCanvas.windowPanel.performAction((byte)13);
+                        GameCanvas.windowPanel.setPage((byte)13);
                 } else
-                if(GameCanvas.actorList.getActorKind(GameCanvas.hero.targetId) == 19)
+                if(GameCanvas.actorList.getId(GameCanvas.hero.targetActor) == 19)
                 {
                     if(selection == 0)
-                        GameCanvas.windowPanel.performAction((byte)14);
+                        GameCanvas.windowPanel.setPage((byte)14);
                     else
                     if(selection == 1)
-                        GameCanvas.windowPanel.performAction((byte)15);
+                        GameCanvas.windowPanel.setPage((byte)15);
                 } else
-                if(GameCanvas.actorList.getActorKind(GameCanvas.hero.targetId) == 13 && GameCanvas.actorList.getActorSubtype(GameCanvas.hero.targetId) == 8)
+                if(GameCanvas.actorList.getId(GameCanvas.hero.targetActor) == 13 && GameCanvas.actorList.getVariant(GameCanvas.hero.targetActor) == 8)
                 {
                     if(selection == 0)
-                        if(GameCanvas.hero.currentLevel == GameCanvas.hero.maxLevel)
-                            GameCanvas.statusBar.messageCode = 13;
+                        if(GameCanvas.hero.stamina == GameCanvas.hero.maxStamina)
+                            GameCanvas.statusBar.currentType = 13;
                         else
-                        if(GameHelper.money < (GameCanvas.hero.maxLevel - GameCanvas.hero.currentLevel) * 5)
-                            GameCanvas.statusBar.messageCode = 0;
+                        if(GameHelper.money < (GameCanvas.hero.maxStamina - GameCanvas.hero.stamina) * 5)
+                            GameCanvas.statusBar.currentType = 0;
                         else
                         {
-                            GameHelper.money -= (GameCanvas.hero.maxLevel - GameCanvas.hero.currentLevel) * 5;
-                            GameCanvas.hero.currentLevel = GameCanvas.hero.maxLevel;
+                            GameHelper.money -= (GameCanvas.hero.maxStamina - GameCanvas.hero.stamina) * 5;
+                            GameCanvas.hero.stamina = GameCanvas.hero.maxStamina;
                         }
                 } else
-                if(GameCanvas.actorList.getActorKind(GameCanvas.hero.targetId) == 28)
+                if(GameCanvas.actorList.getId(GameCanvas.hero.targetActor) == 28)
                 {
                     if(selection == 0)
                         if(GameHelper.stageCode.equals("cw"))
@@ -175,24 +175,24 @@ public final class Dialog
                         {
                             GameCanvas.hero.fadingIn = true;
                             GameHelper.stageCode = "cw";
-                            GameCanvas.hero.fadeTimer = 31;
+                            GameCanvas.hero.spawnIndex = 31;
                         }
                     else
                         slideSpeed = 2;
                 } else
-                if(GameCanvas.actorList.getActorKind(GameCanvas.hero.targetId) == 17)
+                if(GameCanvas.actorList.getId(GameCanvas.hero.targetActor) == 17)
                 {
                     if(selection == 0)
                         GameCanvas.hero.buyMission();
                     else
                         slideSpeed = 2;
                 } else
-                if(GameCanvas.actorList.getActorKind(GameCanvas.hero.targetId) == 32)
+                if(GameCanvas.actorList.getId(GameCanvas.hero.targetActor) == 32)
                     if(selection == 0)
-                        GameCanvas.windowPanel.performAction((byte)8);
+                        GameCanvas.windowPanel.setPage((byte)8);
                     else
                     if(selection == 1)
-                        GameCanvas.windowPanel.performAction((byte)9);
+                        GameCanvas.windowPanel.setPage((byte)9);
                 // Reached for every target, including ones no branch matched, so confirm always
                 // closes a choice dialog.
                 slideSpeed = 2;
@@ -211,13 +211,13 @@ public final class Dialog
                 if(GameCanvas.hero.mapData[targetIndex][1] == 0)
                 {
                     slideSpeed = 2;
-                    GameCanvas.windowPanel.openWindow(GameCanvas.windowPanel.selection, targetIndex);
+                    GameCanvas.windowPanel.acceptMission(GameCanvas.windowPanel.bagPanel, targetIndex);
                 } else
                 {
                     slideSpeed = 2;
                     // open resets slideSpeed to -2 and the box is still at offsetY 0. The box
                     // therefore stays on screen with the new text instead of closing.
-                    open(GameHelper.texts[185], (byte)5, targetIndex);
+                    show(GameHelper.texts[185], (byte)5, targetIndex);
                 }
             }
         } else
@@ -239,11 +239,11 @@ public final class Dialog
                 slideSpeed = 2;
     }
 
-    public final void open(String dialogText, byte displayMode, byte animationFrame)
+    public final void show(String dialogText, byte displayMode, byte animationFrame)
     {
         text = dialogText;
         pageIndex = 0;
-        visible = true;
+        currentLines = true;
         slideSpeed = -2;
         // mode must be assigned before layout, because layout branches on it.
         mode = displayMode;
@@ -255,7 +255,7 @@ public final class Dialog
         // paint.
         layout(dialogText.length(), 10, GameHelper.screenHeight - 62, GameHelper.screenWidth - 20, 54);
         if(GameCanvas.hero.currentAction() != Hero.sceneKind && GameCanvas.hero.currentAction() != 12 && GameCanvas.hero.currentAction() != 2)
-            GameCanvas.hero.setAction(0, GameCanvas.hero.frameFor(12), 0);
+            GameCanvas.hero.setState(0, GameCanvas.hero.frameFor(12), 0);
     }
 
     public final void layout(int textLength, int startX, int startY, int maxWidth, int maxHeight)
@@ -306,7 +306,7 @@ public final class Dialog
     {
         try
         {
-            if(!visible)
+            if(!currentLines)
                 return;
             // The slide speeds up by 4 each frame until its size reaches 50. A negative value
             // slides the box in and a positive one slides it out. Starting from -2, offsetY moves
@@ -325,7 +325,7 @@ public final class Dialog
                 else
                 {
                     iconIndex = -1;
-                    visible = false;
+                    currentLines = false;
                 }
             // offsetY is kept within 0..110.
             if(offsetY < 0)
@@ -338,13 +338,13 @@ public final class Dialog
                 // The frame and portrait move left by offsetY while the box moves down by offsetY,
                 // so both leave the screen together. An explicit iconIndex takes precedence over
                 // the icon derived from the target.
-                if(iconIndex != -1 || GameCanvas.hero.targetId != -1 && mapIcon(GameCanvas.actorList.getActorKind(GameCanvas.hero.targetId), (short)GameCanvas.actorList.getActorSubtype(GameCanvas.hero.targetId)) != -1)
+                if(iconIndex != -1 || GameCanvas.hero.targetActor != -1 && mapIcon(GameCanvas.actorList.getId(GameCanvas.hero.targetActor), (short)GameCanvas.actorList.getVariant(GameCanvas.hero.targetActor)) != -1)
                     g.drawImage(frame, -offsetY, GameHelper.screenHeight - 70 - 50, 0);
                 if(iconIndex != -1)
                     GameHelper.drawImageRow(g, avatar, -offsetY + 7, GameHelper.screenHeight - 70 - 50 + 8, 38, 38, iconIndex, 1);
                 else
-                if(GameCanvas.hero.targetId != -1)
-                    GameHelper.drawImageRow(g, avatar, -offsetY + 7, GameHelper.screenHeight - 70 - 50 + 8, 38, 38, mapIcon(GameCanvas.actorList.getActorKind(GameCanvas.hero.targetId), (short)GameCanvas.actorList.getActorSubtype(GameCanvas.hero.targetId)), 1);
+                if(GameCanvas.hero.targetActor != -1)
+                    GameHelper.drawImageRow(g, avatar, -offsetY + 7, GameHelper.screenHeight - 70 - 50 + 8, 38, 38, mapIcon(GameCanvas.actorList.getId(GameCanvas.hero.targetActor), (short)GameCanvas.actorList.getVariant(GameCanvas.hero.targetActor)), 1);
                 GameHelper.drawDialogBox(g, 0, offsetY + GameHelper.screenHeight - 70, GameHelper.screenWidth, 70);
                 paintText(g);
                 if(mode == 2)
@@ -352,8 +352,8 @@ public final class Dialog
                     // The highlighted option is drawn from the 18x18 wordImage4 cells, offset 1
                     // and 2 px up-left so it stays centred over the 16x15 wordImage3 cell used for
                     // the other option.
-                    if(GameCanvas.actorList.getActorKind(GameCanvas.hero.targetId) != 16)
-                        if(GameCanvas.actorList.getActorKind(GameCanvas.hero.targetId) == 13 && GameCanvas.actorList.getActorSubtype(GameCanvas.hero.targetId) == 8 || GameCanvas.actorList.getActorKind(GameCanvas.hero.targetId) == 35 || GameCanvas.actorList.getActorKind(GameCanvas.hero.targetId) == 17 || GameCanvas.actorList.getActorKind(GameCanvas.hero.targetId) == 28)
+                    if(GameCanvas.actorList.getId(GameCanvas.hero.targetActor) != 16)
+                        if(GameCanvas.actorList.getId(GameCanvas.hero.targetActor) == 13 && GameCanvas.actorList.getVariant(GameCanvas.hero.targetActor) == 8 || GameCanvas.actorList.getId(GameCanvas.hero.targetActor) == 35 || GameCanvas.actorList.getId(GameCanvas.hero.targetActor) == 17 || GameCanvas.actorList.getId(GameCanvas.hero.targetActor) == 28)
                         {
                             if(selection == 0)
                             {
@@ -365,7 +365,7 @@ public final class Dialog
                                 GameHelper.drawImageRow(g, wordImage4, GameHelper.screenWidth - 40 - 1, offsetY + GameHelper.screenHeight - 28 - 2, 18, 18, 1, 1);
                             }
                         } else
-                        if(GameCanvas.actorList.getActorKind(GameCanvas.hero.targetId) == 13 && GameCanvas.actorList.getActorSubtype(GameCanvas.hero.targetId) == 4)
+                        if(GameCanvas.actorList.getId(GameCanvas.hero.targetActor) == 13 && GameCanvas.actorList.getVariant(GameCanvas.hero.targetActor) == 4)
                             if(selection == 0)
                             {
                                 GameHelper.drawImageRow(g, wordImage4, GameHelper.screenWidth - 95 - 1, offsetY + GameHelper.screenHeight - 28 - 2, 18, 18, 3, 1);
@@ -458,7 +458,7 @@ public final class Dialog
             // gives 30/13 = 2, so drawing starts at line 2.
             if(scrollOffset < 0)
                 i = Math.abs(scrollOffset / (GameHelper.lineHeight + 1));
-            // pageCount + 1 lines are drawn so that a partly visible line at the bottom is still
+            // pageCount + 1 lines are drawn so that a partly currentLines line at the bottom is still
             // filled in.
             for(int j = i; j <= i + pageCount && j * charsPerLine <= text.length() - 1; j++)
             {

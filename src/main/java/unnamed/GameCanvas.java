@@ -2,10 +2,10 @@ package unnamed;
 
 import java.util.Random;
 
-import game.engine.ObjectList;
-import game.engine.ResourceLoader;
-import game.engine.SoundEffects;
-import game.engine.TileMap;
+import app.resource.ObjectList;
+import app.resource.ResourceLoader;
+import app.resource.SoundEffects;
+import app.resource.TileMap;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -27,7 +27,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static byte gameState = 7;  // 0=dialog screen, 1=game, 2=menu, 3=logo, 4=music prompt, 5=paused, 7=splash
     public static ShopScreen windowPanel;
     public static Hero hero;
-    public static MessageBox messageBox;
+    public static Dialog messageBox;
     public static ObjectList objectList;
     public static ActorList actorList;
     public static ObjectList effectList;
@@ -44,7 +44,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static Font largeFont = Font.getFont(32, 0, 8);
 
     // Camera
-    public Camera camera = new Camera(8, 15, 240, 320, this);
+    public NpcDrawer camera = new NpcDrawer(8, 15, 240, 320, this);
 
     // Object index
     public byte objectIndex = 0;
@@ -103,7 +103,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameHelper.deviceModel,
                 GameHelper.tieQiaoKey + ".smc",
                 GameHelper.tieQiaoKey + ".smt",
-                GameHelper.stageName,
+                GameHelper.stageCode,
                 GameHelper.isFixedLayout,
                 GameHelper.maxLevel,
                 GameHelper.pendingCount,
@@ -149,7 +149,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         (GameHelper.screenWidth - GameHelper.charWidth * 3) / 2,
                         10,
                         0);
-                DialogBox.layout(loadText.length(), 10, 35,
+                DialogBox.computePaging(loadText.length(), 10, 35,
                         GameHelper.screenWidth - 20, GameHelper.screenHeight - 70);
                 // Moves the tip through its pages as loading goes on. With 4 pages each page
                 // stands for 25%, so 60% shows page 2. The clamp after it handles progress values
@@ -163,7 +163,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (DialogBox.pageIndex > DialogBox.pageCount - 1) {
                     DialogBox.pageIndex = (byte) (DialogBox.pageCount - 1);
                 }
-                DialogBox.drawText(g, loadText, 1);
+                DialogBox.drawWrappedText(g, loadText, 1);
                 if (loadProgress > 100) {
                     loadProgress = 100;
                 }
@@ -177,17 +177,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Draw order sets the layers from back to front: map, drops, target highlight,
                 // objects, hero, actors, overlays, camera, shadows, effects, bottom list, hero
                 // effects, panels, HUD. beginFrame and endFrame bracket the frame.
-                hero.beginFrame();
-                TileMap.update();
-                TileMap.draw(g);
+                hero.handleKeyPress();
+                TileMap.scroll();
+                TileMap.paint(g);
 
-                if (Sidebar.visible) {
-                    hero.updateSidebar();
+                if (Sidebar.lastResult) {
+                    hero.updateMonsterTimers();
                 }
 
                 dropList.drawAll(g);
-                hero.drawBackLayer(g);
-                drawActorSprite(g, actorList, hero.targetIndex);
+                hero.paintTarget(g);
+                drawActorSprite(g, actorList, hero.targetActor);
                 objectList.draw(g, camera, false);
                 hero.draw(g, camera, true);
                 actorList.draw(g, camera, true);
@@ -198,46 +198,46 @@ public final class GameCanvas extends Canvas implements Runnable {
                 shadowList.drawAll(g);
                 effectList.drawAll(g);
                 bottomList.drawAll(g);
-                hero.drawEffects(g);
-                hero.drawFrontLayer(g);
-                windowPanel.draw(g);
-                sidebar.draw(g);
+                hero.paintFade(g);
+                hero.paintMission(g);
+                windowPanel.paintShop(g);
+                sidebar.drawBubble(g);
 
 
                 if (hero.markedActor != -1) {
-                    actorList.drawMarker(g, hero.markedActor);
+                    actorList.paintMission(g, hero.markedActor);
                 }
 
-                statusBar.draw(g);
-                messageBox.draw(g);
-                sidebar.taskPanel.update();
+                statusBar.paint(g);
+                messageBox.paint(g);
+                sidebar.scriptEngine.tick();
 
                 // Clears the pending actor once that actor has gone inactive.
-                if (hero.pendingActor != -1 && actorList.isInactive(hero.pendingActor)) {
-                    hero.pendingActor = -1;
+                if (hero.targetActor != -1 && actorList.isDisabled(hero.targetActor)) {
+                    hero.targetActor = -1;
                 }
 
                 // The menu is drawn over the running scene, and the status bar is drawn again so
                 // it stays above the menu.
                 if (gameState == 2) {
                     drawMenu(g);
-                    statusBar.draw(g);
+                    statusBar.paint(g);
                 }
 
-                if (windowPanel.softKeysDirty) {
+                if (windowPanel.painted) {
                     g.setClip(0, 0, GameHelper.screenWidth, GameHelper.screenHeight);
                     GameHelper.drawSoftKeyLabels(g, 0, 0);
-                    windowPanel.softKeysDirty = false;
+                    windowPanel.painted = false;
                 }
 
-                if (windowPanel.popupId != -1) {
-                    windowPanel.drawPopup(g);
+                if (windowPanel.menuState != -1) {
+                    windowPanel.paintMenuScreen(g);
                 }
 
-                hero.drawHud(g);
-                hero.endFrame();
+                hero.paintGame(g);
+                hero.updateAttackValue();
             } else if (gameState == 0) {
-                dialogBox.draw(g);
+                dialogBox.paint(g);
             } else if (gameState == 3) {
                // Logo images are loaded the first time state 3 is drawn. The splash image was
                // dropped at the switch, so introImage is null here.
@@ -392,7 +392,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (key == -7) {
                 gameState = previousState;
                 if (!loading) {
-                    GameHelper.stopMusic();
+                    GameHelper.stopMidi();
                     GameHelper.reloadMusic();
                     GameHelper.playMusic();
                 }
@@ -519,7 +519,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (key == -7) {  // Pause resume
                 gameState = previousState;
                 if (!loading) {
-                    GameHelper.stopMusic();
+                    GameHelper.stopMidi();
                     GameHelper.reloadMusic();
                     GameHelper.playMusic();
                 }
@@ -557,13 +557,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Either soft key sets the music choice, then sets loading while gameState is 0, so
             // run() calls returnToTitle to build the dialog screen.
             if (key == -6) {  // Music on
-                GameHelper.stopMusic();
+                GameHelper.stopMidi();
                 GameHelper.musicOn = true;
                 GameHelper.playMusic();
                 gameState = 0;
                 loading = true;
             } else if (key == -7) {  // Music off
-                GameHelper.stopMusic();
+                GameHelper.stopMidi();
                 GameHelper.musicOn = false;
                 GameHelper.playMusic();
                 gameState = 0;
@@ -582,8 +582,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         } else if (gameState == 2) {  // Menu state
             // An open status message takes the first key press and closes it.
-            if (key != 0 && statusBar.messageId != -1) {
-                statusBar.messageId = -1;
+            if (key != 0 && statusBar.currentType != -1) {
+                statusBar.currentType = -1;
                 return;
             }
 
@@ -608,7 +608,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 GameHelper.playMusic();
                                 GameHelper.reloadMusic();
                                 GameHelper.playMusic();
-                                windowPanel.setSelection(-1);
+                                windowPanel.openMenu(-1);
                                 break;
                             case 1:
                                 gameState = 1;
@@ -627,7 +627,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                             case 4:  // Save menu
                                 // The save menu opens only once storyProgress has reached 3.
-                                if (hero.storyProgress >= 3) {
+                                if (hero.progress >= 3) {
                                     menuState = 7;
                                 }
                                 break;
@@ -680,7 +680,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             DialogBox.pageIndex = 0;
                         } else {
                             saveStore.setArchiveRecord(GameHelper.packSaveData(), saveSlot);
-                            statusBar.messageId = 19;
+                            statusBar.currentType = 19;
                             menuState = 0;
                             menuIndex = 0;
                             saveSlot = 0;
@@ -694,7 +694,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 8:  // Overwrite confirm
                     if (key == 8 || key == -6) {
                         saveStore.setArchiveRecord(GameHelper.packSaveData(), saveSlot);
-                        statusBar.messageId = 19;
+                        statusBar.currentType = 19;
                         menuState = 0;
                         menuIndex = 0;
                         saveSlot = 0;
@@ -733,36 +733,36 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The priority in play: open popup, then a status message that can be dismissed (ids
             // under 80 other than 51, which close only after 10 ticks), then the active panel,
             // then the message box, and only then the hero.
-            if (windowPanel.popupId != -1) {
-                windowPanel.handlePopupKey(key);
+            if (windowPanel.menuState != -1) {
+                windowPanel.onKey(key);
                 return;
             }
 
             // Ids 51 and 99 and ids of 80 or more do not block; 51 and 99 let input go on to the
             // panel or the hero.
-            if (!messageBox.active && statusBar.messageId != -1
-                    && statusBar.messageId < 80 && statusBar.messageId != 51) {
+            if (!messageBox.currentLines && statusBar.currentType != -1
+                    && statusBar.currentType < 80 && statusBar.currentType != 51) {
                 if ((key == 8 || key == 53 || key == 48 || key == -6)
-                        && statusBar.timer > 10) {
-                    statusBar.messageId = -1;
-                    statusBar.timer = -1;
+                        && statusBar.displayTicks > 10) {
+                    statusBar.currentType = -1;
+                    statusBar.displayTicks = -1;
                 }
                 return;
             }
 
-            if ((statusBar.messageId == -1 || statusBar.messageId == 99 || statusBar.messageId == 51)
-                    && !messageBox.active && windowPanel.activePanel != -1) {
+            if ((statusBar.currentType == -1 || statusBar.currentType == 99 || statusBar.currentType == 51)
+                    && !messageBox.currentLines && windowPanel.currentPage != -1) {
                 windowPanel.setPaintMode(key);
                 return;
             }
 
-            if (messageBox.active) {
-                messageBox.handleKey(key);
+            if (messageBox.currentLines) {
+                messageBox.onKey(key);
                 return;
             }
 
-            if ((statusBar.messageId == -1 || statusBar.messageId == 99 || statusBar.messageId == 51)
-                    && windowPanel.activePanel == -1 && !messageBox.active) {
+            if ((statusBar.currentType == -1 || statusBar.currentType == 99 || statusBar.currentType == 51)
+                    && windowPanel.currentPage == -1 && !messageBox.currentLines) {
                 hero.handleKey(key);
             }
         }
@@ -782,14 +782,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void loadGame() {
         try {
             loadProgress = 0;
-            GameHelper.stopSound();
+            GameHelper.stopMidi();
             loadProgress = 0;
             new Random();
             DialogBox.pageIndex = 0;
             tick++;
 
             if (dialogBox != null) {
-                dialogBox.release();
+                dialogBox.releaseImages();
                 dialogBox = null;
             }
 
@@ -799,7 +799,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // starts on stage "cw", or on "1" when a save is waiting to load. Otherwise the stage
             // lists from the previous stage are released before a new stage is loaded.
             if (hero == null) {
-                GameHelper.fillRect_placeholder = 0;
+                GameHelper.money = 0;
                 sidebar = new Sidebar();
                 DataLoader.loadData("/goods.dat");
                 GameHelper.stageCode = "cw";
@@ -809,7 +809,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 TileMap.release();
                 actorList.clear();
-                actorList.releaseImages();
+                actorList.release();
                 objectList.clear();
                 effectList.clear();
                 bottomList.clear();
@@ -889,7 +889,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             if (hero == null) {
                 ResourceLoader.open("hero.MID");
-                ResourceLoader.readFile("tieqiao.exp");
+                ResourceLoader.loadSpriteExtensions("tieqiao.exp");
                 SoundEffects.load("hero", 0);
                 ResourceLoader.close();
             }
@@ -1415,21 +1415,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             // before this call and not after it.
             loadMap(GameHelper.stageCode);
 
-            for (int i = 0; i < objectList.size(); i++) {
+            for (int i = 0; i < objectList.getCount(); i++) {
                 objectList.setActive(i, false);
             }
 
-            for (int i = 0; i < effectList.size(); i++) {
+            for (int i = 0; i < effectList.getCount(); i++) {
                 effectList.setActive(i, false);
             }
 
             // Actors of type 36 and 27 are moved into the drop list
-            for (int i = 0; i < actorList.size(); i++) {
-                if (actorList.getType(i) == 36 || actorList.getType(i) == 27) {
+            for (int i = 0; i < actorList.getCount(); i++) {
+                if (actorList.getId(i) == 36 || actorList.getId(i) == 27) {
                     dropList.add(actorList.getX(i), actorList.getY(i),
-                            actorList.getType(i), actorList.getData(i),
+                            actorList.getId(i), actorList.getVariant(i),
                             (byte) 0, false, "", (byte) 0, (byte) 0);
-                    actorList.setInactive(i, true);
+                    actorList.kill(i, true);
                 }
             }
 
@@ -1445,40 +1445,40 @@ public final class GameCanvas extends Canvas implements Runnable {
             // stands for all of them.
             if (windowPanel == null) {
                 windowPanel = new ShopScreen();
-                messageBox = new MessageBox();
+                messageBox = new Dialog();
                 statusBar = new StatusBar();
             }
 
-            // A pending save load clears caveProgress before hero.init(). The saved state is
+            // A pending save load clears caveProgress before hero.enterMap(). The saved state is
             // applied only after init, so init cannot overwrite it; loadSlot is then reset to -1
             // so the next stage change does not load the save again.
             if (Hero.loadSlot != -1) {
                 hero.caveProgress = -1;
             }
 
-            hero.init();
-            if (hero.currentTask == null) {
-                sidebar.taskPanel.setTask("0");
+            hero.enterMap();
+            if (hero.mapData == null) {
+                sidebar.scriptEngine.runScriptNowByName("0");
             }
 
             if (Hero.loadSlot != -1) {
-                GameHelper.applyLoadedSave();
+                GameHelper.loadGameState();
                 Hero.loadSlot = -1;
             }
 
-            if (GameHelper.stageCode.equals("cw") && hero.storyProgress == 0) {
-                sidebar.taskPanel.showTip("1");
+            if (GameHelper.stageCode.equals("cw") && hero.progress == 0) {
+                sidebar.scriptEngine.queueScriptByName("1");
             }
 
-            if (GameHelper.stageCode.equals("cw") && hero.storyProgress == 17) {
-                sidebar.taskPanel.showTip("9");
+            if (GameHelper.stageCode.equals("cw") && hero.progress == 17) {
+                sidebar.scriptEngine.queueScriptByName("9");
             }
 
             loadProgress = 100;
             // Counted after the move above, so the inactive originals are included in the total.
-            hero.actorCount = (short) actorList.size();
+            hero.bonusNpcCount = (short) actorList.getCount();
             repaint();
-            GameHelper.stopMusic();
+            GameHelper.stopMidi();
             GameHelper.reloadMusic();
             GameHelper.playMusic();
             loading = false;
@@ -1495,7 +1495,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public final void returnToTitle() {
         loadProgress = 0;
-        GameHelper.stopSound();
+        GameHelper.stopMidi();
         new Random();
         DialogBox.pageIndex = 0;
         tick++;
@@ -1506,17 +1506,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             SoundEffects.reset(false);
             TileMap.release();
             actorList.clear();
-            actorList.releaseImages();
+            actorList.release();
             objectList.clear();
             effectList.clear();
             bottomList.clear();
             overlayList.clear();
             dropList.clear();
             shadowList.clear();
-            windowPanel.release();
+            windowPanel.releaseImages();
             DataLoader.clearData();
-            hero.release();
-            sidebar.release();
+            hero.releaseImages();
+            sidebar.dispose();
             loadProgress += 4;
             repaint();
 
@@ -1538,7 +1538,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         dialogBox = new DialogBox();
         loadProgress = 100;
         repaint();
-        GameHelper.stopMusic();
+        GameHelper.stopMidi();
         GameHelper.reloadMusic();
         GameHelper.playMusic();
         loading = false;
@@ -1565,13 +1565,13 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Pausing is skipped while a popup is open.
      */
     protected final void hideNotify() {
-        if (windowPanel != null && windowPanel.popupId != -1) {
+        if (windowPanel != null && windowPanel.menuState != -1) {
             return;
         }
 
-        GameHelper.stopSound();
+        GameHelper.stopMidi();
         if (gameState == 1) {
-            hero.pause();
+            hero.resetKeys();
         }
         if (gameState != 5) {
             previousState = gameState;
@@ -1649,17 +1649,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             animFrame = 0;
         }
 
-        short panelWidth = windowPanel.width;
-        short panelHeight = windowPanel.height;
+        short panelWidth = windowPanel.panelWidth;
+        short panelHeight = windowPanel.panelHeight;
         int panelX = (GameHelper.screenWidth - panelWidth) / 2;
         int panelY = (GameHelper.screenHeight - panelHeight) / 2;
 
-        windowPanel.drawFrame(g, panelX, panelY);
+        windowPanel.paintFrame(g, panelX, panelY);
 
-        int menuX = panelX + (panelWidth - windowPanel.itemWidth) / 2 - 2;
-        int menuY = panelY + 65 - windowPanel.itemHeight - 2;
-        int itemHeight = windowPanel.itemHeight + 2;
-        int selHeight = windowPanel.itemHeight;
+        int menuX = panelX + (panelWidth - windowPanel.itemW) / 2 - 2;
+        int menuY = panelY + 65 - windowPanel.rowH - 2;
+        int itemHeight = windowPanel.rowH + 2;
+        int selHeight = windowPanel.rowH;
 
         g.setColor(15912599);
         g.fillRect(panelX + 6, panelY + 6, panelWidth - 12, panelHeight - 12);
@@ -1674,10 +1674,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for (int i = 0; i < 6; i++) {
                     // Highlight selected item
                     if (menuIndex == i) {
-                        windowPanel.drawItem(g, menuX, menuY + i * itemHeight, 0);
+                        windowPanel.drawBox2(g, menuX, menuY + i * itemHeight, 0);
                     } else {
-                        g.setClip(menuX + 13, menuY + i * itemHeight, windowPanel.itemWidth - 26, windowPanel.itemHeight);
-                        windowPanel.drawItem(g, menuX, menuY + i * itemHeight, 1);
+                        g.setClip(menuX + 13, menuY + i * itemHeight, windowPanel.itemW - 26, windowPanel.rowH);
+                        windowPanel.drawBox2(g, menuX, menuY + i * itemHeight, 1);
                         g.setClip(0, 0, GameHelper.screenWidth, GameHelper.screenHeight);
                     }
 
@@ -1730,10 +1730,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 1:  // Text page list
                 for (int i = 0; i < 5; i++) {
                     if (menuIndex == i) {
-                        windowPanel.drawItem(g, menuX, menuY + i * itemHeight, 0);
+                        windowPanel.drawBox2(g, menuX, menuY + i * itemHeight, 0);
                     } else {
-                        g.setClip(menuX + 13, menuY + i * itemHeight, windowPanel.itemWidth - 26, windowPanel.itemHeight);
-                        windowPanel.drawItem(g, menuX, menuY + i * itemHeight, 1);
+                        g.setClip(menuX + 13, menuY + i * itemHeight, windowPanel.itemW - 26, windowPanel.rowH);
+                        windowPanel.drawBox2(g, menuX, menuY + i * itemHeight, 1);
                         g.setClip(0, 0, GameHelper.screenWidth, GameHelper.screenHeight);
                     }
 
@@ -1789,10 +1789,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 7:  // Save menu
                 for (int i = 0; i < 2; i++) {
                     if (saveSlot == i) {
-                        windowPanel.drawItem(g, menuX, menuY + i * itemHeight, 0);
+                        windowPanel.drawBox2(g, menuX, menuY + i * itemHeight, 0);
                     } else {
-                        g.setClip(menuX + 13, menuY + i * itemHeight, windowPanel.itemWidth - 26, windowPanel.itemHeight);
-                        windowPanel.drawItem(g, menuX, menuY + i * itemHeight, 1);
+                        g.setClip(menuX + 13, menuY + i * itemHeight, windowPanel.itemW - 26, windowPanel.rowH);
+                        windowPanel.drawBox2(g, menuX, menuY + i * itemHeight, 1);
                         g.setClip(0, 0, GameHelper.screenWidth, GameHelper.screenHeight);
                     }
 
@@ -1812,10 +1812,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The exit prompt always starts on page 0 and is laid out in the same four-row
                 // area that drawTextWindow uses.
                 DialogBox.pageIndex = 0;
-                DialogBox.layout(exitPrompt.length(),
+                DialogBox.computePaging(exitPrompt.length(),
                         menuX + 28, menuY + 5,
-                        windowPanel.itemWidth - 56, windowPanel.itemHeight * 4 - 10);
-                DialogBox.drawText(g, exitPrompt, 0);
+                        windowPanel.itemW - 56, windowPanel.rowH * 4 - 10);
+                DialogBox.drawWrappedText(g, exitPrompt, 0);
                 break;
         }
     }
@@ -1826,38 +1826,38 @@ public final class GameCanvas extends Canvas implements Runnable {
      * below 7.
      */
     public final void drawTextWindow(Graphics g, String text) {
-        short panelWidth = windowPanel.width;
-        short panelHeight = windowPanel.height;
+        short panelWidth = windowPanel.panelWidth;
+        short panelHeight = windowPanel.panelHeight;
         int panelX = (GameHelper.screenWidth - panelWidth) / 2;
         int panelY = (GameHelper.screenHeight - panelHeight) / 2;
-        int menuX = panelX + (panelWidth - windowPanel.itemWidth) / 2 - 2;
+        int menuX = panelX + (panelWidth - windowPanel.itemW) / 2 - 2;
         int menuY = panelY + 65;
 
-        g.setClip(menuX + 13, menuY, windowPanel.itemWidth - 26, windowPanel.itemHeight * 4);
+        g.setClip(menuX + 13, menuY, windowPanel.itemW - 26, windowPanel.rowH * 4);
         for (int i = 0; i < 4; i++) {
-            windowPanel.drawItem(g, menuX, menuY + windowPanel.itemHeight * i, 1);
+            windowPanel.drawBox2(g, menuX, menuY + windowPanel.rowH * i, 1);
         }
         g.setClip(0, 0, GameHelper.screenWidth, GameHelper.screenHeight);
 
         // Draw text
-        DialogBox.layout(text.length(),
+        DialogBox.computePaging(text.length(),
                 menuX + 28, menuY + 5,
-                windowPanel.itemWidth - 56, windowPanel.itemHeight * 4 - 10);
-        DialogBox.drawText(g, text, 0);
+                windowPanel.itemW - 56, windowPanel.rowH * 4 - 10);
+        DialogBox.drawWrappedText(g, text, 0);
 
         // Page arrows when there is a previous / next page
         if (DialogBox.pageIndex != 0) {
             g.drawImage(arrowImage,
                     menuX + 13 - 23 - animFrame,
-                    menuY + (windowPanel.itemHeight * 4 - arrowImage.getHeight()) / 2,
+                    menuY + (windowPanel.rowH * 4 - arrowImage.getHeight()) / 2,
                     0);
         }
         if (DialogBox.pageIndex < DialogBox.pageCount - 1) {
             GameHelper.drawImageRegion(arrowImage, g, 0, 0,
                     arrowImage.getWidth(), arrowImage.getHeight(),
                     2,
-                    menuX + windowPanel.itemWidth - 13 + 5 + animFrame,
-                    menuY + (windowPanel.itemHeight * 4 - arrowImage.getHeight()) / 2,
+                    menuX + windowPanel.itemW - 13 + 5 + animFrame,
+                    menuY + (windowPanel.rowH * 4 - arrowImage.getHeight()) / 2,
                     0);
         }
 
@@ -1865,16 +1865,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         String indicator = (DialogBox.pageIndex + 1) + "/" + DialogBox.pageCount;
         if (menuState < 7) {
             GameHelper.drawOutlinedText(g, indicator,
-                    (short)(windowPanel.x + (windowPanel.width - indicator.length() * GameHelper.charWidth) / 2),
-                    (short)(menuY + windowPanel.itemHeight * 4 + 5),
+                    (short)(windowPanel.panelX + (windowPanel.panelWidth - indicator.length() * GameHelper.charWidth) / 2),
+                    (short)(menuY + windowPanel.rowH * 4 + 5),
                     0, true);
         }
     }
 
     public final void drawActorSprite(Graphics g, ActorList actorList, int index) {
-        // Checks hero.targetIndex directly while drawing at index; paint passes that same value,
+        // Checks hero.targetActor directly while drawing at index; paint passes that same value,
         // so a target of -1 returns before isInactive is asked about index -1.
-        if (hero.targetIndex != -1 && !actorList.isInactive(index)) {
+        if (hero.targetActor != -1 && !actorList.isDisabled(index)) {
             animCounter++;
             if (animCounter > 5) {
                 animCounter = 0;
@@ -1890,8 +1890,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         int height = 0;
         int sourceX = 0;
 
-        int drawX = x - TileMap.getViewX();
-        int drawY = y - TileMap.getViewY();
+        int drawX = x - TileMap.getOffsetX();
+        int drawY = y - TileMap.getOffsetY();
 
         // Highlight frame coordinates
         if (frame == 0) {
@@ -1909,7 +1909,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         g.setClip(drawX - width / 2, drawY - height / 2, width, height);
-        g.drawImage(hero.highlightImage,
+        g.drawImage(hero.bossImage,
                 drawX - width / 2 - sourceX,
                 drawY - height / 2,
                 0);

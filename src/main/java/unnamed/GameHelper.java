@@ -11,8 +11,8 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 import javax.microedition.rms.RecordStore;
 
-import engine.core.GameBase;
-import engine.core.ResourceLoader;
+import app.resource.GameBase;
+import app.resource.ResourceLoader;
 
 public final class GameHelper extends GameBase {
 
@@ -32,7 +32,7 @@ public final class GameHelper extends GameBase {
 
 	public static byte scrollTimer = 0;
 
-	public static String stageName = "cw";
+	public static String stageCode = "cw";
 
 	public static Image numberImage1;
 
@@ -298,8 +298,8 @@ public final class GameHelper extends GameBase {
 	 * Vertically, the two boxes' bottom edges must lie within hitTolerance pixels of each other,
 	 * so only sprites standing at about the same depth count as touching.
 	 */
-	public static final boolean isPlayerTouching(final Npc npc, final int n) {
-		if (GameCanvas.hero.getX(0) + GameCanvas.hero.getHitOffsetX(0) + GameCanvas.hero.getHitW(0) >= npc.getX(n) + npc.getHitOffsetX(n) && GameCanvas.hero.getX(0) + GameCanvas.hero.getHitOffsetX(0) <= npc.getX(n) + npc.getHitOffsetX(n) + npc.getHitW(n) && GameCanvas.hero.getY(0) + GameCanvas.hero.getHitOffsetY(0) + GameCanvas.hero.getHitH(0) >= npc.getY(n) + npc.getHitOffsetY(n) + npc.getHitH(n) - GameHelper.hitTolerance && GameCanvas.hero.getY(0) + GameCanvas.hero.getHitOffsetY(0) + GameCanvas.hero.getHitH(0) - GameHelper.hitTolerance <= npc.getY(n) + npc.getHitOffsetY(n) + npc.getHitH(n)) {
+	public static final boolean isPlayerTouching(final ActorList npc, final int n) {
+		if (GameCanvas.hero.getX(0) + GameCanvas.hero.getBoxX(0) + GameCanvas.hero.getBoxW(0) >= npc.getX(n) + npc.getBoxX(n) && GameCanvas.hero.getX(0) + GameCanvas.hero.getBoxX(0) <= npc.getX(n) + npc.getBoxX(n) + npc.getBoxW(n) && GameCanvas.hero.getY(0) + GameCanvas.hero.getBoxY(0) + GameCanvas.hero.getBoxH(0) >= npc.getY(n) + npc.getBoxY(n) + npc.getBoxH(n) - GameHelper.hitTolerance && GameCanvas.hero.getY(0) + GameCanvas.hero.getBoxY(0) + GameCanvas.hero.getBoxH(0) - GameHelper.hitTolerance <= npc.getY(n) + npc.getBoxY(n) + npc.getBoxH(n)) {
 			return true;
 		}
 		return false;
@@ -308,12 +308,12 @@ public final class GameHelper extends GameBase {
 	/**
 	 * An attack width of 0 means the npc has no active attack box this frame.
 	 */
-	public static final boolean isTargetAttackingPlayer(final Npc npc, final int n) {
+	public static final boolean isTargetAttackingPlayer(final ActorList npc, final int n) {
 		if (npc.getAttackW(n) == 0) {
 			return false;
 		}
 		// Tests the npc's attack box against the hero's hit box. Touching edges count as a hit.
-		if (npc.getX(n) + npc.getAttackX(n) + npc.getAttackW(n) >= GameCanvas.hero.getX(0) + GameCanvas.hero.getHitOffsetX(0) && npc.getX(n) + npc.getAttackX(n) <= GameCanvas.hero.getX(0) + GameCanvas.hero.getHitOffsetX(0) + GameCanvas.hero.getHitW(0) && npc.getY(n) + npc.getAttackY(n) + npc.getAttackH(n) >= GameCanvas.hero.getY(0) + GameCanvas.hero.getHitOffsetY(0) && npc.getY(n) + npc.getAttackY(n) <= GameCanvas.hero.getY(0) + GameCanvas.hero.getHitOffsetY(0) + GameCanvas.hero.getHitH(0)) {
+		if (npc.getX(n) + npc.getAttackX(n) + npc.getAttackW(n) >= GameCanvas.hero.getX(0) + GameCanvas.hero.getBoxX(0) && npc.getX(n) + npc.getAttackX(n) <= GameCanvas.hero.getX(0) + GameCanvas.hero.getBoxX(0) + GameCanvas.hero.getBoxW(0) && npc.getY(n) + npc.getAttackY(n) + npc.getAttackH(n) >= GameCanvas.hero.getY(0) + GameCanvas.hero.getBoxY(0) && npc.getY(n) + npc.getAttackY(n) <= GameCanvas.hero.getY(0) + GameCanvas.hero.getBoxY(0) + GameCanvas.hero.getBoxH(0)) {
 			return true;
 		}
 		return false;
@@ -323,11 +323,11 @@ public final class GameHelper extends GameBase {
 	 * The same test in reverse: the hero's attack box against the npc's hit box. Index 0 is the
 	 * hero's only slot.
 	 */
-	public static final boolean isPlayerAttackingTarget(final Npc npc, final int n) {
+	public static final boolean isPlayerAttackingTarget(final ActorList npc, final int n) {
 		if (GameCanvas.hero.getAttackW(0) == 0) {
 			return false;
 		}
-		if (GameCanvas.hero.getX(0) + GameCanvas.hero.getAttackX(0) + GameCanvas.hero.getAttackW(0) >= npc.getX(n) + npc.getHitOffsetX(n) && GameCanvas.hero.getX(0) + GameCanvas.hero.getAttackX(0) <= npc.getX(n) + npc.getHitOffsetX(n) + npc.getHitW(n) && GameCanvas.hero.getY(0) + GameCanvas.hero.getAttackY(0) + GameCanvas.hero.getAttackH(0) >= npc.getY(n) + npc.getHitOffsetY(n) && GameCanvas.hero.getY(0) + GameCanvas.hero.getAttackY(0) <= npc.getY(n) + npc.getHitOffsetY(n) + npc.getHitH(n)) {
+		if (GameCanvas.hero.getX(0) + GameCanvas.hero.getAttackX(0) + GameCanvas.hero.getAttackW(0) >= npc.getX(n) + npc.getBoxX(n) && GameCanvas.hero.getX(0) + GameCanvas.hero.getAttackX(0) <= npc.getX(n) + npc.getBoxX(n) + npc.getBoxW(n) && GameCanvas.hero.getY(0) + GameCanvas.hero.getAttackY(0) + GameCanvas.hero.getAttackH(0) >= npc.getY(n) + npc.getBoxY(n) && GameCanvas.hero.getY(0) + GameCanvas.hero.getAttackY(0) <= npc.getY(n) + npc.getBoxY(n) + npc.getBoxH(n)) {
 			return true;
 		}
 		return false;
@@ -367,13 +367,13 @@ public final class GameHelper extends GameBase {
 		// The digit images are loaded lazily on the first call. All five are loaded together, so
 		// checking only the first one is enough.
 		if (numberImage1 == null) {
-			ResourceLoader.loadMidi("numb.MID");
+			ResourceLoader.open("numb.MID");
 			numberImage1 = ResourceLoader.loadImage("number1.png");
 			numberImage2 = ResourceLoader.loadImage("number2.png");
 			numberImage3 = ResourceLoader.loadImage("number3.png");
 			numberImage4 = ResourceLoader.loadImage("number4.png");
 			numberImage5 = ResourceLoader.loadImage("number5.png");
-			ResourceLoader.release();
+			ResourceLoader.close();
 		}
 
 		int drawWidth = 0;
@@ -454,7 +454,7 @@ public final class GameHelper extends GameBase {
 	public static final void loadGameState() {
 		int i = 0;
 		try {
-			final byte[] rs = GameCanvas.recordManager.readRecord(Hero.SAVE_RECORD, (short) 1100);
+			final byte[] rs = GameCanvas.saveStore.getArchiveRecord(Hero.loadSlot, (short) 1100);
 			System.out.println(new StringBuffer("savelength=").append(rs.length).toString());
 			int n3 = 0;
 			GameCanvas.hero.level = rs[n3++];
@@ -508,55 +508,55 @@ public final class GameHelper extends GameBase {
 			System.out.println(new StringBuffer("hp=").append(GameCanvas.hero.hp).toString());
 			GameCanvas.hero.mp = (short) (rs[n3++] << 8 & 0xff00 | (rs[n3++] & 0xff));
 			System.out.println(new StringBuffer("mp=").append(GameCanvas.hero.mp).toString());
-			GameCanvas.hero.addDot = (short) (rs[n3++] << 8 & 0xff00 | (rs[n3++] & 0xff));
-			System.out.println(new StringBuffer("Hero_AddDot=").append(GameCanvas.hero.addDot).toString());
-			GameCanvas.hero.mainMission = (short) (rs[n3++] << 8 & 0xff00 | (rs[n3++] & 0xff));
-			System.out.println(new StringBuffer("MainMission=").append(GameCanvas.hero.mainMission).toString());
-			GameCanvas.hero.tieQiaoLevel = rs[n3++];
-			System.out.println(new StringBuffer("TieQiaoLevel").append(GameCanvas.hero.tieQiaoLevel).toString());
-			GameCanvas.hero.tieQiaoValue = (rs[n3++] << 24 & 0xffffff00 | (rs[n3++] << 16 & 0xff0000) | (rs[n3++] << 8 & 0xff00) | (rs[n3++] & 0xff));
-			System.out.println(new StringBuffer("TieQiaoValue=").append(GameCanvas.hero.tieQiaoValue).toString());
-			GameCanvas.hero.tieQiaoExp = (rs[n3++] << 24 & 0xffffff00 | (rs[n3++] << 16 & 0xff0000) | (rs[n3++] << 8 & 0xff00) | (rs[n3++] & 0xff));
-			System.out.println(new StringBuffer("TieQiaoExp=").append(GameCanvas.hero.tieQiaoExp).toString());
+			GameCanvas.hero.ore = (short) (rs[n3++] << 8 & 0xff00 | (rs[n3++] & 0xff));
+			System.out.println(new StringBuffer("Hero_AddDot=").append(GameCanvas.hero.ore).toString());
+			GameCanvas.hero.progress = (short) (rs[n3++] << 8 & 0xff00 | (rs[n3++] & 0xff));
+			System.out.println(new StringBuffer("MainMission=").append(GameCanvas.hero.progress).toString());
+			GameCanvas.hero.skillLevel = rs[n3++];
+			System.out.println(new StringBuffer("TieQiaoLevel").append(GameCanvas.hero.skillLevel).toString());
+			GameCanvas.hero.stamina = (rs[n3++] << 24 & 0xffffff00 | (rs[n3++] << 16 & 0xff0000) | (rs[n3++] << 8 & 0xff00) | (rs[n3++] & 0xff));
+			System.out.println(new StringBuffer("TieQiaoValue=").append(GameCanvas.hero.stamina).toString());
+			GameCanvas.hero.skillExp = (rs[n3++] << 24 & 0xffffff00 | (rs[n3++] << 16 & 0xff0000) | (rs[n3++] << 8 & 0xff00) | (rs[n3++] & 0xff));
+			System.out.println(new StringBuffer("TieQiaoExp=").append(GameCanvas.hero.skillExp).toString());
 			System.out.println("背包装备");
 			for (i = 0; i < 5; i++) {
 				// Saved bag slots are restored with -1 as the third argument, but the current
 				// missions further down use 1. The meaning of that argument is defined by setRow.
-				GameCanvas.windowPanel.bag.setRow(1, i, (short) (rs[n3++] << 8 & 0xff00 | (rs[n3++] & 0xff)), (short) -1, null);
-				System.out.print(new StringBuffer(",").append(GameCanvas.windowPanel.bag.getSelectData(1, i)).toString());
+				GameCanvas.windowPanel.bagPanel.setRow(1, i, (short) (rs[n3++] << 8 & 0xff00 | (rs[n3++] & 0xff)), (short) -1, null);
+				System.out.print(new StringBuffer(",").append(GameCanvas.windowPanel.bagPanel.getSelectData(1, i)).toString());
 			}
 
 			System.out.println("背包道具栏");
-			for (i = 0; i < GameCanvas.windowPanel.bag.columns; i++) {
-				GameCanvas.windowPanel.bag.setRow(2, i, (short) (rs[n3++] << 8 & 0xff00 | (rs[n3++] & 0xff)), (short) -1, null);
-				System.out.print(new StringBuffer(",").append(GameCanvas.windowPanel.bag.getSelectData(2, i)).toString());
+			for (i = 0; i < GameCanvas.windowPanel.bagPanel.columns; i++) {
+				GameCanvas.windowPanel.bagPanel.setRow(2, i, (short) (rs[n3++] << 8 & 0xff00 | (rs[n3++] & 0xff)), (short) -1, null);
+				System.out.print(new StringBuffer(",").append(GameCanvas.windowPanel.bagPanel.getSelectData(2, i)).toString());
 			}
 
 			System.out.println("背包属性");
-			for (i = 0; i < GameCanvas.windowPanel.bag.recordSize; i++) {
-				for (int j = 0; j < GameCanvas.windowPanel.bag.extraSize; j++) {
-					GameCanvas.windowPanel.bag.setExtra(i, j, (rs[n3++]));
-					System.out.print(new StringBuffer(",").append(GameCanvas.windowPanel.bag.getExtra(i, j)).toString());
+			for (i = 0; i < GameCanvas.windowPanel.bagPanel.recordSize; i++) {
+				for (int j = 0; j < GameCanvas.windowPanel.bagPanel.extraSize; j++) {
+					GameCanvas.windowPanel.bagPanel.setExtra(i, j, (rs[n3++]));
+					System.out.print(new StringBuffer(",").append(GameCanvas.windowPanel.bagPanel.getExtra(i, j)).toString());
 				}
 			}
 
 			System.out.println("目前任务");
 			for (i = 0; i < 4; i++) {
-				GameCanvas.windowPanel.bag.setRow(4, i, (short) (rs[n3++] << 8 & 0xff00 | (rs[n3++] & 0xff)), (short) 1, null);
-				System.out.print(new StringBuffer(",").append(GameCanvas.windowPanel.bag.getSelectData(4, i)).toString());
+				GameCanvas.windowPanel.bagPanel.setRow(4, i, (short) (rs[n3++] << 8 & 0xff00 | (rs[n3++] & 0xff)), (short) 1, null);
+				System.out.print(new StringBuffer(",").append(GameCanvas.windowPanel.bagPanel.getSelectData(4, i)).toString());
 			}
 
 			System.out.println("仓库");
-			for (i = 0; i < GameCanvas.windowPanel.warehouse.columns; i++) {
-				GameCanvas.windowPanel.warehouse.setRow(0, i, (short) (rs[n3++] << 8 & 0xff00 | (rs[n3++] & 0xff)), (short) -1, null);
-				System.out.print(new StringBuffer(",").append(GameCanvas.windowPanel.warehouse.getSelectData(0, i)).toString());
+			for (i = 0; i < GameCanvas.windowPanel.foodPanel.columns; i++) {
+				GameCanvas.windowPanel.foodPanel.setRow(0, i, (short) (rs[n3++] << 8 & 0xff00 | (rs[n3++] & 0xff)), (short) -1, null);
+				System.out.print(new StringBuffer(",").append(GameCanvas.windowPanel.foodPanel.getSelectData(0, i)).toString());
 			}
 
 			System.out.println("仓库属性");
-			for (i = 0; i < GameCanvas.windowPanel.warehouse.recordSize; i++) {
-				for (int j = 0; j < GameCanvas.windowPanel.warehouse.extraSize; j++) {
-					GameCanvas.windowPanel.warehouse.setExtra(i, j, (rs[n3++]));
-					System.out.print(new StringBuffer(",").append(GameCanvas.windowPanel.warehouse.getExtra(i, j)).toString());
+			for (i = 0; i < GameCanvas.windowPanel.foodPanel.recordSize; i++) {
+				for (int j = 0; j < GameCanvas.windowPanel.foodPanel.extraSize; j++) {
+					GameCanvas.windowPanel.foodPanel.setExtra(i, j, (rs[n3++]));
+					System.out.print(new StringBuffer(",").append(GameCanvas.windowPanel.foodPanel.getExtra(i, j)).toString());
 				}
 			}
 
@@ -574,12 +574,12 @@ public final class GameHelper extends GameBase {
 			money = (rs[n3++] << 24 & 0xffffff00 | (rs[n3++] << 16 & 0xff0000) | (rs[n3++] << 8 & 0xff00) | (rs[n3++] & 0xff));
 			System.out.println(new StringBuffer("金钱").append(money).toString());
 
-			GameCanvas.windowPanel.windowFlagW = rs[n3++];
-			GameCanvas.windowPanel.windowFlagX = rs[n3++];
-			GameCanvas.windowPanel.windowFlagY = rs[n3++];
-			GameCanvas.windowPanel.windowFlagZ = rs[n3++];
+			GameCanvas.windowPanel.flag1 = rs[n3++];
+			GameCanvas.windowPanel.flag2 = rs[n3++];
+			GameCanvas.windowPanel.flag3 = rs[n3++];
+			GameCanvas.windowPanel.flag4 = rs[n3++];
 			// This is the last byte of the record, so the index is not advanced.
-			GameCanvas.windowPanel.windowFlagC = rs[n3];
+			GameCanvas.windowPanel.extraFlag = rs[n3];
 
 			// Derived stats are recomputed only after every field has been loaded.
 			GameCanvas.hero.computeStats();
@@ -656,62 +656,62 @@ public final class GameHelper extends GameBase {
 			System.out.println(new StringBuffer("mp=").append(GameCanvas.hero.mp).toString());
 			losData[n2++] = (byte) (GameCanvas.hero.mp >> 8 & 0xff);
 			losData[n2++] = (byte) (GameCanvas.hero.mp & 0xff);
-			System.out.println(new StringBuffer("Hero_AddDot=").append(GameCanvas.hero.addDot).toString());
-			losData[n2++] = (byte) (GameCanvas.hero.addDot >> 8 & 0xff);
-			losData[n2++] = (byte) (GameCanvas.hero.addDot & 0xff);
-			System.out.println(new StringBuffer("MainMission=").append(GameCanvas.hero.mainMission).toString());
-			losData[n2++] = (byte) (GameCanvas.hero.mainMission >> 8 & 0xff);
-			losData[n2++] = (byte) (GameCanvas.hero.mainMission & 0xff);
-			System.out.println(new StringBuffer("TieQiaoLevel=").append(GameCanvas.hero.tieQiaoLevel).toString());
-			losData[n2++] = GameCanvas.hero.tieQiaoLevel;
-			System.out.println(new StringBuffer("TieQiaoValue=").append(GameCanvas.hero.tieQiaoValue).toString());
-			losData[n2++] = (byte) (GameCanvas.hero.tieQiaoValue >> 24 & 0xff);
-			losData[n2++] = (byte) (GameCanvas.hero.tieQiaoValue >> 16 & 0xff);
-			losData[n2++] = (byte) (GameCanvas.hero.tieQiaoValue >> 8 & 0xff);
-			losData[n2++] = (byte) (GameCanvas.hero.tieQiaoValue & 0xff);
-			System.out.println(new StringBuffer("TieQiaoExp=").append(GameCanvas.hero.tieQiaoExp).toString());
-			losData[n2++] = (byte) (GameCanvas.hero.tieQiaoExp >> 24 & 0xff);
-			losData[n2++] = (byte) (GameCanvas.hero.tieQiaoExp >> 16 & 0xff);
-			losData[n2++] = (byte) (GameCanvas.hero.tieQiaoExp >> 8 & 0xff);
-			losData[n2++] = (byte) (GameCanvas.hero.tieQiaoExp & 0xff);
+			System.out.println(new StringBuffer("Hero_AddDot=").append(GameCanvas.hero.ore).toString());
+			losData[n2++] = (byte) (GameCanvas.hero.ore >> 8 & 0xff);
+			losData[n2++] = (byte) (GameCanvas.hero.ore & 0xff);
+			System.out.println(new StringBuffer("MainMission=").append(GameCanvas.hero.progress).toString());
+			losData[n2++] = (byte) (GameCanvas.hero.progress >> 8 & 0xff);
+			losData[n2++] = (byte) (GameCanvas.hero.progress & 0xff);
+			System.out.println(new StringBuffer("TieQiaoLevel=").append(GameCanvas.hero.skillLevel).toString());
+			losData[n2++] = GameCanvas.hero.skillLevel;
+			System.out.println(new StringBuffer("TieQiaoValue=").append(GameCanvas.hero.stamina).toString());
+			losData[n2++] = (byte) (GameCanvas.hero.stamina >> 24 & 0xff);
+			losData[n2++] = (byte) (GameCanvas.hero.stamina >> 16 & 0xff);
+			losData[n2++] = (byte) (GameCanvas.hero.stamina >> 8 & 0xff);
+			losData[n2++] = (byte) (GameCanvas.hero.stamina & 0xff);
+			System.out.println(new StringBuffer("TieQiaoExp=").append(GameCanvas.hero.skillExp).toString());
+			losData[n2++] = (byte) (GameCanvas.hero.skillExp >> 24 & 0xff);
+			losData[n2++] = (byte) (GameCanvas.hero.skillExp >> 16 & 0xff);
+			losData[n2++] = (byte) (GameCanvas.hero.skillExp >> 8 & 0xff);
+			losData[n2++] = (byte) (GameCanvas.hero.skillExp & 0xff);
 			System.out.println("背包装备");
 			int i;
 			for (i = 0; i < 5; i++) {
-				System.out.print(new StringBuffer(",").append(GameCanvas.windowPanel.bag.getSelectData(1, i)).toString());
-				losData[n2++] = (byte) (GameCanvas.windowPanel.bag.getSelectData(1, i) >> 8 & 0xff);
-				losData[n2++] = (byte) (GameCanvas.windowPanel.bag.getSelectData(1, i) & 0xff);
+				System.out.print(new StringBuffer(",").append(GameCanvas.windowPanel.bagPanel.getSelectData(1, i)).toString());
+				losData[n2++] = (byte) (GameCanvas.windowPanel.bagPanel.getSelectData(1, i) >> 8 & 0xff);
+				losData[n2++] = (byte) (GameCanvas.windowPanel.bagPanel.getSelectData(1, i) & 0xff);
 			}
 			System.out.println("背包道具栏");
-			for (i = 0; i < GameCanvas.windowPanel.bag.columns; i++) {
-				System.out.print(new StringBuffer(",").append(GameCanvas.windowPanel.bag.getSelectData(2, i)).toString());
-				losData[n2++] = (byte) (GameCanvas.windowPanel.bag.getSelectData(2, i) >> 8 & 0xff);
-				losData[n2++] = (byte) (GameCanvas.windowPanel.bag.getSelectData(2, i) & 0xff);
+			for (i = 0; i < GameCanvas.windowPanel.bagPanel.columns; i++) {
+				System.out.print(new StringBuffer(",").append(GameCanvas.windowPanel.bagPanel.getSelectData(2, i)).toString());
+				losData[n2++] = (byte) (GameCanvas.windowPanel.bagPanel.getSelectData(2, i) >> 8 & 0xff);
+				losData[n2++] = (byte) (GameCanvas.windowPanel.bagPanel.getSelectData(2, i) & 0xff);
 			}
 			System.out.println("背包属性");
-			for (i = 0; i < GameCanvas.windowPanel.bag.recordSize; i++) {
-				for (int j = 0; j < GameCanvas.windowPanel.bag.extraSize; j++) {
-					System.out.print(new StringBuffer(",").append(GameCanvas.windowPanel.bag.getExtra(i, j)).toString());
+			for (i = 0; i < GameCanvas.windowPanel.bagPanel.recordSize; i++) {
+				for (int j = 0; j < GameCanvas.windowPanel.bagPanel.extraSize; j++) {
+					System.out.print(new StringBuffer(",").append(GameCanvas.windowPanel.bagPanel.getExtra(i, j)).toString());
 					// Extra attributes are stored as single raw bytes.
-					losData[n2++] = GameCanvas.windowPanel.bag.getExtra(i, j);
+					losData[n2++] = GameCanvas.windowPanel.bagPanel.getExtra(i, j);
 				}
 			}
 			System.out.println("目前任务");
 			for (i = 0; i < 4; i++) {
-				losData[n2++] = (byte) (GameCanvas.windowPanel.bag.getSelectData(4, i) >> 8 & 0xff);
-				losData[n2++] = (byte) (GameCanvas.windowPanel.bag.getSelectData(4, i) & 0xff);
-				System.out.print(new StringBuffer(",").append(GameCanvas.windowPanel.bag.getSelectData(4, i)).toString());
+				losData[n2++] = (byte) (GameCanvas.windowPanel.bagPanel.getSelectData(4, i) >> 8 & 0xff);
+				losData[n2++] = (byte) (GameCanvas.windowPanel.bagPanel.getSelectData(4, i) & 0xff);
+				System.out.print(new StringBuffer(",").append(GameCanvas.windowPanel.bagPanel.getSelectData(4, i)).toString());
 			}
 			System.out.println("仓库");
-			for (i = 0; i < GameCanvas.windowPanel.warehouse.columns; i++) {
-				losData[n2++] = (byte) (GameCanvas.windowPanel.warehouse.getSelectData(0, i) >> 8 & 0xff);
-				losData[n2++] = (byte) (GameCanvas.windowPanel.warehouse.getSelectData(0, i) & 0xff);
-				System.out.print(new StringBuffer(",").append(GameCanvas.windowPanel.warehouse.getSelectData(0, i)).toString());
+			for (i = 0; i < GameCanvas.windowPanel.foodPanel.columns; i++) {
+				losData[n2++] = (byte) (GameCanvas.windowPanel.foodPanel.getSelectData(0, i) >> 8 & 0xff);
+				losData[n2++] = (byte) (GameCanvas.windowPanel.foodPanel.getSelectData(0, i) & 0xff);
+				System.out.print(new StringBuffer(",").append(GameCanvas.windowPanel.foodPanel.getSelectData(0, i)).toString());
 			}
 			System.out.println("仓库属性");
-			for (i = 0; i < GameCanvas.windowPanel.warehouse.recordSize; i++) {
-				for (int j = 0; j < GameCanvas.windowPanel.warehouse.extraSize; j++) {
-					losData[n2++] = GameCanvas.windowPanel.warehouse.getExtra(i, j);
-					System.out.print(new StringBuffer(",").append(GameCanvas.windowPanel.warehouse.getExtra(i, j)).toString());
+			for (i = 0; i < GameCanvas.windowPanel.foodPanel.recordSize; i++) {
+				for (int j = 0; j < GameCanvas.windowPanel.foodPanel.extraSize; j++) {
+					losData[n2++] = GameCanvas.windowPanel.foodPanel.getExtra(i, j);
+					System.out.print(new StringBuffer(",").append(GameCanvas.windowPanel.foodPanel.getExtra(i, j)).toString());
 				}
 			}
 			System.out.println("各个任务完成度");
@@ -730,11 +730,11 @@ public final class GameHelper extends GameBase {
 			losData[n2++] = (byte) (money >> 8 & 0xff);
 			losData[n2++] = (byte) (money & 0xff);
 
-			losData[n2++] = GameCanvas.windowPanel.windowFlagW;
-			losData[n2++] = GameCanvas.windowPanel.windowFlagX;
-			losData[n2++] = GameCanvas.windowPanel.windowFlagY;
-			losData[n2++] = GameCanvas.windowPanel.windowFlagZ;
-			losData[n2++] = GameCanvas.windowPanel.windowFlagC;
+			losData[n2++] = GameCanvas.windowPanel.flag1;
+			losData[n2++] = GameCanvas.windowPanel.flag2;
+			losData[n2++] = GameCanvas.windowPanel.flag3;
+			losData[n2++] = GameCanvas.windowPanel.flag4;
+			losData[n2++] = GameCanvas.windowPanel.extraFlag;
 
 			System.out.println(new StringBuffer("numics=").append(money).toString());
 			System.out.println(new StringBuffer("SaveIndex=").append(n2).toString());
@@ -793,7 +793,7 @@ public final class GameHelper extends GameBase {
 		}
 	}
 
-	public static final void playMidi() {
+	public static final void playMusic() {
 		InputStream stream = null;
 		Object o = new Object();
 		try {
@@ -803,15 +803,15 @@ public final class GameHelper extends GameBase {
 				return;
 			}
 			volume = 50;
-			// A gameState of 0 uses the title track. In state 1 the track is chosen by stageName:
+			// A gameState of 0 uses the title track. In state 1 the track is chosen by stageCode:
 			// a listed set of stages get one track, other stages starting with "a" get another,
 			// and the rest get a third. Any other state leaves stream null.
 			if (GameCanvas.gameState == 0) {
 				stream = o.getClass().getResourceAsStream(new StringBuffer("/").append("m.mid").toString());
 			} else if (GameCanvas.gameState == 1) {
-				if (stageName.equals("ap1617") || stageName.equals("ap2619") || stageName.equals("as1519") || stageName.equals("ar1519") || stageName.equals("ap3519")) {
+				if (stageCode.equals("ap1617") || stageCode.equals("ap2619") || stageCode.equals("as1519") || stageCode.equals("ar1519") || stageCode.equals("ap3519")) {
 					stream = o.getClass().getResourceAsStream(new StringBuffer("/").append("sb.mid").toString());
-				} else if (stageName.substring(0, 1).equals("a")) {
+				} else if (stageCode.substring(0, 1).equals("a")) {
 					stream = o.getClass().getResourceAsStream(new StringBuffer("/").append("sdn.mid").toString());
 				} else {
 					stream = o.getClass().getResourceAsStream(new StringBuffer("/").append("cz.mid").toString());
@@ -830,8 +830,17 @@ public final class GameHelper extends GameBase {
 			// device busy: release the old player and try again
 			if (ex.toString().equals("javax.microedition.media.MediaException: -18")) {
 				stopMidi();
-				playMidi();
+				playMusic();
 			}
+		}
+	}
+
+	/**
+	 * Applies the music setting to a track that is already playing: with music off it stops.
+	 */
+	public static final void reloadMusic() {
+		if (!musicOn) {
+			stopMidi();
 		}
 	}
 
@@ -862,15 +871,15 @@ public final class GameHelper extends GameBase {
 		g.setColor(255, 240, 226);
 		g.fillRect(x + 3, y + 3, width - 6, height - 6);
 		g.setClip(x, y, width - 8, height);
-		g.drawImage(GameCanvas.messageBox.frameImage, x, y, 0);
-		drawImageRegion(GameCanvas.messageBox.frameImage, g, 0, 0, GameCanvas.messageBox.frameImage.getWidth(), GameCanvas.messageBox.frameImage.getHeight(), Sprite.TRANS_MIRROR_ROT180, x, y + height - GameCanvas.messageBox.frameImage.getHeight(), 0);
+		g.drawImage(GameCanvas.messageBox.dialogBackground, x, y, 0);
+		drawImageRegion(GameCanvas.messageBox.dialogBackground, g, 0, 0, GameCanvas.messageBox.dialogBackground.getWidth(), GameCanvas.messageBox.dialogBackground.getHeight(), Sprite.TRANS_MIRROR_ROT180, x, y + height - GameCanvas.messageBox.dialogBackground.getHeight(), 0);
 		g.setClip(x + 8, y, width - 8, height);
-		g.drawImage(GameCanvas.messageBox.frameImage, x + width - GameCanvas.messageBox.frameImage.getWidth(), y, 0);
-		drawImageRegion(GameCanvas.messageBox.frameImage, g, 0, 0, GameCanvas.messageBox.frameImage.getWidth(), GameCanvas.messageBox.frameImage.getHeight(), Sprite.TRANS_MIRROR_ROT180, x + width - GameCanvas.messageBox.frameImage.getWidth(), y + height - GameCanvas.messageBox.frameImage.getHeight(), 0);
+		g.drawImage(GameCanvas.messageBox.dialogBackground, x + width - GameCanvas.messageBox.dialogBackground.getWidth(), y, 0);
+		drawImageRegion(GameCanvas.messageBox.dialogBackground, g, 0, 0, GameCanvas.messageBox.dialogBackground.getWidth(), GameCanvas.messageBox.dialogBackground.getHeight(), Sprite.TRANS_MIRROR_ROT180, x + width - GameCanvas.messageBox.dialogBackground.getWidth(), y + height - GameCanvas.messageBox.dialogBackground.getHeight(), 0);
 		g.setClip(x + 1, y + 8, width, height - 16);
-		for (int i = 0; i < (height - 16) / GameCanvas.messageBox.edgeImage.getHeight() + 1; i++) {
-			g.drawImage(GameCanvas.messageBox.edgeImage, x + 1, y + 8 + i * GameCanvas.messageBox.edgeImage.getHeight(), 0);
-			drawImageRegion(GameCanvas.messageBox.edgeImage, g, 0, 0, GameCanvas.messageBox.edgeImage.getWidth(), GameCanvas.messageBox.edgeImage.getHeight(), Sprite.TRANS_MIRROR, x + width - GameCanvas.messageBox.edgeImage.getWidth() - 1, y + 8 + i * GameCanvas.messageBox.edgeImage.getHeight(), 0);
+		for (int i = 0; i < (height - 16) / GameCanvas.messageBox.dialogBackground2.getHeight() + 1; i++) {
+			g.drawImage(GameCanvas.messageBox.dialogBackground2, x + 1, y + 8 + i * GameCanvas.messageBox.dialogBackground2.getHeight(), 0);
+			drawImageRegion(GameCanvas.messageBox.dialogBackground2, g, 0, 0, GameCanvas.messageBox.dialogBackground2.getWidth(), GameCanvas.messageBox.dialogBackground2.getHeight(), Sprite.TRANS_MIRROR, x + width - GameCanvas.messageBox.dialogBackground2.getWidth() - 1, y + 8 + i * GameCanvas.messageBox.dialogBackground2.getHeight(), 0);
 		}
 	}
 

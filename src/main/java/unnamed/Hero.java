@@ -1,8 +1,8 @@
 package unnamed;
 
-import engine.core.ObjectList;
-import engine.core.ResourceLoader;
-import engine.core.TileMap;
+import app.resource.ObjectList;
+import app.resource.ResourceLoader;
+import app.resource.TileMap;
 
 public final class Hero extends ObjectList {
   public static byte sceneKind = 0;
@@ -18,7 +18,7 @@ public final class Hero extends ObjectList {
   public short maxMp;
   public short hp;
   public short mp;
-  public short skillPoints = 0;
+  public short ore = 0;
   public short weaponBonus = 0;
   public short armorBonus = 0;
   public short handItem = -1;
@@ -55,7 +55,7 @@ public final class Hero extends ObjectList {
   private byte pressLeft = -1;
   private byte pressRight = -1;
   private byte pressAction = -1;
-  public short storyStep = 0;
+  public short progress = 0;
   public short[][] mapData;
   public String[] mapNames;
   public byte spawnIndex = -1;
@@ -100,7 +100,7 @@ public final class Hero extends ObjectList {
   public byte shakeStep = 0;
   public short[][] monsterTimers = new short[10][5];
   public short resetTick = 0;
-  public static byte sceneFlag = -1;
+  public static byte loadSlot = -1;
   public short tickCounter = 0;
   int tickCount = 0;
   int tickInterval = 3;
@@ -114,6 +114,18 @@ public final class Hero extends ObjectList {
   public short prevX = -1;
   public short prevY = -1;
   public byte gameOverState = -1;
+  public static final byte ACTION_ATTACK = 14;
+  public short bonusNpc = -1;
+  public short bonusNpcCount = 0;
+  public byte battleStarted = 0;
+  public int killCount = 0;
+  public int completedCount = 0;
+  public short nextAction = 0;
+  public byte maxSlots = 10;
+  public boolean inputReady = true;
+  public byte actionState = 0;
+  public short caveProgress = -1;
+  public short markedActor = -1;
 
   /**
    * Counts calls in a cycle of n (0..n-1). Each time the counter wraps to 0, a new target is drawn
@@ -154,9 +166,9 @@ public final class Hero extends ObjectList {
   public Hero(boolean alive) {
     super(alive);
     try {
-      this.setSprite(5, ((byte)4));
-      this.spawn(50, 50, ((short)0), ((byte)0), ((byte)0), false, "", ((byte)0), ((byte)0));
-      this.setAction(0, 0, 0);
+      this.allocate(5, ((byte)4));
+      this.add(50, 50, ((short)0), ((byte)0), ((byte)0), false, "", ((byte)0), ((byte)0));
+      this.setState(0, 0, 0);
       // Every stat table has levelCount entries. Only index 0 is filled here; the rest stay 0 and
       // add nothing to the sums.
       this.strengthTable = new short[this.levelCount];
@@ -216,7 +228,7 @@ public final class Hero extends ObjectList {
    */
   public final void loadImages() {
     try {
-      ResourceLoader.loadMusic("ui.MID");
+      ResourceLoader.open("ui.MID");
       this.uiImage = ResourceLoader.loadImage("ui1.png");
       this.expBarImage = ResourceLoader.loadImage("texp.png");
       this.expFillImage = ResourceLoader.loadImage("exp.png");
@@ -225,7 +237,7 @@ public final class Hero extends ObjectList {
       this.heroSprite = ResourceLoader.loadImage("youer.png");
       this.faceImage = ResourceLoader.loadImage("face.png");
       this.bossImage = ResourceLoader.loadImage("boss.png");
-      ResourceLoader.finishLoading();
+      ResourceLoader.close();
     } catch (Exception ee) {
       System.out.println(new StringBuffer().append("heroImage:").append(ee.toString()).toString());
     }
@@ -357,7 +369,7 @@ public final class Hero extends ObjectList {
       }
       GameCanvas.statusBar.showMessage(((byte)51), GameHelper.texts[186], "", "");
       // Story step 44 overrides the spawn point chosen above.
-      if ((this.storyStep == 44)) {
+      if ((this.progress == 44)) {
         this.placeAt(48, 176, 3);
       }
     } else {
@@ -499,7 +511,7 @@ public final class Hero extends ObjectList {
                               } else {
                                 if ((GameHelper.stageCode.equals("zj"))) {
                                   GameCanvas.statusBar.showMessage(((byte)51), GameHelper.texts[39], "", "");
-                                  if ((this.storyStep == 2)) {
+                                  if ((this.progress == 2)) {
                                     this.placeAt(66, 126, 1);
                                   } else {
                                     this.placeAt(152, 282, 0);
@@ -947,7 +959,7 @@ public final class Hero extends ObjectList {
       }
     }
     // The idle frame is set last so that it uses the direction placeAt just applied.
-    this.setAction(0, this.frameFor(sceneKind), 0);
+    this.setState(0, this.frameFor(sceneKind), 0);
   }
 
   /**
@@ -1027,15 +1039,15 @@ public final class Hero extends ObjectList {
   }
 
   public final byte currentAction() {
-    return ((byte)(this.getAction(0) / 3));
+    return ((byte)(this.getState(0) / 3));
   }
 
   /**
    * Key codes 1,6,2,5,8 press up, down, left, right and action; 12,13,10,11,14 release them. Input
    * is dropped entirely while the sidebar is locked.
    */
-  public final void onKeyAction(int key) {
-    if ((GameCanvas.sidebar.locked)) {
+  public final void handleKey(int key) {
+    if ((GameCanvas.sidebar.notKey)) {
       this.resetKeys();
       return;
     }
@@ -1047,7 +1059,7 @@ public final class Hero extends ObjectList {
         if ((this.keyCode == 8 || this.keyCode == -6)) {
           this.hp = GameCanvas.hero.maxHp;
           this.mp = GameCanvas.hero.maxMp;
-          this.setAction(0, GameCanvas.hero.frameFor(12), 0);
+          this.setState(0, GameCanvas.hero.frameFor(12), 0);
           this.deathTimer = 0;
           GameCanvas.windowPanel.extraFlag--;
           this.gameOverState = -1;
@@ -1114,7 +1126,7 @@ public final class Hero extends ObjectList {
       if ((this.direction == 3)) {
         this.setMoving(0, false);
       }
-      this.setAction(0, this.frameFor(this.currentAction()), 0);
+      this.setState(0, this.frameFor(this.currentAction()), 0);
     }
   }
 
@@ -1126,18 +1138,18 @@ public final class Hero extends ObjectList {
   public final void handleKeyPress() {
     try {
       // An actor that is not in state 0 takes all key input.
-      if ((this.targetActor != -1) && (GameCanvas.actorList.stateOf(this.targetActor) != 0)) {
-        GameCanvas.actorList.handleKey(this.targetActor, this.keyCode);
+      if ((this.targetActor != -1) && (GameCanvas.actorList.getTimer(this.targetActor) != 0)) {
+        GameCanvas.actorList.runCommand(this.targetActor, this.keyCode);
         this.resetKeys();
         return;
       }
-      if ((GameCanvas.sidebar.locked) || (!Sidebar.visible) || (this.fadingIn)) {
+      if ((GameCanvas.sidebar.notKey) || (!Sidebar.lastResult) || (this.fadingIn)) {
         this.keyCode = 0;
         return;
       }
       // Status codes 99 and 51 are passive notices and still allow input. Any other pending code,
       // an open page or visible message lines block it.
-      if (((GameCanvas.statusBar.pendingCode != -1) && (GameCanvas.statusBar.pendingCode != 99) && (GameCanvas.statusBar.pendingCode != 51)) || (GameCanvas.windowPanel.currentPage != -1) || (GameCanvas.messageBox.currentLines)) {
+      if (((GameCanvas.statusBar.currentType != -1) && (GameCanvas.statusBar.currentType != 99) && (GameCanvas.statusBar.currentType != 51)) || (GameCanvas.windowPanel.currentPage != -1) || (GameCanvas.messageBox.currentLines)) {
         return;
       }
       // Mine menu: up and down move between three options. The action key buys 3, 5 or 7 charges
@@ -1160,24 +1172,24 @@ public final class Hero extends ObjectList {
                 } else {
                   // pendingCode 0 marks a purchase that could not be paid for. The check below
                   // then skips rebuilding the mine.
-                  GameCanvas.statusBar.pendingCode = 0;
+                  GameCanvas.statusBar.currentType = 0;
                 }
               } else if ((this.missionCursor == 1)) {
                 if ((GameHelper.money >= 400)) {
                   this.mineCharges = 5;
                   GameHelper.money -= 400;
                 } else {
-                  GameCanvas.statusBar.pendingCode = 0;
+                  GameCanvas.statusBar.currentType = 0;
                 }
               } else if ((this.missionCursor == 2)) {
                 if ((GameHelper.money >= 800)) {
                   this.mineCharges = 7;
                   GameHelper.money -= 800;
                 } else {
-                  GameCanvas.statusBar.pendingCode = 0;
+                  GameCanvas.statusBar.currentType = 0;
                 }
               }
-              if ((GameCanvas.statusBar.pendingCode != 0)) {
+              if ((GameCanvas.statusBar.currentType != 0)) {
                 this.initMine(15);
               }
               this.missionOpen = false;
@@ -1194,22 +1206,22 @@ public final class Hero extends ObjectList {
       if ((this.useSlot != -1)) {
         if ((this.currentAction() != 12) && (this.currentAction() != 1)) {
           this.useSlot = -1;
-        } else if ((this.pressUp == 0) && (this.canMove(((byte)unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.itemAt(2, this.useSlot), 6)), 0))) {
+        } else if ((this.pressUp == 0) && (this.canMove(((byte)unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(2, this.useSlot), 6)), 0))) {
           if ((this.cursorY >= 16)) {
             this.cursorY = ((short)(this.cursorY - 16));
           }
           this.pressUp = -1;
-        } else if ((this.pressDown == 0) && (this.canMove(((byte)unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.itemAt(2, this.useSlot), 6)), 1))) {
+        } else if ((this.pressDown == 0) && (this.canMove(((byte)unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(2, this.useSlot), 6)), 1))) {
           if ((this.cursorY <= TileMap.mapHeight() - 16)) {
             this.cursorY = ((short)(this.cursorY + 16));
           }
           this.pressDown = -1;
-        } else if ((this.pressLeft == 0) && (this.canMove(((byte)unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.itemAt(2, this.useSlot), 6)), 2))) {
+        } else if ((this.pressLeft == 0) && (this.canMove(((byte)unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(2, this.useSlot), 6)), 2))) {
           if ((this.cursorX >= 16)) {
             this.cursorX = ((short)(this.cursorX - 16));
           }
           this.pressLeft = -1;
-        } else if ((this.pressRight == 0) && (this.canMove(((byte)unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.itemAt(2, this.useSlot), 6)), 3))) {
+        } else if ((this.pressRight == 0) && (this.canMove(((byte)unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(2, this.useSlot), 6)), 3))) {
           if ((this.cursorX <= TileMap.mapWidth() - 16)) {
             this.cursorX = ((short)(this.cursorX + 16));
           }
@@ -1217,35 +1229,35 @@ public final class Hero extends ObjectList {
         } else if ((this.pressAction == 0)) {
           // Places the item only when findMoveDirection reports the whole footprint free (-1).
           // Otherwise message 195 is shown and placement ends.
-          if ((this.findMoveDirection(((byte)unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.itemAt(2, this.useSlot), 6))) == -1)) {
+          if ((this.findMoveDirection(((byte)unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(2, this.useSlot), 6))) == -1)) {
             // The drop kind, from 51 to 56, and its offset from the 16-px cell are chosen by item
             // id range: <304, <307, <310, <314, <318, and the rest.
-            if ((unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.itemAt(2, this.useSlot), 0) < 304)) {
-              GameCanvas.dropList.spawn(this.cursorX / 16 * 16 + 16, this.cursorY / 16 * 16 + 8, ((short)51), ((byte)0), ((byte)0), false, String.valueOf(unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.itemAt(2, this.useSlot), 7)), ((byte)unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.itemAt(2, this.useSlot), 8)), ((byte)0));
+            if ((unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(2, this.useSlot), 0) < 304)) {
+              GameCanvas.dropList.add(this.cursorX / 16 * 16 + 16, this.cursorY / 16 * 16 + 8, ((short)51), ((byte)0), ((byte)0), false, String.valueOf(unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(2, this.useSlot), 7)), ((byte)unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(2, this.useSlot), 8)), ((byte)0));
             } else {
-              if ((unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.itemAt(2, this.useSlot), 0) < 307)) {
-                GameCanvas.dropList.spawn(this.cursorX / 16 * 16 + 8, this.cursorY / 16 * 16, ((short)52), ((byte)0), ((byte)0), false, String.valueOf(unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.itemAt(2, this.useSlot), 7)), ((byte)unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.itemAt(2, this.useSlot), 8)), ((byte)0));
+              if ((unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(2, this.useSlot), 0) < 307)) {
+                GameCanvas.dropList.add(this.cursorX / 16 * 16 + 8, this.cursorY / 16 * 16, ((short)52), ((byte)0), ((byte)0), false, String.valueOf(unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(2, this.useSlot), 7)), ((byte)unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(2, this.useSlot), 8)), ((byte)0));
               } else {
-                if ((unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.itemAt(2, this.useSlot), 0) < 310)) {
-                  GameCanvas.dropList.spawn(this.cursorX / 16 * 16 + 8, this.cursorY / 16 * 16 + 16, ((short)53), ((byte)0), ((byte)0), false, String.valueOf(unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.itemAt(2, this.useSlot), 7)), ((byte)unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.itemAt(2, this.useSlot), 8)), ((byte)0));
+                if ((unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(2, this.useSlot), 0) < 310)) {
+                  GameCanvas.dropList.add(this.cursorX / 16 * 16 + 8, this.cursorY / 16 * 16 + 16, ((short)53), ((byte)0), ((byte)0), false, String.valueOf(unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(2, this.useSlot), 7)), ((byte)unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(2, this.useSlot), 8)), ((byte)0));
                 } else {
-                  if ((unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.itemAt(2, this.useSlot), 0) < 314)) {
-                    GameCanvas.dropList.spawn(this.cursorX / 16 * 16 + 8, this.cursorY / 16 * 16 + 8, ((short)54), ((byte)0), ((byte)0), false, String.valueOf(unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.itemAt(2, this.useSlot), 7)), ((byte)unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.itemAt(2, this.useSlot), 8)), ((byte)0));
+                  if ((unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(2, this.useSlot), 0) < 314)) {
+                    GameCanvas.dropList.add(this.cursorX / 16 * 16 + 8, this.cursorY / 16 * 16 + 8, ((short)54), ((byte)0), ((byte)0), false, String.valueOf(unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(2, this.useSlot), 7)), ((byte)unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(2, this.useSlot), 8)), ((byte)0));
                   } else {
-                    if ((unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.itemAt(2, this.useSlot), 0) < 318)) {
-                      GameCanvas.dropList.spawn(this.cursorX / 16 * 16 + 16, this.cursorY / 16 * 16, ((short)55), ((byte)0), ((byte)0), false, String.valueOf(unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.itemAt(2, this.useSlot), 7)), ((byte)unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.itemAt(2, this.useSlot), 8)), ((byte)0));
+                    if ((unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(2, this.useSlot), 0) < 318)) {
+                      GameCanvas.dropList.add(this.cursorX / 16 * 16 + 16, this.cursorY / 16 * 16, ((short)55), ((byte)0), ((byte)0), false, String.valueOf(unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(2, this.useSlot), 7)), ((byte)unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(2, this.useSlot), 8)), ((byte)0));
                     } else {
-                      GameCanvas.dropList.spawn(this.cursorX / 16 * 16 + 8, this.cursorY / 16 * 16 + 32, ((short)56), ((byte)0), ((byte)0), false, String.valueOf(unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.itemAt(2, this.useSlot), 7)), ((byte)unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.itemAt(2, this.useSlot), 8)), ((byte)0));
+                      GameCanvas.dropList.add(this.cursorX / 16 * 16 + 8, this.cursorY / 16 * 16 + 32, ((short)56), ((byte)0), ((byte)0), false, String.valueOf(unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(2, this.useSlot), 7)), ((byte)unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(2, this.useSlot), 8)), ((byte)0));
                     }
                   }
                 }
               }
             }
             // The last unit removes the bag entry; otherwise the count goes down by one.
-            if ((GameCanvas.windowPanel.bagPanel.countAt(this.useSlot, 0) == 1)) {
-              GameCanvas.windowPanel.bagPanel.removeAt(2, this.useSlot);
+            if ((GameCanvas.windowPanel.bagPanel.getExtra(this.useSlot, 0) == 1)) {
+              GameCanvas.windowPanel.bagPanel.clearSelect(2, this.useSlot);
             } else {
-              GameCanvas.windowPanel.bagPanel.setCount(this.useSlot, 0, ((byte)(GameCanvas.windowPanel.bagPanel.countAt(this.useSlot, 0) - 1)));
+              GameCanvas.windowPanel.bagPanel.setExtra(this.useSlot, 0, ((byte)(GameCanvas.windowPanel.bagPanel.getExtra(this.useSlot, 0) - 1)));
             }
             int dx = 0;
             int dy = 0;
@@ -1253,7 +1265,7 @@ public final class Hero extends ObjectList {
             dy = this.getY(0) - this.cursorY;
             Math.abs(dx);
             Math.abs(dy);
-            this.setAction(0, this.frameFor(13), 0);
+            this.setState(0, this.frameFor(13), 0);
           } else {
             GameCanvas.statusBar.showMessage(((byte)50), GameHelper.texts[195], "", "");
           }
@@ -1268,7 +1280,7 @@ public final class Hero extends ObjectList {
       if ((this.keyCode == -6)) {
         GameCanvas.gameState = 2;
         GameCanvas.menuIndex = 0;
-        GameCanvas.statusBar.pendingCode = -1;
+        GameCanvas.statusBar.currentType = -1;
         GameHelper.resetScroll();
         this.resetKeys();
         return;
@@ -1277,9 +1289,9 @@ public final class Hero extends ObjectList {
       if ((this.keyCode == -7) && (GameCanvas.windowPanel.menuState == -1)) {
         GameCanvas.windowPanel.openMenu(-1);
         if ((this.currentAction() == 1)) {
-          this.setAction(0, this.frameFor(1), 0);
+          this.setState(0, this.frameFor(1), 0);
         } else {
-          this.playAction(0, this.frameFor(12));
+          this.setAnimation(0, this.frameFor(12));
         }
         this.resetKeys();
         return;
@@ -1290,7 +1302,7 @@ public final class Hero extends ObjectList {
         if ((this.currentAction() == sceneKind) || (this.currentAction() == 1)) {
           this.setDirection(((byte)0));
           if ((this.currentAction() == sceneKind)) {
-            this.setAction(0, this.frameFor(1), 0);
+            this.setState(0, this.frameFor(1), 0);
           }
         }
       } else {
@@ -1298,7 +1310,7 @@ public final class Hero extends ObjectList {
           if ((this.currentAction() == sceneKind) || (this.currentAction() == 1)) {
             this.setDirection(((byte)1));
             if ((this.currentAction() == sceneKind)) {
-              this.setAction(0, this.frameFor(1), 0);
+              this.setState(0, this.frameFor(1), 0);
             }
           }
         } else {
@@ -1307,7 +1319,7 @@ public final class Hero extends ObjectList {
               this.setDirection(((byte)2));
               this.setMoving(0, true);
               if ((this.currentAction() == sceneKind)) {
-                this.setAction(0, this.frameFor(1), 0);
+                this.setState(0, this.frameFor(1), 0);
               }
             }
           } else {
@@ -1316,13 +1328,13 @@ public final class Hero extends ObjectList {
                 this.setDirection(((byte)3));
                 this.setMoving(0, false);
                 if ((this.currentAction() == sceneKind)) {
-                  this.setAction(0, this.frameFor(1), 0);
+                  this.setState(0, this.frameFor(1), 0);
                 }
               }
             } else {
               // Walking stops when the key for the current facing has been released.
               if ((((this.pressUp == -1) && (this.direction == 0)) || ((this.pressDown == -1) && (this.direction == 1)) || ((this.pressLeft == -1) && (this.direction == 2)) || ((this.pressRight == -1) && (this.direction == 3))) && (this.currentAction() == 1)) {
-                this.setAction(0, this.frameFor(sceneKind), 0);
+                this.setState(0, this.frameFor(sceneKind), 0);
               }
             }
           }
@@ -1336,23 +1348,23 @@ public final class Hero extends ObjectList {
             // With no target, the action key starts action 5 only outside the listed stages and
             // only while idle or walking.
             if (!(GameHelper.stageCode.equals("1")) && !(GameHelper.stageCode.equals("lc")) && !(GameHelper.stageCode.equals("cz")) && !(GameHelper.stageCode.equals("hsn")) && !(GameHelper.stageCode.equals("wq")) && !(GameHelper.stageCode.equals("zj")) && !(GameHelper.stageCode.equals("xj")) && !(GameHelper.stageCode.equals("mf")) && ((this.currentAction() == sceneKind) || (this.currentAction() == 1))) {
-              this.setAction(0, this.frameFor(5), 0);
+              this.setState(0, this.frameFor(5), 0);
             }
           } else {
             // With a target, a check value other than -1 is required before it can be hurt or,
             // once its hp is 0 or less, used through interact.
-            if ((GameCanvas.windowPanel.checkMissionValue(GameCanvas.windowPanel.bagPanel, GameCanvas.actorList.kindOf(this.targetActor), GameCanvas.actorList.subKindOf(this.targetActor)) != -1)) {
-              if ((GameCanvas.actorList.stateOf(this.targetActor) == 0) && (GameCanvas.actorList.hpOf(this.targetActor) > 0)) {
-                GameCanvas.actorList.setHurt(this.targetActor, true);
+            if ((GameCanvas.windowPanel.checkMissionValue(GameCanvas.windowPanel.bagPanel, GameCanvas.actorList.getId(this.targetActor), GameCanvas.actorList.getVariant(this.targetActor)) != -1)) {
+              if ((GameCanvas.actorList.getTimer(this.targetActor) == 0) && (GameCanvas.actorList.getMissionState(this.targetActor) > 0)) {
+                GameCanvas.actorList.advanceTimer(this.targetActor, true);
                 this.keyCode = 0;
-                this.setAction(0, this.frameFor(sceneKind), 0);
+                this.setState(0, this.frameFor(sceneKind), 0);
                 this.resetKeys();
               } else {
-                if ((GameCanvas.actorList.hpOf(this.targetActor) <= 0)) {
+                if ((GameCanvas.actorList.getMissionState(this.targetActor) <= 0)) {
                   this.interact(this.targetActor, 0);
                   this.resetKeys();
                   this.keyCode = 0;
-                  this.setAction(0, this.frameFor(sceneKind), 0);
+                  this.setState(0, this.frameFor(sceneKind), 0);
                 }
               }
             }
@@ -1360,7 +1372,7 @@ public final class Hero extends ObjectList {
           if ((this.targetActor != -1)) {
             this.resetKeys();
             if ((this.currentAction() != sceneKind)) {
-              this.setAction(0, this.frameFor(sceneKind), 0);
+              this.setState(0, this.frameFor(sceneKind), 0);
             }
           }
           this.pressAction = -1;
@@ -1381,7 +1393,7 @@ public final class Hero extends ObjectList {
                 } else {
                   if ((this.keyCode == 48)) {
                     if ((this.currentAction() == sceneKind) || (this.currentAction() == 1)) {
-                      this.setAction(0, this.frameFor(4), 0);
+                      this.setState(0, this.frameFor(4), 0);
                     }
                   } else {
                     if ((this.keyCode != -6) && (this.keyCode != -7) && (this.keyCode == 42)) {
@@ -1408,7 +1420,7 @@ public final class Hero extends ObjectList {
   private void useQuickSlot(byte slotNum) {
     if ((slotNum < 2)) {
       if ((this.equipSlots[slotNum] != -1)) {
-        GameCanvas.statusBar.pendingCode = GameCanvas.windowPanel.findEmptySlot(GameCanvas.windowPanel.bagPanel, unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.itemAt(2, this.equipSlots[slotNum]), 0), GameCanvas.windowPanel.bagPanel.itemAt(2, this.equipSlots[slotNum]), this.equipSlots[slotNum]);
+        GameCanvas.statusBar.currentType = GameCanvas.windowPanel.applyGoodsEffect(GameCanvas.windowPanel.bagPanel, unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(2, this.equipSlots[slotNum]), 0), GameCanvas.windowPanel.bagPanel.getSelectData(2, this.equipSlots[slotNum]), this.equipSlots[slotNum]);
       }
     } else {
       if ((GameHelper.stageCode.equals("1")) || (GameHelper.stageCode.equals("lc")) || (GameHelper.stageCode.equals("cm")) || (GameHelper.stageCode.equals("cz")) || (GameHelper.stageCode.equals("zj")) || (GameHelper.stageCode.equals("xj")) || (GameHelper.stageCode.equals("mf")) || (GameHelper.stageCode.equals("wq")) || (GameHelper.stageCode.equals("hsn"))) {
@@ -1417,13 +1429,13 @@ public final class Hero extends ObjectList {
       if ((this.currentAction() != sceneKind) && (this.currentAction() != 1)) {
         return;
       } else if ((this.equipSlots[slotNum] != -1)) {
-        short skillId = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.itemAt(3, this.equipSlots[slotNum]), 0);
+        short skillId = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.equipSlots[slotNum]), 0);
         // a buff that is still cooling down cannot be cast again
         if (((skillId == 502 && this.skillCooldowns[this.idx502] > 0) || (skillId == 503 && this.skillCooldowns[this.idx503] > 0) || (skillId == 504 && this.skillCooldowns[this.idx504] > 0) || (skillId == 505 && this.skillCooldowns[this.idx505] > 0))) {
-          GameCanvas.statusBar.pendingCode = 18;
+          GameCanvas.statusBar.currentType = 18;
           return;
-        } else if ((GameCanvas.windowPanel.flag3 == 0) && (this.mp < unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.itemAt(3, this.equipSlots[slotNum]), 2))) {
-          GameCanvas.statusBar.pendingCode = 12;
+        } else if ((GameCanvas.windowPanel.flag3 == 0) && (this.mp < unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.equipSlots[slotNum]), 2))) {
+          GameCanvas.statusBar.currentType = 12;
           return;
         } else {
           switch (skillId) {
@@ -1431,66 +1443,66 @@ public final class Hero extends ObjectList {
             this.takeDamageOrGain(true, ((byte)30));
             // Field 6 of a skill row is its cooldown and field 5 its duration, both in ticks that
             // onTick counts down.
-            this.skillCooldowns[this.idx501] = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.itemAt(3, this.equipSlots[slotNum]), 6);
-            this.setAction(0, this.frameFor(8), 0);
+            this.skillCooldowns[this.idx501] = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.equipSlots[slotNum]), 6);
+            this.setState(0, this.frameFor(8), 0);
             this.lastSkill = 501;
             break;
           case 502:
-            this.setAction(0, this.frameFor(3), 0);
+            this.setState(0, this.frameFor(3), 0);
             this.lastSkill = 502;
-            this.skillCooldowns[this.idx502] = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.itemAt(3, this.equipSlots[slotNum]), 6);
-            this.skillDurations[this.idx502] = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.itemAt(3, this.equipSlots[slotNum]), 5);
+            this.skillCooldowns[this.idx502] = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.equipSlots[slotNum]), 6);
+            this.skillDurations[this.idx502] = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.equipSlots[slotNum]), 5);
             break;
           case 503:
-            this.skillCooldowns[this.idx503] = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.itemAt(3, this.equipSlots[slotNum]), 6);
-            this.skillDurations[this.idx503] = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.itemAt(3, this.equipSlots[slotNum]), 5);
-            this.setAction(0, this.frameFor(3), 0);
+            this.skillCooldowns[this.idx503] = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.equipSlots[slotNum]), 6);
+            this.skillDurations[this.idx503] = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.equipSlots[slotNum]), 5);
+            this.setState(0, this.frameFor(3), 0);
             this.lastSkill = 503;
             System.out.println("恢复");
             break;
           case 504:
-            this.skillCooldowns[this.idx504] = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.itemAt(3, this.equipSlots[slotNum]), 6);
-            this.skillDurations[this.idx504] = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.itemAt(3, this.equipSlots[slotNum]), 5);
-            this.setAction(0, this.frameFor(3), 0);
+            this.skillCooldowns[this.idx504] = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.equipSlots[slotNum]), 6);
+            this.skillDurations[this.idx504] = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.equipSlots[slotNum]), 5);
+            this.setState(0, this.frameFor(3), 0);
             this.lastSkill = 504;
             System.out.println("圣佑");
             break;
           case 505:
-            this.skillCooldowns[this.idx505] = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.itemAt(3, this.equipSlots[slotNum]), 6);
-            this.skillDurations[this.idx505] = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.itemAt(3, this.equipSlots[slotNum]), 5);
-            this.setAction(0, this.frameFor(3), 0);
+            this.skillCooldowns[this.idx505] = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.equipSlots[slotNum]), 6);
+            this.skillDurations[this.idx505] = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.equipSlots[slotNum]), 5);
+            this.setState(0, this.frameFor(3), 0);
             this.lastSkill = 505;
             System.out.println("狂暴");
             break;
           case 506:
-            this.skillCooldowns[this.idx506] = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.itemAt(3, this.equipSlots[slotNum]), 6);
-            this.setAction(0, this.frameFor(10), 0);
+            this.skillCooldowns[this.idx506] = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.equipSlots[slotNum]), 6);
+            this.setState(0, this.frameFor(10), 0);
             System.out.println("火焰斩");
             break;
           case 507:
             this.takeDamageOrGain(true, ((byte)30));
             this.lastSkill = 507;
-            this.skillCooldowns[this.idx507] = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.itemAt(3, this.equipSlots[slotNum]), 6);
-            this.setAction(0, this.frameFor(3), 0);
+            this.skillCooldowns[this.idx507] = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.equipSlots[slotNum]), 6);
+            this.setState(0, this.frameFor(3), 0);
             System.out.println("炎爆");
             break;
           case 508:
-            this.skillCooldowns[this.idx508] = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.itemAt(3, this.equipSlots[slotNum]), 6);
-            this.setAction(0, this.frameFor(11), 0);
+            this.skillCooldowns[this.idx508] = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.equipSlots[slotNum]), 6);
+            this.setState(0, this.frameFor(11), 0);
             this.lastSkill = 508;
             System.out.println("寒冰斩");
             break;
           case 509:
             this.takeDamageOrGain(true, ((byte)30));
             this.lastSkill = 509;
-            this.skillCooldowns[this.idx509] = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.itemAt(3, this.equipSlots[slotNum]), 6);
-            this.setAction(0, this.frameFor(3), 0);
+            this.skillCooldowns[this.idx509] = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.equipSlots[slotNum]), 6);
+            this.setState(0, this.frameFor(3), 0);
             System.out.println("暴风雪");
             break;
           case 510:
             this.takeDamageOrGain(true, ((byte)30));
-            this.skillCooldowns[this.idx510] = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.itemAt(3, this.equipSlots[slotNum]), 6);
-            this.setAction(0, this.frameFor(3), 0);
+            this.skillCooldowns[this.idx510] = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.equipSlots[slotNum]), 6);
+            this.setState(0, this.frameFor(3), 0);
             this.lastSkill = 510;
             System.out.println("雷神之怒");
           // Case 510 runs on into the empty default, which adds nothing.
@@ -1498,7 +1510,7 @@ public final class Hero extends ObjectList {
           }
           System.out.println(new StringBuffer().append("UseJiNeng：").append(this.lastSkill).toString());
           if ((GameCanvas.windowPanel.flag3 == 0)) {
-            this.mp = ((short)(this.mp - unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.itemAt(3, this.equipSlots[slotNum]), 2)));
+            this.mp = ((short)(this.mp - unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.equipSlots[slotNum]), 2)));
           }
         }
       }
@@ -1511,21 +1523,21 @@ public final class Hero extends ObjectList {
    */
   private void updateTargetLock() {
     if ((this.pendingSlot != -1)) {
-      short itemKind = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.itemAt(2, this.pendingSlot), 0);
+      short itemKind = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(2, this.pendingSlot), 0);
       // placeable items switch to the placement cursor at the hero's feet
       if (((itemKind < 204) || (itemKind > 207)) && (itemKind > 300) && (itemKind < 324)) {
         this.useSlot = this.pendingSlot;
         this.pendingSlot = -1;
         this.cursorX = ((short)this.getX(0));
-        this.cursorY = ((short)(this.getY(0) + this.getOffsetY(0) + this.getHeight(0)));
+        this.cursorY = ((short)(this.getY(0) + this.getBoxY(0) + this.getBoxH(0)));
         return;
       }
-      this.setAction(0, this.frameFor(6), 0);
+      this.setState(0, this.frameFor(6), 0);
       this.pendingSlot = -1;
     }
     // Only the two item quick slots are checked; skill slots are left as they are.
     for (int k = 0; k < 2; k = k + 1) {
-      if (((this.equipSlots[k] != -1) && (GameCanvas.windowPanel.bagPanel.itemAt(2, this.equipSlots[k]) == -1))) {
+      if (((this.equipSlots[k] != -1) && (GameCanvas.windowPanel.bagPanel.getSelectData(2, this.equipSlots[k]) == -1))) {
         this.equipSlots[k] = -1;
       }
     }
@@ -1542,7 +1554,7 @@ public final class Hero extends ObjectList {
       if ((px < 0) || (py < 0)) {
         return true;
       }
-      if ((px - TileMap.viewX() >= GameHelper.screenWidth) || (py - TileMap.viewY() >= GameHelper.screenHeight)) {
+      if ((px - TileMap.getOffsetX() >= GameHelper.screenWidth) || (py - TileMap.getOffsetY() >= GameHelper.screenHeight)) {
         return true;
       }
       if ((TileMap.tileAt(px, py) == 1) || (GameHelper.stageCode.equals("sq")) && (TileMap.tileAt(px, py) == 3) && this.lockedTarget == -1) {
@@ -1571,9 +1583,9 @@ public final class Hero extends ObjectList {
       int hbX = 0;
       int hbY = 0;
       int hbW = 0;
-      hbX = this.getX(0) + this.getOffsetX(0) + this.getStepX(0);
-      hbW = this.getWidth(0);
-      hbY = this.getY(0) + this.getOffsetY(0) + this.getHeight(0) - 15 + this.getStepY(0);
+      hbX = this.getX(0) + this.getBoxX(0) + this.getStepX(0);
+      hbW = this.getBoxW(0);
+      hbY = this.getY(0) + this.getBoxY(0) + this.getBoxH(0) - 15 + this.getStepY(0);
       // Centre probe on the leading edge: a hit there undoes the vertical step completely.
       if ((this.isBlockedAt(hbX + hbW / 2, hbY, true) && (this.direction == 0)) || (this.isBlockedAt(hbX + hbW / 2, hbY + 15, true) && (this.direction == 1))) {
         this.moveTo(0, this.getX(0), this.getY(0) - this.getStepY(0));
@@ -1702,38 +1714,38 @@ public final class Hero extends ObjectList {
         this.shaking = false;
       }
     }
-    if ((GameCanvas.sidebar.scrollLockX == 0) && (GameCanvas.sidebar.scrollLockY == 0)) {
+    if ((GameCanvas.sidebar.homeX == 0) && (GameCanvas.sidebar.homeY == 0)) {
       int camTargetX = 0;
       int camTargetY = 0;
-      if ((this.getX(0) - TileMap.viewX() > GameHelper.screenWidth / 2 + 10)) {
-        if ((this.getX(0) - TileMap.viewX() - (GameHelper.screenWidth / 2 + 10)) > 8) {
+      if ((this.getX(0) - TileMap.getOffsetX() > GameHelper.screenWidth / 2 + 10)) {
+        if ((this.getX(0) - TileMap.getOffsetX() - (GameHelper.screenWidth / 2 + 10)) > 8) {
           TileMap.scrollX(8);
         } else {
-          camTargetX = this.getX(0) - TileMap.viewX() - (GameHelper.screenWidth / 2 + 10);
+          camTargetX = this.getX(0) - TileMap.getOffsetX() - (GameHelper.screenWidth / 2 + 10);
           TileMap.scrollX(camTargetX);
         }
-      } else if ((this.getX(0) - TileMap.viewX() < GameHelper.screenWidth / 2 - 10)) {
-        if ((this.getX(0) - TileMap.viewX() - (GameHelper.screenWidth / 2 - 10)) < -8) {
+      } else if ((this.getX(0) - TileMap.getOffsetX() < GameHelper.screenWidth / 2 - 10)) {
+        if ((this.getX(0) - TileMap.getOffsetX() - (GameHelper.screenWidth / 2 - 10)) < -8) {
           TileMap.scrollX(-8);
         } else {
-          camTargetX = this.getX(0) - TileMap.viewX() - (GameHelper.screenWidth / 2 - 10);
+          camTargetX = this.getX(0) - TileMap.getOffsetX() - (GameHelper.screenWidth / 2 - 10);
           TileMap.scrollX(camTargetX);
         }
       }
       // Vertical follow is skipped during a shake so that it does not cancel the shake offset.
       if (!(this.shaking)) {
-        if ((this.getY(0) - TileMap.viewY() > GameHelper.screenHeight / 2 + 10)) {
-          if ((this.getY(0) - TileMap.viewY() - (GameHelper.screenHeight / 2 + 10)) > 8) {
+        if ((this.getY(0) - TileMap.getOffsetY() > GameHelper.screenHeight / 2 + 10)) {
+          if ((this.getY(0) - TileMap.getOffsetY() - (GameHelper.screenHeight / 2 + 10)) > 8) {
             TileMap.scrollY(8);
           } else {
-            camTargetY = this.getY(0) - TileMap.viewY() - (GameHelper.screenHeight / 2 + 10);
+            camTargetY = this.getY(0) - TileMap.getOffsetY() - (GameHelper.screenHeight / 2 + 10);
             TileMap.scrollY(camTargetY);
           }
-        } else if ((this.getY(0) - TileMap.viewY() < GameHelper.screenHeight / 2 - 10)) {
-          if ((this.getY(0) - TileMap.viewY() - (GameHelper.screenHeight / 2 - 10)) < -8) {
+        } else if ((this.getY(0) - TileMap.getOffsetY() < GameHelper.screenHeight / 2 - 10)) {
+          if ((this.getY(0) - TileMap.getOffsetY() - (GameHelper.screenHeight / 2 - 10)) < -8) {
             TileMap.scrollY(-8);
           } else {
-            camTargetY = this.getY(0) - TileMap.viewY() - (GameHelper.screenHeight / 2 - 10);
+            camTargetY = this.getY(0) - TileMap.getOffsetY() - (GameHelper.screenHeight / 2 - 10);
             TileMap.scrollY(camTargetY);
           }
         }
@@ -1788,10 +1800,10 @@ public final class Hero extends ObjectList {
       this.weaponBonus = ((short)0);
       this.armorBonus = ((short)0);
       for (int k = 0; k < 5; k = k + 1) {
-        if (((k == 1) && (GameCanvas.windowPanel.bagPanel.itemAt(1, k) != -1))) {
-          this.weaponBonus = ((short)GameCanvas.windowPanel.bagPanel.countAt(GameCanvas.windowPanel.bagPanel.statBase + k, 7));
-        } else if (((k != 1) && (GameCanvas.windowPanel.bagPanel.itemAt(1, k) != -1))) {
-          this.armorBonus = ((short)(this.armorBonus + GameCanvas.windowPanel.bagPanel.countAt(GameCanvas.windowPanel.bagPanel.statBase + k, 7)));
+        if (((k == 1) && (GameCanvas.windowPanel.bagPanel.getSelectData(1, k) != -1))) {
+          this.weaponBonus = ((short)GameCanvas.windowPanel.bagPanel.getExtra(GameCanvas.windowPanel.bagPanel.columns + k, 7));
+        } else if (((k != 1) && (GameCanvas.windowPanel.bagPanel.getSelectData(1, k) != -1))) {
+          this.armorBonus = ((short)(this.armorBonus + GameCanvas.windowPanel.bagPanel.getExtra(GameCanvas.windowPanel.bagPanel.columns + k, 7)));
         }
       }
       // Java's remainder keeps the sign, so nextInt()%3 adds between -2 and +2.
@@ -1853,16 +1865,16 @@ public final class Hero extends ObjectList {
         k = 0;
         this.expGained -= this.expNeeded;
         this.level = ((byte)(this.level + 1));
-        this.skillPoints = ((short)(this.skillPoints + 3));
+        this.ore = ((short)(this.ore + 3));
         // Scans skill rows in order while the level meets each row's requirement (field 7), and
         // announces when a requirement is met exactly.
-        for (int i = 0; (i < 10) && (this.level >= unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.itemAt(3, i), 7)); i = i + 1) {
-          if ((this.level == unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.itemAt(3, i), 7))) {
+        for (int i = 0; (i < 10) && (this.level >= unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, i), 7)); i = i + 1) {
+          if ((this.level == unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, i), 7))) {
             GameCanvas.statusBar.showMessage(((byte)51), GameHelper.texts[55], "", "");
             break;
           }
         }
-        GameCanvas.bottomList.spawn(this.getX(0), this.getY(0), ((short)80), ((byte)0), ((byte)0), false, "", ((byte)0), ((byte)0));
+        GameCanvas.bottomList.add(this.getX(0), this.getY(0), ((short)80), ((byte)0), ((byte)0), false, "", ((byte)0), ((byte)0));
         this.expNeeded = (this.level + 1) * (this.level + 1) * (this.level + 1) * (this.level + 1) - this.level * this.level * this.level;
         this.hp = this.maxHp;
       }
@@ -1881,7 +1893,7 @@ public final class Hero extends ObjectList {
         k = 0;
         this.skillExp -= this.skillExpNeeded;
         this.skillLevel = ((byte)(this.skillLevel + 1));
-        GameCanvas.bottomList.spawn(this.getX(0), this.getY(0) + this.getOffsetY(0), ((short)80), ((byte)1), ((byte)0), false, "", ((byte)0), ((byte)0));
+        GameCanvas.bottomList.add(this.getX(0), this.getY(0) + this.getBoxY(0), ((short)80), ((byte)1), ((byte)0), false, "", ((byte)0), ((byte)0));
         this.maxStamina = this.skillLevel * 10;
         this.skillExpNeeded = this.skillLevel * this.skillLevel * this.skillLevel * this.skillLevel;
       }
@@ -1935,17 +1947,17 @@ public final class Hero extends ObjectList {
           this.showDamage(hurtAmount);
           if ((this.currentAction() == sceneKind) || (this.currentAction() == 1)) {
             if ((kind != 1)) {
-              GameCanvas.bottomList.spawn(this.getX(0), this.getY(0), ((short)162), ((byte)0), ((byte)0), false, "", ((byte)0), ((byte)0));
+              GameCanvas.bottomList.add(this.getX(0), this.getY(0), ((short)162), ((byte)0), ((byte)0), false, "", ((byte)0), ((byte)0));
             }
             if ((kind == 0)) {
-              this.setAction(0, this.frameFor(7), 0);
+              this.setState(0, this.frameFor(7), 0);
             } else if ((kind == 1)) {
-              this.setAction(0, this.frameFor(9), 0);
+              this.setState(0, this.frameFor(9), 0);
             }
           }
           // Death starts here; onTick then runs the revive prompt and the return to town.
           if ((this.hp <= 0) && (this.currentAction() != 2)) {
-            this.setAction(0, this.frameFor(2), 0);
+            this.setState(0, this.frameFor(2), 0);
           }
         }
       }
@@ -1960,11 +1972,11 @@ public final class Hero extends ObjectList {
    */
   public final void showDamage(int amount) {
     if ((amount <= 0)) {
-      GameCanvas.bottomList.spawn(this.getX(0), this.getY(0), ((short)100), ((byte)0), ((byte)10), false, "", ((byte)0), ((byte)0));
+      GameCanvas.bottomList.add(this.getX(0), this.getY(0), ((short)100), ((byte)0), ((byte)10), false, "", ((byte)0), ((byte)0));
     } else {
       String sNum = String.valueOf(amount);
       for (int k = 0; k < sNum.length(); k = k + 1) {
-        GameCanvas.bottomList.spawn(this.getX(0) + k * 8, this.getY(0), ((short)99), ((byte)0), ((byte)Integer.parseInt(sNum.substring(k, k + 1))), false, "", ((byte)0), ((byte)0));
+        GameCanvas.bottomList.add(this.getX(0) + k * 8, this.getY(0), ((short)99), ((byte)0), ((byte)Integer.parseInt(sNum.substring(k, k + 1))), false, "", ((byte)0), ((byte)0));
       }
     }
   }
@@ -1974,58 +1986,58 @@ public final class Hero extends ObjectList {
    */
   public final byte interact(int npcSlot, int actionKind) {
     byte result = -1;
-    if ((GameCanvas.actorList.kindOf(npcSlot) == 13) && ((GameCanvas.actorList.subKindOf(npcSlot) == 3) || (GameCanvas.actorList.subKindOf(npcSlot) == 4) || (GameCanvas.actorList.subKindOf(npcSlot) == 5) || (GameCanvas.actorList.subKindOf(npcSlot) == 6))) {
-      GameCanvas.messageBox.showText(GameHelper.texts[197], ((byte)2), ((byte)0));
+    if ((GameCanvas.actorList.getId(npcSlot) == 13) && ((GameCanvas.actorList.getVariant(npcSlot) == 3) || (GameCanvas.actorList.getVariant(npcSlot) == 4) || (GameCanvas.actorList.getVariant(npcSlot) == 5) || (GameCanvas.actorList.getVariant(npcSlot) == 6))) {
+      GameCanvas.messageBox.show(GameHelper.texts[197], ((byte)2), ((byte)0));
       result = 0;
     } else {
-      if ((GameCanvas.actorList.kindOf(npcSlot) == 16)) {
+      if ((GameCanvas.actorList.getId(npcSlot) == 16)) {
         if (actionKind == 0) {
-          GameCanvas.messageBox.showText(GameHelper.texts[56], ((byte)2), ((byte)0));
+          GameCanvas.messageBox.show(GameHelper.texts[56], ((byte)2), ((byte)0));
           result = 0;
         } else {
           this.hp = this.maxHp;
           this.mp = this.maxMp;
-          GameCanvas.shadowList.spawn(GameCanvas.hero.getX(0) - 2, GameCanvas.hero.getY(0) + 15, ((short)152), ((byte)0), ((byte)0), false, "", ((byte)0), ((byte)0));
+          GameCanvas.shadowList.add(GameCanvas.hero.getX(0) - 2, GameCanvas.hero.getY(0) + 15, ((short)152), ((byte)0), ((byte)0), false, "", ((byte)0), ((byte)0));
           result = 0;
         }
       } else {
-        if ((GameCanvas.actorList.kindOf(npcSlot) == 19)) {
-          GameCanvas.messageBox.showText(GameHelper.texts[57], ((byte)2), ((byte)0));
+        if ((GameCanvas.actorList.getId(npcSlot) == 19)) {
+          GameCanvas.messageBox.show(GameHelper.texts[57], ((byte)2), ((byte)0));
           result = 0;
         } else {
-          if ((GameCanvas.actorList.kindOf(npcSlot) == 13) && (GameCanvas.actorList.subKindOf(npcSlot) == 8)) {
+          if ((GameCanvas.actorList.getId(npcSlot) == 13) && (GameCanvas.actorList.getVariant(npcSlot) == 8)) {
             // The message shows the cost as 5 money per missing stamina point. For example, max 20
             // and current 14 gives 30.
-            GameCanvas.messageBox.showText(new StringBuffer().append(GameHelper.texts[58]).append((GameCanvas.hero.maxStamina - GameCanvas.hero.stamina) * 5).append(GameHelper.texts[59]).toString(), ((byte)2), ((byte)0));
+            GameCanvas.messageBox.show(new StringBuffer().append(GameHelper.texts[58]).append((GameCanvas.hero.maxStamina - GameCanvas.hero.stamina) * 5).append(GameHelper.texts[59]).toString(), ((byte)2), ((byte)0));
             result = 0;
           } else {
-            if ((GameCanvas.actorList.kindOf(npcSlot) == 32)) {
+            if ((GameCanvas.actorList.getId(npcSlot) == 32)) {
               GameCanvas.windowPanel.setPage(((byte)8));
             } else {
-              if ((GameCanvas.actorList.kindOf(npcSlot) == 17) && (this.storyStep > 22)) {
-                GameCanvas.messageBox.showText(GameHelper.texts[60], ((byte)2), ((byte)0));
+              if ((GameCanvas.actorList.getId(npcSlot) == 17) && (this.progress > 22)) {
+                GameCanvas.messageBox.show(GameHelper.texts[60], ((byte)2), ((byte)0));
                 result = 0;
               } else {
-                if ((GameCanvas.actorList.kindOf(npcSlot) == 13) && (GameCanvas.actorList.subKindOf(npcSlot) == 2) && (this.storyStep > 24)) {
+                if ((GameCanvas.actorList.getId(npcSlot) == 13) && (GameCanvas.actorList.getVariant(npcSlot) == 2) && (this.progress > 24)) {
                   this.missionOpen = true;
                   this.missionCursor = ((byte)0);
                 } else {
-                  if ((GameCanvas.actorList.kindOf(npcSlot) == 28)) {
-                    if ((this.storyStep == 18) && (GameHelper.stageCode.equals("cw"))) {
-                      GameCanvas.sidebar.sceneScript.runScript("fx");
+                  if ((GameCanvas.actorList.getId(npcSlot) == 28)) {
+                    if ((this.progress == 18) && (GameHelper.stageCode.equals("cw"))) {
+                      GameCanvas.sidebar.scriptEngine.queueScriptByName("fx");
                       return 0;
                     } else {
-                      if ((this.storyStep < 18) || (this.storyStep == 18) && (!GameHelper.stageCode.equals("cw"))) {
+                      if ((this.progress < 18) || (this.progress == 18) && (!GameHelper.stageCode.equals("cw"))) {
                         return 0;
                       } else if ((GameHelper.stageCode.equals("cw"))) {
-                        GameCanvas.messageBox.showText(GameHelper.texts[61], ((byte)2), ((byte)0));
+                        GameCanvas.messageBox.show(GameHelper.texts[61], ((byte)2), ((byte)0));
                       } else {
-                        GameCanvas.messageBox.showText(GameHelper.texts[62], ((byte)2), ((byte)0));
+                        GameCanvas.messageBox.show(GameHelper.texts[62], ((byte)2), ((byte)0));
                       }
                     }
                   } else {
-                    if ((this.canAttackTarget()) && (GameCanvas.actorList.nameOf(this.targetActor) != null) && (!GameCanvas.actorList.nameOf(this.targetActor).equals(""))) {
-                      GameCanvas.sidebar.sceneScript.runScript(GameCanvas.actorList.nameOf(this.targetActor));
+                    if ((this.canAttackTarget()) && (GameCanvas.actorList.getText(this.targetActor) != null) && (!GameCanvas.actorList.getText(this.targetActor).equals(""))) {
+                      GameCanvas.sidebar.scriptEngine.queueScriptByName(GameCanvas.actorList.getText(this.targetActor));
                     }
                   }
                 }
@@ -2046,45 +2058,45 @@ public final class Hero extends ObjectList {
     int heroBaseX = 0;
     int heroBaseY = 0;
     byte heroW = 0;
-    heroBaseX = this.getX(0) + this.getOffsetX(0);
-    heroBaseY = this.getY(0) + this.getOffsetY(0) + this.getHeight(0) - 15;
-    heroW = this.getWidth(0);
+    heroBaseX = this.getX(0) + this.getBoxX(0);
+    heroBaseY = this.getY(0) + this.getBoxY(0) + this.getBoxH(0) - 15;
+    heroW = this.getBoxW(0);
     int npcBoxX = 0;
     int npcBoxY = 0;
     int tolerance = 5;
-    npcBoxX = GameCanvas.actorList.getX(this.targetActor) + GameCanvas.actorList.getOffsetX(this.targetActor);
-    npcBoxY = GameCanvas.actorList.getY(this.targetActor) + GameCanvas.actorList.getOffsetY(this.targetActor) + GameCanvas.actorList.getHeight(this.targetActor) - 15;
-    byte npcBoxW = GameCanvas.actorList.getWidth(this.targetActor);
+    npcBoxX = GameCanvas.actorList.getX(this.targetActor) + GameCanvas.actorList.getBoxX(this.targetActor);
+    npcBoxY = GameCanvas.actorList.getY(this.targetActor) + GameCanvas.actorList.getBoxY(this.targetActor) + GameCanvas.actorList.getBoxH(this.targetActor) - 15;
+    byte npcBoxW = GameCanvas.actorList.getBoxW(this.targetActor);
     boolean canHit = false;
     boolean isBoss2 = false;
-    if ((GameCanvas.actorList.kindOf(this.targetActor) == 21) || (GameCanvas.actorList.kindOf(this.targetActor) == 22) || (GameCanvas.actorList.kindOf(this.targetActor) == 23) || (GameCanvas.actorList.kindOf(this.targetActor) == 24) || (GameCanvas.actorList.kindOf(this.targetActor) == 25)) {
+    if ((GameCanvas.actorList.getId(this.targetActor) == 21) || (GameCanvas.actorList.getId(this.targetActor) == 22) || (GameCanvas.actorList.getId(this.targetActor) == 23) || (GameCanvas.actorList.getId(this.targetActor) == 24) || (GameCanvas.actorList.getId(this.targetActor) == 25)) {
       isBoss2 = true;
     }
     // the hero must stand on the side of the target it is facing
     if ((heroBaseX + heroW < npcBoxX + tolerance) && (this.direction == 3)) {
       canHit = true;
       if (isBoss2) {
-        GameCanvas.actorList.setSide(this.targetActor, ((short)2));
+        GameCanvas.actorList.setMode(this.targetActor, ((short)2));
       }
     } else if ((heroBaseX > npcBoxX + npcBoxW - tolerance) && (this.direction == 2)) {
       canHit = true;
       if (isBoss2) {
-        GameCanvas.actorList.setSide(this.targetActor, ((short)3));
+        GameCanvas.actorList.setMode(this.targetActor, ((short)3));
       }
     } else if ((heroBaseY + 15 < npcBoxY + tolerance) && (this.direction == 1)) {
       canHit = true;
       if (isBoss2) {
-        GameCanvas.actorList.setSide(this.targetActor, ((short)0));
+        GameCanvas.actorList.setMode(this.targetActor, ((short)0));
       }
     } else if ((heroBaseY > npcBoxY + 15 - tolerance) && (this.direction == 0)) {
       canHit = true;
       if (isBoss2) {
-        GameCanvas.actorList.setSide(this.targetActor, ((short)1));
+        GameCanvas.actorList.setMode(this.targetActor, ((short)1));
       }
     }
     if (canHit == true) {
       if (isBoss2) {
-        GameCanvas.actorList.setAction(this.targetActor, GameCanvas.actorList.frameOf(this.targetActor, 0), 0);
+        GameCanvas.actorList.setState(this.targetActor, GameCanvas.actorList.pickAnimFrame(this.targetActor, 0), 0);
       }
       return true;
     }
@@ -2107,7 +2119,7 @@ public final class Hero extends ObjectList {
         GameHelper.drawNumber(g, 5 + GameCanvas.windowPanel.moneyImage.getWidth() + 5, 5 + (GameCanvas.windowPanel.moneyImage.getHeight() - 11) / 2, GameHelper.money, 6, 0);
         g.drawImage(this.uiImage, 0, GameHelper.screenHeight - this.uiImage.getHeight(), 0);
         if ((this.handItem != -1)) {
-          GameHelper.drawImageRow(g, unnamed.WindowPanel.iconImage, GameHelper.screenWidth - 20, 5, GameCanvas.windowPanel.iconWidth, GameCanvas.windowPanel.iconHeight, unnamed.DataLoader.getShortValue(this.handItem, 19), 1);
+          GameHelper.drawImageRow(g, unnamed.ShopScreen.iconImage, GameHelper.screenWidth - 20, 5, GameCanvas.windowPanel.iconWidth, GameCanvas.windowPanel.iconHeight, unnamed.DataLoader.getShortValue(this.handItem, 19), 1);
         }
         int barX = GameHelper.screenWidth - 18;
         if ((this.handItem != -1)) {
@@ -2116,7 +2128,7 @@ public final class Hero extends ObjectList {
         // Index 0 is skipped. Each active buff icon is drawn 18 px further left.
         for (int k = 1; k < 10; k = k + 1) {
           if ((this.skillDurations[k] > 0)) {
-            GameHelper.drawImageRow(g, unnamed.WindowPanel.iconImage, barX, 5, GameCanvas.windowPanel.iconWidth, GameCanvas.windowPanel.iconHeight, unnamed.DataLoader.getShortValue(this.skillIcons[k], 19), 1);
+            GameHelper.drawImageRow(g, unnamed.ShopScreen.iconImage, barX, 5, GameCanvas.windowPanel.iconWidth, GameCanvas.windowPanel.iconHeight, unnamed.DataLoader.getShortValue(this.skillIcons[k], 19), 1);
             barX -= 18;
           }
         }
@@ -2138,9 +2150,9 @@ public final class Hero extends ObjectList {
           if ((this.equipSlots[k] != -1)) {
             short itemDef = -1;
             if ((k < 2)) {
-              itemDef = GameCanvas.windowPanel.bagPanel.itemAt(2, this.equipSlots[k]);
+              itemDef = GameCanvas.windowPanel.bagPanel.getSelectData(2, this.equipSlots[k]);
             } else {
-              itemDef = GameCanvas.windowPanel.bagPanel.itemAt(3, this.equipSlots[k]);
+              itemDef = GameCanvas.windowPanel.bagPanel.getSelectData(3, this.equipSlots[k]);
             }
             short iconRow = unnamed.DataLoader.getShortValue(itemDef, 19);
             int slotX = 0;
@@ -2163,21 +2175,21 @@ public final class Hero extends ObjectList {
               slotY = 31;
             default:
             }
-            GameHelper.drawImageRow(g, unnamed.WindowPanel.iconImage, slotX, GameHelper.screenHeight - slotY, GameCanvas.windowPanel.iconWidth, GameCanvas.windowPanel.iconHeight, iconRow, 1);
+            GameHelper.drawImageRow(g, unnamed.ShopScreen.iconImage, slotX, GameHelper.screenHeight - slotY, GameCanvas.windowPanel.iconWidth, GameCanvas.windowPanel.iconHeight, iconRow, 1);
             // Item slots show their stack count above 1; skill slots show the cooldown of buffs
             // 502 to 505 as a progress bar.
-            if ((k < 2) && (GameCanvas.windowPanel.bagPanel.countAt(this.equipSlots[k], 0) > 1)) {
-              GameHelper.drawNumber(g, slotX + 2, GameHelper.screenHeight - slotY + 9, GameCanvas.windowPanel.bagPanel.countAt(this.equipSlots[k], 0), 2, 4);
+            if ((k < 2) && (GameCanvas.windowPanel.bagPanel.getExtra(this.equipSlots[k], 0) > 1)) {
+              GameHelper.drawNumber(g, slotX + 2, GameHelper.screenHeight - slotY + 9, GameCanvas.windowPanel.bagPanel.getExtra(this.equipSlots[k], 0), 2, 4);
             } else {
               if ((k > 1)) {
-                if ((unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.itemAt(3, this.equipSlots[k]), 0) == 502) && (this.skillCooldowns[this.idx502] > 0)) {
-                  GameHelper.drawProgressBar(g, slotX, GameHelper.screenHeight - slotY, this.skillCooldowns[this.idx502], unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.itemAt(3, this.equipSlots[k]), 6));
-                } else if ((unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.itemAt(3, this.equipSlots[k]), 0) == 503) && (this.skillCooldowns[this.idx503] > 0)) {
-                  GameHelper.drawProgressBar(g, slotX, GameHelper.screenHeight - slotY, this.skillCooldowns[this.idx503], unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.itemAt(3, this.equipSlots[k]), 6));
-                } else if ((unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.itemAt(3, this.equipSlots[k]), 0) == 504) && (this.skillCooldowns[this.idx504] > 0)) {
-                  GameHelper.drawProgressBar(g, slotX, GameHelper.screenHeight - slotY, this.skillCooldowns[this.idx504], unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.itemAt(3, this.equipSlots[k]), 6));
-                } else if ((unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.itemAt(3, this.equipSlots[k]), 0) == 505) && (this.skillCooldowns[this.idx505] > 0)) {
-                  GameHelper.drawProgressBar(g, slotX, GameHelper.screenHeight - slotY, this.skillCooldowns[this.idx505], unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.itemAt(3, this.equipSlots[k]), 6));
+                if ((unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.equipSlots[k]), 0) == 502) && (this.skillCooldowns[this.idx502] > 0)) {
+                  GameHelper.drawProgressBar(g, slotX, GameHelper.screenHeight - slotY, this.skillCooldowns[this.idx502], unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.equipSlots[k]), 6));
+                } else if ((unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.equipSlots[k]), 0) == 503) && (this.skillCooldowns[this.idx503] > 0)) {
+                  GameHelper.drawProgressBar(g, slotX, GameHelper.screenHeight - slotY, this.skillCooldowns[this.idx503], unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.equipSlots[k]), 6));
+                } else if ((unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.equipSlots[k]), 0) == 504) && (this.skillCooldowns[this.idx504] > 0)) {
+                  GameHelper.drawProgressBar(g, slotX, GameHelper.screenHeight - slotY, this.skillCooldowns[this.idx504], unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.equipSlots[k]), 6));
+                } else if ((unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.equipSlots[k]), 0) == 505) && (this.skillCooldowns[this.idx505] > 0)) {
+                  GameHelper.drawProgressBar(g, slotX, GameHelper.screenHeight - slotY, this.skillCooldowns[this.idx505], unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.equipSlots[k]), 6));
                 }
               }
             }
@@ -2223,7 +2235,7 @@ public final class Hero extends ObjectList {
       }
     } else {
       if ((this.currentAction() != sceneKind) && (this.currentAction() != 2)) {
-        this.setAction(0, this.frameFor(sceneKind), 0);
+        this.setState(0, this.frameFor(sceneKind), 0);
       }
       if ((this.fadeLevel < 20)) {
         this.fadeLevel = ((byte)(this.fadeLevel + 2));
@@ -2249,7 +2261,7 @@ public final class Hero extends ObjectList {
   public final void onTick(int slot) {
     if (slot != 0) {
     } else if ((this.currentAction() == 2) && (this.hp <= 0)) {
-      this.setAction(0, this.frameFor(2), 0);
+      this.setState(0, this.frameFor(2), 0);
       // With no revives left, menu 12 opens. With revives left, the prompt is shown (gameOverState
       // 0).
       if ((GameCanvas.windowPanel.extraFlag == 0) && (this.deathTimer < 40) && (GameCanvas.windowPanel.menuState == -1)) {
@@ -2277,11 +2289,11 @@ public final class Hero extends ObjectList {
       // current stage.
       if ((GameHelper.stageCode.equals("1")) || (GameHelper.stageCode.equals("lc")) || (GameHelper.stageCode.equals("hsn")) || (GameHelper.stageCode.equals("cz")) || (GameHelper.stageCode.equals("mf")) || (GameHelper.stageCode.equals("wq")) || (GameHelper.stageCode.equals("xj")) || (GameHelper.stageCode.equals("zj"))) {
         if ((this.currentAction() == 12)) {
-          this.setAction(0, this.frameFor(0), 0);
+          this.setState(0, this.frameFor(0), 0);
         }
       } else {
         if ((this.currentAction() == 0)) {
-          this.setAction(0, this.frameFor(12), 0);
+          this.setState(0, this.frameFor(12), 0);
         }
       }
       if ((slot == 0)) {
@@ -2290,16 +2302,16 @@ public final class Hero extends ObjectList {
           this.moveTo(0, this.getX(0) - this.getStepX(0), this.getY(0) - this.getStepY(0));
         }
         this.followCamera();
-        if (!(GameCanvas.sidebar.locked)) {
+        if (!(GameCanvas.sidebar.notKey)) {
           this.checkCollision();
         }
         this.updateTargetLock();
         this.clearSlots();
         // Action 4 digs at the centre of the hit box. The third hit on the same cell completes it,
         // and digCount resets whenever the action changes.
-        if ((this.currentAction() == 4) && (this.getHitW(0) != 0)) {
-          int centerX = this.getX(0) + this.getHitX(0) + this.getHitW(0) / 2;
-          int centerY = this.getY(0) + this.getHitY(0) + this.getHitH(0) / 2;
+        if ((this.currentAction() == 4) && (this.getAttackW(0) != 0)) {
+          int centerX = this.getX(0) + this.getAttackX(0) + this.getAttackW(0) / 2;
+          int centerY = this.getY(0) + this.getAttackY(0) + this.getAttackH(0) / 2;
           if ((centerX < 0) || (centerX > TileMap.mapWidth()) || (centerY < 0) || (centerY > TileMap.mapHeight())) {
             return;
           }
@@ -2309,22 +2321,22 @@ public final class Hero extends ObjectList {
           // Mine area in stage "lc": it needs story step 25, charges, and undug tiles. The third
           // hit uses a charge and reveals the cell.
           if ((GameHelper.stageCode.equals("lc")) && (tileCol >= 12) && (tileCol <= 18) && (tileRow >= 11) && (tileRow <= 16)) {
-            if (this.storyStep < 25) {
+            if (this.progress < 25) {
               GameCanvas.statusBar.showMessage(((byte)50), GameHelper.texts[63], "", "");
-              this.setAction(0, this.frameFor(14), 0);
+              this.setState(0, this.frameFor(14), 0);
               return;
             }
             if ((this.mineCharges <= 0)) {
               if ((this.digCount == 0)) {
                 GameCanvas.statusBar.showMessage(((byte)50), GameHelper.texts[64], "", "");
-                this.setAction(0, this.frameFor(14), 0);
+                this.setState(0, this.frameFor(14), 0);
                 return;
               }
             }
             if ((targetTile != 0)) {
               if ((this.digCount == 0)) {
                 GameCanvas.statusBar.showMessage(((byte)50), GameHelper.texts[65], "", "");
-                this.setAction(0, this.frameFor(14), 0);
+                this.setState(0, this.frameFor(14), 0);
                 return;
               }
             }
@@ -2340,27 +2352,27 @@ public final class Hero extends ObjectList {
           if ((this.digCount == 0)) {
             if ((targetTile == 6) && (this.skillLevel < 3) || (targetTile == 7) && (this.skillLevel < 6) || (targetTile == 8) && (this.skillLevel < 9)) {
               GameCanvas.statusBar.showMessage(((byte)50), GameHelper.texts[66], "", "");
-              this.setAction(0, this.frameFor(14), 0);
+              this.setState(0, this.frameFor(14), 0);
               return;
             }
-            if (((this.stamina == 0) && (GameCanvas.windowPanel.freeDigging == 0))) {
+            if (((this.stamina == 0) && (GameCanvas.windowPanel.flag4 == 0))) {
               GameCanvas.statusBar.showMessage(((byte)50), GameHelper.texts[67], "", "");
-              this.setAction(0, this.frameFor(14), 0);
+              this.setState(0, this.frameFor(14), 0);
               return;
             } else {
-              if ((targetTile == 6) && (this.stamina < 2) && (GameCanvas.windowPanel.freeDigging == 0) || (targetTile == 7) && (this.stamina < 3) && (GameCanvas.windowPanel.freeDigging == 0) || (targetTile == 8) && (this.stamina < 4) && (GameCanvas.windowPanel.freeDigging == 0)) {
+              if ((targetTile == 6) && (this.stamina < 2) && (GameCanvas.windowPanel.flag4 == 0) || (targetTile == 7) && (this.stamina < 3) && (GameCanvas.windowPanel.flag4 == 0) || (targetTile == 8) && (this.stamina < 4) && (GameCanvas.windowPanel.flag4 == 0)) {
                 GameCanvas.statusBar.showMessage(((byte)50), GameHelper.texts[68], "", "");
-                this.setAction(0, this.frameFor(14), 0);
+                this.setState(0, this.frameFor(14), 0);
                 return;
               }
               if ((targetTile == 2) || (GameHelper.stageCode.equals("cz")) || (GameHelper.stageCode.equals("mf")) || (GameHelper.stageCode.equals("wq")) || (GameHelper.stageCode.equals("xj")) || (GameHelper.stageCode.equals("zj")) || (GameHelper.stageCode.equals("cm")) || (GameHelper.stageCode.equals("hsn"))) {
                 GameCanvas.statusBar.showMessage(((byte)50), GameHelper.texts[69], "", "");
-                this.setAction(0, this.frameFor(14), 0);
+                this.setState(0, this.frameFor(14), 0);
                 return;
               } else {
                 if ((targetTile == 1)) {
                   GameCanvas.statusBar.showMessage(((byte)50), GameHelper.texts[70], "", "");
-                  this.setAction(0, this.frameFor(14), 0);
+                  this.setState(0, this.frameFor(14), 0);
                   return;
                 }
               }
@@ -2368,13 +2380,13 @@ public final class Hero extends ObjectList {
           }
           this.digCount = ((byte)(this.digCount + 1));
           if ((this.direction == 0)) {
-            GameCanvas.bottomList.spawn(this.getX(0) + this.getHitX(0) + this.getHitW(0) / 2, this.getY(0) + this.getHitY(0), ((short)81), ((byte)0), ((byte)0), false, "", ((byte)0), ((byte)0));
+            GameCanvas.bottomList.add(this.getX(0) + this.getAttackX(0) + this.getAttackW(0) / 2, this.getY(0) + this.getAttackY(0), ((short)81), ((byte)0), ((byte)0), false, "", ((byte)0), ((byte)0));
           } else if ((this.direction == 1)) {
-            GameCanvas.bottomList.spawn(this.getX(0) + this.getHitX(0) + this.getHitW(0) / 2, this.getY(0) + this.getHitY(0) + this.getHitH(0), ((short)81), ((byte)0), ((byte)0), false, "", ((byte)0), ((byte)0));
+            GameCanvas.bottomList.add(this.getX(0) + this.getAttackX(0) + this.getAttackW(0) / 2, this.getY(0) + this.getAttackY(0) + this.getAttackH(0), ((short)81), ((byte)0), ((byte)0), false, "", ((byte)0), ((byte)0));
           } else if ((this.direction == 2)) {
-            GameCanvas.bottomList.spawn(this.getX(0) + this.getHitX(0), this.getY(0) + this.getHitY(0) + this.getHitH(0) / 2, ((short)81), ((byte)0), ((byte)0), false, "", ((byte)0), ((byte)0));
+            GameCanvas.bottomList.add(this.getX(0) + this.getAttackX(0), this.getY(0) + this.getAttackY(0) + this.getAttackH(0) / 2, ((short)81), ((byte)0), ((byte)0), false, "", ((byte)0), ((byte)0));
           } else if ((this.direction == 3)) {
-            GameCanvas.bottomList.spawn(this.getX(0) + this.getHitX(0) + this.getHitW(0), this.getY(0) + this.getHitY(0) + this.getHitH(0) / 2, ((short)81), ((byte)0), ((byte)0), false, "", ((byte)0), ((byte)0));
+            GameCanvas.bottomList.add(this.getX(0) + this.getAttackX(0) + this.getAttackW(0), this.getY(0) + this.getAttackY(0) + this.getAttackH(0) / 2, ((short)81), ((byte)0), ((byte)0), false, "", ((byte)0), ((byte)0));
           }
           if ((this.digCount == 3)) {
             int stPct = 0;
@@ -2399,7 +2411,7 @@ public final class Hero extends ObjectList {
               expPct = 1 + this.skillLevel;
             default:
             }
-            if ((GameCanvas.windowPanel.freeDigging == 0)) {
+            if ((GameCanvas.windowPanel.flag4 == 0)) {
               this.gainGold(((byte)stPct), ((byte)expPct));
             }
             this.dropItems(((byte)targetTile));
@@ -2427,7 +2439,7 @@ public final class Hero extends ObjectList {
         case 503:
           // Buff 503 heals 10 hp, capped at maxHp, on each duration tick that is a multiple of 10.
           if ((this.skillDurations[this.idx503] > 0) && (this.skillDurations[this.idx503] % 10 == 0)) {
-            GameCanvas.shadowList.spawn(this.getX(0) - 2, this.getY(0) + 15, ((short)152), ((byte)0), ((byte)0), false, "", ((byte)0), ((byte)0));
+            GameCanvas.shadowList.add(this.getX(0) - 2, this.getY(0) + 15, ((short)152), ((byte)0), ((byte)0), false, "", ((byte)0), ((byte)0));
             this.hp = ((short)(this.hp + 10));
             if ((this.hp > this.maxHp)) {
               this.hp = this.maxHp;
@@ -2441,39 +2453,39 @@ public final class Hero extends ObjectList {
           this.idleCounter = ((byte)(this.idleCounter + 1));
           if ((this.idleCounter == 3) && (this.direction == 1) || (this.idleCounter == 12) && (this.direction != 1)) {
             if ((this.direction == 1)) {
-              GameCanvas.shadowList.spawn(this.getX(0) - 6, this.getY(0) + this.getOffsetY(0) - 20, ((short)151), ((byte)0), ((byte)0), false, "", ((byte)0), ((byte)0));
+              GameCanvas.shadowList.add(this.getX(0) - 6, this.getY(0) + this.getBoxY(0) - 20, ((short)151), ((byte)0), ((byte)0), false, "", ((byte)0), ((byte)0));
             }
             if ((this.direction == 3) || (this.direction == 0)) {
-              GameCanvas.shadowList.spawn(this.getX(0) + 3, this.getY(0) + this.getOffsetY(0) - 25, ((short)151), ((byte)0), ((byte)0), false, "", ((byte)0), ((byte)0));
+              GameCanvas.shadowList.add(this.getX(0) + 3, this.getY(0) + this.getBoxY(0) - 25, ((short)151), ((byte)0), ((byte)0), false, "", ((byte)0), ((byte)0));
             }
             if ((this.direction == 2)) {
-              GameCanvas.shadowList.spawn(this.getX(0) - 3, this.getY(0) + this.getOffsetY(0) - 25, ((short)151), ((byte)0), ((byte)0), false, "", ((byte)0), ((byte)0));
+              GameCanvas.shadowList.add(this.getX(0) - 3, this.getY(0) + this.getBoxY(0) - 25, ((short)151), ((byte)0), ((byte)0), false, "", ((byte)0), ((byte)0));
             }
           } else if ((this.idleCounter == 10)) {
-            GameCanvas.shadowList.spawn(this.getX(0) - 2, this.getY(0) + 15, ((short)152), ((byte)0), ((byte)0), false, "", ((byte)0), ((byte)0));
+            GameCanvas.shadowList.add(this.getX(0) - 2, this.getY(0) + 15, ((short)152), ((byte)0), ((byte)0), false, "", ((byte)0), ((byte)0));
           } else if ((this.idleCounter == 15)) {
-            GameCanvas.dropList.spawn(this.getX(0), this.getY(0) + this.getOffsetY(0) + this.getHeight(0) + 10, ((short)154), ((byte)0), ((byte)0), false, "", ((byte)0), ((byte)0));
+            GameCanvas.dropList.add(this.getX(0), this.getY(0) + this.getBoxY(0) + this.getBoxH(0) + 10, ((short)154), ((byte)0), ((byte)0), false, "", ((byte)0), ((byte)0));
           } else if ((this.idleCounter == 17)) {
             if ((this.lastSkill == 503)) {
-              GameCanvas.dropList.spawn(this.getX(0), this.getY(0) + this.getOffsetY(0) + this.getHeight(0) + 10, ((short)155), ((byte)1), ((byte)0), false, "", ((byte)0), ((byte)0));
+              GameCanvas.dropList.add(this.getX(0), this.getY(0) + this.getBoxY(0) + this.getBoxH(0) + 10, ((short)155), ((byte)1), ((byte)0), false, "", ((byte)0), ((byte)0));
             } else if ((this.lastSkill == 510)) {
-              GameCanvas.dropList.spawn(this.getX(0), this.getY(0) + this.getOffsetY(0) + this.getHeight(0) + 10, ((short)155), ((byte)0), ((byte)0), false, "", ((byte)0), ((byte)0));
+              GameCanvas.dropList.add(this.getX(0), this.getY(0) + this.getBoxY(0) + this.getBoxH(0) + 10, ((short)155), ((byte)0), ((byte)0), false, "", ((byte)0), ((byte)0));
             } else {
-              GameCanvas.dropList.spawn(this.getX(0), this.getY(0) + this.getOffsetY(0) + this.getHeight(0) + 10, ((short)155), ((byte)2), ((byte)0), false, "", ((byte)0), ((byte)0));
+              GameCanvas.dropList.add(this.getX(0), this.getY(0) + this.getBoxY(0) + this.getBoxH(0) + 10, ((short)155), ((byte)2), ((byte)0), false, "", ((byte)0), ((byte)0));
             }
           } else if ((this.idleCounter == 21)) {
-            GameCanvas.dropList.spawn(this.getX(0), this.getY(0) + this.getOffsetY(0) + this.getHeight(0), ((short)154), ((byte)0), ((byte)1), false, "", ((byte)0), ((byte)0));
+            GameCanvas.dropList.add(this.getX(0), this.getY(0) + this.getBoxY(0) + this.getBoxH(0), ((short)154), ((byte)0), ((byte)1), false, "", ((byte)0), ((byte)0));
           } else if ((this.idleCounter == 25)) {
             if ((this.lastSkill == 504)) {
-              GameCanvas.shadowList.spawn(this.getX(0), this.getY(0), ((short)163), ((byte)0), ((byte)0), false, "", ((byte)0), ((byte)0));
+              GameCanvas.shadowList.add(this.getX(0), this.getY(0), ((short)163), ((byte)0), ((byte)0), false, "", ((byte)0), ((byte)0));
             } else if ((this.lastSkill == 505)) {
-              GameCanvas.shadowList.spawn(this.getX(0), this.getY(0) + this.getOffsetY(0) + this.getHeight(0), ((short)164), ((byte)0), ((byte)0), false, "", ((byte)0), ((byte)0));
+              GameCanvas.shadowList.add(this.getX(0), this.getY(0) + this.getBoxY(0) + this.getBoxH(0), ((short)164), ((byte)0), ((byte)0), false, "", ((byte)0), ((byte)0));
             }
           }
         } else if ((this.currentAction() == 8)) {
           this.idleCounter = ((byte)(this.idleCounter + 1));
           if ((this.idleCounter == 10)) {
-            GameCanvas.shadowList.spawn(this.getX(0) - 5, this.getY(0) + 10, ((short)153), ((byte)0), ((byte)0), false, "", ((byte)0), ((byte)0));
+            GameCanvas.shadowList.add(this.getX(0) - 5, this.getY(0) + 10, ((short)153), ((byte)0), ((byte)0), false, "", ((byte)0), ((byte)0));
           }
         } else {
           this.idleCounter = ((byte)0);
@@ -2481,47 +2493,47 @@ public final class Hero extends ObjectList {
         // Once mapData holds totalMapCount entries, enabled actors with kind below 50 are removed
         // once. mapDone stops this from repeating.
         if ((this.mapData != null) && (this.mapData.length == this.totalMapCount) && (!(this.mapDone))) {
-          for (int j = 0; j < GameCanvas.actorList.count(); j = j + 1) {
-            if ((!(GameCanvas.actorList.isDisabled(j))) && (GameCanvas.actorList.kindOf(j) < 50)) {
-              System.out.println(new StringBuffer().append("ID=").append(GameCanvas.actorList.kindOf(j)).toString());
-              GameCanvas.actorList.remove(j);
+          for (int j = 0; j < GameCanvas.actorList.getCount(); j = j + 1) {
+            if ((!(GameCanvas.actorList.isDisabled(j))) && (GameCanvas.actorList.getId(j) < 50)) {
+              System.out.println(new StringBuffer().append("ID=").append(GameCanvas.actorList.getId(j)).toString());
+              GameCanvas.actorList.initMission(j);
             }
           }
           this.mapDone = true;
         }
         if (!(this.fadingIn)) {
-          // Story triggers run once each, because every trigger advances storyStep.
+          // Story triggers run once each, because every trigger advances progress.
           if ((GameHelper.stageCode.equals("ap1617"))) {
-            if ((this.storyStep == 1)) {
-              GameCanvas.sidebar.sceneScript.runScript("2");
-              this.storyStep = ((short)2);
+            if ((this.progress == 1)) {
+              GameCanvas.sidebar.scriptEngine.queueScriptByName("2");
+              this.progress = ((short)2);
             }
           } else {
             if ((GameHelper.stageCode.equals("ap1102"))) {
-              if ((GameCanvas.hero.mapData[2][12] == 1) && (this.storyStep == 5)) {
-                GameCanvas.sidebar.sceneScript.runScript("7");
-                this.storyStep = ((short)6);
+              if ((GameCanvas.hero.mapData[2][12] == 1) && (this.progress == 5)) {
+                GameCanvas.sidebar.scriptEngine.queueScriptByName("7");
+                this.progress = ((short)6);
               }
             } else {
               if ((GameHelper.stageCode.equals("zj"))) {
-                if ((this.storyStep == 2)) {
-                  GameCanvas.sidebar.sceneScript.runScript("4");
-                  this.storyStep = ((short)3);
+                if ((this.progress == 2)) {
+                  GameCanvas.sidebar.scriptEngine.queueScriptByName("4");
+                  this.progress = ((short)3);
                 }
               } else {
                 if ((GameHelper.stageCode.equals("1"))) {
-                  if ((this.storyStep == 4) && (GameCanvas.hero.mapData[2][12] == 1)) {
-                    GameCanvas.sidebar.sceneScript.runScript("6");
-                    this.storyStep = ((short)5);
-                  } else if ((this.storyStep == 44)) {
-                    GameCanvas.sidebar.sceneScript.runScript("10");
-                    this.storyStep = ((short)45);
+                  if ((this.progress == 4) && (GameCanvas.hero.mapData[2][12] == 1)) {
+                    GameCanvas.sidebar.scriptEngine.queueScriptByName("6");
+                    this.progress = ((short)5);
+                  } else if ((this.progress == 44)) {
+                    GameCanvas.sidebar.scriptEngine.queueScriptByName("10");
+                    this.progress = ((short)45);
                   }
                 } else {
                   if ((GameHelper.stageCode.equals("ap4105"))) {
-                    if ((this.storyStep == 42)) {
-                      GameCanvas.sidebar.sceneScript.runScript("tq");
-                      this.storyStep = ((short)43);
+                    if ((this.progress == 42)) {
+                      GameCanvas.sidebar.scriptEngine.queueScriptByName("tq");
+                      this.progress = ((short)43);
                     }
                   }
                 }
@@ -2543,7 +2555,7 @@ public final class Hero extends ObjectList {
             this.mp = ((short)(this.mp + 1));
           }
         }
-        this.updateAnim(slot);
+        this.fixPosition(slot);
       }
     }
   }
@@ -2557,8 +2569,8 @@ public final class Hero extends ObjectList {
       if ((this.monsterTimers[j][0] >= 0)) {
         this.monsterTimers[j][0] = ((short)(this.monsterTimers[j][0] - 1));
         if ((this.monsterTimers[j][0] < 0)) {
-          GameCanvas.bottomList.spawn(this.monsterTimers[j][2], this.monsterTimers[j][3], ((short)156), ((byte)0), ((byte)0), false, "", ((byte)0), ((byte)0));
-          GameCanvas.actorList.spawn(this.monsterTimers[j][2], this.monsterTimers[j][3], this.monsterTimers[j][1], ((byte)this.monsterTimers[j][4]), ((byte)0), false, "", ((byte)0), ((byte)0));
+          GameCanvas.bottomList.add(this.monsterTimers[j][2], this.monsterTimers[j][3], ((short)156), ((byte)0), ((byte)0), false, "", ((byte)0), ((byte)0));
+          GameCanvas.actorList.add(this.monsterTimers[j][2], this.monsterTimers[j][3], this.monsterTimers[j][1], ((byte)this.monsterTimers[j][4]), ((byte)0), false, "", ((byte)0), ((byte)0));
         }
       }
     }
@@ -2568,7 +2580,7 @@ public final class Hero extends ObjectList {
    * Screen edges count as on screen.
    */
   public final boolean isOffScreen(int worldX, int worldY) {
-    if ((worldX - TileMap.viewX() >= 0) && (worldX - TileMap.viewX() <= GameHelper.screenWidth) && (worldY - TileMap.viewY() >= 0) && (worldY - TileMap.viewY() <= GameHelper.screenHeight)) {
+    if ((worldX - TileMap.getOffsetX() >= 0) && (worldX - TileMap.getOffsetX() <= GameHelper.screenWidth) && (worldY - TileMap.getOffsetY() >= 0) && (worldY - TileMap.getOffsetY() <= GameHelper.screenHeight)) {
       return false;
     } else {
       return true;
@@ -2692,7 +2704,7 @@ public final class Hero extends ObjectList {
       return 0;
     }
     this.layer = ((byte)1);
-    GameCanvas.windowPanel.bagPanel.itemAt(2, this.useSlot);
+    GameCanvas.windowPanel.bagPanel.getSelectData(2, this.useSlot);
     switch (tool) {
     case 0:
       if ((this.isBlockedAt(this.cursorX + 16, this.cursorY, false))) {
@@ -2788,11 +2800,11 @@ public final class Hero extends ObjectList {
     if ((this.useSlot == -1)) {
       return;
     }
-    x = this.cursorX / 16 * 16 - TileMap.viewX();
-    y = this.cursorY / 16 * 16 - TileMap.viewY();
+    x = this.cursorX / 16 * 16 - TileMap.getOffsetX();
+    y = this.cursorY / 16 * 16 - TileMap.getOffsetY();
     canMove_ = this.isBlockedAt(this.cursorX, this.cursorY, false);
     this.paintShadow(g, x, y, canMove_);
-    switch (unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.itemAt(2, this.useSlot), 6)) {
+    switch (unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(2, this.useSlot), 6)) {
     case 0:
       canMove_ = this.isBlockedAt(this.cursorX + 16, this.cursorY, false);
       this.paintShadow(g, x + 16, y, canMove_);
@@ -2883,7 +2895,7 @@ public final class Hero extends ObjectList {
     short gold2 = 0;
     short goodsMin = 0;
     int goodsRange = 0;
-    byte[] positionFlags = new byte[GameCanvas.windowPanel.bagPanel.slotCount];
+    byte[] positionFlags = new byte[GameCanvas.windowPanel.bagPanel.columns];
     positionFlags[0] = 1;
     short roll_ = 0;
     roll_ = GameCanvas.windowPanel.randomInt(100);
@@ -2900,7 +2912,7 @@ public final class Hero extends ObjectList {
     // A 1-in-100 roll on tile 8 gives the special goodsD drop, plus randomInt(5).
     if ((roll_ == 99) && (terrainType == 8)) {
       int quan = this.goodsD + GameCanvas.windowPanel.randomInt(5);
-      GameCanvas.overlayList.spawn(dropX, dropY, ((short)98), ((byte)0), ((byte)1), false, String.valueOf(quan), ((byte)0), ((byte)(this.direction + 1)));
+      GameCanvas.overlayList.add(dropX, dropY, ((short)98), ((byte)0), ((byte)1), false, String.valueOf(quan), ((byte)0), ((byte)(this.direction + 1)));
       return;
     }
     switch (terrainType) {
@@ -2948,30 +2960,30 @@ public final class Hero extends ObjectList {
       roll2 = GameCanvas.windowPanel.randomInt(100);
       if ((roll2 <= 50)) {
         int count = GameCanvas.windowPanel.randomInt(quanMax) + 1;
-        GameCanvas.overlayList.spawn(dropX, dropY, ((short)98), ((byte)0), ((byte)1), false, String.valueOf(count), ((byte)1), ((byte)(this.direction + 1)));
+        GameCanvas.overlayList.add(dropX, dropY, ((short)98), ((byte)0), ((byte)1), false, String.valueOf(count), ((byte)1), ((byte)(this.direction + 1)));
         return;
       }
       short rolls = GameCanvas.windowPanel.randomInt(100);
       System.out.println(new StringBuffer().append("oroShiTou1=").append(rolls).append(",ShiTou1=").append(50).toString());
       if ((terrainType == 0)) {
         if ((rolls < 50)) {
-          GameCanvas.overlayList.spawn(dropX, dropY, ((short)98), ((byte)0), ((byte)1), false, String.valueOf(gold1), ((byte)0), ((byte)(this.direction + 1)));
+          GameCanvas.overlayList.add(dropX, dropY, ((short)98), ((byte)0), ((byte)1), false, String.valueOf(gold1), ((byte)0), ((byte)(this.direction + 1)));
           return;
         }
         short rolls2 = GameCanvas.windowPanel.randomInt(100);
         System.out.println(new StringBuffer().append("oroShiTou2=").append(rolls2).append(",ShiTou2=").append(50).toString());
         if ((rolls2 < 50)) {
-          GameCanvas.overlayList.spawn(dropX, dropY, ((short)98), ((byte)0), ((byte)1), false, String.valueOf(gold2), ((byte)0), ((byte)(this.direction + 1)));
+          GameCanvas.overlayList.add(dropX, dropY, ((short)98), ((byte)0), ((byte)1), false, String.valueOf(gold2), ((byte)0), ((byte)(this.direction + 1)));
           return;
         }
         // The fallback drop is goodsMin + randomInt(goodsRange), placed at the hero rather than at
         // the dig point.
         int count = goodsMin + GameCanvas.windowPanel.randomInt(goodsRange);
-        GameCanvas.overlayList.spawn(this.getX(0), this.getY(0), ((short)98), ((byte)0), ((byte)1), false, String.valueOf(count), ((byte)0), ((byte)(this.direction + 1)));
+        GameCanvas.overlayList.add(this.getX(0), this.getY(0), ((short)98), ((byte)0), ((byte)1), false, String.valueOf(count), ((byte)0), ((byte)(this.direction + 1)));
         return;
       }
       int count = goodsMin + GameCanvas.windowPanel.randomInt(goodsRange);
-      GameCanvas.overlayList.spawn(this.getX(0), this.getY(0), ((short)98), ((byte)0), ((byte)1), false, String.valueOf(count), ((byte)0), ((byte)(this.direction + 1)));
+      GameCanvas.overlayList.add(this.getX(0), this.getY(0), ((short)98), ((byte)0), ((byte)1), false, String.valueOf(count), ((byte)0), ((byte)(this.direction + 1)));
     }
   }
 
@@ -2994,7 +3006,7 @@ public final class Hero extends ObjectList {
   /**
    * Pushes the hero 5 px against the facing direction, then returns it to idle.
    */
-  public final void onKeyFrame() {
+  public final void moveAlongDirection() {
     switch (GameCanvas.hero.direction) {
     case 0:
       GameCanvas.hero.moveTo(0, GameCanvas.hero.getX(0), GameCanvas.hero.getY(0) + 5);
@@ -3010,7 +3022,7 @@ public final class Hero extends ObjectList {
       break;
     default:
     }
-    GameCanvas.hero.setAction(0, GameCanvas.hero.frameFor(sceneKind), 0);
+    GameCanvas.hero.setState(0, GameCanvas.hero.frameFor(sceneKind), 0);
   }
 
   /**
@@ -3022,15 +3034,15 @@ public final class Hero extends ObjectList {
     count = GameCanvas.windowPanel.randomInt(3) + 1;
     int gold = 1000;
     if ((GameHelper.money < 1000)) {
-      GameCanvas.statusBar.pendingCode = 0;
+      GameCanvas.statusBar.currentType = 0;
       return;
     }
     GameHelper.money -= 1000;
     GameCanvas.statusBar.showMessage(((byte)50), new StringBuffer().append(GameHelper.texts[71]).append(gold).toString(), "", "");
     int totalOre = 0;
-    for (int k = 0; k < GameCanvas.overlayList.count(); k = k + 1) {
-      if ((GameCanvas.overlayList.kindOf(k) == 98) && (GameCanvas.overlayList.variantOf(k) == 0) && (GameCanvas.overlayList.getX(k) > 180) && (GameCanvas.overlayList.getX(k) < 212) && (GameCanvas.overlayList.getY(k) > 330) && (GameCanvas.overlayList.getY(k) < 342)) {
-        GameCanvas.overlayList.setDisabled(k, true);
+    for (int k = 0; k < GameCanvas.overlayList.getCount(); k = k + 1) {
+      if ((GameCanvas.overlayList.getId(k) == 98) && (GameCanvas.overlayList.getVariant(k) == 0) && (GameCanvas.overlayList.getX(k) > 180) && (GameCanvas.overlayList.getX(k) < 212) && (GameCanvas.overlayList.getY(k) > 330) && (GameCanvas.overlayList.getY(k) < 342)) {
+        GameCanvas.overlayList.kill(k, true);
       }
       if ((GameCanvas.overlayList.isDisabled(k))) {
         totalOre++;
@@ -3040,11 +3052,11 @@ public final class Hero extends ObjectList {
       for (int k = 0; k < count; k = k + 1) {
         if ((GameCanvas.windowPanel.randomInt(100) < 70)) {
           int oreNum = GameCanvas.windowPanel.randomInt(100) + 1;
-          GameCanvas.overlayList.spawn(181 + k % 3 * 10, 331 + k / 3 * 10, ((short)98), ((byte)0), ((byte)0), false, String.valueOf(oreNum), ((byte)1), ((byte)0));
+          GameCanvas.overlayList.add(181 + k % 3 * 10, 331 + k / 3 * 10, ((short)98), ((byte)0), ((byte)0), false, String.valueOf(oreNum), ((byte)1), ((byte)0));
         } else {
-          GameCanvas.overlayList.spawn(181 + k % 3 * 10, 331 + k / 3 * 10, ((short)98), ((byte)0), ((byte)0), false, String.valueOf(GameCanvas.windowPanel.randomInt(65)), ((byte)0), ((byte)0));
+          GameCanvas.overlayList.add(181 + k % 3 * 10, 331 + k / 3 * 10, ((short)98), ((byte)0), ((byte)0), false, String.valueOf(GameCanvas.windowPanel.randomInt(65)), ((byte)0), ((byte)0));
         }
-        GameCanvas.overlayList.spawn(181 + k % 3 * 10, 331 + k / 3 * 10, ((short)156), ((byte)0), ((byte)0), false, "", ((byte)0), ((byte)0));
+        GameCanvas.overlayList.add(181 + k % 3 * 10, 331 + k / 3 * 10, ((short)156), ((byte)0), ((byte)0), false, "", ((byte)0), ((byte)0));
       }
     }
   }
@@ -3066,18 +3078,18 @@ public final class Hero extends ObjectList {
         int itemOffX = 0;
         int itemOffY = 0;
         int lineH = 0;
-        itemOffX = winX + (winW - GameCanvas.windowPanel.missionWidth) / 2;
+        itemOffX = winX + (winW - GameCanvas.windowPanel.itemW) / 2;
         itemOffY = winY + 60;
-        lineH = GameCanvas.windowPanel.missionRowHeight + 2;
+        lineH = GameCanvas.windowPanel.rowH + 2;
         String titleLabel = "";
         GameCanvas.windowPanel.paintFrame(g, winX, winY);
         g.setColor(212, 196, 164);
         for (int k = 0; k < 3; k = k + 1) {
           if ((this.missionCursor == k)) {
-            GameCanvas.windowPanel.drawTitleBar(g, itemOffX, itemOffY + k * lineH, 0);
+            GameCanvas.windowPanel.drawBox2(g, itemOffX, itemOffY + k * lineH, 0);
           } else {
-            g.setClip(itemOffX + 13, itemOffY + k * lineH, GameCanvas.windowPanel.missionWidth - 26, GameCanvas.windowPanel.missionRowHeight);
-            GameCanvas.windowPanel.drawTitleBar(g, itemOffX, itemOffY + k * lineH, 1);
+            g.setClip(itemOffX + 13, itemOffY + k * lineH, GameCanvas.windowPanel.itemW - 26, GameCanvas.windowPanel.rowH);
+            GameCanvas.windowPanel.drawBox2(g, itemOffX, itemOffY + k * lineH, 1);
             g.setClip(0, 0, GameHelper.screenWidth, GameHelper.screenHeight);
           }
           if ((k == 0)) {
@@ -3087,7 +3099,7 @@ public final class Hero extends ObjectList {
           } else if ((k == 2)) {
             titleLabel = GameHelper.texts[74];
           }
-          GameHelper.drawOutlinedText(g, titleLabel, ((short)(itemOffX + (GameCanvas.windowPanel.missionWidth - 5 * (GameHelper.charWidth + 1)) / 2)), ((short)(itemOffY + k * lineH + (GameCanvas.windowPanel.missionRowHeight - GameHelper.lineHeight) / 2)), 3, true);
+          GameHelper.drawOutlinedText(g, titleLabel, ((short)(itemOffX + (GameCanvas.windowPanel.itemW - 5 * (GameHelper.charWidth + 1)) / 2)), ((short)(itemOffY + k * lineH + (GameCanvas.windowPanel.rowH - GameHelper.lineHeight) / 2)), 3, true);
         }
       }
     } catch (Exception e) {
@@ -3129,10 +3141,10 @@ public final class Hero extends ObjectList {
       short roll_ = GameCanvas.windowPanel.randomInt(100);
       if ((roll_ < 50)) {
         int count = Math.abs(this.random.nextInt() % 100) + 1;
-        GameCanvas.overlayList.spawn(getX(0), getY(0), ((short)98), ((byte)0), ((byte)1), false, String.valueOf(count), ((byte)1), ((byte)(this.direction + 1)));
+        GameCanvas.overlayList.add(getX(0), getY(0), ((short)98), ((byte)0), ((byte)1), false, String.valueOf(count), ((byte)1), ((byte)(this.direction + 1)));
       } else {
         int quan = this.expLow + GameCanvas.windowPanel.randomInt(this.expHigh - this.expLow);
-        GameCanvas.overlayList.spawn(getX(0), getY(0), ((short)98), ((byte)0), ((byte)1), false, String.valueOf(quan), ((byte)0), ((byte)(this.direction + 1)));
+        GameCanvas.overlayList.add(getX(0), getY(0), ((short)98), ((byte)0), ((byte)1), false, String.valueOf(quan), ((byte)0), ((byte)(this.direction + 1)));
       }
     }
     // Cells are marked -1 whether or not they held a mine, so enterMap can redraw them as dug.

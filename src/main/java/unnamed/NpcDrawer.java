@@ -34,22 +34,22 @@ public final class NpcDrawer extends HitRegion {
         }
     }
 
-    public final void drawNpcBar(Graphics g, Npc npcs, int index) {
+    public final void drawNpcBar(Graphics g, ActorList npcs, int index) {
 		try{
            int maxHp = 0;
            int barWidth = 0;
 		   int hasBar = 0;
              // Kind 730 is tested first, so in stage ap3519 it keeps its own values. Other kinds
              // above 700 there get 6000 and 40.
-             if(npcs.getKind(index) == 730) {
+             if(npcs.getId(index) == 730) {
                   maxHp = 2000;
                   barWidth = 60;
                   hasBar = 1;
-               } else if(GameHelper.stageCode.equals("ap3519") && npcs.getKind(index) > 700) {
+               } else if(GameHelper.stageCode.equals("ap3519") && npcs.getId(index) > 700) {
                      maxHp = 6000;
                      barWidth = 40;
                      hasBar = 1;
-               } else if(npcs.getKind(index) == 731) {
+               } else if(npcs.getId(index) == 731) {
                   if(GameHelper.stageCode.equals("ap2619")) {
                      maxHp = 9000;
                   } else {
@@ -58,11 +58,11 @@ public final class NpcDrawer extends HitRegion {
 
                   barWidth = 40;
                   hasBar = 1;
-               } else if(npcs.getKind(index) == 732) {
+               } else if(npcs.getId(index) == 732) {
                   maxHp = 12000;
                   barWidth = 40;
                   hasBar = 1;
-               } else if(npcs.getKind(index) == 733) {
+               } else if(npcs.getId(index) == 733) {
                   maxHp = 30000;          //最终boss血量
                   barWidth = 50;			 //血条宽度
                   hasBar = 1;
@@ -75,8 +75,8 @@ public final class NpcDrawer extends HitRegion {
                   int barX = npcs.getX(index) - TileMap.getOffsetX();
                   // The bar sits 10 px above the bottom of the sprite, and kind 733 goes another
                   // 30 px up.
-                  int barY = npcs.getY(index) + npcs.getHeight(index) - TileMap.getOffsetY() - 10;
-                  if(npcs.getKind(index) == 733) {
+                  int barY = npcs.getY(index) + npcs.getBoxH(index) - TileMap.getOffsetY() - 10;
+                  if(npcs.getId(index) == 733) {
 
                      barY -= 30;
                   }

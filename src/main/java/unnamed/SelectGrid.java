@@ -27,11 +27,13 @@ public final class SelectGrid {
     public byte version = 0;
     public byte columns;
     public byte recordSize;
+    public byte dataRows;
 
     public SelectGrid(int rows, short cols, byte kind, byte extraSize, byte recordSize) {
         this.rowCount = 1;
         this.kind = kind;
         this.rowCount = (byte)rows;
+        this.dataRows = (byte)rows;
         this.columns = (byte)cols;
         this.selectData = new short[rows][cols];
         this.extraSize = extraSize;
@@ -60,7 +62,7 @@ public final class SelectGrid {
 
             // Entries of type 301..399 stay hidden until the hero reaches the required level
             short type;
-            if(!GameCanvas.loading && this.extraSize == 0 && (type = DataLoader.getShortValue(value, 0)) > 300 && type < 400 && DataLoader.getShortValue(value, 5) > GameCanvas.hero.unlockLevel) {
+            if(!GameCanvas.loading && this.extraSize == 0 && (type = DataLoader.getShortValue(value, 0)) > 300 && type < 400 && DataLoader.getShortValue(value, 5) > GameCanvas.hero.level) {
                 return -1;
             }
         } catch (Exception e) {
@@ -82,7 +84,7 @@ public final class SelectGrid {
             }
 
             short type;
-            if(!GameCanvas.loading && this.extraSize == 0 && (type = DataLoader.getShortValue(value, 0)) > 300 && type < 400 && DataLoader.getShortValue(value, 5) > GameCanvas.hero.unlockLevel) {
+            if(!GameCanvas.loading && this.extraSize == 0 && (type = DataLoader.getShortValue(value, 0)) > 300 && type < 400 && DataLoader.getShortValue(value, 5) > GameCanvas.hero.level) {
                 return -1;
             }
         } catch (Exception e) {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import engine.resource.ResourceLoader;
+import app.resource.ResourceLoader;
 
 public final class ShopScreen {
 	public short panelWidth = 175;
@@ -40,7 +40,7 @@ public final class ShopScreen {
 	short altItemId;
 	byte titleAnim;
 	byte blinkTick;
-	short missionWidth;
+	short itemW;
 	short textWidth;
 	short captionWidth;
 	public boolean painted;
@@ -85,7 +85,7 @@ public final class ShopScreen {
 	byte barHeight;
 	byte sideWidth;
 	byte listHeight;
-	byte missionRowHeight;
+	byte rowH;
 	byte rowSpacing;
 	byte captionHeight;
 
@@ -107,8 +107,8 @@ public final class ShopScreen {
 		this.barHeight = 11;
 		this.sideWidth = 71;
 		this.listHeight = 91;
-		this.missionWidth = 140;
-		this.missionRowHeight = 27;
+		this.itemW = 140;
+		this.rowH = 27;
 		this.textWidth = 150;
 		this.rowSpacing = 27;
 		this.captionWidth = 145;
@@ -169,7 +169,7 @@ public final class ShopScreen {
 			return;
 		}
 		try {
-			ResourceLoader.loadMusic("shop.MID");
+			ResourceLoader.open("shop.MID");
 			ShopScreen.iconImage = ResourceLoader.loadImage("icon.png");
 			this.arrowImage = ResourceLoader.loadImage("leftright.png");
 			this.moneyImage = ResourceLoader.loadImage("money.png");
@@ -191,7 +191,7 @@ public final class ShopScreen {
 			this.leftTopImage = ResourceLoader.loadImage("lefttop.png");
 			this.rightTopImage = ResourceLoader.loadImage("righttop.png");
 			this.shopHeadImage = ResourceLoader.loadImage("shophead.png");
-			ResourceLoader.releaseCache();
+			ResourceLoader.close();
 			this.cellWidth = 18;
 			this.cellHeight = 18;
 		} catch (Exception ex) {
@@ -941,23 +941,23 @@ public final class ShopScreen {
 					// Shortcut slots 0..1 hold bag indexes and slots 2..3 hold skill indexes.
 					// Assigning a value already in the other slot of the same pair clears that
 					// other slot, so a pair never holds one entry twice.
-					GameCanvas.hero.shortcutSlots[selectGrid.level] = (short) (selectGrid.currentColumn + selectGrid.columnGroupSize * selectGrid.groupIndex);
-					if (selectGrid.level == 0 && GameCanvas.hero.shortcutSlots[1] == GameCanvas.hero.shortcutSlots[0]) {
-						GameCanvas.hero.shortcutSlots[1] = -1;
+					GameCanvas.hero.equipSlots[selectGrid.level] = (short) (selectGrid.currentColumn + selectGrid.columnGroupSize * selectGrid.groupIndex);
+					if (selectGrid.level == 0 && GameCanvas.hero.equipSlots[1] == GameCanvas.hero.equipSlots[0]) {
+						GameCanvas.hero.equipSlots[1] = -1;
 					}
-					else if (selectGrid.level == 1 && GameCanvas.hero.shortcutSlots[1] == GameCanvas.hero.shortcutSlots[0]) {
-						GameCanvas.hero.shortcutSlots[0] = -1;
+					else if (selectGrid.level == 1 && GameCanvas.hero.equipSlots[1] == GameCanvas.hero.equipSlots[0]) {
+						GameCanvas.hero.equipSlots[0] = -1;
 					}
 				}
 				else {
 					// Skill indexes omit the groupIndex factor because the skills list is one
 					// column wide.
-					GameCanvas.hero.shortcutSlots[selectGrid.level + 2] = (short) (selectGrid.currentColumn + selectGrid.columnGroupSize);
-					if (selectGrid.level + 2 == 2 && GameCanvas.hero.shortcutSlots[2] == GameCanvas.hero.shortcutSlots[3]) {
-						GameCanvas.hero.shortcutSlots[3] = -1;
+					GameCanvas.hero.equipSlots[selectGrid.level + 2] = (short) (selectGrid.currentColumn + selectGrid.columnGroupSize);
+					if (selectGrid.level + 2 == 2 && GameCanvas.hero.equipSlots[2] == GameCanvas.hero.equipSlots[3]) {
+						GameCanvas.hero.equipSlots[3] = -1;
 					}
-					else if (selectGrid.level + 2 == 3 && GameCanvas.hero.shortcutSlots[2] == GameCanvas.hero.shortcutSlots[3]) {
-						GameCanvas.hero.shortcutSlots[2] = -1;
+					else if (selectGrid.level + 2 == 3 && GameCanvas.hero.equipSlots[2] == GameCanvas.hero.equipSlots[3]) {
+						GameCanvas.hero.equipSlots[2] = -1;
 					}
 				}
 				selectGrid.mode = 1;
@@ -1247,10 +1247,10 @@ public final class ShopScreen {
 				}
 			}
 			else if (this.currentPage % 2 == 0) {
-				GameHelper.drawImageRow(graphics, GameCanvas.messageBox.cancelImage, this.panelX + 15, this.panelY + 17, 16, 15, 2, 2);
+				GameHelper.drawImageRow(graphics, GameCanvas.messageBox.wordImage3, this.panelX + 15, this.panelY + 17, 16, 15, 2, 2);
 			}
 			else {
-				GameHelper.drawImageRow(graphics, GameCanvas.messageBox.cancelImage, this.panelX + 15, this.panelY + 17, 16, 15, 4, 2);
+				GameHelper.drawImageRow(graphics, GameCanvas.messageBox.wordImage3, this.panelX + 15, this.panelY + 17, 16, 15, 4, 2);
 			}
 		}
 		catch (Exception ex) {
@@ -1284,7 +1284,7 @@ public final class ShopScreen {
 					final short n3 = (short)(this.rowSpacing + 2);
 					final byte b = (byte)(top + (this.rowSpacing - GameHelper.lineHeight) / 2);
 					if (selectGrid.mode == 1) {
-						this.drawTitleBar(graphics, left, top + selectGrid.currentColumn * n3, 2);
+						this.drawBox2(graphics, left, top + selectGrid.currentColumn * n3, 2);
 					}
 					byte rowCount = this.pageOffset;
 					if (this.currentPage != 10) {
@@ -1369,7 +1369,7 @@ public final class ShopScreen {
 						n19 += GameCanvas.hero.spiritTable[n20];
 					}
 					graphics.drawImage(this.heroHeadImage, this.panelX + 17, this.panelY + 67, 0);
-					graphics.drawImage(GameCanvas.messageBox.headerImage, this.panelX + 10, this.panelY + 59, 0);
+					graphics.drawImage(GameCanvas.messageBox.frame, this.panelX + 10, this.panelY + 59, 0);
 					GameHelper.drawImageRow(graphics, this.word2Image, this.panelX + 70, this.panelY + 72, 13, 13, 20, 2);
 					GameHelper.drawNumber(graphics, (short)(this.panelX + 105), (short)(this.panelY + 74), GameCanvas.hero.level, 2, 0);
 					GameHelper.drawImageRow(graphics, this.word2Image, this.panelX + 70, this.panelY + 85, 13, 13, 22, 1);
@@ -1392,12 +1392,12 @@ public final class ShopScreen {
 					GameHelper.drawNumber(graphics, (short)(this.panelX + 100 + (this.barWidth - String.valueOf(GameCanvas.hero.mp).length() * 7) / 2), (short)(this.panelY + 100 + (this.barHeight - 7) / 2), GameCanvas.hero.mp, String.valueOf(GameCanvas.hero.mp).length(), 3);
 					GameHelper.drawImageRow(graphics, this.word2Image, this.panelX + 21, this.panelY + 117, 13, 13, 28, 2);
 					GameHelper.drawImageRow(graphics, this.word2Image, this.panelX + 21 + 26, this.panelY + 117, 13, 13, 11, 1);
-					GameHelper.drawNumber(graphics, this.panelX + 120, this.panelY + 119, (short)(n17 + GameCanvas.hero.attackBonus), 3, 0);
+					GameHelper.drawNumber(graphics, this.panelX + 120, this.panelY + 119, (short)(n17 + GameCanvas.hero.weaponBonus), 3, 0);
 					GameHelper.drawImageRow(graphics, this.word2Image, this.panelX + 21, this.panelY + 135, 13, 13, 56, 1);
 					GameHelper.drawImageRow(graphics, this.word2Image, this.panelX + 21 + 13, this.panelY + 135, 13, 13, 10, 2);
 					// The displayed defence is a third of the summed agility; for example 31 gives
 					// 10.
-					GameHelper.drawNumber(graphics, this.panelX + 120, this.panelY + 137, (short)(n18 / 3 + GameCanvas.hero.defenseBonus), 3, 0);
+					GameHelper.drawNumber(graphics, this.panelX + 120, this.panelY + 137, (short)(n18 / 3 + GameCanvas.hero.armorBonus), 3, 0);
 					GameHelper.drawImageRow(graphics, this.word2Image, this.panelX + 21, this.panelY + 153, 13, 13, 24, 4);
 					GameHelper.drawNumber(graphics, this.panelX + 120, this.panelY + 155, 20, 3, 0);
 					GameHelper.drawImageRow(graphics, this.word2Image, this.panelX + 21, this.panelY + 171, 13, 13, 54, 2);
@@ -1410,7 +1410,7 @@ public final class ShopScreen {
 					graphics.drawImage(this.moneyImage, this.panelX + 21, this.panelY + 207, 0);
 					GameHelper.drawNumber(graphics, this.panelX + 50, this.panelY + 207 + (this.moneyImage.getHeight() - 12), GameHelper.money, 6, 0);
 					graphics.drawImage(this.tieImage, this.panelX + 118, this.panelY + 206, 0);
-					GameHelper.drawNumber(graphics, this.panelX + 131, this.panelY + 207 + (this.moneyImage.getHeight() - 12), (short)GameCanvas.hero.ticketCount, 2, 0);
+					GameHelper.drawNumber(graphics, this.panelX + 131, this.panelY + 207 + (this.moneyImage.getHeight() - 12), (short)GameCanvas.hero.skillLevel, 2, 0);
 					GameHelper.drawImageRow(graphics, this.word2Image, this.panelX + 152, this.panelY + 207 + (this.moneyImage.getHeight() - 12), 13, 13, 21, 1);
 				}
 				else if (selectGrid.currentRow == 1) {
@@ -2270,8 +2270,8 @@ public final class ShopScreen {
 		else {
 			this.initPanel(this.bagPanel, (short)(this.panelX + n3), (short)(this.panelY + 58), n4, n5, (byte) 0);
 		}
-		if (GameCanvas.hero.changeAction() != Hero.sceneKind) {
-			GameCanvas.hero.setFrame(0, GameCanvas.hero.frameFor(Hero.sceneKind), 0);
+		if (GameCanvas.hero.currentAction() != Hero.sceneKind) {
+			GameCanvas.hero.setState(0, GameCanvas.hero.frameFor(Hero.sceneKind), 0);
 		}
 		this.lastSlot = -1;
 		this.altItemId = -1;
@@ -2376,7 +2376,7 @@ public final class ShopScreen {
 				GameCanvas.hero.defenseTable[n + 1] = 0;
 				GameCanvas.hero.spiritTable[n + 1] = 0;
 				if (n == 5) {
-					GameCanvas.hero.mountSlot = -1;
+					GameCanvas.hero.handItem = -1;
 				}
 			}
 			else if (n > 4) {
@@ -2411,7 +2411,7 @@ public final class ShopScreen {
 			if (b2 == 1 && n2 == -1) {
 				return -1;
 			}
-			if (b2 == 0 && GameCanvas.hero.mountSlot != -1 && b) {
+			if (b2 == 0 && GameCanvas.hero.handItem != -1 && b) {
 				return 6;
 			}
 			if (!b) {
@@ -2426,13 +2426,13 @@ public final class ShopScreen {
 			if (b) {
 				if (this.currentPage == 6) {
 					this.setHeroDots(selectGrid, 5, false);
-					GameCanvas.hero.mountSlot = (short)n;
+					GameCanvas.hero.handItem = (short)n;
 					GameCanvas.hero.computeStats();
 				}
 				if (b2 == 1) {
 					final short n3 = DataLoader.findRow(0, (short) (DataLoader.getShortValue(selectGrid.getCurrentData(), 0) - 800), 0);
 					this.bagPanel.setRow(2, n2, n3, (short)n2, this.randomAttrs(n3, true));
-					GameCanvas.statusBar.show((byte) 50, "\u5408\u6210" + DataLoader.getStringValue(n3, 1), "", "");
+					GameCanvas.statusBar.showMessage((byte) 50, "\u5408\u6210" + DataLoader.getStringValue(n3, 1), "", "");
 				}
 				// consume the required ingredients from the bag
 				byte b3 = 0;
@@ -2511,7 +2511,7 @@ public final class ShopScreen {
 			if (GameCanvas.hero.hp > GameCanvas.hero.maxHp) {
 				GameCanvas.hero.hp = GameCanvas.hero.maxHp;
 			}
-			GameCanvas.shadowList.addObject(GameCanvas.hero.getX(0) - 2, GameCanvas.hero.getY(0) + 15, (short) 152, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0);
+			GameCanvas.shadowList.add(GameCanvas.hero.getX(0) - 2, GameCanvas.hero.getY(0) + 15, (short) 152, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0);
 		}
 		else if (n < 205) {
 			if (GameCanvas.hero.mp == GameCanvas.hero.maxMp) {
@@ -2526,11 +2526,11 @@ public final class ShopScreen {
 			if (GameCanvas.hero.mp > GameCanvas.hero.maxMp) {
 				GameCanvas.hero.mp = GameCanvas.hero.maxMp;
 			}
-			GameCanvas.shadowList.addObject(GameCanvas.hero.getX(0) - 2, GameCanvas.hero.getY(0) + 15, (short) 152, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0);
+			GameCanvas.shadowList.add(GameCanvas.hero.getX(0) - 2, GameCanvas.hero.getY(0) + 15, (short) 152, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0);
 		}
 		else {
 			if (n < 208) {
-				if (GameCanvas.hero.scrollCount == 0) {
+				if (Hero.sceneKind == 0) {
 					return 10;
 				}
 				// These types only record pendingSlot and return before the item count is reduced.
@@ -2548,18 +2548,18 @@ public final class ShopScreen {
 					this.setHeroDots(null, 5, true);
 				}
 				GameHelper.stageCode = "1";
-				GameCanvas.hero.selectedSlot = -1;
+				GameCanvas.hero.spawnIndex = -1;
 				GameCanvas.hero.fadingIn = true;
 			}
 			else if (n == 209) {
-				if (GameCanvas.hero.energy == GameCanvas.hero.maxEnergy) {
+				if (GameCanvas.hero.stamina == GameCanvas.hero.maxStamina) {
 					return 17;
 				}
-				GameCanvas.hero.energy += 20;
-				if (GameCanvas.hero.energy > GameCanvas.hero.maxEnergy) {
-					GameCanvas.hero.energy = GameCanvas.hero.maxEnergy;
+				GameCanvas.hero.stamina += 20;
+				if (GameCanvas.hero.stamina > GameCanvas.hero.maxStamina) {
+					GameCanvas.hero.stamina = GameCanvas.hero.maxStamina;
 				}
-				GameCanvas.shadowList.addObject(GameCanvas.hero.getX(0) - 2, GameCanvas.hero.getY(0) + 15, (short) 152, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0);
+				GameCanvas.shadowList.add(GameCanvas.hero.getX(0) - 2, GameCanvas.hero.getY(0) + 15, (short) 152, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0);
 			}
 			else if (n == 210) {
 				GameCanvas.hero.strengthTable[0]++;
@@ -2622,12 +2622,12 @@ public final class ShopScreen {
 		GameHelper.drawDialogBox(graphics, panelX, n, panelWidth, 80);
 		GameHelper.drawWrappedText(graphics, s, (short)(panelX + 10), (short)(n + 10), (short)(panelWidth - 20), (short)70, 0, true);
 		if (selectGrid.level == 0) {
-			GameHelper.drawImageRow(graphics, GameCanvas.messageBox.confirmImage, panelX + 22, n + 80 - 18 - 14, 18, 18, 0, 1);
-			GameHelper.drawImageRow(graphics, GameCanvas.messageBox.cancelImage, panelX + 72, n + 80 - 18 - 12, 16, 15, 1, 1);
+			GameHelper.drawImageRow(graphics, GameCanvas.messageBox.wordImage4, panelX + 22, n + 80 - 18 - 14, 18, 18, 0, 1);
+			GameHelper.drawImageRow(graphics, GameCanvas.messageBox.wordImage3, panelX + 72, n + 80 - 18 - 12, 16, 15, 1, 1);
 			return;
 		}
-		GameHelper.drawImageRow(graphics, GameCanvas.messageBox.cancelImage, panelX + 22, n + 80 - 18 - 12, 16, 15, 0, 1);
-		GameHelper.drawImageRow(graphics, GameCanvas.messageBox.confirmImage, panelX + 72, n + 80 - 18 - 14, 18, 18, 1, 1);
+		GameHelper.drawImageRow(graphics, GameCanvas.messageBox.wordImage3, panelX + 22, n + 80 - 18 - 12, 16, 15, 0, 1);
+		GameHelper.drawImageRow(graphics, GameCanvas.messageBox.wordImage4, panelX + 72, n + 80 - 18 - 14, 18, 18, 1, 1);
 	}
 
 	/**
@@ -2716,20 +2716,20 @@ public final class ShopScreen {
 			final short panelHeight = this.panelHeight;
 			final int n = (GameHelper.screenWidth - panelWidth) / 2;
 			final int n2 = (GameHelper.screenHeight - panelHeight) / 2;
-			final int n3 = n + (panelWidth - this.missionWidth) / 2;
+			final int n3 = n + (panelWidth - this.itemW) / 2;
 			final int n4 = n2 + 60;
-			final int n5 = this.missionRowHeight + 2;
-			final int n7 = (this.missionRowHeight - GameHelper.lineHeight) / 2;
+			final int n5 = this.rowH + 2;
+			final int n7 = (this.rowH - GameHelper.lineHeight) / 2;
 			// Mission slots 0..3; map names hold "title,description" split on the first comma.
 			if (selectGrid.mode < 2) {
 				for (int i = 0; i < 4; ++i) {
 					final String s = "";
 					if (selectGrid.mode == 1 && i == selectGrid.currentColumn) {
-						this.drawTitleBar(graphics, n3, n4 + i * n5, 0);
+						this.drawBox2(graphics, n3, n4 + i * n5, 0);
 					}
 					else {
-						graphics.setClip(n3 + 13, n4 + i * n5, this.missionWidth - 26, this.missionRowHeight);
-						this.drawTitleBar(graphics, n3, n4 + i * n5, 1);
+						graphics.setClip(n3 + 13, n4 + i * n5, this.itemW - 26, this.rowH);
+						this.drawBox2(graphics, n3, n4 + i * n5, 1);
 						graphics.setClip(0, 0, GameHelper.screenWidth, GameHelper.screenHeight);
 					}
 					String s3;
@@ -2745,7 +2745,7 @@ public final class ShopScreen {
 			else if (selectGrid.mode == 2) {
 				final String substring = GameCanvas.hero.mapNames[selectGrid.getSelectData(4, selectGrid.currentColumn)].substring(0, GameCanvas.hero.mapNames[selectGrid.getSelectData(4, selectGrid.currentColumn)].indexOf(","));
 				final int n8 = n + (panelWidth - substring.length() * (GameHelper.charWidth + 1)) / 2;
-				this.drawTitleBar(graphics, n3, n4, 1);
+				this.drawBox2(graphics, n3, n4, 1);
 				GameHelper.drawOutlinedText(graphics, substring, (short)n8, (short)(n4 + n7), 0, false);
 				final String s4 = GameCanvas.hero.mapNames[selectGrid.getCurrentData()].substring(GameCanvas.hero.mapNames[selectGrid.getCurrentData()].indexOf(",") + 1, GameCanvas.hero.mapNames[selectGrid.getCurrentData()].length());
 				String string = s4;
@@ -2759,10 +2759,10 @@ public final class ShopScreen {
 					}
 				}
 				for (int j = 0; j < 4; ++j) {
-					graphics.setClip(n3 + 13, n4 + n5, this.missionWidth - 26, this.panelHeight - 80);
-					this.drawTitleBar(graphics, n3, n4 + n5 + j * this.missionRowHeight, 1);
+					graphics.setClip(n3 + 13, n4 + n5, this.itemW - 26, this.panelHeight - 80);
+					this.drawBox2(graphics, n3, n4 + n5 + j * this.rowH, 1);
 				}
-				GameHelper.drawWrappedText(graphics, string, (short)(n3 + 28), (short)(n4 + n5 + n7), (short)(this.missionWidth - 56), (short)(this.missionRowHeight * 4 - 10), 0, false);
+				GameHelper.drawWrappedText(graphics, string, (short)(n3 + 28), (short)(n4 + n5 + n7), (short)(this.itemW - 56), (short)(this.rowH * 4 - 10), 0, false);
 			}
 		}
 		catch (Exception ex) {
@@ -2786,10 +2786,10 @@ public final class ShopScreen {
 					}
 					GameCanvas.hero.mapData[selectGrid.getSelectData(4, i)][11] += n2;
 					if (GameCanvas.hero.mapData[selectGrid.getSelectData(4, i)][11] < GameCanvas.hero.mapData[selectGrid.getSelectData(4, i)][6]) {
-						GameCanvas.statusBar.show((byte) 99, DataLoader.getStringValue(n, 1) + GameCanvas.hero.mapData[selectGrid.getSelectData(4, i)][11] + "/" + GameCanvas.hero.mapData[selectGrid.getSelectData(4, i)][6], "", "");
+						GameCanvas.statusBar.showMessage((byte) 99, DataLoader.getStringValue(n, 1) + GameCanvas.hero.mapData[selectGrid.getSelectData(4, i)][11] + "/" + GameCanvas.hero.mapData[selectGrid.getSelectData(4, i)][6], "", "");
 					}
 					else if (GameCanvas.hero.mapData[selectGrid.getSelectData(4, i)][11] >= GameCanvas.hero.mapData[selectGrid.getSelectData(4, i)][6]) {
-						GameCanvas.statusBar.show((byte) 51, DataLoader.getStringValue(n, 1) + GameCanvas.hero.mapData[selectGrid.getSelectData(4, i)][6] + "/" + GameCanvas.hero.mapData[selectGrid.getSelectData(4, i)][6] + ",\u4efb\u52a1\u5b8c\u6210", "", "");
+						GameCanvas.statusBar.showMessage((byte) 51, DataLoader.getStringValue(n, 1) + GameCanvas.hero.mapData[selectGrid.getSelectData(4, i)][6] + "/" + GameCanvas.hero.mapData[selectGrid.getSelectData(4, i)][6] + ",\u4efb\u52a1\u5b8c\u6210", "", "");
 						GameCanvas.hero.mapData[selectGrid.getSelectData(4, i)][12] = 2;
 					}
 				}
@@ -2799,7 +2799,7 @@ public final class ShopScreen {
 						GameCanvas.hero.mapData[selectGrid.getSelectData(4, i)][11] = 0;
 					}
 					if (GameCanvas.hero.mapData[selectGrid.getSelectData(4, i)][11] < GameCanvas.hero.mapData[selectGrid.getSelectData(4, i)][6]) {
-						GameCanvas.statusBar.show((byte) 99, DataLoader.getStringValue(n, 1) + GameCanvas.hero.mapData[selectGrid.getSelectData(4, i)][11] + "/" + GameCanvas.hero.mapData[selectGrid.getSelectData(4, i)][6], "", "");
+						GameCanvas.statusBar.showMessage((byte) 99, DataLoader.getStringValue(n, 1) + GameCanvas.hero.mapData[selectGrid.getSelectData(4, i)][11] + "/" + GameCanvas.hero.mapData[selectGrid.getSelectData(4, i)][6], "", "");
 						GameCanvas.hero.mapData[selectGrid.getSelectData(4, i)][12] = 1;
 					}
 				}
@@ -2832,7 +2832,7 @@ public final class ShopScreen {
 			}
 			if (n3 > -1) {
 				System.out.println("OKIndex=" + n3 + ",src=" + selectGrid.getSelectData(4, n3));
-				GameCanvas.sidebar.missionList.show("mission" + selectGrid.getSelectData(4, n3));
+				GameCanvas.sidebar.scriptEngine.queueScriptByName("mission" + selectGrid.getSelectData(4, n3));
 				return -1;
 			}
 			return 0;
@@ -2891,10 +2891,10 @@ public final class ShopScreen {
 					if (n != 0) {
 						GameCanvas.hero.completedCount++;
 					}
-					GameCanvas.statusBar.show((byte) 52, string, string2, s);
+					GameCanvas.statusBar.showMessage((byte) 52, string, string2, s);
 				}
 				else {
-					GameCanvas.statusBar.show((byte) 53, string, string2, s);
+					GameCanvas.statusBar.showMessage((byte) 53, string, string2, s);
 					GameCanvas.hero.mapData[n][12] = 0;
 				}
 				if (GameCanvas.hero.mapData[n][7] == 2 && DataLoader.getShortValue(GameCanvas.hero.mapData[n][5], 0) < 700) {
@@ -2942,7 +2942,7 @@ public final class ShopScreen {
 					if (selectGrid.getSelectData(4, i) == -1) {
 						selectGrid.setRow(4, i, (short)n, (short) 0, null);
 						b = true;
-						GameCanvas.statusBar.show((byte) 99, GameHelper.texts[183] + GameHelper.texts[96] + GameHelper.texts[199] + i, "", "");
+						GameCanvas.statusBar.showMessage((byte) 99, GameHelper.texts[183] + GameHelper.texts[96] + GameHelper.texts[199] + i, "", "");
 						break;
 					}
 				}
@@ -2950,7 +2950,7 @@ public final class ShopScreen {
 			else if (selectGrid.getSelectData(4, 0) == -1) {
 				selectGrid.setRow(4, 0, (short)n, (short) 0, null);
 				b = true;
-				GameCanvas.statusBar.show((byte) 99, GameHelper.texts[183] + GameHelper.texts[95] + GameHelper.texts[199], "", "");
+				GameCanvas.statusBar.showMessage((byte) 99, GameHelper.texts[183] + GameHelper.texts[95] + GameHelper.texts[199], "", "");
 			}
 			if (b) {
 				if (GameCanvas.hero.mapData[n][7] != 1) {
@@ -2961,7 +2961,7 @@ public final class ShopScreen {
 				}
 			}
 			else {
-				GameCanvas.statusBar.show((byte) 99, GameHelper.texts[184], "", "");
+				GameCanvas.statusBar.showMessage((byte) 99, GameHelper.texts[184], "", "");
 			}
 		}
 		catch (Exception ex) {
@@ -3152,7 +3152,7 @@ public final class ShopScreen {
 		graphics.fillRect(n + 2, n2 + 4, 67, 83);
 	}
 
-	public final void drawTitleBar(final Graphics graphics, final int n, final int n2, final int n3) {
+	public final void drawBox2(final Graphics graphics, final int n, final int n2, final int n3) {
 		int n5;
 		if (n3 == 0) {
 			n5 = 10379057;
@@ -3295,23 +3295,23 @@ public final class ShopScreen {
 						GameHelper.money += 20000;
 						this.flag2 = 1;
 						this.flag4 = 1;
-						GameCanvas.hero.ticketCount = 10;
-						GameCanvas.bottomList.addObject(GameCanvas.hero.getX(0), GameCanvas.hero.getY(0) + GameCanvas.hero.getSpan(0), (short) 80, (byte) 1, (byte) 0, false, "", (byte) 0, (byte) 0);
+						GameCanvas.hero.skillLevel = 10;
+						GameCanvas.bottomList.add(GameCanvas.hero.getX(0), GameCanvas.hero.getY(0) + GameCanvas.hero.getBoxY(0), (short) 80, (byte) 1, (byte) 0, false, "", (byte) 0, (byte) 0);
 						GameCanvas.hero.computeStats();
-						GameCanvas.hero.energy = GameCanvas.hero.maxEnergy;
+						GameCanvas.hero.stamina = GameCanvas.hero.maxStamina;
 						GameCanvas.hero.ore += 6;
 						break;
 					}
 					case 5: {
 						this.flag4 = 1;
-						GameCanvas.hero.ticketCount = 10;
-						GameCanvas.bottomList.addObject(GameCanvas.hero.getX(0), GameCanvas.hero.getY(0) + GameCanvas.hero.getSpan(0), (short) 80, (byte) 1, (byte) 0, false, "", (byte) 0, (byte) 0);
+						GameCanvas.hero.skillLevel = 10;
+						GameCanvas.bottomList.add(GameCanvas.hero.getX(0), GameCanvas.hero.getY(0) + GameCanvas.hero.getBoxY(0), (short) 80, (byte) 1, (byte) 0, false, "", (byte) 0, (byte) 0);
 						GameCanvas.hero.computeStats();
-						GameCanvas.hero.energy = GameCanvas.hero.maxEnergy;
+						GameCanvas.hero.stamina = GameCanvas.hero.maxStamina;
 						break;
 					}
 					case 6: {
-						GameCanvas.bottomList.addObject(GameCanvas.hero.getX(0), GameCanvas.hero.getY(0), (short) 80, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0);
+						GameCanvas.bottomList.add(GameCanvas.hero.getX(0), GameCanvas.hero.getY(0), (short) 80, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0);
 						GameCanvas.hero.ore += 6;
 						GameCanvas.hero.computeStats();
 						GameCanvas.hero.hp = GameCanvas.hero.maxHp;
@@ -3365,8 +3365,8 @@ public final class ShopScreen {
 						this.extraFlag = 3;
 						GameCanvas.hero.hp = GameCanvas.hero.maxHp;
 						GameCanvas.hero.mp = GameCanvas.hero.maxMp;
-						GameCanvas.hero.setFrame(0, GameCanvas.hero.frameFor(12), 0);
-						GameCanvas.hero.pauseFrames = 0;
+						GameCanvas.hero.setState(0, GameCanvas.hero.frameFor(12), 0);
+						GameCanvas.hero.deathTimer = 0;
 						break;
 					}
 					default:
@@ -3442,7 +3442,7 @@ public final class ShopScreen {
 			if (n != 8 && n != -6) {
 				if (n == -7) {
 					this.extraFlag = 0;
-					GameCanvas.hero.pauseFrames = 40;
+					GameCanvas.hero.deathTimer = 40;
 					this.menuState = -1;
 				}
 				return;

@@ -35,7 +35,7 @@ public final class ResourceLoader {
 	/**
 	 * Main resource loader
 	 */
-	public static final void loadResource(String resourcePath) {
+	public static final void open(String resourcePath) {
 		try {
 			// Load resource index
 			loadResourceIndex("/" + resourcePath);
@@ -88,27 +88,27 @@ public final class ResourceLoader {
 				short shortTemp_3 = (short)((resourceData[(readPos + 1)] << 8) | resourceData[readPos] & 0xFF);
 				readPos += 2;
 				
-				ShopPanel.mapStartX = resourceData[(readPos++)];
-				ShopPanel.mapStartY = resourceData[(readPos++)];
+				TileMap.initX = resourceData[(readPos++)];
+				TileMap.initY = resourceData[(readPos++)];
 				
 				// Layers are stored layer by layer, then by the first dimension, with the second
 				// dimension varying fastest; attributes follow in the same cell order.
-				ShopPanel.mapLayers = new byte[shortTemp_1][shortTemp_2][shortTemp_3];
-				ShopPanel.mapAttributes = new byte[shortTemp_2][shortTemp_3];
+				TileMap.map = new byte[shortTemp_1][shortTemp_2][shortTemp_3];
+				TileMap.cMap = new byte[shortTemp_2][shortTemp_3];
 
 				// Read layer data
-				for (mapIndex = 0; mapIndex < ShopPanel.mapLayers.length; mapIndex++) {
-					for (mapWidth = 0; mapWidth < ShopPanel.mapLayers[0].length; mapWidth++) {
-						for (mapHeight = 0; mapHeight < ShopPanel.mapLayers[0][0].length; mapHeight++) {
-							ShopPanel.mapLayers[mapIndex][mapWidth][mapHeight] = resourceData[(readPos++)];
+				for (mapIndex = 0; mapIndex < TileMap.map.length; mapIndex++) {
+					for (mapWidth = 0; mapWidth < TileMap.map[0].length; mapWidth++) {
+						for (mapHeight = 0; mapHeight < TileMap.map[0][0].length; mapHeight++) {
+							TileMap.map[mapIndex][mapWidth][mapHeight] = resourceData[(readPos++)];
 						}
 					}
 				}
 
 				// Read per-cell data
-				for (mapWidth = 0; mapWidth < ShopPanel.mapLayers[0].length; mapWidth++) {
-					for (mapHeight = 0; mapHeight < ShopPanel.mapLayers[0][0].length; mapHeight++) {
-						ShopPanel.mapAttributes[mapWidth][mapHeight] = resourceData[(readPos++)];
+				for (mapWidth = 0; mapWidth < TileMap.map[0].length; mapWidth++) {
+					for (mapHeight = 0; mapHeight < TileMap.map[0][0].length; mapHeight++) {
+						TileMap.cMap[mapWidth][mapHeight] = resourceData[(readPos++)];
 					}
 				}
 			}
@@ -136,22 +136,22 @@ public final class ResourceLoader {
 				readPos += 20;
 				
 				// Read tile properties
-				ShopPanel.tileMode = resourceData[(readPos++)];
-				ShopPanel.tileWidth = resourceData[(readPos++)];
-				ShopPanel.tileHeight = resourceData[(readPos++)];
-				ShopPanel.tileCount = (short)((resourceData[(readPos + 1)] << 8) | resourceData[readPos] & 0xFF);
+				TileMap.fTile = resourceData[(readPos++)];
+				TileMap.fPos = resourceData[(readPos++)];
+				TileMap.lTile = resourceData[(readPos++)];
+				TileMap.frms = (short)((resourceData[(readPos + 1)] << 8) | resourceData[readPos] & 0xFF);
 				readPos += 2;
-				ShopPanel.tileArea = ShopPanel.tileWidth * ShopPanel.tileHeight;
+				TileMap.fAnim = TileMap.fPos * TileMap.lTile;
 				
 				// Read per-tile values (index 0 is unused)
-				ShopPanel.tileValues = new short[ShopPanel.tileCount + 1];
-				ShopPanel.tileFlags = new byte[ShopPanel.tileCount + 1];
-				for (int i = 1; i < ShopPanel.tileCount + 1; i++) {
-					ShopPanel.tileValues[i] = (short)((resourceData[(readPos + 1)] << 8) | resourceData[readPos] & 0xFF);
+				TileMap.anim = new short[TileMap.frms + 1];
+				TileMap.tData = new byte[TileMap.frms + 1];
+				for (int i = 1; i < TileMap.frms + 1; i++) {
+					TileMap.anim[i] = (short)((resourceData[(readPos + 1)] << 8) | resourceData[readPos] & 0xFF);
 					readPos += 2;
 				}
-				for (int i = 1; i < ShopPanel.tileCount + 1; i++) {
-					ShopPanel.tileFlags[i] = resourceData[(readPos++)];
+				for (int i = 1; i < TileMap.frms + 1; i++) {
+					TileMap.tData[i] = resourceData[(readPos++)];
 				}
 			}
 		} catch (Exception e) {
@@ -518,7 +518,7 @@ public final class ResourceLoader {
 	/**
 	 * Free all resources
 	 */
-	public static final void freeResources() {
+	public static final void close() {
 		// After this every loader fails until loadResource runs again, since seekEntry needs
 		// resourceNames.
 		resourceNames = null;

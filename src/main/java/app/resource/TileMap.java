@@ -45,7 +45,7 @@ public final class TileMap
     bogk = bogi.getGraphics();
   }
 
-  public static final void setOffset(int x, int y)
+  public static final void setViewOrigin(int x, int y)
   {
     nX = x;
     nY = y;
@@ -63,7 +63,7 @@ public final class TileMap
     drawTiles(lY, lX, 0, mapvsY, 0, mapvsX);
   }
 
-  public static final void loadMap(String map2, String data, String map3)
+  public static final void load(String map2, String data, String map3)
   {
     initX = 0;
     initY = 0;
@@ -303,22 +303,22 @@ public final class TileMap
     }
   }
 
-  public static final void setSpeedX(int spd)
+  public static final void scrollX(int spd)
   {
     sX = spd;
   }
 
-  public static final void setSpeedY(int spd)
+  public static final void scrollY(int spd)
   {
     sY = spd;
   }
 
-  public static final int getViewWidth()
+  public static final int viewWidth()
   {
     return vsX;
   }
 
-  public static final int getViewHeight()
+  public static final int viewHeight()
   {
     return vsY;
   }
@@ -363,18 +363,18 @@ public final class TileMap
     return (short)(wY - nY);
   }
 
-  public static final byte getCollision(int x, int y)
+  public static final byte tileAt(int x, int y)
   {
     // Takes pixel coordinates; cMap is indexed by row, then column.
     return (byte)cMap[y / fTile][x / fTile];
   }
 
-  public static final int getMapWidth()
+  public static final int mapWidth()
   {
     return mapx * fTile;
   }
 
-  public static final int getMapHeight()
+  public static final int mapHeight()
   {
     return mapy * fTile;
   }
@@ -390,7 +390,7 @@ public final class TileMap
       drawTile(layer, col, row);
   }
 
-  public static final void setCollision(int col, int row, byte coll)
+  public static final void setFlag(int col, int row, byte coll)
   {
     cMap[col][row] = coll;
   }

@@ -330,9 +330,9 @@ public final class ScriptRunner extends Thread implements Runnable {
                         k = readByte2(scriptSlot);
                         k = readExtendedCommand(scriptSlot);
                         if (i == 1) {
-                            variables[byte1] = host.getScriptValue(k);
+                            variables[byte1] = host.queryValue(k);
                         } else if (i == 2) {
-                            scriptVars[byte1 + scriptSlot * 30] = host.getScriptValue(k);
+                            scriptVars[byte1 + scriptSlot * 30] = host.queryValue(k);
                         }
                     } else if (byte0 == 5) {
                         // Conditional branch: the offset is always consumed so the pc stays
@@ -630,7 +630,7 @@ public final class ScriptRunner extends Thread implements Runnable {
 
                 // The host returns true once the command is done; otherwise it is offered again on
                 // the next tick.
-                if (host.handleScriptCommand(k)) {
+                if (host.runCommand(k)) {
                     finishCommand(i);
                 }
             }
@@ -662,7 +662,7 @@ public final class ScriptRunner extends Thread implements Runnable {
 
                 cmdStates[k] = 1;
                 currentCmd = k;
-                host.handleScriptCommand(j);
+                host.runCommand(j);
                 cmdStates[k] = 0;
                 scriptStates[i] = 1;
                 break;

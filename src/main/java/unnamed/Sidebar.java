@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * Bridges the script runner to the game. Each command method returns false while its work is still
  * in progress and true once it has finished.
  */
-public final class NpcScriptController {
+public final class Sidebar {
    public ScriptRunner scriptEngine;   //剧本运行器
    /**
     * Static, so every instance shares it. runCommand returns it for command numbers it does not
@@ -42,7 +42,7 @@ public final class NpcScriptController {
     */
    private byte tickCounter = (byte)0;    //Tick计数器
 
-   public NpcScriptController() {
+   public Sidebar() {
 
         try {
             // Code, string table and names are loaded before activating. A failure is only
@@ -67,15 +67,15 @@ public final class NpcScriptController {
     public final int queryValue(int id) {
         switch(id) {
 		  case 117:
-            return GameCanvas.windowPanel.getValue(2);    //返回属性值
+            return GameCanvas.windowPanel.randomInt(2);    //返回属性值
           case 121:
-            return GameCanvas.hero.mapIndex;   //返回目前所在地图
+            return GameCanvas.hero.progress;   //返回目前所在地图
           case 124:
              System.out.println(new StringBuffer().append("value=").append(this.scriptEngine.getArgValue(0)).toString());
              // Column 12 of the row chosen by argument 0 holds the task status.
              return GameCanvas.hero.mapData[this.scriptEngine.getArgValue(0)][12];  //返回任务状态 // 0未完成，1开始，2完成待领取
           case 125:
-            return GameCanvas.messageBox.resultValue;  //返回对话框的选择
+            return GameCanvas.messageBox.selection;  //返回对话框的选择
         default:
           // Unknown ids read as 0.
           return 0;
@@ -148,7 +148,7 @@ public final class NpcScriptController {
           this.lastResult = this.setMode(this.scriptEngine.getCmdArgValue(0));
           break;
         case 123:
-           GameCanvas.hero.setShaking(true, (byte)30);   //英雄摇晃
+           GameCanvas.hero.takeDamageOrGain(true, (byte)30);   //英雄摇晃
            this.lastResult = true;
            break;
         case 126:
@@ -158,24 +158,24 @@ public final class NpcScriptController {
           this.lastResult = this.giveItem(this.scriptEngine.getCmdArgValue(0));         //获取道具
           break;
         case 128:
-           GameCanvas.hero.nextMap = (short)this.scriptEngine.getCmdArgValue(0);
-           GameCanvas.hero.playAnim(0, GameCanvas.hero.frameFor(3), 0);
+           GameCanvas.hero.lastSkill = (short)this.scriptEngine.getCmdArgValue(0);
+           GameCanvas.hero.setState(0, GameCanvas.hero.frameFor(3), 0);
            return true;
         case 129:
-           GameCanvas.hero.nextAction = GameCanvas.hero.idleAction;
+           GameCanvas.hero.nextAction = Hero.sceneKind;
            return true;
         case 130:
            // The result of indexOfId is passed on without a check.
            int index = GameCanvas.actorList.indexOfId((short)this.scriptEngine.getCmdArgValue(0));
-           GameCanvas.actorList.setPosition(index, this.scriptEngine.getCmdArgValue(1), this.scriptEngine.getCmdArgValue(2));
+           GameCanvas.actorList.moveTo(index, this.scriptEngine.getCmdArgValue(1), this.scriptEngine.getCmdArgValue(2));
            return true;
         case 131:
-           GameCanvas.hero.setPosition(0, this.scriptEngine.getCmdArgValue(0), this.scriptEngine.getCmdArgValue(1));
+           GameCanvas.hero.moveTo(0, this.scriptEngine.getCmdArgValue(0), this.scriptEngine.getCmdArgValue(1));
            return true;
         case 132:
            GameCanvas.gameState = 0;
            GameCanvas.loading = true;
-           MenuScreen.state = 1;
+           DialogBox.state = 1;
            return true;
         }
         // Commands 128-132 return true directly and leave lastResult untouched. Any other
@@ -185,7 +185,7 @@ public final class NpcScriptController {
 
 
      public final boolean giveItem(int itemId) {
-       GameCanvas.windowPanel.addItem(GameCanvas.windowPanel.itemTable, itemId);
+       GameCanvas.windowPanel.submitMission(GameCanvas.windowPanel.bagPanel, itemId);
        return true;
    }
 
@@ -195,7 +195,7 @@ public final class NpcScriptController {
 	   // lock and finishes. The prompt gets command argument 0, which is the same value passed in
 	   // as taskId.
 	   if(!GameCanvas.messageBox.currentLines && !waitingReply){
-		   GameCanvas.messageBox.showPrompt("你接受任务吗!", (byte)5, (byte)scriptEngine.getCmdArgValue(0));
+		   GameCanvas.messageBox.show("你接受任务吗!", (byte)5, (byte)scriptEngine.getCmdArgValue(0));
 		   waitingReply = true;
 		   return false;
 	   }else if(GameCanvas.messageBox.currentLines){
@@ -207,7 +207,7 @@ public final class NpcScriptController {
    }
 
    public final boolean setMode(int mapIndex) {   //剧本122，设置当前所在地图
-        GameCanvas.hero.mapIndex = (short)mapIndex;
+        GameCanvas.hero.progress = (short)mapIndex;
         return true;
     }
 
@@ -221,22 +221,22 @@ public final class NpcScriptController {
         int slot;
         // findSlot gives -1 when no slot fits. In that case nothing is added, but true is still
         // returned.
-        if((slot = GameCanvas.windowPanel.findSlot(GameCanvas.windowPanel.itemTable, 2, rowId, 1)) > -1) {
+        if((slot = GameCanvas.windowPanel.findEmptySlot(GameCanvas.windowPanel.bagPanel, 2, rowId, 1)) > -1) {
            // For an occupied slot, byte 0 of the record is the count and is raised by one. Stored
            // as a byte, it wraps past 127.
-           if(GameCanvas.windowPanel.itemTable.getId(2, slot) != -1) {
-              GameCanvas.windowPanel.itemTable.setValue(slot, 0, (byte)(GameCanvas.windowPanel.itemTable.getValue(slot, 0) + 1));
+           if(GameCanvas.windowPanel.bagPanel.getSelectData(2, slot) != -1) {
+              GameCanvas.windowPanel.bagPanel.setExtra(slot, 0, (byte)(GameCanvas.windowPanel.bagPanel.getExtra(slot, 0) + 1));
            } else {    //空位，新建记录
-              byte[] record = new byte[GameCanvas.windowPanel.itemTable.recordSize];
+              byte[] record = new byte[GameCanvas.windowPanel.bagPanel.recordSize];
               // Ids below 200 get a full record from buildRecord. Other ids get a zeroed record
               // whose first byte is a count of 1.
               if(itemId < 200) {
-                 record = GameCanvas.windowPanel.buildRecord((short)rowId, false);
+                 record = GameCanvas.windowPanel.randomAttrs((short)rowId, false);
               } else {
                  record[0] = 1;
               }
 
-              GameCanvas.windowPanel.itemTable.setRecord(2, slot, (short)rowId, (short)slot, record);
+              GameCanvas.windowPanel.bagPanel.setRow(2, slot, (short)rowId, (short)slot, record);
            }
         }
 
@@ -265,12 +265,12 @@ public final class NpcScriptController {
               // bottom of the target. It is fixed at the first call and does not follow the target
               // afterwards.
               this.bubbleX = (short)(GameCanvas.hero.getX(0) - TileMap.getOffsetX());
-              this.bubbleY = (short)(GameCanvas.hero.getY(0) + GameCanvas.hero.getHeight(0) - TileMap.getOffsetY() - 20);
+              this.bubbleY = (short)(GameCanvas.hero.getY(0) + GameCanvas.hero.getBoxH(0) - TileMap.getOffsetY() - 20);
            } else {
               // The result of indexOfId is used without a check.
               int index = GameCanvas.actorList.indexOfId((short)targetId);
               this.bubbleX = (short)(GameCanvas.actorList.getX(index) - TileMap.getOffsetX());
-              this.bubbleY = (short)(GameCanvas.actorList.getY(index) + GameCanvas.actorList.getHeight(index) - TileMap.getOffsetY() - 20);
+              this.bubbleY = (short)(GameCanvas.actorList.getY(index) + GameCanvas.actorList.getBoxH(index) - TileMap.getOffsetY() - 20);
            }
 
            return false;
@@ -316,34 +316,34 @@ public final class NpcScriptController {
         if(x - targetX < -4 || x - targetX > 4) {
            if(x < targetX && GameCanvas.hero.direction != 3) {
               GameCanvas.hero.setDirection((byte)3);
-              GameCanvas.hero.playAnim(0, GameCanvas.hero.frameFor(1), 0);
+              GameCanvas.hero.setState(0, GameCanvas.hero.frameFor(1), 0);
            } else if(x > targetX && GameCanvas.hero.direction != 2) {
               GameCanvas.hero.setDirection((byte)2);
-              GameCanvas.hero.playAnim(0, GameCanvas.hero.frameFor(1), 0);
+              GameCanvas.hero.setState(0, GameCanvas.hero.frameFor(1), 0);
            }
 
            if(GameCanvas.hero.currentAction() != 1) {    //1是走路
-              GameCanvas.hero.playAnim(0, GameCanvas.hero.frameFor(1), 0);
+              GameCanvas.hero.setState(0, GameCanvas.hero.frameFor(1), 0);
            }
 
            return false;
         } else if(y - targetY >= -4 && y - targetY <= 4) {
            if(GameCanvas.hero.currentAction() != Hero.sceneKind) {    //到达后恢复站立动作
-              GameCanvas.hero.playAnim(0, GameCanvas.hero.frameFor(Hero.sceneKind), 0);
+              GameCanvas.hero.setState(0, GameCanvas.hero.frameFor(Hero.sceneKind), 0);
            }
 
            return true;
         } else {
            if(y < targetY && GameCanvas.hero.direction != 1) {
               GameCanvas.hero.setDirection((byte)1);    //这里是向1-前，2-左，3-右，0-后 设置方向
-              GameCanvas.hero.playAnim(0, GameCanvas.hero.frameFor(1), 0);
+              GameCanvas.hero.setState(0, GameCanvas.hero.frameFor(1), 0);
            } else if(y > targetY && GameCanvas.hero.direction != 0) {
               GameCanvas.hero.setDirection((byte)0);
-              GameCanvas.hero.playAnim(0, GameCanvas.hero.frameFor(1), 0);
+              GameCanvas.hero.setState(0, GameCanvas.hero.frameFor(1), 0);
            }
 
            if(GameCanvas.hero.currentAction() != 1) {
-              GameCanvas.hero.playAnim(0, GameCanvas.hero.frameFor(1), 0);
+              GameCanvas.hero.setState(0, GameCanvas.hero.frameFor(1), 0);
            }
 
            return false;
@@ -374,20 +374,20 @@ public final class NpcScriptController {
            if(x - targetX < -4 || x - targetX > 4) {
               if(x < targetX && GameCanvas.actorList.getMode(this.taskIndex) != 3) {
                  GameCanvas.actorList.setMode(this.taskIndex, (short)3);
-                 GameCanvas.actorList.playAnim(this.taskIndex, GameCanvas.actorList.pickAnimFrame(this.taskIndex, 1), 0);
+                 GameCanvas.actorList.setState(this.taskIndex, GameCanvas.actorList.pickAnimFrame(this.taskIndex, 1), 0);
               } else if(x > targetX && GameCanvas.actorList.getMode(this.taskIndex) != 2) {
                  GameCanvas.actorList.setMode(this.taskIndex, (short)2);
-                 GameCanvas.actorList.playAnim(this.taskIndex, GameCanvas.actorList.pickAnimFrame(this.taskIndex, 1), 0);
+                 GameCanvas.actorList.setState(this.taskIndex, GameCanvas.actorList.pickAnimFrame(this.taskIndex, 1), 0);
               }
 
               if(GameCanvas.actorList.getDirectionIndex(this.taskIndex) != 1) {
-                 GameCanvas.actorList.playAnim(this.taskIndex, GameCanvas.actorList.pickAnimFrame(this.taskIndex, 1), 0);
+                 GameCanvas.actorList.setState(this.taskIndex, GameCanvas.actorList.pickAnimFrame(this.taskIndex, 1), 0);
               }
 
               return false;
            } else if(y - targetY >= -4 && y - targetY <= 4) {
               if(GameCanvas.actorList.getDirectionIndex(this.taskIndex) != 0) {
-                 GameCanvas.actorList.playAnim(this.taskIndex, GameCanvas.actorList.pickAnimFrame(this.taskIndex, 0), 0);
+                 GameCanvas.actorList.setState(this.taskIndex, GameCanvas.actorList.pickAnimFrame(this.taskIndex, 0), 0);
               }
 
               // Clearing the cache lets the next move look up its actor again.
@@ -396,14 +396,14 @@ public final class NpcScriptController {
            } else {
               if(y < targetY && GameCanvas.actorList.getMode(this.taskIndex) != 1) {
                  GameCanvas.actorList.setMode(this.taskIndex, (short)1);
-                 GameCanvas.actorList.playAnim(this.taskIndex, GameCanvas.actorList.pickAnimFrame(this.taskIndex, 1), 0);
+                 GameCanvas.actorList.setState(this.taskIndex, GameCanvas.actorList.pickAnimFrame(this.taskIndex, 1), 0);
               } else if(y > targetY && GameCanvas.actorList.getMode(this.taskIndex) != 0) {
                  GameCanvas.actorList.setMode(this.taskIndex, (short)0);
-                 GameCanvas.actorList.playAnim(this.taskIndex, GameCanvas.actorList.pickAnimFrame(this.taskIndex, 1), 0);
+                 GameCanvas.actorList.setState(this.taskIndex, GameCanvas.actorList.pickAnimFrame(this.taskIndex, 1), 0);
               }
 
               if(GameCanvas.actorList.getDirectionIndex(this.taskIndex) != 1) {
-                 GameCanvas.actorList.playAnim(this.taskIndex, GameCanvas.actorList.pickAnimFrame(this.taskIndex, 1), 0);
+                 GameCanvas.actorList.setState(this.taskIndex, GameCanvas.actorList.pickAnimFrame(this.taskIndex, 1), 0);
               }
 
               return false;
@@ -416,7 +416,7 @@ public final class NpcScriptController {
         // true.
         for(int i = 0; i < GameCanvas.actorList.getCount(); ++i) {    //找到要设置动作的角色，npcId是剧本里设置的角色编号
            if(npcId == GameCanvas.actorList.getId(i)) {
-              GameCanvas.actorList.playAnim(i, GameCanvas.actorList.pickAnimFrame(i, action), 0);
+              GameCanvas.actorList.setState(i, GameCanvas.actorList.pickAnimFrame(i, action), 0);
               return true;
            }
         }
@@ -430,7 +430,7 @@ public final class NpcScriptController {
           if(id == GameCanvas.actorList.getId(i)) {
              GameCanvas.actorList.setMode(i, (short)action);   //设置为面对的方向
              // Replays the actor's current action so it is shown with the new mode.
-             GameCanvas.actorList.playAnim(i, GameCanvas.actorList.pickAnimFrame(i, GameCanvas.actorList.getDirectionIndex(i)), 0);   //播放动作
+             GameCanvas.actorList.setState(i, GameCanvas.actorList.pickAnimFrame(i, GameCanvas.actorList.getDirectionIndex(i)), 0);   //播放动作
              return true;
           }
        }
@@ -460,10 +460,10 @@ public final class NpcScriptController {
         for(int i = 0; i < GameCanvas.actorList.getCount(); ++i) {
            if(npcId == GameCanvas.actorList.getId(i)) {
               // Kind 733 leaves overlay 601 at its last position before it is hidden.
-              if(GameCanvas.actorList.getKind(i) == 733) {            //最终boss
+              if(GameCanvas.actorList.getId(i) == 733) {            //最终boss
                  GameCanvas.overlayList.add(GameCanvas.actorList.getX(i), GameCanvas.actorList.getY(i), (short)601, (byte)0, (byte)0, false, "", (byte)0, (byte)0);
               }
-              GameCanvas.actorList.setHidden(i, true);
+              GameCanvas.actorList.kill(i, true);
               return true;
            }
         }
@@ -485,9 +485,9 @@ public final class NpcScriptController {
         // Same three-phase pattern as checkTaskAccepted, with dialogState as the lock. nextKind is
         // stored on the message box once the prompt is open.
         if(!GameCanvas.messageBox.currentLines && this.dialogState == -1) {
-           GameCanvas.messageBox.showPrompt(text, (byte)0, (byte)-1);
+           GameCanvas.messageBox.show(text, (byte)0, (byte)-1);
            this.dialogState = 0;
-           GameCanvas.messageBox.pendingKind = nextKind;
+           GameCanvas.messageBox.iconIndex = nextKind;
            return false;
         } else if(GameCanvas.messageBox.currentLines) {
            return false;
@@ -515,28 +515,28 @@ public final class NpcScriptController {
 
     public final boolean moveCameraTo(int targetX, int targetY) {
        // Speeds are zeroed on every call, so the camera stops once this returns true.
-       TileMap.setSpeedX(0);
-       TileMap.setSpeedY(0);
+       TileMap.scrollX(0);
+       TileMap.scrollY(0);
        if(TileMap.getOffsetX() != targetX) {
           // The camera moves at most 8 px per tick, with the remainder as the last step. For
           // example, offset 100 and target 113 give steps of 8 then 5. X is finished before Y
           // starts.
           if(TileMap.getOffsetX() + 8 < targetX) { //每帧最多移动8
-             TileMap.setSpeedX(8);
+             TileMap.scrollX(8);
           } else if(TileMap.getOffsetX() - 8 > targetX) {
-             TileMap.setSpeedX(-8);
+             TileMap.scrollX(-8);
           } else {
-             TileMap.setSpeedX(targetX - TileMap.getOffsetX());
+             TileMap.scrollX(targetX - TileMap.getOffsetX());
           }
 
           return false;
        } else if(TileMap.getOffsetY() != targetY) {
           if(TileMap.getOffsetY() + 8 < targetY) {
-             TileMap.setSpeedY(8);
+             TileMap.scrollY(8);
           } else if(TileMap.getOffsetY() - 8 > targetY) {
-             TileMap.setSpeedY(-8);
+             TileMap.scrollY(-8);
           } else {
-             TileMap.setSpeedY(targetY - TileMap.getOffsetY());
+             TileMap.scrollY(targetY - TileMap.getOffsetY());
           }
 
           return false;
@@ -563,7 +563,7 @@ public final class NpcScriptController {
               return false;
            }
 
-           GameCanvas.hero.playAnim(0, GameCanvas.hero.frameFor(action), 0);
+           GameCanvas.hero.setState(0, GameCanvas.hero.frameFor(action), 0);
            return true;
         } else {
            return true;
@@ -598,7 +598,7 @@ public final class NpcScriptController {
         }
 
         // Counted even when every row is full and nothing was written.
-        GameCanvas.hero.entryCount++;
+        GameCanvas.hero.totalMapCount++;
         return true;
     }
 
@@ -623,7 +623,7 @@ public final class NpcScriptController {
         // given to initTaskTable. A value of 0 in column 1 marks a main-line task.
         if(GameCanvas.hero.mapData[taskId][1] == 0) {        //主线任务
            // Main-line tasks always take slot 0 of table 4, replacing any earlier one.
-           GameCanvas.windowPanel.itemTable.setRecord(4, 0, (short)taskId, (short)-1, (byte[])null);
+           GameCanvas.windowPanel.bagPanel.setRow(4, 0, (short)taskId, (short)-1, (byte[])null);
            // Kind 1 goes straight to status 2, and all other kinds start at 1.
            if(GameCanvas.hero.mapData[taskId][7] == 1) {
               GameCanvas.hero.mapData[taskId][12] = 2;
@@ -635,51 +635,51 @@ public final class NpcScriptController {
            if(GameCanvas.hero.mapData[taskId][7] == 2 && DataLoader.getShortValue(GameCanvas.hero.mapData[taskId][5], 0) < 500) {
               // Only for kind 2 with a target value below 500. Items already held are applied to
               // the task at once.
-              for(int row = 0; row < GameCanvas.windowPanel.itemTable.rowCount; ++row) {
-                 if(GameCanvas.windowPanel.itemTable.getId(2, row) != -1) {
-                    short itemValue = DataLoader.getShortValue(GameCanvas.windowPanel.itemTable.getId(2, row), 0);
+              for(int row = 0; row < GameCanvas.windowPanel.bagPanel.rowCount; ++row) {
+                 if(GameCanvas.windowPanel.bagPanel.getSelectData(2, row) != -1) {
+                    short itemValue = DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(2, row), 0);
                     count = 0;
                     if(DataLoader.getShortValue(GameCanvas.hero.mapData[taskId][5], 0) == itemValue) {
-                       count = GameCanvas.windowPanel.itemTable.getValue(row, 0);
-					   GameCanvas.windowPanel.applyEntry(GameCanvas.windowPanel.itemTable, GameCanvas.windowPanel.itemTable.getId(2, row), count, true);
+                       count = GameCanvas.windowPanel.bagPanel.getExtra(row, 0);
+					   GameCanvas.windowPanel.updateMissionProgress(GameCanvas.windowPanel.bagPanel, GameCanvas.windowPanel.bagPanel.getSelectData(2, row), count, true);
                     }
                  }
               }
            }
 
-           GameCanvas.statusBar.show((byte)50, "接到主线任务", "", "");
+           GameCanvas.statusBar.showMessage((byte)50, "接到主线任务", "", "");
            // Rows 5, 18 and 31 in progress, with level below 1, 2 and 3 respectively, lead to
            // stages 7, 9 and 10. Only the first match runs.
-           if(GameCanvas.hero.mapData[5][12] == 1 && GameCanvas.windowPanel.level < 1) {
-              GameCanvas.windowPanel.gotoStage(7);
-           } else if(GameCanvas.hero.mapData[18][12] == 1 && GameCanvas.windowPanel.level < 2) {
-              GameCanvas.windowPanel.gotoStage(9);
-           } else if(GameCanvas.hero.mapData[31][12] == 1 && GameCanvas.windowPanel.level < 3) {
-              GameCanvas.windowPanel.gotoStage(10);
+           if(GameCanvas.hero.mapData[5][12] == 1 && GameCanvas.windowPanel.levelId < 1) {
+              GameCanvas.windowPanel.openMenu(7);
+           } else if(GameCanvas.hero.mapData[18][12] == 1 && GameCanvas.windowPanel.levelId < 2) {
+              GameCanvas.windowPanel.openMenu(9);
+           } else if(GameCanvas.hero.mapData[31][12] == 1 && GameCanvas.windowPanel.levelId < 3) {
+              GameCanvas.windowPanel.openMenu(10);
            }
 
            return true;
         } else {
            // Side tasks take the first empty slot from 1 up to lineCount-1.
-           for(line = 1; line < GameCanvas.windowPanel.lineCount; ++line) {
-              if(GameCanvas.windowPanel.itemTable.getId(4, line) == -1) {
-                 GameCanvas.windowPanel.itemTable.setRecord(4, line, (short)taskId, (short)-1, (byte[])null);
+           for(line = 1; line < GameCanvas.windowPanel.selectSlots; ++line) {
+              if(GameCanvas.windowPanel.bagPanel.getSelectData(4, line) == -1) {
+                 GameCanvas.windowPanel.bagPanel.setRow(4, line, (short)taskId, (short)-1, (byte[])null);
                  if(GameCanvas.hero.mapData[taskId][7] == 1) {
                     GameCanvas.hero.mapData[taskId][12] = 2;
                  } else {
                     GameCanvas.hero.mapData[taskId][12] = 1;
                  }
 
-                 GameCanvas.statusBar.show((byte)50, "接到支线任务", "", "");
+                 GameCanvas.statusBar.showMessage((byte)50, "接到支线任务", "", "");
                  //收集类的任务。
                  if(GameCanvas.hero.mapData[taskId][7] == 2 && DataLoader.getShortValue(GameCanvas.hero.mapData[taskId][5], 0) < 500) {
-                    for(int i = 0; i < GameCanvas.windowPanel.itemTable.rowCount; i++) {
-                       if(GameCanvas.windowPanel.itemTable.getId(2, i) != -1) {
-						   short itemValue = DataLoader.getShortValue(GameCanvas.windowPanel.itemTable.getId(2, i), 0);
+                    for(int i = 0; i < GameCanvas.windowPanel.bagPanel.rowCount; i++) {
+                       if(GameCanvas.windowPanel.bagPanel.getSelectData(2, i) != -1) {
+						   short itemValue = DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(2, i), 0);
 						   count = 0;
                           if(DataLoader.getShortValue(GameCanvas.hero.mapData[taskId][5], 0) == itemValue) {
-                             count = GameCanvas.windowPanel.itemTable.getValue(i, 0);
-                             GameCanvas.windowPanel.applyEntry(GameCanvas.windowPanel.itemTable, GameCanvas.windowPanel.itemTable.getId(2, i), count, true);
+                             count = GameCanvas.windowPanel.bagPanel.getExtra(i, 0);
+                             GameCanvas.windowPanel.updateMissionProgress(GameCanvas.windowPanel.bagPanel, GameCanvas.windowPanel.bagPanel.getSelectData(2, i), count, true);
                           }
                        }
                     }
@@ -691,7 +691,7 @@ public final class NpcScriptController {
 
            // With no free slot, panelMode is set to 7 and the task is not started, yet true is
            // returned.
-           GameCanvas.statusBar.panelMode = 7;
+           GameCanvas.statusBar.currentType = 7;
            return true;
         }
     }

@@ -5,9 +5,9 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import engine.resource.ResourceLoader;
+import app.resource.ResourceLoader;
 
-public final class MenuScreen {
+public final class DialogBox {
     public Image menuImage;
     public Image buttonBack;
     public Image background;
@@ -48,7 +48,7 @@ public final class MenuScreen {
     private Image gdImage;
     private byte saveSlot;
 
-    public MenuScreen() {
+    public DialogBox() {
         this.slideOffset = 0;
         this.slideDistance = 66;
         this.scrollOffset = 0;
@@ -79,7 +79,7 @@ public final class MenuScreen {
     }
 
     public final void loadImages() {
-        ResourceLoader.openPack("menu.MID");
+        ResourceLoader.open("menu.MID");
         this.menuImage = ResourceLoader.loadImage("menu.png");
         this.buttonBack = ResourceLoader.loadImage("bback.png");
         this.background = ResourceLoader.loadImage("mback.png");
@@ -103,7 +103,7 @@ public final class MenuScreen {
         this.keyDown = ResourceLoader.loadImage("keyd.png");
         this.cursorImage = ResourceLoader.loadImage("wjian.png");
         GameCanvas.arrowImage = ResourceLoader.loadImage("wjian.png");
-        ResourceLoader.closePack();
+        ResourceLoader.close();
     }
 
     public final void releaseImages() {
@@ -306,7 +306,7 @@ public final class MenuScreen {
                     GameHelper.musicOn = !GameHelper.musicOn;
                     GameHelper.saveMusicSetting();
                     if (GameHelper.musicOn) {
-                        GameHelper.playMidi();
+                        GameHelper.playMusic();
                     } else {
                         GameHelper.stopMidi();
                     }

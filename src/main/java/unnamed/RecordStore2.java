@@ -5,10 +5,10 @@ import java.io.DataOutputStream;
 
 import javax.microedition.rms.RecordStore;
 
-public final class ArchiveStore {
+public final class RecordStore2 {
     private String storeName = null;
 
-    public ArchiveStore(String storeName) {
+    public RecordStore2(String storeName) {
         this.storeName = storeName;
     }
 

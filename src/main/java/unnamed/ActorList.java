@@ -4,9 +4,9 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 
-import engine.core.TileMap;
+import app.resource.TileMap;
 
-public final class Npc extends engine.core.ObjectList {
+public final class ActorList extends app.resource.ObjectList {
    private Random random;
    public byte bossIntro = 0;
    public byte orbCount = 0;
@@ -59,7 +59,7 @@ public final class Npc extends engine.core.ObjectList {
     * updateNpc also hides directly.
     */
    public final void setMode(int idx, short value) {
-      this.setVisible(idx, value == 2);
+      this.setMoving(idx, value == 2);
       this.slot(idx)[1] = value;
    }
 
@@ -245,7 +245,7 @@ public final class Npc extends engine.core.ObjectList {
    /**
     * flag is passed straight to the base list.
     */
-   public Npc(boolean flag) {
+   public ActorList(boolean flag) {
       super(flag);
       this.random = new Random();
    }
@@ -425,7 +425,7 @@ public final class Npc extends engine.core.ObjectList {
          this.kill(idx, true);
       } else {
          // Three fixed spawn points of id 36 in scene 28 are moved elsewhere.
-         if(this.getId(idx) == 36 && GameCanvas.hero.sceneId == 28) {
+         if(this.getId(idx) == 36 && GameCanvas.hero.spawnIndex == 28) {
             if(this.getX(idx) == 306 && this.getY(idx) == 251) {
                this.moveTo(idx, 306, 291);
             } else if(this.getX(idx) == 347 && this.getY(idx) == 426) {
@@ -452,7 +452,7 @@ public final class Npc extends engine.core.ObjectList {
     * death-sequence handling follow, and then the per-id behaviour. Any exception is logged and
     * the frame continues.
     */
-   public final void updateNpc(int idx) {
+   public final void onTick(int idx) {
       try {
          // Id 80 is a short-lived follower. Variant 0 rises above the hero by 2 px per frame,
          // variant 1 sits on the hero's box top, and other variants float up 1 px per frame.
@@ -524,25 +524,25 @@ public final class Npc extends engine.core.ObjectList {
 
          // Boss 731 at level 0 stays only while the current quest record (archive 4,0) is 18 or 34
          // and that quest's state column 12 is 1.
-         if(this.getId(idx) == 731 && this.getLevel(idx) == 0 && (GameCanvas.windowPanel.archive.getArchiveRecord(4, 0) != 18 && GameCanvas.windowPanel.archive.getArchiveRecord(4, 0) != 34 || (GameCanvas.windowPanel.archive.getArchiveRecord(4, 0) == 18 || GameCanvas.windowPanel.archive.getArchiveRecord(4, 0) == 34) && GameCanvas.hero.mapData[GameCanvas.windowPanel.archive.getArchiveRecord(4, 0)][12] != 1)) {
+         if(this.getId(idx) == 731 && this.getLevel(idx) == 0 && (GameCanvas.windowPanel.bagPanel.getSelectData(4, 0) != 18 && GameCanvas.windowPanel.bagPanel.getSelectData(4, 0) != 34 || (GameCanvas.windowPanel.bagPanel.getSelectData(4, 0) == 18 || GameCanvas.windowPanel.bagPanel.getSelectData(4, 0) == 34) && GameCanvas.hero.mapData[GameCanvas.windowPanel.bagPanel.getSelectData(4, 0)][12] != 1)) {
             this.kill(idx, true);
             return;
          }
 
          // Same rule for boss 732 with quest 25.
-         if(this.getId(idx) == 732 && this.getLevel(idx) == 0 && (GameCanvas.windowPanel.archive.getArchiveRecord(4, 0) != 25 || GameCanvas.windowPanel.archive.getArchiveRecord(4, 0) == 25 && GameCanvas.hero.mapData[GameCanvas.windowPanel.archive.getArchiveRecord(4, 0)][12] != 1)) {
+         if(this.getId(idx) == 732 && this.getLevel(idx) == 0 && (GameCanvas.windowPanel.bagPanel.getSelectData(4, 0) != 25 || GameCanvas.windowPanel.bagPanel.getSelectData(4, 0) == 25 && GameCanvas.hero.mapData[GameCanvas.windowPanel.bagPanel.getSelectData(4, 0)][12] != 1)) {
             this.kill(idx, true);
             return;
          }
 
          // Same rule for 721 on stage ap3519 with quest 31.
-         if(GameHelper.stageCode.equals("ap3519") && this.getId(idx) == 721 && this.getLevel(idx) == 0 && (GameCanvas.windowPanel.archive.getArchiveRecord(4, 0) != 31 || GameCanvas.windowPanel.archive.getArchiveRecord(4, 0) == 31 && GameCanvas.hero.mapData[GameCanvas.windowPanel.archive.getArchiveRecord(4, 0)][12] != 1)) {
+         if(GameHelper.stageCode.equals("ap3519") && this.getId(idx) == 721 && this.getLevel(idx) == 0 && (GameCanvas.windowPanel.bagPanel.getSelectData(4, 0) != 31 || GameCanvas.windowPanel.bagPanel.getSelectData(4, 0) == 31 && GameCanvas.hero.mapData[GameCanvas.windowPanel.bagPanel.getSelectData(4, 0)][12] != 1)) {
             this.kill(idx, true);
             return;
          }
 
          // Same rule for boss 733 with quest 37.
-         if(this.getId(idx) == 733 && this.getLevel(idx) == 0 && (GameCanvas.windowPanel.archive.getArchiveRecord(4, 0) != 37 || GameCanvas.windowPanel.archive.getArchiveRecord(4, 0) == 37 && GameCanvas.hero.mapData[GameCanvas.windowPanel.archive.getArchiveRecord(4, 0)][12] != 1)) {
+         if(this.getId(idx) == 733 && this.getLevel(idx) == 0 && (GameCanvas.windowPanel.bagPanel.getSelectData(4, 0) != 37 || GameCanvas.windowPanel.bagPanel.getSelectData(4, 0) == 37 && GameCanvas.hero.mapData[GameCanvas.windowPanel.bagPanel.getSelectData(4, 0)][12] != 1)) {
             this.kill(idx, true);
             return;
          }
@@ -554,10 +554,10 @@ public final class Npc extends engine.core.ObjectList {
             this.touchHero(idx, 15);
             if(GameHelper.rectsOverlap(GameCanvas.hero.getX(0) + GameCanvas.hero.getBoxX(0) - 2, GameCanvas.hero.getY(0) + GameCanvas.hero.getBoxH(0) + GameCanvas.hero.getBoxY(0) - 17, GameCanvas.hero.getBoxW(0) + 4, 19, this.getX(idx) + this.getBoxX(idx) - 2, this.getY(idx) + this.getBoxH(idx) + this.getBoxY(idx) - 17, this.getBoxW(idx) + 4, 19)) {
                if(this.getId(idx) != 33 && this.getId(idx) != 5) {
-                  GameCanvas.hero.lockedTarget = (short)idx;
+                  GameCanvas.hero.targetActor = (short)idx;
                }
-            } else if(!GameCanvas.messageBox.currentLines && GameCanvas.hero.lockedTarget == idx) {
-               GameCanvas.hero.lockedTarget = -1;
+            } else if(!GameCanvas.messageBox.currentLines && GameCanvas.hero.targetActor == idx) {
+               GameCanvas.hero.targetActor = -1;
             }
 
             // Ids 21-25 only wander, and only before progress 44. They skip everything below.
@@ -613,18 +613,18 @@ public final class Npc extends engine.core.ObjectList {
                         GameCanvas.messageBox.show(GameHelper.texts[98], (byte)0, (byte)-1);
                         // The extra bump skips step 2 so the boss line is not shown twice.
                         this.bumpStep(idx);
-                        GameCanvas.messageBox.pendingType = 15;
-                        GameCanvas.hero.setShaking(true, (byte)50);
+                        GameCanvas.messageBox.iconIndex = 15;
+                        GameCanvas.hero.takeDamageOrGain(true, (byte)50);
                      } else if(this.getId(idx) == 731) {
                         if(GameHelper.stageCode.equals("ap2619")) {
-                           GameCanvas.sidebar.audio.play("wy2");
+                           GameCanvas.sidebar.scriptEngine.queueScriptByName("wy2");
                         } else if(GameHelper.stageCode.equals("as1519")) {
-                           GameCanvas.sidebar.audio.play("wy4");
+                           GameCanvas.sidebar.scriptEngine.queueScriptByName("wy4");
                         }
                      } else if(this.getId(idx) == 732) {
-                        GameCanvas.sidebar.audio.play("hyl2");
+                        GameCanvas.sidebar.scriptEngine.queueScriptByName("hyl2");
                      } else if(this.getId(idx) == 733) {
-                        GameCanvas.sidebar.audio.play("mlx2");
+                        GameCanvas.sidebar.scriptEngine.queueScriptByName("mlx2");
                         GameCanvas.hero.progress = 44;
                      }
                   }
@@ -688,13 +688,13 @@ public final class Npc extends engine.core.ObjectList {
                this.setState(idx, 1, 0);
             }
 
-            if(this.getTimer(idx) == 60 && GameCanvas.hero.getCurrentAction() == 13) {
-               GameCanvas.hero.setHeroAction(0, GameCanvas.hero.frameFor(12), 0);
+            if(this.getTimer(idx) == 60 && GameCanvas.hero.currentAction() == 13) {
+               GameCanvas.hero.setState(0, GameCanvas.hero.frameFor(12), 0);
             }
 
             if(this.getTimer(idx) > 100) {
                if(GameCanvas.hero.mapData[2][12] == 1) {
-                  GameCanvas.sidebar.audio.play("8");
+                  GameCanvas.sidebar.scriptEngine.queueScriptByName("8");
                   GameCanvas.hero.mapData[2][12] = 2;
                }
 
@@ -711,7 +711,7 @@ public final class Npc extends engine.core.ObjectList {
          }
 
          // The menu freezes monsters, except 730.
-         if(this.getId(idx) > 700 && this.getId(idx) != 730 && GameCanvas.sidebar.menuOpen) {
+         if(this.getId(idx) > 700 && this.getId(idx) != 730 && GameCanvas.sidebar.notKey) {
             return;
          }
 
@@ -725,7 +725,7 @@ public final class Npc extends engine.core.ObjectList {
 
             if(GameHelper.rectsOverlap(this.getX(idx) - 50, this.getY(idx) - 50, 100, 100, GameCanvas.hero.getX(0), GameCanvas.hero.getY(0), 30, 40)) {
                if(this.getTimer(idx) == 0) {
-                  GameCanvas.statusBar.show((byte)51, GameHelper.texts[187], "", "");
+                  GameCanvas.statusBar.showMessage((byte)51, GameHelper.texts[187], "", "");
                   this.advanceTimer(idx, true);
                }
             } else {
@@ -743,7 +743,7 @@ public final class Npc extends engine.core.ObjectList {
 
             if(GameHelper.rectsOverlap(this.getX(idx) - 50, this.getY(idx) - 50, 100, 100, GameCanvas.hero.getX(0), GameCanvas.hero.getY(0), 30, 40)) {
                if(this.getTimer(idx) == 0) {
-                  GameCanvas.statusBar.show((byte)51, GameHelper.texts[34], "", "");
+                  GameCanvas.statusBar.showMessage((byte)51, GameHelper.texts[34], "", "");
                   this.advanceTimer(idx, true);
                }
             } else {
@@ -761,7 +761,7 @@ public final class Npc extends engine.core.ObjectList {
 
             if(GameHelper.rectsOverlap(this.getX(idx) - 50, this.getY(idx) - 50, 100, 100, GameCanvas.hero.getX(0), GameCanvas.hero.getY(0), 30, 40)) {
                if(this.getTimer(idx) == 0) {
-                  GameCanvas.statusBar.show((byte)51, GameHelper.texts[36], "", "");
+                  GameCanvas.statusBar.showMessage((byte)51, GameHelper.texts[36], "", "");
                   this.advanceTimer(idx, true);
                }
             } else {
@@ -779,7 +779,7 @@ public final class Npc extends engine.core.ObjectList {
 
             if(GameHelper.rectsOverlap(this.getX(idx) - 50, this.getY(idx) - 50, 100, 100, GameCanvas.hero.getX(0), GameCanvas.hero.getY(0), 30, 40)) {
                if(this.getTimer(idx) == 0) {
-                  GameCanvas.statusBar.show((byte)51, GameHelper.texts[35], "", "");
+                  GameCanvas.statusBar.showMessage((byte)51, GameHelper.texts[35], "", "");
                   this.advanceTimer(idx, true);
                }
             } else {
@@ -797,7 +797,7 @@ public final class Npc extends engine.core.ObjectList {
 
             if(GameHelper.rectsOverlap(this.getX(idx) - 50, this.getY(idx) - 50, 100, 100, GameCanvas.hero.getX(0), GameCanvas.hero.getY(0), 30, 40)) {
                if(this.getTimer(idx) == 0) {
-                  GameCanvas.statusBar.show((byte)51, GameHelper.texts[37], "", "");
+                  GameCanvas.statusBar.showMessage((byte)51, GameHelper.texts[37], "", "");
                   this.advanceTimer(idx, true);
                }
             } else {
@@ -815,7 +815,7 @@ public final class Npc extends engine.core.ObjectList {
 
             if(GameHelper.rectsOverlap(this.getX(idx) - 50, this.getY(idx) - 50, 100, 100, GameCanvas.hero.getX(0), GameCanvas.hero.getY(0), 30, 40)) {
                if(this.getTimer(idx) == 0) {
-                  GameCanvas.statusBar.show((byte)51, GameHelper.texts[38], "", "");
+                  GameCanvas.statusBar.showMessage((byte)51, GameHelper.texts[38], "", "");
                   this.advanceTimer(idx, true);
                }
             } else {
@@ -833,7 +833,7 @@ public final class Npc extends engine.core.ObjectList {
 
             if(GameHelper.rectsOverlap(this.getX(idx) - 50, this.getY(idx) - 50, 100, 100, GameCanvas.hero.getX(0), GameCanvas.hero.getY(0), 30, 40)) {
                if(this.getTimer(idx) == 0) {
-                  GameCanvas.statusBar.show((byte)51, GameHelper.texts[39], "", "");
+                  GameCanvas.statusBar.showMessage((byte)51, GameHelper.texts[39], "", "");
                   this.advanceTimer(idx, true);
                }
             } else {
@@ -977,12 +977,12 @@ public final class Npc extends engine.core.ObjectList {
 
                // targetNpc marks the platform the hero stands on. It is cleared, and the platform
                // stopped, once the hero steps off.
-               GameCanvas.hero.targetNpc = (short)idx;
+               GameCanvas.hero.lockedTarget = (short)idx;
                break;
             }
 
-            if(GameCanvas.hero.targetNpc == idx) {
-               GameCanvas.hero.targetNpc = -1;
+            if(GameCanvas.hero.lockedTarget == idx) {
+               GameCanvas.hero.lockedTarget = -1;
                this.setOffsetX(idx, (short)0);
             }
             break;
@@ -997,14 +997,14 @@ public final class Npc extends engine.core.ObjectList {
 
             // Id 97 is a door. It only triggers when the hero faces the side stored in level and
             // is not busy. Kind is the destination scene.
-            if(GameHelper.isPlayerTouching(this, idx) && !GameCanvas.hero.busy && GameCanvas.hero.facing == this.getLevel(idx)) {
+            if(GameHelper.isPlayerTouching(this, idx) && !GameCanvas.hero.fadingIn && GameCanvas.hero.direction == this.getLevel(idx)) {
                System.out.println("var1=" + this.getKind(idx));
                // Before each progress threshold, certain doors push the hero back and show a
                // refusal.
                if(GameCanvas.hero.progress < 4 && GameHelper.stageCode.equals("1") && (this.getKind(idx) < 14 || this.getKind(idx) > 20 && this.getKind(idx) < 40 || this.getKind(idx) > 43)) {
                   GameCanvas.hero.moveAlongDirection();
                   GameCanvas.messageBox.show(GameHelper.texts[99], (byte)0, (byte)-1);
-                  GameCanvas.messageBox.pendingType = 19;
+                  GameCanvas.messageBox.iconIndex = 19;
                   return;
                }
 
@@ -1012,22 +1012,22 @@ public final class Npc extends engine.core.ObjectList {
                // so when the matching quest state is 1 and the window tier is below the level, and
                // then the door does not open.
                if(GameHelper.stageCode.equals("1") && this.getKind(idx) < 14) {
-                  if(GameCanvas.hero.mapData[5][12] == 1 && GameCanvas.windowPanel.tier < 1) {
+                  if(GameCanvas.hero.mapData[5][12] == 1 && GameCanvas.windowPanel.levelId < 1) {
                      System.out.println("dddddddddddddddd");
-                     GameCanvas.windowPanel.openWindow(7);
+                     GameCanvas.windowPanel.openMenu(7);
                      GameCanvas.hero.moveAlongDirection();
                      return;
                   }
 
-                  if(GameCanvas.hero.mapData[18][12] == 1 && GameCanvas.windowPanel.tier < 2) {
+                  if(GameCanvas.hero.mapData[18][12] == 1 && GameCanvas.windowPanel.levelId < 2) {
                      System.out.println("wwwwwwwwwwwwwwww");
-                     GameCanvas.windowPanel.openWindow(9);
+                     GameCanvas.windowPanel.openMenu(9);
                      GameCanvas.hero.moveAlongDirection();
                      return;
                   }
 
-                  if(GameCanvas.hero.mapData[31][12] == 1 && GameCanvas.windowPanel.tier < 3) {
-                     GameCanvas.windowPanel.openWindow(10);
+                  if(GameCanvas.hero.mapData[31][12] == 1 && GameCanvas.windowPanel.levelId < 3) {
+                     GameCanvas.windowPanel.openMenu(10);
                      GameCanvas.hero.moveAlongDirection();
                      return;
                   }
@@ -1036,67 +1036,67 @@ public final class Npc extends engine.core.ObjectList {
                if(GameCanvas.hero.progress <= 18 && (this.getKind(idx) > 8 && this.getKind(idx) < 14 || this.getKind(idx) > 21 && this.getKind(idx) < 31)) {
                   GameCanvas.hero.moveAlongDirection();
                   GameCanvas.messageBox.show(GameHelper.texts[100], (byte)0, (byte)-1);
-                  GameCanvas.messageBox.pendingType = 19;
+                  GameCanvas.messageBox.iconIndex = 19;
                   return;
                }
 
                if(GameCanvas.hero.progress < 22 && this.getKind(idx) == 10) {
                   GameCanvas.hero.moveAlongDirection();
                   GameCanvas.messageBox.show(GameHelper.texts[100], (byte)0, (byte)-1);
-                  GameCanvas.messageBox.pendingType = 19;
+                  GameCanvas.messageBox.iconIndex = 19;
                   return;
                }
 
                if(GameCanvas.hero.progress <= 26 && this.getKind(idx) > 10 && this.getKind(idx) < 14) {
                   GameCanvas.hero.moveAlongDirection();
                   GameCanvas.messageBox.show(GameHelper.texts[100], (byte)0, (byte)-1);
-                  GameCanvas.messageBox.pendingType = 19;
+                  GameCanvas.messageBox.iconIndex = 19;
                   return;
                }
 
                if(GameCanvas.hero.progress <= 31 && this.getKind(idx) == 13) {
                   GameCanvas.hero.moveAlongDirection();
                   GameCanvas.messageBox.show(GameHelper.texts[100], (byte)0, (byte)-1);
-                  GameCanvas.messageBox.pendingType = 19;
+                  GameCanvas.messageBox.iconIndex = 19;
                   return;
                }
 
                if(GameHelper.stageCode.equals("cw") && GameCanvas.hero.progress < 18 && (this.getKind(idx) == 22 || this.getKind(idx) == 23) || GameHelper.stageCode.equals("jt") && GameCanvas.hero.progress < 26 && (this.getKind(idx) == 25 || this.getKind(idx) == 24) || GameHelper.stageCode.equals("sd") && GameCanvas.hero.progress < 31 && (this.getKind(idx) == 26 || this.getKind(idx) == 27) || GameHelper.stageCode.equals("sq") && GameCanvas.hero.progress <= 35 && this.getKind(idx) == 28 || GameHelper.stageCode.equals("dq") && GameCanvas.hero.progress <= 40 && (this.getKind(idx) == 29 || this.getKind(idx) == 30)) {
                   GameCanvas.hero.moveAlongDirection();
                   GameCanvas.messageBox.show(GameHelper.texts[100], (byte)0, (byte)-1);
-                  GameCanvas.messageBox.pendingType = 19;
+                  GameCanvas.messageBox.iconIndex = 19;
                   return;
                }
 
                // From "cm" the scene id is kept, so that return trips go to stage "1".
                if(!GameHelper.stageCode.equals("cm")) {
-                  GameCanvas.hero.sceneId = this.getKind(idx);
+                  GameCanvas.hero.spawnIndex = this.getKind(idx);
                }
 
                // Stage travel table: the current stage code plus the destination scene (or door
                // kind inside sub-stages) gives the next stage code. Within a chain, the door kind
                // that matches the previous level leads back and any other kind leads forward.
                if(GameHelper.stageCode.equals("1")) {
-                  if(GameCanvas.hero.sceneId == 6) {
+                  if(GameCanvas.hero.spawnIndex == 6) {
                      GameHelper.stageCode = "cw";
-                  } else if(GameCanvas.hero.sceneId != 7 && GameCanvas.hero.sceneId != 8) {
-                     if(GameCanvas.hero.sceneId == 9) {
+                  } else if(GameCanvas.hero.spawnIndex != 7 && GameCanvas.hero.spawnIndex != 8) {
+                     if(GameCanvas.hero.spawnIndex == 9) {
                         GameHelper.stageCode = "jt";
-                     } else if(GameCanvas.hero.sceneId == 10) {
+                     } else if(GameCanvas.hero.spawnIndex == 10) {
                         GameHelper.stageCode = "dq";
-                     } else if(GameCanvas.hero.sceneId == 14) {
+                     } else if(GameCanvas.hero.spawnIndex == 14) {
                         GameHelper.stageCode = "cm";
-                     } else if(GameCanvas.hero.sceneId == 15) {
+                     } else if(GameCanvas.hero.spawnIndex == 15) {
                         GameHelper.stageCode = "cz";
-                     } else if(GameCanvas.hero.sceneId == 18) {
+                     } else if(GameCanvas.hero.spawnIndex == 18) {
                         GameHelper.stageCode = "mf";
-                     } else if(GameCanvas.hero.sceneId == 19) {
+                     } else if(GameCanvas.hero.spawnIndex == 19) {
                         GameHelper.stageCode = "wq";
-                     } else if(GameCanvas.hero.sceneId == 20) {
+                     } else if(GameCanvas.hero.spawnIndex == 20) {
                         GameHelper.stageCode = "xj";
-                     } else if(GameCanvas.hero.sceneId == 16) {
+                     } else if(GameCanvas.hero.spawnIndex == 16) {
                         GameHelper.stageCode = "zj";
-                     } else if(GameCanvas.hero.sceneId >= 40 && GameCanvas.hero.sceneId <= 43) {
+                     } else if(GameCanvas.hero.spawnIndex >= 40 && GameCanvas.hero.spawnIndex <= 43) {
                         GameHelper.stageCode = "cm";
                      }
                   } else {
@@ -1105,29 +1105,29 @@ public final class Npc extends engine.core.ObjectList {
                } else if(GameHelper.stageCode.equals("cm")) {
                   GameHelper.stageCode = "1";
                } else if(GameHelper.stageCode.equals("cw")) {
-                  if(GameCanvas.hero.sceneId == 6) {
+                  if(GameCanvas.hero.spawnIndex == 6) {
                      GameHelper.stageCode = "1";
-                  } else if(GameCanvas.hero.sceneId == 21) {
+                  } else if(GameCanvas.hero.spawnIndex == 21) {
                      GameHelper.stageCode = "ap1102";
-                  } else if(GameCanvas.hero.sceneId == 22) {
+                  } else if(GameCanvas.hero.spawnIndex == 22) {
                      GameHelper.stageCode = "ap5103";
-                  } else if(GameCanvas.hero.sceneId == 23) {
+                  } else if(GameCanvas.hero.spawnIndex == 23) {
                      GameHelper.stageCode = "ap2108";
                   }
                } else if(GameHelper.stageCode.equals("dq")) {
-                  if(GameCanvas.hero.sceneId == 30) {
+                  if(GameCanvas.hero.spawnIndex == 30) {
                      GameHelper.stageCode = "ap4105";
-                  } else if(GameCanvas.hero.sceneId == 29) {
+                  } else if(GameCanvas.hero.spawnIndex == 29) {
                      GameHelper.stageCode = "as2107";
                   } else {
                      GameHelper.stageCode = "1";
                   }
                } else if(GameHelper.stageCode.equals("hs")) {
-                  if(GameCanvas.hero.sceneId != 7 && GameCanvas.hero.sceneId != 8) {
-                     if(GameCanvas.hero.sceneId != 11 && GameCanvas.hero.sceneId != 12) {
-                        if(GameCanvas.hero.sceneId == 13) {
+                  if(GameCanvas.hero.spawnIndex != 7 && GameCanvas.hero.spawnIndex != 8) {
+                     if(GameCanvas.hero.spawnIndex != 11 && GameCanvas.hero.spawnIndex != 12) {
+                        if(GameCanvas.hero.spawnIndex == 13) {
                            GameHelper.stageCode = "sq";
-                        } else if(GameCanvas.hero.sceneId == 17) {
+                        } else if(GameCanvas.hero.spawnIndex == 17) {
                            GameHelper.stageCode = "hsn";
                         }
                      } else {
@@ -1139,25 +1139,25 @@ public final class Npc extends engine.core.ObjectList {
                } else if(GameHelper.stageCode.equals("hsn")) {
                   GameHelper.stageCode = "hs";
                } else if(GameHelper.stageCode.equals("jt")) {
-                  if(GameCanvas.hero.sceneId == 25) {
+                  if(GameCanvas.hero.spawnIndex == 25) {
                      GameHelper.stageCode = "ar1102";
-                  } else if(GameCanvas.hero.sceneId == 24) {
+                  } else if(GameCanvas.hero.spawnIndex == 24) {
                      GameHelper.stageCode = "ar2101";
                   } else {
                      GameHelper.stageCode = "1";
                   }
                } else if(GameHelper.stageCode.equals("sd")) {
-                  if(GameCanvas.hero.sceneId != 11 && GameCanvas.hero.sceneId != 12) {
-                     if(GameCanvas.hero.sceneId == 26) {
+                  if(GameCanvas.hero.spawnIndex != 11 && GameCanvas.hero.spawnIndex != 12) {
+                     if(GameCanvas.hero.spawnIndex == 26) {
                         GameHelper.stageCode = "ap3104";
-                     } else if(GameCanvas.hero.sceneId == 27) {
+                     } else if(GameCanvas.hero.spawnIndex == 27) {
                         GameHelper.stageCode = "ap6106";
                      }
                   } else {
                      GameHelper.stageCode = "hs";
                   }
                } else if(GameHelper.stageCode.equals("sq")) {
-                  if(GameCanvas.hero.sceneId == 28) {
+                  if(GameCanvas.hero.spawnIndex == 28) {
                      GameHelper.stageCode = "as1108";
                   } else {
                      GameHelper.stageCode = "hs";
@@ -1199,7 +1199,7 @@ public final class Npc extends engine.core.ObjectList {
                         if(GameCanvas.hero.progress < 3) {
                            GameCanvas.hero.moveAlongDirection();
                            GameCanvas.messageBox.show("\u5feb\u53bb\u6551\u4f0a\u5a03\u5427!", (byte)0, (byte)-1);
-                           GameCanvas.messageBox.pendingType = 19;
+                           GameCanvas.messageBox.iconIndex = 19;
                            return;
                         }
 
@@ -1455,7 +1455,7 @@ public final class Npc extends engine.core.ObjectList {
                }
 
                // Setting busy leaves the actual scene change to the hero's update.
-               GameCanvas.hero.busy = true;
+               GameCanvas.hero.fadingIn = true;
             }
             break;
          // Pickup. Level 1..4 pops it up, down, left or right with a speed starting at 10 and
@@ -1498,22 +1498,22 @@ public final class Npc extends engine.core.ObjectList {
                         this.setState(idx, 3, 0);
                      }
 
-                     GameCanvas.statusBar.show((byte)99, GameHelper.texts[102] + amount + GameHelper.texts[59], "", "");
+                     GameCanvas.statusBar.showMessage((byte)99, GameHelper.texts[102] + amount + GameHelper.texts[59], "", "");
                      GameHelper.money += amount;
                   }
                } else {
                   int itemId = Integer.parseInt(this.getText(idx));
                   int slotIndex;
-                  if((slotIndex = GameCanvas.windowPanel.find(GameCanvas.windowPanel.archive, 2, itemId, 1)) != -1) {
+                  if((slotIndex = GameCanvas.windowPanel.findEmptySlot(GameCanvas.windowPanel.bagPanel, 2, itemId, 1)) != -1) {
                      if(DataLoader.getShortValue(itemId, 0) < 200) {
-                        GameCanvas.windowPanel.archive.setArchiveRecord(2, slotIndex, (short)itemId, (short)slotIndex, GameCanvas.windowPanel.getSlotAmount((short)itemId, true));
+                        GameCanvas.windowPanel.bagPanel.setRow(2, slotIndex, (short)itemId, (short)slotIndex, GameCanvas.windowPanel.randomAttrs((short)itemId, true));
                      } else {
                         byte[] record;
-                        (record = new byte[GameCanvas.windowPanel.archive.dataSize])[0] = 1;
-                        if(GameCanvas.windowPanel.archive.getArchiveRecord(2, slotIndex) == -1) {
-                           GameCanvas.windowPanel.archive.setArchiveRecord(2, slotIndex, (short)itemId, (short)slotIndex, record);
+                        (record = new byte[GameCanvas.windowPanel.bagPanel.extraSize])[0] = 1;
+                        if(GameCanvas.windowPanel.bagPanel.getSelectData(2, slotIndex) == -1) {
+                           GameCanvas.windowPanel.bagPanel.setRow(2, slotIndex, (short)itemId, (short)slotIndex, record);
                         } else {
-                           GameCanvas.windowPanel.archive.setArchiveAmount(slotIndex, 0, (byte)(GameCanvas.windowPanel.archive.getArchiveAmount(slotIndex, 0) + 1));
+                           GameCanvas.windowPanel.bagPanel.setExtra(slotIndex, 0, (byte)(GameCanvas.windowPanel.bagPanel.getExtra(slotIndex, 0) + 1));
                         }
                      }
                   }
@@ -1526,14 +1526,14 @@ public final class Npc extends engine.core.ObjectList {
                         this.setState(idx, 3, 0);
                      }
 
-                     GameCanvas.statusBar.show((byte)99, GameHelper.texts[101] + DataLoader.getStringValue((short)itemId, 1), "", "");
-                     GameCanvas.windowPanel.select(GameCanvas.windowPanel.archive, (short)itemId, 1, true);
+                     GameCanvas.statusBar.showMessage((byte)99, GameHelper.texts[101] + DataLoader.getStringValue((short)itemId, 1), "", "");
+                     GameCanvas.windowPanel.updateMissionProgress(GameCanvas.windowPanel.bagPanel, (short)itemId, 1, true);
                   } else {
                      // Inventory full: flag it for the status bar and play the hero's attack
                      // action as feedback.
-                     GameCanvas.statusBar.pendingFlag = 1;
-                     if(GameCanvas.hero.getCurrentAction() != Hero.ACTION_ATTACK) {
-                        GameCanvas.hero.setHeroAction(0, GameCanvas.hero.frameFor(Hero.ACTION_ATTACK), 0);
+                     GameCanvas.statusBar.currentType = 1;
+                     if(GameCanvas.hero.currentAction() != Hero.ACTION_ATTACK) {
+                        GameCanvas.hero.setState(0, GameCanvas.hero.frameFor(Hero.ACTION_ATTACK), 0);
                      }
                   }
                }
@@ -1602,7 +1602,7 @@ public final class Npc extends engine.core.ObjectList {
             // Kind 0 lives only while the hero stays in action 3. Other kinds spawn an id-600 shot
             // at frame 20 and end at 22.
             if(this.getKind(idx) == 0) {
-               if(GameCanvas.hero.getCurrentAction() != 3) {
+               if(GameCanvas.hero.currentAction() != 3) {
                   this.kill(idx, true);
                }
                break;
@@ -1640,7 +1640,7 @@ public final class Npc extends engine.core.ObjectList {
             break;
          case 163:
             // Follows the hero while the item count in the chosen slot stays above 0.
-            if(GameCanvas.hero.itemCounts[GameCanvas.hero.itemSlot] > 0) {
+            if(GameCanvas.hero.skillDurations[GameCanvas.hero.idx504] > 0) {
                this.moveTo(idx, GameCanvas.hero.getX(0), GameCanvas.hero.getY(0));
                break;
             }
@@ -1649,7 +1649,7 @@ public final class Npc extends engine.core.ObjectList {
             break;
          case 164:
             if(this.getKind(idx) == 0) {
-               if(GameCanvas.hero.itemCounts[GameCanvas.hero.itemSlot2] > 0) {
+               if(GameCanvas.hero.skillDurations[GameCanvas.hero.idx505] > 0) {
                   this.moveTo(idx, GameCanvas.hero.getX(0) - 2, GameCanvas.hero.getY(0) + GameCanvas.hero.getBoxY(0) + GameCanvas.hero.getBoxH(0) + 3);
                   break;
                }
@@ -1718,7 +1718,7 @@ public final class Npc extends engine.core.ObjectList {
                // index 4, the shot sits 25 px above the centre.
                this.moveTo(idx, (short)(this.getOffsetY(idx) + this.getHp(idx) * cosTable[(this.getKind(idx) + this.getOffsetX(idx)) % 20] / 1000), (short)(this.getTargetX(idx) - this.getHp(idx) * sinTable[(this.getKind(idx) + this.getOffsetX(idx)) % 20] / 1000));
                // Removed once below the bottom of the screen.
-               if(this.getY(idx) - TileMap.getScrollY() > GameHelper.screenHeight) {
+               if(this.getY(idx) - TileMap.getOffsetY() > GameHelper.screenHeight) {
                   this.kill(idx, true);
                }
             } else if(this.getState(idx) == 1) {
@@ -1773,10 +1773,10 @@ public final class Npc extends engine.core.ObjectList {
             }
             break;
          case 601:
-            if(GameCanvas.windowPanel.archive.getArchiveRecord(4, 0) == 12) {
-               GameCanvas.hero.busy = true;
+            if(GameCanvas.windowPanel.bagPanel.getSelectData(4, 0) == 12) {
+               GameCanvas.hero.fadingIn = true;
                GameHelper.stageCode = "cw";
-               GameCanvas.hero.sceneId = 6;
+               GameCanvas.hero.spawnIndex = 6;
             }
 
             this.stepAnim(idx, 11);
@@ -2129,7 +2129,7 @@ public final class Npc extends engine.core.ObjectList {
             }
 
             // Only variant 1 is removed when it leaves the screen.
-            if(this.getVariant(idx) == 1 && (this.getX(idx) < 0 || this.getY(idx) < 0 || this.getX(idx) - TileMap.getScrollX() > GameHelper.screenWidth || this.getY(idx) - TileMap.getScrollY() > GameHelper.screenHeight)) {
+            if(this.getVariant(idx) == 1 && (this.getX(idx) < 0 || this.getY(idx) < 0 || this.getX(idx) - TileMap.getOffsetX() > GameHelper.screenWidth || this.getY(idx) - TileMap.getOffsetY() > GameHelper.screenHeight)) {
                this.kill(idx, true);
             }
             break;
@@ -2298,7 +2298,7 @@ public final class Npc extends engine.core.ObjectList {
          case 721:
             if(GameHelper.stageCode.equals("ap3519") && this.getLevel(idx) == 0 && this.bossIntro == 0) {
                this.bossIntro = 1;
-               GameCanvas.sidebar.audio.play("nq1");
+               GameCanvas.sidebar.scriptEngine.queueScriptByName("nq1");
             }
 
             if(GameHelper.stageCode.equals("ap3519")) {
@@ -2322,7 +2322,7 @@ public final class Npc extends engine.core.ObjectList {
                if(GameCanvas.hero.getX(0) > 205 && GameCanvas.hero.getX(0) < 240 && GameCanvas.hero.getY(0) < 220) {
                   this.advancePhase(idx, true);
                   if(this.getPhase(idx) == 1) {
-                     GameCanvas.sidebar.audio.play("3");
+                     GameCanvas.sidebar.scriptEngine.queueScriptByName("3");
                   }
                }
 
@@ -2347,11 +2347,11 @@ public final class Npc extends engine.core.ObjectList {
 
             // The first time it is on screen it shows its line and freezes the hero. Frame 1
             // records that the line was shown.
-            if(this.getX(idx) - TileMap.getScrollX() > 0 && this.getX(idx) - TileMap.getScrollX() < GameHelper.screenWidth && this.getY(idx) - TileMap.getScrollY() > 0 && this.getY(idx) - TileMap.getScrollY() < GameHelper.screenHeight && this.getFrame(idx) == 0 && this.getLevel(idx) == 0) {
+            if(this.getX(idx) - TileMap.getOffsetX() > 0 && this.getX(idx) - TileMap.getOffsetX() < GameHelper.screenWidth && this.getY(idx) - TileMap.getOffsetY() > 0 && this.getY(idx) - TileMap.getOffsetY() < GameHelper.screenHeight && this.getFrame(idx) == 0 && this.getLevel(idx) == 0) {
                this.setFrame(idx, (short)1);
                GameCanvas.messageBox.show(GameHelper.texts[103], (byte)0, (byte)-1);
-               GameCanvas.messageBox.pendingType = 15;
-               GameCanvas.hero.setHeroAction(0, GameCanvas.hero.frameFor(12), 0);
+               GameCanvas.messageBox.iconIndex = 15;
+               GameCanvas.hero.setState(0, GameCanvas.hero.frameFor(12), 0);
                return;
             }
 
@@ -2410,11 +2410,11 @@ public final class Npc extends engine.core.ObjectList {
          case 731: {
             int bossX = this.getX(idx);
             int bossY = this.getY(idx);
-            if(this.getLevel(idx) == 0 && this.bossIntro == 0 && bossX - TileMap.getScrollX() > 50 && bossX - TileMap.getScrollX() < GameHelper.screenWidth - 50 && bossY - TileMap.getScrollY() > 50 && bossY - TileMap.getScrollY() < GameHelper.screenHeight - 50) {
+            if(this.getLevel(idx) == 0 && this.bossIntro == 0 && bossX - TileMap.getOffsetX() > 50 && bossX - TileMap.getOffsetX() < GameHelper.screenWidth - 50 && bossY - TileMap.getOffsetY() > 50 && bossY - TileMap.getOffsetY() < GameHelper.screenHeight - 50) {
                if(GameHelper.stageCode.equals("ap2619")) {
-                  GameCanvas.sidebar.audio.play("wy1");
+                  GameCanvas.sidebar.scriptEngine.queueScriptByName("wy1");
                } else if(GameHelper.stageCode.equals("as1519")) {
-                  GameCanvas.sidebar.audio.play("wy3");
+                  GameCanvas.sidebar.scriptEngine.queueScriptByName("wy3");
                }
 
                this.bossIntro = 1;
@@ -2486,8 +2486,8 @@ public final class Npc extends engine.core.ObjectList {
          case 732: {
             int bossX = this.getX(idx);
             int bossY = this.getY(idx);
-            if(this.getLevel(idx) == 0 && this.bossIntro == 0 && bossX - TileMap.getScrollX() > 50 && bossX - TileMap.getScrollX() < GameHelper.screenWidth - 50 && bossY - TileMap.getScrollY() > 50 && bossY - TileMap.getScrollY() < GameHelper.screenHeight - 50) {
-               GameCanvas.sidebar.audio.play("hyl1");
+            if(this.getLevel(idx) == 0 && this.bossIntro == 0 && bossX - TileMap.getOffsetX() > 50 && bossX - TileMap.getOffsetX() < GameHelper.screenWidth - 50 && bossY - TileMap.getOffsetY() > 50 && bossY - TileMap.getOffsetY() < GameHelper.screenHeight - 50) {
+               GameCanvas.sidebar.scriptEngine.queueScriptByName("hyl1");
                this.bossIntro = 1;
             }
 
@@ -2585,8 +2585,8 @@ public final class Npc extends engine.core.ObjectList {
          case 733: {
             int bossX = this.getX(idx);
             int bossY = this.getY(idx);
-            if(this.getLevel(idx) == 0 && this.bossIntro == 0 && bossX - TileMap.getScrollX() > 50 && bossX - TileMap.getScrollX() < GameHelper.screenWidth - 50 && bossY - TileMap.getScrollY() > 50 && bossY - TileMap.getScrollY() < GameHelper.screenHeight - 50) {
-               GameCanvas.sidebar.audio.play("mlx1");
+            if(this.getLevel(idx) == 0 && this.bossIntro == 0 && bossX - TileMap.getOffsetX() > 50 && bossX - TileMap.getOffsetX() < GameHelper.screenWidth - 50 && bossY - TileMap.getOffsetY() > 50 && bossY - TileMap.getOffsetY() < GameHelper.screenHeight - 50) {
+               GameCanvas.sidebar.scriptEngine.queueScriptByName("mlx1");
                this.bossIntro = 1;
             }
 
@@ -2681,7 +2681,7 @@ public final class Npc extends engine.core.ObjectList {
          }
 
          // Dialogs, open windows, game state 2 and a selected window item stop position updates.
-         if(GameCanvas.messageBox.currentLines || GameCanvas.windowPanel.activeWindow != -1 || GameCanvas.gameState == 2 || GameCanvas.windowPanel.selectedIndex != -1) {
+         if(GameCanvas.messageBox.currentLines || GameCanvas.windowPanel.currentPage != -1 || GameCanvas.gameState == 2 || GameCanvas.windowPanel.menuState != -1) {
             return;
          }
 
@@ -2802,7 +2802,7 @@ public final class Npc extends engine.core.ObjectList {
          // This NPC is the one the hero is talking to. OffsetX counts frames of the conversation.
          // During the first 30 frames it stands idle, and after that it turns a random way every
          // 10 frames. While a message is shown, the count is held at 1.
-         if(idx == GameCanvas.hero.lockedTarget) {
+         if(idx == GameCanvas.hero.targetActor) {
             this.setOffsetX(idx, (short)(this.getOffsetX(idx) + 1));
             if(!GameCanvas.messageBox.currentLines) {
                if(this.getOffsetX(idx) < 30 && this.getDirectionIndex(idx) != 0) {
@@ -3222,7 +3222,7 @@ public final class Npc extends engine.core.ObjectList {
     */
    public final void touchHero(int idx, int range) {
       try {
-         if(GameCanvas.hero.getCurrentAction() == 7) {
+         if(GameCanvas.hero.currentAction() == 7) {
             return;
          }
 
@@ -3294,8 +3294,8 @@ public final class Npc extends engine.core.ObjectList {
 
                   // When the hero walks straight into the NPC's facing side, the NPC's own step
                   // this frame is undone so it does not push into the hero.
-                  if(side == GameCanvas.hero.facing) {
-                     this.moveTo(idx, this.getX(idx) - this.getMoveX(idx), this.getY(idx) - this.getMoveY(idx));
+                  if(side == GameCanvas.hero.direction) {
+                     this.moveTo(idx, this.getX(idx) - this.getStepX(idx), this.getY(idx) - this.getStepY(idx));
                   }
                }
             }
@@ -3331,7 +3331,7 @@ public final class Npc extends engine.core.ObjectList {
 
          // Nothing lands unless the hero is attacking this NPC or a special weapon proc is due
          // (getAttackDamage > 0). Hero action 4 never lands.
-         if(!GameHelper.isPlayerAttackingTarget(this, idx) && this.getAttackDamage(idx, false) <= 0 || GameCanvas.hero.getCurrentAction() == 4) {
+         if(!GameHelper.isPlayerAttackingTarget(this, idx) && this.getAttackDamage(idx, false) <= 0 || GameCanvas.hero.currentAction() == 4) {
             this.advanceAnim(idx, false);
          } else {
             System.out.println("attack....................");
@@ -3343,7 +3343,7 @@ public final class Npc extends engine.core.ObjectList {
                // Base damage is the hero value minus this NPC's OffsetX, with a floor of 0. A
                // special weapon proc replaces it and also spawns its effect (showEffect true).
                // applyDamage false still plays hits but deals 0.
-               int damage = GameCanvas.hero.bossHp - this.getOffsetX(idx);
+               int damage = GameCanvas.hero.attackValue - this.getOffsetX(idx);
                if(this.getAttackDamage(idx, false) > 0) {
                   damage = this.getAttackDamage(idx, true);
                }
@@ -3360,10 +3360,10 @@ public final class Npc extends engine.core.ObjectList {
                if(GameHelper.isPlayerAttackingTarget(this, idx)) {
                   if(!critical) {
                      System.out.println(".................bubao");
-                     if(GameCanvas.hero.getCurrentAction() != 5 && GameCanvas.hero.getCurrentAction() != 8) {
-                        if(GameCanvas.hero.getCurrentAction() == 10) {
+                     if(GameCanvas.hero.currentAction() != 5 && GameCanvas.hero.currentAction() != 8) {
+                        if(GameCanvas.hero.currentAction() == 10) {
                            GameCanvas.bottomList.add(this.getX(idx), this.getY(idx) + this.getBoxY(idx) + this.getBoxH(idx) / 2, (short)158, (byte)0, (byte)0, false, "", (byte)0, (byte)0);
-                        } else if(GameCanvas.hero.getCurrentAction() == 11) {
+                        } else if(GameCanvas.hero.currentAction() == 11) {
                            GameCanvas.bottomList.add(this.getX(idx), this.getY(idx) + this.getBoxY(idx) + this.getBoxH(idx) / 2, (short)160, (byte)0, (byte)0, false, "", (byte)0, (byte)0);
                         }
                      } else {
@@ -3371,11 +3371,11 @@ public final class Npc extends engine.core.ObjectList {
                      }
                   } else {
                      System.out.println("..................bao");
-                     GameCanvas.hero.setShaking(true, (byte)20);
-                     if(GameCanvas.hero.getCurrentAction() != 5 && GameCanvas.hero.getCurrentAction() != 8) {
-                        if(GameCanvas.hero.getCurrentAction() == 10) {
+                     GameCanvas.hero.takeDamageOrGain(true, (byte)20);
+                     if(GameCanvas.hero.currentAction() != 5 && GameCanvas.hero.currentAction() != 8) {
+                        if(GameCanvas.hero.currentAction() == 10) {
                            GameCanvas.bottomList.add(this.getX(idx), this.getY(idx) + this.getBoxY(idx) + this.getBoxH(idx) / 2, (short)158, (byte)0, (byte)0, false, "", (byte)0, (byte)0);
-                        } else if(GameCanvas.hero.getCurrentAction() == 11) {
+                        } else if(GameCanvas.hero.currentAction() == 11) {
                            GameCanvas.bottomList.add(this.getX(idx), this.getY(idx) + this.getBoxY(idx) + this.getBoxH(idx) / 2, (short)160, (byte)0, (byte)0, false, "", (byte)0, (byte)0);
                         }
                      } else {
@@ -3418,14 +3418,14 @@ public final class Npc extends engine.core.ObjectList {
                   if(this.getId(idx) < 730) {
                      if(GameHelper.stageCode.equals("ap3519") && this.getLevel(idx) == 0) {
                         if(this.getId(idx) == 721) {
-                           GameCanvas.sidebar.audio.play("nq2");
+                           GameCanvas.sidebar.scriptEngine.queueScriptByName("nq2");
                         } else if(this.getId(idx) == 720) {
-                           GameCanvas.sidebar.audio.play("nq3");
+                           GameCanvas.sidebar.scriptEngine.queueScriptByName("nq3");
                         } else if(this.getId(idx) == 714) {
-                           GameCanvas.sidebar.audio.play("nq4");
+                           GameCanvas.sidebar.scriptEngine.queueScriptByName("nq4");
                         }
 
-                        GameCanvas.messageBox.pendingType = -1;
+                        GameCanvas.messageBox.iconIndex = -1;
                      }
 
                      GameCanvas.hero.killCount++;
@@ -3451,13 +3451,13 @@ public final class Npc extends engine.core.ObjectList {
                         // Takes the first free respawn entry (a negative countdown). It stores a
                         // 200-frame countdown, id, spawn x (OffsetY), spawn y (TargetX) and
                         // variant. If the queue is full, this death is not queued.
-                        for(int entry = 0; entry < GameCanvas.hero.respawnQueue.length; ++entry) {
-                           if(GameCanvas.hero.respawnQueue[entry][0] < 0) {
-                              GameCanvas.hero.respawnQueue[entry][0] = 200;
-                              GameCanvas.hero.respawnQueue[entry][1] = this.getId(idx);
-                              GameCanvas.hero.respawnQueue[entry][2] = this.getOffsetY(idx);
-                              GameCanvas.hero.respawnQueue[entry][3] = this.getTargetX(idx);
-                              GameCanvas.hero.respawnQueue[entry][4] = (short)this.getVariant(idx);
+                        for(int entry = 0; entry < GameCanvas.hero.monsterTimers.length; ++entry) {
+                           if(GameCanvas.hero.monsterTimers[entry][0] < 0) {
+                              GameCanvas.hero.monsterTimers[entry][0] = 200;
+                              GameCanvas.hero.monsterTimers[entry][1] = this.getId(idx);
+                              GameCanvas.hero.monsterTimers[entry][2] = this.getOffsetY(idx);
+                              GameCanvas.hero.monsterTimers[entry][3] = this.getTargetX(idx);
+                              GameCanvas.hero.monsterTimers[entry][4] = (short)this.getVariant(idx);
                               break;
                            }
                         }
@@ -3478,7 +3478,7 @@ public final class Npc extends engine.core.ObjectList {
                      }
                   }
 
-                  GameCanvas.windowPanel.select(GameCanvas.windowPanel.archive, this.getDir(idx), 1, true);
+                  GameCanvas.windowPanel.updateMissionProgress(GameCanvas.windowPanel.bagPanel, this.getDir(idx), 1, true);
                   return;
                }
 
@@ -3508,29 +3508,29 @@ public final class Npc extends engine.core.ObjectList {
     * because nextInt() % 5 can be negative.
     */
    public final short getAttackDamage(int idx, boolean showEffect) {
-      if(this.getX(idx) - TileMap.getScrollX() <= GameHelper.screenWidth && this.getX(idx) + this.getBoxX(idx) - TileMap.getScrollX() >= 0 && this.getY(idx) - TileMap.getScrollY() <= GameHelper.screenHeight && this.getY(idx) + this.getBoxY(idx) - TileMap.getScrollY() >= 0) {
+      if(this.getX(idx) - TileMap.getOffsetX() <= GameHelper.screenWidth && this.getX(idx) + this.getBoxX(idx) - TileMap.getOffsetX() >= 0 && this.getY(idx) - TileMap.getOffsetY() <= GameHelper.screenHeight && this.getY(idx) + this.getBoxY(idx) - TileMap.getOffsetY() >= 0) {
          int bonus = 0;
-         if(GameCanvas.hero.weapon == 510 || GameCanvas.hero.weapon == 509 || GameCanvas.hero.weapon == 507) {
-            for(int k = 0; k < GameCanvas.hero.inventory.length; ++k) {
-               bonus += GameCanvas.hero.inventory[k];
+         if(GameCanvas.hero.lastSkill == 510 || GameCanvas.hero.lastSkill == 509 || GameCanvas.hero.lastSkill == 507) {
+            for(int k = 0; k < GameCanvas.hero.spiritTable.length; ++k) {
+               bonus += GameCanvas.hero.spiritTable[k];
             }
          }
 
-         if(GameCanvas.hero.hitCount != 0 && GameCanvas.hero.hitCount % 10 == 0 && GameCanvas.hero.weapon == 510) {
+         if(GameCanvas.hero.idleCounter != 0 && GameCanvas.hero.idleCounter % 10 == 0 && GameCanvas.hero.lastSkill == 510) {
             System.out.println("use510........");
             if(showEffect) {
                GameCanvas.bottomList.add(this.getX(idx), this.getY(idx) - 10, (short)159, (byte)0, (byte)0, false, "", (byte)0, (byte)0);
             }
 
             return (short)(30 + this.random.nextInt() % 5 + bonus);
-         } else if(GameCanvas.hero.hitCount != 0 && GameCanvas.hero.hitCount % 10 == 0 && GameCanvas.hero.weapon == 507) {
+         } else if(GameCanvas.hero.idleCounter != 0 && GameCanvas.hero.idleCounter % 10 == 0 && GameCanvas.hero.lastSkill == 507) {
             System.out.println("use507........");
             if(showEffect) {
                GameCanvas.bottomList.add(this.getX(idx), this.getY(idx), (short)607, (byte)0, (byte)0, false, "", (byte)0, (byte)0);
             }
 
             return (short)(20 + this.random.nextInt() % 3 + bonus);
-         } else if(GameCanvas.hero.hitCount != 0 && GameCanvas.hero.hitCount % 10 == 0 && GameCanvas.hero.weapon == 509) {
+         } else if(GameCanvas.hero.idleCounter != 0 && GameCanvas.hero.idleCounter % 10 == 0 && GameCanvas.hero.lastSkill == 509) {
             System.out.println("use509........");
             if(showEffect) {
                GameCanvas.bottomList.add(this.getX(idx), this.getY(idx), (short)161, (byte)0, (byte)0, false, "", (byte)0, (byte)0);
@@ -3586,7 +3586,7 @@ public final class Npc extends engine.core.ObjectList {
       int step = 0;
 
       try {
-         if(GameCanvas.hero.progress <= 0 || GameCanvas.sidebar.menuOpen) {
+         if(GameCanvas.hero.progress <= 0 || GameCanvas.sidebar.notKey) {
             return;
          }
 
@@ -3622,9 +3622,9 @@ public final class Npc extends engine.core.ObjectList {
          }
 
          // The current quest list in the archive is also checked; entries of -1 are empty.
-         for(int k = 0; k < GameCanvas.windowPanel.itemCount; ++k) {
+         for(int k = 0; k < GameCanvas.windowPanel.selectSlots; ++k) {
             short mission;
-            if((mission = GameCanvas.windowPanel.archive.getArchiveRecord(4, k)) != -1) {
+            if((mission = GameCanvas.windowPanel.bagPanel.getSelectData(4, k)) != -1) {
                if(GameCanvas.hero.mapData[mission][12] == 0) {
                   icon = 0;
                }
@@ -3640,8 +3640,8 @@ public final class Npc extends engine.core.ObjectList {
          }
 
          if(icon != -1) {
-            int drawX = this.getX(idx) - TileMap.getScrollX();
-            int drawY = this.getY(idx) + this.getBoxY(idx) - 20 - TileMap.getScrollY();
+            int drawX = this.getX(idx) - TileMap.getOffsetX();
+            int drawY = this.getY(idx) + this.getBoxY(idx) - 20 - TileMap.getOffsetY();
             // The clip is restored on the drawing path only.
             g.setClip(drawX, drawY, 20, 24);
             if(icon == 0) {
@@ -3712,7 +3712,7 @@ public final class Npc extends engine.core.ObjectList {
     */
    public final boolean isBlocked(int x, int y) {
       try {
-         return x < 0 || y < 0 || TileMap.getTile(x, y) != 1 && TileMap.getTile(x, y) != 4 && TileMap.getTile(x, y) != 3?(x < 0 || y < 0):true;
+         return x < 0 || y < 0 || TileMap.tileAt(x, y) != 1 && TileMap.tileAt(x, y) != 4 && TileMap.tileAt(x, y) != 3?(x < 0 || y < 0):true;
       } catch (Exception ex) {
          return true;
       }
@@ -3728,31 +3728,31 @@ public final class Npc extends engine.core.ObjectList {
       boolean snapped = false;
 
       try {
-         int left = this.getX(idx) + this.getBoxX(idx) + this.getMoveX(idx);
-         int top = this.getY(idx) + this.getBoxY(idx) + this.getBoxH(idx) - 15 + this.getMoveY(idx);
+         int left = this.getX(idx) + this.getBoxX(idx) + this.getStepX(idx);
+         int top = this.getY(idx) + this.getBoxY(idx) + this.getBoxH(idx) - 15 + this.getStepY(idx);
          byte width = this.getBoxW(idx);
          // Mode 0 is up, 1 down, 2 left, 3 right. The down/right branches test the far edge
          // (top+15 or left+width). The up/left branches test the near edge.
-         if(this.getMode(idx) != 0 && this.getMoveY(idx) >= 0) {
-            if((this.getMode(idx) == 1 || this.getMoveY(idx) > 0) && (this.isBlocked(left, top + 15) || this.isBlocked(left + width, top + 15))) {
-               this.moveTo(idx, this.getX(idx), this.getY(idx) - this.getMoveY(idx));
+         if(this.getMode(idx) != 0 && this.getStepY(idx) >= 0) {
+            if((this.getMode(idx) == 1 || this.getStepY(idx) > 0) && (this.isBlocked(left, top + 15) || this.isBlocked(left + width, top + 15))) {
+               this.moveTo(idx, this.getX(idx), this.getY(idx) - this.getStepY(idx));
                snapped = true;
                System.out.println(">>>>>>111111111111=====" + idx);
             }
          } else if(this.isBlocked(left, top) || this.isBlocked(left + width, top)) {
-            this.moveTo(idx, this.getX(idx), this.getY(idx) - this.getMoveY(idx));
+            this.moveTo(idx, this.getX(idx), this.getY(idx) - this.getStepY(idx));
             snapped = true;
             System.out.println(">>>>>>0000000000000=====" + idx);
          }
 
-         if(this.getMode(idx) != 2 && this.getMoveX(idx) >= 0) {
-            if((this.getMode(idx) == 3 || this.getMoveX(idx) > 0) && (this.isBlocked(left + width, top) || this.isBlocked(left + width, top + 15))) {
-               this.moveTo(idx, this.getX(idx) - this.getMoveX(idx), this.getY(idx));
+         if(this.getMode(idx) != 2 && this.getStepX(idx) >= 0) {
+            if((this.getMode(idx) == 3 || this.getStepX(idx) > 0) && (this.isBlocked(left + width, top) || this.isBlocked(left + width, top + 15))) {
+               this.moveTo(idx, this.getX(idx) - this.getStepX(idx), this.getY(idx));
                snapped = true;
                System.out.println(">>>>>>3333333333333=====" + idx);
             }
          } else if(this.isBlocked(left, top) || this.isBlocked(left, top + 15)) {
-            this.moveTo(idx, this.getX(idx) - this.getMoveX(idx), this.getY(idx));
+            this.moveTo(idx, this.getX(idx) - this.getStepX(idx), this.getY(idx));
             snapped = true;
             System.out.println(">>>>>>2222222222222=====" + idx);
          }
@@ -3783,14 +3783,14 @@ public final class Npc extends engine.core.ObjectList {
 
          if(GameCanvas.actorList.getTimer(idx) != 0) {
             int row = 0;
-            short boxW = GameCanvas.windowPanel.boxW;
-            short boxH = GameCanvas.windowPanel.boxH;
+            short boxW = GameCanvas.windowPanel.panelWidth;
+            short boxH = GameCanvas.windowPanel.panelHeight;
             int boxX = (GameHelper.screenWidth - boxW) / 2;
             int boxY = (GameHelper.screenHeight - boxH) / 2;
             int itemX = boxX + (boxW - GameCanvas.windowPanel.itemW) / 2;
             int itemY = boxY + 60;
             int rowStep = GameCanvas.windowPanel.rowH + 2;
-            GameCanvas.windowPanel.drawBox(g, boxX, boxY);
+            GameCanvas.windowPanel.paintFrame(g, boxX, boxY);
             g.setColor(212, 196, 164);
 
             for(int k = 0; k < GameCanvas.actorList.missions[idx].length; ++k) {
@@ -3888,7 +3888,7 @@ public final class Npc extends engine.core.ObjectList {
     * both reset the cursor and close the menu.
     */
    public final void runCommand(int idx, int key) {
-      if(GameCanvas.sidebar.menuOpen) {
+      if(GameCanvas.sidebar.notKey) {
          this.advanceTimer(idx, false);
          return;
       }
@@ -3915,7 +3915,7 @@ public final class Npc extends engine.core.ObjectList {
                   byte mission;
                   if((mission = this.missions[idx][k]) != -1 && (mission == -1 || (GameCanvas.hero.mapData[mission][1] != 0 || GameCanvas.hero.mapData[mission][12] != 0) && GameCanvas.hero.mapData[mission][10] <= GameCanvas.hero.progress && GameCanvas.hero.mapData[mission][12] <= 1 && (GameCanvas.hero.mapData[mission][12] != 1 || GameCanvas.hero.mapData[mission][9] == GameCanvas.actorList.getId(idx) && GameCanvas.hero.mapData[mission][15] == GameCanvas.actorList.getVariant(idx)))) {
                      if(row == this.getHp(idx)) {
-                        GameCanvas.sidebar.audio.play("mission" + mission);
+                        GameCanvas.sidebar.scriptEngine.queueScriptByName("mission" + mission);
                         break;
                      }
 
@@ -3923,9 +3923,9 @@ public final class Npc extends engine.core.ObjectList {
                   }
                }
             } else if(this.getHp(idx) == this.getFrame(idx) - 1 && GameCanvas.actorList.getId(idx) == 16) {
-               GameCanvas.hero.setMission(idx, 1);
+               GameCanvas.hero.interact(idx, 1);
             } else {
-               GameCanvas.hero.setMission(idx, 0);
+               GameCanvas.hero.interact(idx, 0);
             }
 
             this.setHp(idx, (short)0);

@@ -6,14 +6,14 @@ import javax.microedition.lcdui.Graphics;
  * Shows one message at a time with a single pending slot. A second show while one is queued
  * overwrites the queued message.
  */
-public final class MessageBox {
+public final class StatusBar {
     public byte displayTicks = -1;
     public byte currentType = -1;
     public byte pendingType = -1;
     public String[] currentLines = new String[3];
     public String[] pendingLines = new String[3];
 
-    public final void show(byte type, String msg1, String msg2, String msg3) {
+    public final void showMessage(byte type, String msg1, String msg2, String msg3) {
         // Types above 60 (and an idle box) are replaced at once. Types 0..60 currently showing
         // make the new message wait in the pending slot.
         if(this.currentType == -1 || this.currentType > 60) {
@@ -30,7 +30,7 @@ public final class MessageBox {
         }
     }
 
-    public final void reset() {
+    public final void clear() {
         this.pendingType = -1;
         this.currentType = -1;
         this.displayTicks = -1;
