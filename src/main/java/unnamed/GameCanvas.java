@@ -204,8 +204,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 sidebar.drawBubble(g);
 
 
-                if (hero.markedActor != -1) {
-                    actorList.paintMission(g, hero.markedActor);
+                if (hero.targetActor != -1) {
+                    actorList.paintMission(g, hero.targetActor);
                 }
 
                 statusBar.paint(g);

@@ -125,7 +125,6 @@ public final class Hero extends ObjectList {
   public boolean inputReady = true;
   public byte actionState = 0;
   public short caveProgress = -1;
-  public short markedActor = -1;
 
   /**
    * Counts calls in a cycle of n (0..n-1). Each time the counter wraps to 0, a new target is drawn
