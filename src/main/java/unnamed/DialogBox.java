@@ -342,8 +342,7 @@ public final class DialogBox {
 
             case 8:
                 if (key == -6 || key == 53 || key == 8) {
-                    // The app is exited before the URL is opened.
-                    MIDACT.exitApp();
+                    // openUrl asks the host to open the URL, then exits the app.
                     MIDACT.openUrl(GameHelper.configValues[0]);
                 } else if (key == -7) {
                     state = 1;

@@ -98,6 +98,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         saveStore.setArchiveAmount((byte) 2, false);
         secondaryStore = new RecordStore2("DDTQ");
         secondaryStore.setArchiveAmount((byte) 1, false);
+        GameHelper.loadMusicSetting();
         archive = new Archive();
         archive.configure(
                 GameHelper.deviceModel,

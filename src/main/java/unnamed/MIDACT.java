@@ -38,8 +38,8 @@ public class MIDACT extends MIDlet {
 
     public static final void openUrl(String url) {
         try {
-            instance.destroyApp(true);
             instance.platformRequest(url);
+            instance.destroyApp(true);
         } catch (ConnectionNotFoundException e) {
             e.printStackTrace();
         }
