@@ -149,7 +149,7 @@ def sprite_set(name, template, w, h):
     x/y/w/h. The body box is the sprite; walking (action 1) steps in the facing direction.
     """
     step = 4 if template == 'hero' else 2
-    attacks = {5, 6, 7, 8, 9, 10, 11} if template == 'hero' else {2}
+    attacks = {5, 8, 10, 11} if template == 'hero' else {2}
     holds = {0, 1, 12} if template == 'hero' else {0, 1}
     mod = name20(name) + le16(1) + b''.join(le16(v) for v in (0, 0, w, h))
     frm = name20(name) + le16(1) + bytes([1]) + bytes([0]) + le16(-(w // 2)) + le16(0) + b'\0\0'

@@ -1,0 +1,83 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 12: in a cave the hero attacks with 5; monsters hit back, damage shows, a monster dies and its drop can be picked up; experience rises. */
+public class FightTest {
+  private Host host;
+  private Object monsters;
+
+  private int live(String list, int id) throws Exception {
+    Object l = host.get("GameCanvas." + list);
+    int n = 0;
+    for (int i = 0; i < (Integer) host.call(l, "getCount"); i++) {
+      if (!(Boolean) host.call(l, "isDisabled", i) && ((Number) host.call(l, "getId", i)).intValue() == id) {
+        n++;
+      }
+    }
+    return n;
+  }
+
+  private int at(String what, int i) throws Exception {
+    return ((Number) host.call(monsters, what, i)).intValue();
+  }
+
+  @Test
+  public void attackKillAndPickUp() throws Exception {
+    host = new Host().start().toTitle(Host.SOFT_RIGHT).newGame();
+    host.playScene();
+    Object hero = host.get("GameCanvas.hero");
+    // the cave door (kind 21) at (800, 500) in cw
+    host.call(hero, "placeAt", 800, 550, 0);
+    host.hold(Host.UP, 800);
+    host.await("cave", 10000, host::loading);
+    host.awaitPlay();
+    monsters = host.get("GameCanvas.actorList");
+    int m = -1;
+    for (int i = 0; m < 0 && i < (Integer) host.call(monsters, "getCount"); i++) {
+      if (at("getId", i) > 700 && !(Boolean) host.call(monsters, "isDisabled", i)) {
+        m = i;
+      }
+    }
+    int hp = at("getHp", m);
+    int heroHp = host.num("GameCanvas.hero.hp");
+    int exp = host.num("GameCanvas.hero.expGained");
+    int level = host.num("GameCanvas.hero.level");
+    // standing beside it, the hero is hit
+    host.call(hero, "placeAt", at("getX", m) - 26, at("getY", m), 3);
+    host.await("the monster hits", 10000, () -> host.num("GameCanvas.hero.hp") < heroHp);
+    // the marked bonus monster leaves a drop for sure
+    host.set("GameCanvas.hero.bonusNpc", m);
+    boolean hit = false;
+    for (int t = 0; t < 40 && !(Boolean) host.call(monsters, "isDisabled", m); t++) {
+      host.call(hero, "placeAt", at("getX", m) - 30, at("getY", m), 3);
+      host.press(Host.FIRE);
+      hit |= live("bottomList", 99) + live("bottomList", 100) > 0;
+    }
+    assertTrue("the monster died", (Boolean) host.call(monsters, "isDisabled", m));
+    assertTrue("its hp fell under the hero's blows", hp > 0 && hit);
+    assertTrue("experience rose", host.num("GameCanvas.hero.expGained") > exp || host.num("GameCanvas.hero.level") > level);
+    assertTrue("a drop lies on the ground", live("overlayList", 98) > 0);
+    int money = host.num("GameHelper.money");
+    Object bag = host.get("GameCanvas.windowPanel.bagPanel");
+    int items = 0;
+    for (int c = 0; c < host.num("GameCanvas.windowPanel.bagPanel.columns"); c++) {
+      items += ((Number) host.call(bag, "getSelectData", 2, c)).intValue() != -1 ? 1 : 0;
+    }
+    Object drops = host.get("GameCanvas.overlayList");
+    for (int i = 0; i < (Integer) host.call(drops, "getCount"); i++) {
+      if (!(Boolean) host.call(drops, "isDisabled", i) && ((Number) host.call(drops, "getId", i)).intValue() == 98) {
+        Host.sleep(1200);
+        host.call(hero, "placeAt", host.call(drops, "getX", i), ((Number) host.call(drops, "getY", i)).intValue() - 40, 1);
+        host.hold(Host.DOWN, 700);
+      }
+    }
+    int itemsNow = 0;
+    for (int c = 0; c < host.num("GameCanvas.windowPanel.bagPanel.columns"); c++) {
+      itemsNow += ((Number) host.call(bag, "getSelectData", 2, c)).intValue() != -1 ? 1 : 0;
+    }
+    assertTrue("picked up", host.num("GameHelper.money") > money || itemsNow > items);
+  }
+}
