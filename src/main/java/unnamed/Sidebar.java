@@ -635,7 +635,7 @@ public final class Sidebar {
            if(GameCanvas.hero.mapData[taskId][7] == 2 && DataLoader.getShortValue(GameCanvas.hero.mapData[taskId][5], 0) < 500) {
               // Only for kind 2 with a target value below 500. Items already held are applied to
               // the task at once.
-              for(int row = 0; row < GameCanvas.windowPanel.bagPanel.rowCount; ++row) {
+              for(int row = 0; row < GameCanvas.windowPanel.bagPanel.columns; ++row) {
                  if(GameCanvas.windowPanel.bagPanel.getSelectData(2, row) != -1) {
                     short itemValue = DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(2, row), 0);
                     count = 0;
@@ -673,7 +673,7 @@ public final class Sidebar {
                  GameCanvas.statusBar.showMessage((byte)50, "接到支线任务", "", "");
                  //收集类的任务。
                  if(GameCanvas.hero.mapData[taskId][7] == 2 && DataLoader.getShortValue(GameCanvas.hero.mapData[taskId][5], 0) < 500) {
-                    for(int i = 0; i < GameCanvas.windowPanel.bagPanel.rowCount; i++) {
+                    for(int i = 0; i < GameCanvas.windowPanel.bagPanel.columns; i++) {
                        if(GameCanvas.windowPanel.bagPanel.getSelectData(2, i) != -1) {
 						   short itemValue = DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(2, i), 0);
 						   count = 0;

@@ -1,0 +1,115 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 18: a quest is offered and accepted from an NPC's quest menu, its progress counts, and handing it in pays its reward. */
+public class QuestTest {
+  private Host host;
+
+  private short[] quest(int row) throws Exception {
+    return ((short[][]) host.get("GameCanvas.hero.mapData"))[row];
+  }
+
+  private void travel(String stage, int spawn) throws Exception {
+    host.set("GameHelper.stageCode", stage);
+    host.set("GameCanvas.hero.spawnIndex", spawn);
+    host.set("GameCanvas.hero.fadingIn", true);
+    host.await(stage, 10000, host::loading);
+    host.awaitPlay();
+  }
+
+  /** Walks up to the NPC at (x, y) from below and presses 5. */
+  private void talkTo(int x, int y) throws Exception {
+    host.call(host.get("GameCanvas.hero"), "placeAt", x, y + 48, 0);
+    host.hold(Host.UP, 800);
+    host.press(Host.FIRE);
+  }
+
+  /** In the open quest menu, moves to the quest of that title and takes it; plays its scene. */
+  private void pick(String title) throws Exception {
+    Object actors = host.get("GameCanvas.actorList");
+    assertTrue("quest menu", ((Number) host.call(actors, "getTimer", host.num("GameCanvas.hero.targetActor"))).intValue() != 0);
+    // the menu lists quest titles (the part of a quest's name before the comma)
+    java.util.List<String> titles = new java.util.ArrayList<String>();
+    for (String name : (String[]) host.get("GameCanvas.hero.mapNames")) {
+      titles.add(name.substring(0, name.indexOf(',')));
+    }
+    int row = 0;
+    for (String line : host.screenText().split("\n")) {
+      if (line.equals(title)) {
+        break;
+      }
+      row += titles.contains(line) ? 1 : 0;
+    }
+    for (int i = 0; i < row; i++) {
+      host.press(Host.DOWN);
+    }
+    host.press(Host.FIRE);
+    // the offer, the accept prompt (5 accepts), the thanks
+    host.playScene();
+  }
+
+  @Test
+  public void acceptCountAndHandIn() throws Exception {
+    host = new Host().start().toTitle(Host.SOFT_RIGHT).newGame();
+    host.playScene();
+    host.set("GameCanvas.hero.progress", 8);
+    travel("hsn", 17);
+    talkTo(150, 200);
+    pick("清剿绿豆丁");
+    assertEquals("accepted", 1, quest(6)[12]);
+
+    // five green beans (701) in cw; each kill counts
+    travel("cw", -1);
+    for (int kill = 1; kill <= 5; kill++) {
+      int m = -1;
+      Object actors = host.get("GameCanvas.actorList");
+      for (int i = 0; m < 0 && i < (Integer) host.call(actors, "getCount"); i++) {
+        if (!(Boolean) host.call(actors, "isDisabled", i) && ((Number) host.call(actors, "getId", i)).intValue() == 701
+            && ((Number) host.call(actors, "getVariant", i)).intValue() == 0) {
+          m = i;
+        }
+      }
+      if (m < 0) {
+        travel("cw", -1);
+        kill--;
+        continue;
+      }
+      // worn down to its last hit point
+      host.call(actors, "setHp", m, (short) 1);
+      for (int t = 0; t < 20 && quest(6)[11] < kill; t++) {
+        host.call(host.get("GameCanvas.hero"), "placeAt", host.call(actors, "getX", m), host.call(actors, "getY", m), 3);
+        host.call(host.get("GameCanvas.hero"), "placeAt", ((Number) host.call(actors, "getX", m)).intValue() - 30, host.call(actors, "getY", m), 3);
+        host.press(Host.FIRE);
+      }
+      assertEquals("counted", kill, quest(6)[11]);
+    }
+    assertEquals("complete", 2, quest(6)[12]);
+
+    int money = host.num("GameHelper.money");
+    travel("hsn", 17);
+    talkTo(150, 200);
+    host.playScene();
+    assertEquals("paid", money + 300, host.num("GameHelper.money"));
+    assertEquals("a side quest can be taken again", 0, quest(6)[12]);
+
+    // a collecting quest counts what the bag already holds, in any bag slot: three healing pills
+    // (201) behind six other goods, taken to Xiaofang (760, 250) in the village
+    host.set("GameCanvas.hero.progress", 8);
+    Object sidebar = host.get("GameCanvas.sidebar");
+    for (int id = 224; id < 230; id++) {
+      host.call(sidebar, "acceptTask", id);
+    }
+    for (int i = 0; i < 3; i++) {
+      host.call(sidebar, "acceptTask", 201);
+    }
+    travel("1", -1);
+    talkTo(760, 250);
+    pick("奶奶的药");
+    assertEquals("counted at once", 3, quest(7)[11]);
+    assertEquals(2, quest(7)[12]);
+  }
+}
