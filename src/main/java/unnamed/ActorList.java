@@ -3793,7 +3793,7 @@ public final class ActorList extends app.resource.ObjectList {
             GameCanvas.windowPanel.paintFrame(g, boxX, boxY);
             g.setColor(212, 196, 164);
 
-            for(int k = 0; k < GameCanvas.actorList.missions[idx].length; ++k) {
+            for(int k = 0; GameCanvas.actorList.missions[idx] != null && k < GameCanvas.actorList.missions[idx].length; ++k) {
                byte mission;
                if((mission = GameCanvas.actorList.missions[idx][k]) != -1 && (mission == -1 || (GameCanvas.hero.mapData[mission][1] != 0 || GameCanvas.hero.mapData[mission][12] != 0) && GameCanvas.hero.mapData[mission][10] <= GameCanvas.hero.progress && GameCanvas.hero.mapData[mission][12] <= 1 && (GameCanvas.hero.mapData[mission][12] != 1 || GameCanvas.hero.mapData[mission][9] == GameCanvas.actorList.getId(idx) && GameCanvas.hero.mapData[mission][15] == GameCanvas.actorList.getVariant(idx)))) {
                   if(this.getHp(idx) == row) {
