@@ -39,10 +39,7 @@ public class BillingRewardTest {
     // the first chapter gate: the second choice unlocks tier 1, kept in record store DDTQ
     host.set("GameCanvas.hero.progress", 9);
     ((short[][]) host.get("GameCanvas.hero.mapData"))[5][12] = 1;
-    host.call(host.get("GameCanvas.hero"), "placeAt", 751, 120, 0);
-    host.hold(Host.UP, 600);
-    host.await("village", 10000, host::loading);
-    host.awaitPlay();
+    host.useDoor(751, 68);
     host.call(host.get("GameCanvas.hero"), "placeAt", 661, 120, 0);
     host.hold(Host.UP, 600);
     assertEquals("unlock window", 7, host.num("GameCanvas.windowPanel.menuState"));

@@ -27,10 +27,7 @@ public class DeathTest {
   public void reviveOrBackToTheVillage() throws Exception {
     host = new Host().start().toTitle(Host.SOFT_RIGHT).newGame();
     host.playScene();
-    host.call(host.get("GameCanvas.hero"), "placeAt", 800, 550, 0);
-    host.hold(Host.UP, 800);
-    host.await("cave", 10000, host::loading);
-    host.awaitPlay();
+    host.useDoor(800, 500);
 
     // one revive left (as a bought revive leaves): the prompt, and 5 revives in place
     host.set("GameCanvas.windowPanel.extraFlag", 1);

@@ -12,10 +12,7 @@ public class DoorTest {
     final Host host = new Host().start().toTitle(Host.SOFT_RIGHT).newGame();
     host.playScene();
     // cw: the village door (kind 6, faced upward) at (751, 68)
-    host.call(host.get("GameCanvas.hero"), "placeAt", 751, 120, 0);
-    host.hold(Host.UP, 600);
-    host.await("loading the village", 10000, host::loading);
-    host.awaitPlay();
+    host.useDoor(751, 68);
     assertEquals("1", host.get("GameHelper.stageCode"));
     assertEquals(690, host.num("GameCanvas.hero.posX[0]"));
     assertEquals(678, host.num("GameCanvas.hero.posY[0]"));

@@ -9,17 +9,6 @@ public class FightTest {
   private Host host;
   private Object monsters;
 
-  private int live(String list, int id) throws Exception {
-    Object l = host.get("GameCanvas." + list);
-    int n = 0;
-    for (int i = 0; i < (Integer) host.call(l, "getCount"); i++) {
-      if (!(Boolean) host.call(l, "isDisabled", i) && ((Number) host.call(l, "getId", i)).intValue() == id) {
-        n++;
-      }
-    }
-    return n;
-  }
-
   private int at(String what, int i) throws Exception {
     return ((Number) host.call(monsters, what, i)).intValue();
   }
@@ -30,10 +19,7 @@ public class FightTest {
     host.playScene();
     Object hero = host.get("GameCanvas.hero");
     // the cave door (kind 21) at (800, 500) in cw
-    host.call(hero, "placeAt", 800, 550, 0);
-    host.hold(Host.UP, 800);
-    host.await("cave", 10000, host::loading);
-    host.awaitPlay();
+    host.useDoor(800, 500);
     monsters = host.get("GameCanvas.actorList");
     int m = -1;
     for (int i = 0; m < 0 && i < (Integer) host.call(monsters, "getCount"); i++) {
@@ -54,12 +40,12 @@ public class FightTest {
     for (int t = 0; t < 40 && !(Boolean) host.call(monsters, "isDisabled", m); t++) {
       host.call(hero, "placeAt", at("getX", m) - 30, at("getY", m), 3);
       host.press(Host.FIRE);
-      hit |= live("bottomList", 99) + live("bottomList", 100) > 0;
+      hit |= host.count("bottomList", 99) + host.count("bottomList", 100) > 0;
     }
     assertTrue("the monster died", (Boolean) host.call(monsters, "isDisabled", m));
     assertTrue("its hp fell under the hero's blows", hp > 0 && hit);
     assertTrue("experience rose", host.num("GameCanvas.hero.expGained") > exp || host.num("GameCanvas.hero.level") > level);
-    assertTrue("a drop lies on the ground", live("overlayList", 98) > 0);
+    assertTrue("a drop lies on the ground", host.count("overlayList", 98) > 0);
     int money = host.num("GameHelper.money");
     Object bag = host.get("GameCanvas.windowPanel.bagPanel");
     int items = 0;

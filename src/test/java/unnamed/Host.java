@@ -174,6 +174,48 @@ public final class Host {
     });
   }
 
+  /** Changes stage the way doors and scripts do: stage code, arrival door, then the fade. */
+  public void travel(String stage, int spawn) throws Exception {
+    set("GameHelper.stageCode", stage);
+    set("GameCanvas.hero.spawnIndex", spawn);
+    set("GameCanvas.hero.fadingIn", true);
+    awaitStage(stage);
+  }
+
+  /** Walks up into the door standing at (x, y) and waits until the next stage plays. */
+  public void useDoor(int x, int y) throws Exception {
+    call(get("GameCanvas.hero"), "placeAt", x, y + 52, 0);
+    hold(UP, 800);
+    awaitStage("the stage behind the door");
+  }
+
+  private void awaitStage(String what) throws Exception {
+    await(what, 10000, new Condition() {
+      public boolean holds() throws Exception {
+        return loading();
+      }
+    });
+    awaitPlay();
+  }
+
+  /** How many live entities of the type id a list (such as "actorList") holds. */
+  public int count(String list, int id) throws Exception {
+    Object l = get("GameCanvas." + list);
+    int n = 0;
+    for (int i = 0; i < (Integer) call(l, "getCount"); i++) {
+      n += !(Boolean) call(l, "isDisabled", i) && ((Number) call(l, "getId", i)).intValue() == id ? 1 : 0;
+    }
+    return n;
+  }
+
+  /** Stands at (x, y) facing down and presses 0: the dig point is 40 px below. */
+  public void digAt(int x, int y) throws Exception {
+    call(get("GameCanvas.hero"), "placeAt", x, y, 1);
+    sleep(200);
+    press('0');
+    sleep(600);
+  }
+
   public boolean loading() throws Exception {
     return (Boolean) get("GameCanvas.loading");
   }

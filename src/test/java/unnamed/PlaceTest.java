@@ -8,31 +8,12 @@ import org.junit.Test;
 public class PlaceTest {
   private Host host;
 
-  private int live(int id) throws Exception {
-    Object l = host.get("GameCanvas.dropList");
-    int n = 0;
-    for (int i = 0; i < (Integer) host.call(l, "getCount"); i++) {
-      n += !(Boolean) host.call(l, "isDisabled", i) && ((Number) host.call(l, "getId", i)).intValue() == id ? 1 : 0;
-    }
-    return n;
-  }
-
-  private void digAt(int x, int y) throws Exception {
-    host.call(host.get("GameCanvas.hero"), "placeAt", x, y, 1);
-    Host.sleep(200);
-    host.press('0');
-    Host.sleep(600);
-  }
-
   @Test
   public void placeBaitOrCancel() throws Exception {
     host = new Host().start().toTitle(Host.SOFT_RIGHT).newGame();
     host.playScene();
     Object hero = host.get("GameCanvas.hero");
-    host.call(hero, "placeAt", 800, 550, 0);
-    host.hold(Host.UP, 800);
-    host.await("cave", 10000, host::loading);
-    host.awaitPlay();
+    host.useDoor(800, 500);
     assertEquals("ap1102", host.get("GameHelper.stageCode"));
     // bait 301 (footprint: its cell and the one to the right) bound to item slot 0
     Object sidebar = host.get("GameCanvas.sidebar");
@@ -45,8 +26,8 @@ public class PlaceTest {
     }
     ((short[]) host.get("GameCanvas.hero.equipSlots"))[0] = (short) slot;
     // dig the two cells of tile row 8 at columns 12 and 13 (y 128..143)
-    digAt(200, 96);
-    digAt(216, 96);
+    host.digAt(200, 96);
+    host.digAt(216, 96);
     host.playScene();
     host.call(hero, "placeAt", 200, 96, 1);
     host.press('1');
@@ -54,11 +35,11 @@ public class PlaceTest {
     assertEquals(128, host.num("GameCanvas.hero.cursorY"));
     host.press(Host.SOFT_RIGHT);
     assertEquals("cancelled", -1, host.num("GameCanvas.hero.useSlot"));
-    assertEquals(0, live(51));
+    assertEquals(0, host.count("dropList", 51));
     host.press('1');
     host.press(Host.FIRE);
     assertEquals(-1, host.num("GameCanvas.hero.useSlot"));
-    assertEquals("the bait stands on the map", 1, live(51));
+    assertEquals("the bait stands on the map", 1, host.count("dropList", 51));
     assertEquals("one used", 1, ((Number) host.call(bag, "getExtra", slot, 0)).intValue());
   }
 }

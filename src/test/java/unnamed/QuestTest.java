@@ -13,14 +13,6 @@ public class QuestTest {
     return ((short[][]) host.get("GameCanvas.hero.mapData"))[row];
   }
 
-  private void travel(String stage, int spawn) throws Exception {
-    host.set("GameHelper.stageCode", stage);
-    host.set("GameCanvas.hero.spawnIndex", spawn);
-    host.set("GameCanvas.hero.fadingIn", true);
-    host.await(stage, 10000, host::loading);
-    host.awaitPlay();
-  }
-
   /** Walks up to the NPC at (x, y) from below and presses 5. */
   private void talkTo(int x, int y) throws Exception {
     host.call(host.get("GameCanvas.hero"), "placeAt", x, y + 48, 0);
@@ -57,13 +49,13 @@ public class QuestTest {
     host = new Host().start().toTitle(Host.SOFT_RIGHT).newGame();
     host.playScene();
     host.set("GameCanvas.hero.progress", 8);
-    travel("hsn", 17);
+    host.travel("hsn", 17);
     talkTo(150, 200);
     pick("清剿绿豆丁");
     assertEquals("accepted", 1, quest(6)[12]);
 
     // five green beans (701) in cw; each kill counts
-    travel("cw", -1);
+    host.travel("cw", -1);
     for (int kill = 1; kill <= 5; kill++) {
       int m = -1;
       Object actors = host.get("GameCanvas.actorList");
@@ -74,7 +66,7 @@ public class QuestTest {
         }
       }
       if (m < 0) {
-        travel("cw", -1);
+        host.travel("cw", -1);
         kill--;
         continue;
       }
@@ -90,7 +82,7 @@ public class QuestTest {
     assertEquals("complete", 2, quest(6)[12]);
 
     int money = host.num("GameHelper.money");
-    travel("hsn", 17);
+    host.travel("hsn", 17);
     talkTo(150, 200);
     host.playScene();
     assertEquals("paid", money + 300, host.num("GameHelper.money"));
@@ -106,7 +98,7 @@ public class QuestTest {
     for (int i = 0; i < 3; i++) {
       host.call(sidebar, "acceptTask", 201);
     }
-    travel("1", -1);
+    host.travel("1", -1);
     talkTo(760, 250);
     pick("奶奶的药");
     assertEquals("counted at once", 3, quest(7)[11]);

@@ -56,10 +56,7 @@ public class QuickSlotTest {
     host.playScene();
 
     // no skills in the village
-    host.call(hero, "placeAt", 751, 120, 0);
-    host.hold(Host.UP, 600);
-    host.await("village", 10000, host::loading);
-    host.awaitPlay();
+    host.useDoor(751, 68);
     assertEquals("1", host.get("GameHelper.stageCode"));
     slots[3] = (short) column(3, 501);
     mp = host.num("GameCanvas.hero.mp");

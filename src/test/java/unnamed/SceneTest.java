@@ -51,10 +51,7 @@ public class SceneTest {
     assertEquals(0, ((Number) host.call(host.get("GameCanvas.windowPanel.bagPanel"), "getSelectData", 4, 0)).intValue());
 
     // the start of ap1617 at step 1 hands in quest row 0
-    host.set("GameHelper.stageCode", "ap1617");
-    host.set("GameCanvas.hero.fadingIn", true);
-    host.await("ap1617", 10000, host::loading);
-    host.awaitPlay();
+    host.travel("ap1617", -1);
     assertTrue(watchScene(null).contains("speech"));
     assertEquals(2, host.num("GameCanvas.hero.progress"));
     assertTrue("quest 0 handed in", ((short[][]) host.get("GameCanvas.hero.mapData"))[0][12] != 1);

@@ -13,14 +13,6 @@ import org.junit.Test;
 public class ShopTest {
   private Host host;
 
-  private void enter(String stage, int door) throws Exception {
-    host.set("GameHelper.stageCode", stage);
-    host.set("GameCanvas.hero.spawnIndex", door);
-    host.set("GameCanvas.hero.fadingIn", true);
-    host.await("leaving for " + stage, 10000, host::loading);
-    host.awaitPlay();
-  }
-
   private boolean menuOpen() throws Exception {
     int target = host.num("GameCanvas.hero.targetActor");
     return target != -1 && ((Number) host.call(host.get("GameCanvas.actorList"), "getTimer", target)).intValue() != 0;
@@ -96,7 +88,7 @@ public class ShopTest {
     Object sidebar = host.get("GameCanvas.sidebar");
 
     // the weapon shop wq, seller 13/4 at (100, 96): trade opens page 0, the wooden sword (1) costs 50
-    enter("wq", 19);
+    host.travel("wq", 19);
     talkTo(100, 96);
     choose(0, 0);
     keys(Host.FIRE, Host.FIRE);
@@ -128,7 +120,7 @@ public class ShopTest {
     leave();
 
     // the pill shop xj, seller 13/3: three small healing pills (201, 20 each) through the amount picker
-    enter("xj", 20);
+    host.travel("xj", 20);
     talkTo(100, 96);
     choose(0, 2);
     keys(Host.FIRE, Host.FIRE, Host.RIGHT, Host.RIGHT, Host.FIRE);
@@ -153,7 +145,7 @@ public class ShopTest {
 
     // the healer NPC 16 in mf: its menu's second row cooks (page 6); a roast (422) from 2 meat (405)
     // and salt (403) is held in the mount slot 5 for +2 strength
-    enter("mf", 18);
+    host.travel("mf", 18);
     for (int id : new int[] {405, 405, 403}) {
       host.call(sidebar, "acceptTask", id);
     }
@@ -174,7 +166,7 @@ public class ShopTest {
     leave();
 
     // the warehouse keeper NPC 32 in cz opens page 8; right to page 9 deposits the sword, page 8 takes it back
-    enter("cz", 15);
+    host.travel("cz", 15);
     talkTo(240, 96);
     assertEquals(8, page());
     keys(Host.RIGHT, Host.FIRE);

@@ -20,10 +20,7 @@ public class StageLoadTest {
     final Host host = new Host().start().toTitle(Host.SOFT_RIGHT).newGame();
     for (String stage : STAGES) {
       host.log.clear();
-      host.set("GameHelper.stageCode", stage);
-      host.set("GameCanvas.hero.fadingIn", true);
-      host.await("loading " + stage, 20000, host::loading);
-      host.awaitPlay();
+      host.travel(stage, -1);
       for (String line : host.log) {
         String l = line.toLowerCase();
         assertTrue(stage + ": " + line, !l.contains("err") && !l.startsWith("loadgame:") && !l.startsWith("loadmap2:") && !l.startsWith("paint:"));

@@ -65,10 +65,7 @@ public class TalkTest {
     assertEquals(959, host.num("GameCanvas.hero.posX[0]"));
 
     // the innkeeper (160, 90) of the inn cm refills stamina at 5 money a point
-    host.set("GameHelper.stageCode", "cm");
-    host.set("GameCanvas.hero.spawnIndex", 40);
-    host.set("GameCanvas.hero.fadingIn", true);
-    travel("cm");
+    host.travel("cm", 40);
     int max = host.num("GameCanvas.hero.maxStamina");
     host.set("GameCanvas.hero.stamina", max - 10);
     money = host.num("GameHelper.money");

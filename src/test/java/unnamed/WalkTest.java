@@ -28,11 +28,7 @@ public class WalkTest {
     assertTrue("held at the edge", host.num("GameCanvas.hero.posX[0]") >= 16);
 
     // sq: water blocks the hero unless a platform carries it
-    host.set("GameHelper.stageCode", "sq");
-    host.set("GameCanvas.hero.spawnIndex", 13);
-    host.set("GameCanvas.hero.fadingIn", true);
-    host.await("loading sq", 10000, host::loading);
-    host.awaitPlay();
+    host.travel("sq", 13);
     assertEquals(68, host.num("GameCanvas.hero.posX[0]"));
     // the pond: water at tiles (30..39, 6..10), y 96..175
     host.call(hero, "placeAt", 560, 200, 0);
@@ -41,9 +37,7 @@ public class WalkTest {
     // platform 1 at the north end of the channel (tiles 18..19, 16..19) carries the hero over
     // the water to the south shore, where the hero steps off
     host.call(hero, "placeAt", 306, 230, 1);
-    host.hold(Host.DOWN, 300);
-    host.await("carried over the channel", 20000, () -> host.num("GameCanvas.hero.posY[0]") >= 285);
-    host.hold(Host.DOWN, 1000);
+    host.hold(Host.DOWN, 6000);
     assertTrue("on the south shore", host.num("GameCanvas.hero.posY[0]") > 330);
   }
 }
