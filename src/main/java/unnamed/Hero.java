@@ -2876,6 +2876,7 @@ public final class Hero extends ObjectList {
     byte[] xPositions = new byte[]{((byte)0),((byte)1),((byte)2),((byte)1)};
     g.setClip(mapX + 1, mapY + 1, 14, 14);
     g.drawImage(this.heroSprite, mapX - (xPositions[this.cursorFrame / 4] + offsetX) * 14 + 1, mapY + 1, 0);
+    g.setClip(0, 0, GameHelper.screenWidth, GameHelper.screenHeight);
     this.cursorFrame = ((short)(this.cursorFrame + 1));
     if ((this.cursorFrame > 15)) {
       this.cursorFrame = 0;

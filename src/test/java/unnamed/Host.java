@@ -97,7 +97,13 @@ public final class Host {
    * several times around its place; it is kept once.
    */
   public String screenText() throws Exception {
-    final StringBuilder text = new StringBuilder();
+    StringBuilder text = new StringBuilder();
+    screen(text);
+    return text.toString();
+  }
+
+  /** One paint of the game's canvas; with text given, its strings go there instead of the image. */
+  public java.awt.image.BufferedImage screen(final StringBuilder text) throws Exception {
     final Object[] last = {"", -9, -9};
     java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(240, 320, java.awt.image.BufferedImage.TYPE_INT_RGB);
     java.awt.Graphics2D awt = image.createGraphics();
@@ -105,6 +111,10 @@ public final class Host {
     javax.microedition.lcdui.Graphics g = new org.microemu.device.j2se.J2SEDisplayGraphics(awt,
         new org.microemu.device.j2se.J2SEMutableImage(240, 320)) {
       public void drawString(String str, int x, int y, int anchor) {
+        if (text == null) {
+          super.drawString(str, x, y, anchor);
+          return;
+        }
         if (!(str.equals(last[0]) && Math.abs(x - (Integer) last[1]) <= 1 && Math.abs(y - (Integer) last[2]) <= 1)) {
           text.append(str.length() > 1 && text.length() > 0 ? "\n" : "").append(str);
         }
@@ -115,7 +125,7 @@ public final class Host {
     };
     Object canvas = get("MIDACT.instance.gameCanvas");
     canvas.getClass().getMethod("paint", javax.microedition.lcdui.Graphics.class).invoke(canvas, g);
-    return text.toString();
+    return image;
   }
 
   /** From the start, answers the music prompt (left soft: on) and waits for the title screen. */

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -33,6 +34,18 @@ public class PlaceTest {
     host.press('1');
     assertEquals("cursor shown", slot, host.num("GameCanvas.hero.useSlot"));
     assertEquals(128, host.num("GameCanvas.hero.cursorY"));
+    // the hero is drawn on a frame painted while the cursor is up
+    int[] heroColour = new int[1];
+    ((javax.microedition.lcdui.Image) host.get("SoundEffects.images[" + host.num("GameCanvas.hero.sprites[0]") + "]"))
+        .getRGB(heroColour, 0, 1, 0, 0, 1, 1);
+    java.awt.image.BufferedImage frame = host.screen(null);
+    int heroPixels = 0;
+    for (int y = 0; y < 320; y++) {
+      for (int x = 0; x < 240; x++) {
+        heroPixels += (frame.getRGB(x, y) & 0xFFFFFF) == (heroColour[0] & 0xFFFFFF) ? 1 : 0;
+      }
+    }
+    assertTrue("hero drawn under the cursor", heroPixels > 0);
     host.press(Host.SOFT_RIGHT);
     assertEquals("cancelled", -1, host.num("GameCanvas.hero.useSlot"));
     assertEquals(0, host.count("dropList", 51));
