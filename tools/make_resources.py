@@ -3,7 +3,8 @@
 
 Run from anywhere: python3 tools/make_resources.py
 
-Art is placeholder only: every PNG is one plain colour of the size the code draws. Layouts are
+Art is placeholder only: every PNG is one plain colour of the size the code draws, or blank
+(transparent) where the code draws it over text. Layouts are
 those of ../shared/resources.md (archives, maps, sprite sets, tables, scripts, config).
 """
 import os
@@ -19,12 +20,13 @@ OUT = os.path.join(HERE, '..', 'src', 'main', 'resources')
 # ---------------------------------------------------------------- basic writers
 
 def png(w, h, rgb):
-    """A w x h PNG of one opaque colour."""
-    raw = b''.join(b'\0' + bytes(rgb) * w for _ in range(h))
+    """A w x h PNG of one opaque colour, or blank (fully transparent) when rgb is None."""
+    pixel = bytes(rgb) if rgb else b'\0\0\0\0'
+    raw = b''.join(b'\0' + pixel * w for _ in range(h))
 
     def chunk(kind, data):
         return struct.pack('>I', len(data)) + kind + data + struct.pack('>I', zlib.crc32(kind + data) & 0xffffffff)
-    return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 2, 0, 0, 0))
+    return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 2 if rgb else 6, 0, 0, 0))
             + chunk(b'IDAT', zlib.compress(raw)) + chunk(b'IEND', b''))
 
 
@@ -208,8 +210,12 @@ def images():
         'numb.MID': {'number1.png': (100, 11), 'number2.png': (100, 11), 'number3.png': (70, 7),
                      'number4.png': (70, 7), 'number5.png': (70, 7)},
     }
+    # Drawn over text: the HUD (bar, bars, digits, quick-slot icons) over the speech box and the
+    # billing screen's title, and the title screens' top bar over the story and help pages.
+    over_text = {'ui1.png', 'texp.png', 'exp.png', 'hp.png', 'mp.png', 'number4.png', 'number5.png', 'icon.png',
+                 'money.png', 'number1.png', 'top.png'}
     for arch, entries in sizes.items():
-        write(arch, archive([(n, png(w, h, colour(n))) for n, (w, h) in entries.items()]))
+        write(arch, archive([(n, png(w, h, None if n in over_text else colour(n))) for n, (w, h) in entries.items()]))
     write('gd.png', png(64, 32, colour('gd')))
 
 
