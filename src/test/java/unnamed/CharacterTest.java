@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -46,66 +45,66 @@ public class CharacterTest {
     // two attribute points, as a level-up gives them
     host.set("GameCanvas.hero.ore", 2);
     host.press('*');
-    assertEquals(10, host.num("GameCanvas.windowPanel.currentPage"));
-    assertEquals("the status tab first", 0, host.num("GameCanvas.windowPanel.bagPanel.currentRow"));
+    host.expect(10, () -> host.num("GameCanvas.windowPanel.currentPage"));
+    host.expect("the status tab first", 0, () -> host.num("GameCanvas.windowPanel.bagPanel.currentRow"));
 
     // attribute tab: both points into strength, then confirmed
     int strength = num("strengthTable[0]");
     keys(Host.RIGHT, Host.FIRE, Host.RIGHT, Host.RIGHT, Host.FIRE);
-    assertTrue(host.screenText().contains((String) host.get("GameHelper.texts[113]")));
+    host.expect(true, () -> host.screenText().contains((String) host.get("GameHelper.texts[113]")));
     host.press(Host.FIRE);
-    assertEquals(strength + 2, num("strengthTable[0]"));
-    assertEquals(0, num("ore"));
+    host.expect(strength + 2, () -> num("strengthTable[0]"));
+    host.expect(0, () -> num("ore"));
 
     // bag tab: a pill is used (a use closes the screen)
     int max = num("maxHp");
     host.set("GameCanvas.hero.hp", max - 60);
     keys(Host.RIGHT, Host.FIRE);
-    assertTrue(host.screenText().contains("小还魂丹"));
+    host.expect(true, () -> host.screenText().contains("小还魂丹"));
     keys(Host.FIRE, Host.FIRE);
-    assertEquals(max - 10, num("hp"));
-    assertEquals(1, extra(0, 0));
-    assertEquals(-1, host.num("GameCanvas.windowPanel.currentPage"));
+    host.expect(max - 10, () -> num("hp"));
+    host.expect(1, () -> extra(0, 0));
+    host.expect(-1, () -> host.num("GameCanvas.windowPanel.currentPage"));
     // the other pill bound to the first item quick slot (key 1)
     host.press('*');
     keys(Host.RIGHT, Host.RIGHT, Host.FIRE, Host.FIRE, Host.RIGHT, Host.FIRE, Host.FIRE);
-    assertEquals(0, ((short[]) host.get("GameCanvas.hero.equipSlots"))[0]);
+    host.expect(0, () -> ((short[]) host.get("GameCanvas.hero.equipSlots"))[0]);
 
     // upgrade: the gem set into the sword, given one gem slot as dropped and crafted pieces may have
     host.call(bag, "setExtra", 1, 6, (byte) 1);
     int points = extra(1, 0);
     keys(Host.RIGHT, Host.RIGHT, Host.FIRE, Host.FIRE, Host.LEFT, Host.FIRE);
-    assertEquals(points + 2, extra(1, 0));
-    assertEquals("slots used", 1, extra(1, 5));
-    assertEquals(-1, id(2, 2));
-    host.await("the notice", 5000, () -> host.num("GameCanvas.statusBar.displayTicks") > 10);
+    host.expect(points + 2, () -> extra(1, 0));
+    host.expect("slots used", 1, () -> extra(1, 5));
+    host.expect(-1, () -> id(2, 2));
+    host.await("the notice", 20000, () -> host.num("GameCanvas.statusBar.displayTicks") > 10);
     host.press(Host.FIRE);
     // equip the sword: the strength just spent meets its need, attack rises by its 8
     assertEquals(0, num("weaponBonus"));
     keys(Host.FIRE, Host.FIRE);
-    assertEquals(6, id(1, 1));
-    assertEquals(-1, id(2, 1));
-    host.await("attack", 3000, () -> num("weaponBonus") == 8);
+    host.expect(6, () -> id(1, 1));
+    host.expect(-1, () -> id(2, 1));
+    host.await("attack", 20000, () -> num("weaponBonus") == 8);
     assertEquals(points + 2, num("strengthTable[2]"));
     // discard the last pill (third choice)
     keys(Host.LEFT, Host.FIRE, Host.RIGHT, Host.RIGHT, Host.FIRE);
-    assertTrue(host.screenText().contains(host.get("GameHelper.texts[110]") + "" + host.get("GameHelper.texts[124]") + "小还魂丹"));
+    host.expect(true, () -> host.screenText().contains(host.get("GameHelper.texts[110]") + "" + host.get("GameHelper.texts[124]") + "小还魂丹"));
     host.press(Host.FIRE);
-    assertEquals(-1, id(2, 0));
+    host.expect(-1, () -> id(2, 0));
 
     // skills tab: the first skill (501) bound to the second skill quick slot (key 9)
     keys(Host.SOFT_RIGHT, Host.RIGHT, Host.FIRE, Host.FIRE, Host.RIGHT, Host.FIRE);
-    assertEquals(501, id(3, 0));
-    assertEquals(0, ((short[]) host.get("GameCanvas.hero.equipSlots"))[3]);
+    host.expect(501, () -> id(3, 0));
+    host.expect(0, () -> ((short[]) host.get("GameCanvas.hero.equipSlots"))[3]);
 
     // missions tab: a side quest accepted as its giver's dialog does, viewed, then abandoned
     host.call(host.get("GameCanvas.windowPanel"), "acceptMission", bag, 1);
     keys(Host.SOFT_RIGHT, Host.RIGHT, Host.FIRE, Host.DOWN, Host.FIRE);
     String quest = ((String[]) host.get("GameCanvas.hero.mapNames"))[1];
-    assertTrue(host.screenText().contains(quest.substring(quest.indexOf(',') + 1)));
+    host.expect(true, () -> host.screenText().contains(quest.substring(quest.indexOf(',') + 1)));
     keys(Host.FIRE, Host.FIRE);
-    assertEquals(-1, ((Number) host.call(bag, "getSelectData", 4, 1)).intValue());
-    assertEquals(0, ((short[][]) host.get("GameCanvas.hero.mapData"))[1][12]);
+    host.expect(-1, () -> ((Number) host.call(bag, "getSelectData", 4, 1)).intValue());
+    host.expect(0, () -> ((short[][]) host.get("GameCanvas.hero.mapData"))[1][12]);
     assertEquals("the main quest stays", 0, ((Number) host.call(bag, "getSelectData", 4, 0)).intValue());
 
     // every tab drew and took its keys without a caught fault

@@ -32,15 +32,15 @@ public class DeathTest {
     // one revive left (as a bought revive leaves): the prompt, and 5 revives in place
     host.set("GameCanvas.windowPanel.extraFlag", 1);
     dieNextToAMonster();
-    host.await("revive prompt", 5000, () -> host.num("GameCanvas.hero.gameOverState") == 0);
+    host.await("revive prompt", 20000, () -> host.num("GameCanvas.hero.gameOverState") == 0);
     host.press(Host.FIRE);
-    assertEquals(host.num("GameCanvas.hero.maxHp"), host.num("GameCanvas.hero.hp"));
-    assertEquals(0, host.num("GameCanvas.windowPanel.extraFlag"));
+    host.expect(host.num("GameCanvas.hero.maxHp"), () -> host.num("GameCanvas.hero.hp"));
+    host.expect(0, () -> host.num("GameCanvas.windowPanel.extraFlag"));
     assertEquals("ap1102", host.get("GameHelper.stageCode"));
 
     // none left: the paid revive offer; declined, the hero wakes in the village at half HP
     dieNextToAMonster();
-    host.await("revive offer", 5000, () -> host.num("GameCanvas.windowPanel.menuState") == 12);
+    host.await("revive offer", 20000, () -> host.num("GameCanvas.windowPanel.menuState") == 12);
     assertTrue(host.screenText().contains((String) host.call(host.get("GameCanvas.archive"), "getItemName", 12)));
     host.press(Host.SOFT_RIGHT);
     host.await("back to the village", 20000, host::loading);

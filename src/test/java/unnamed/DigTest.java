@@ -31,7 +31,7 @@ public class DigTest {
     assertEquals(8, tile(664, 200));
     host.digAt(664, 160);
     assertEquals(8, tile(664, 200));
-    assertTrue(host.screenText().contains((String) host.get("GameHelper.texts[66]")));
+    host.expect(true, () -> host.screenText().contains((String) host.get("GameHelper.texts[66]")));
     host.playScene();
 
     // lc: three charges from the mine keeper (150, 176), then a dig in the grid uses one
@@ -42,7 +42,7 @@ public class DigTest {
     host.hold(Host.UP, 800);
     host.press(Host.FIRE);
     host.press(Host.FIRE);
-    assertEquals(3, host.num("GameCanvas.hero.mineCharges"));
+    host.expect(3, () -> host.num("GameCanvas.hero.mineCharges"));
     host.digAt(232, 176);
     assertEquals(2, host.num("GameCanvas.hero.mineCharges"));
     assertEquals("cell revealed", 2, tile(232, 216));

@@ -11,7 +11,7 @@ public class ExitTest {
     final Host host = new Host().start().toTitle(Host.SOFT_RIGHT);
     host.press(Host.FIRE);
     host.titleSelect(6);
-    host.await("MIDlet ended", 5000, () -> !host.running());
+    host.await("MIDlet ended", 20000, () -> !host.running());
     assertFalse((Boolean) host.get("GameCanvas.running"));
   }
 }

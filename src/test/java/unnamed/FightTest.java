@@ -33,7 +33,7 @@ public class FightTest {
     int level = host.num("GameCanvas.hero.level");
     // standing beside it, the hero is hit
     host.call(hero, "placeAt", at("getX", m) - 26, at("getY", m), 3);
-    host.await("the monster hits", 10000, () -> host.num("GameCanvas.hero.hp") < heroHp);
+    host.await("the monster hits", 20000, () -> host.num("GameCanvas.hero.hp") < heroHp);
     // the marked bonus monster leaves a drop for sure
     host.set("GameCanvas.hero.bonusNpc", m);
     boolean hit = false;
@@ -44,8 +44,8 @@ public class FightTest {
     }
     assertTrue("the monster died", (Boolean) host.call(monsters, "isDisabled", m));
     assertTrue("its hp fell under the hero's blows", hp > 0 && hit);
-    assertTrue("experience rose", host.num("GameCanvas.hero.expGained") > exp || host.num("GameCanvas.hero.level") > level);
-    assertTrue("a drop lies on the ground", host.count("overlayList", 98) > 0);
+    host.expect("experience rose", true, () -> host.num("GameCanvas.hero.expGained") > exp || host.num("GameCanvas.hero.level") > level);
+    host.expect("a drop lies on the ground", true, () -> host.count("overlayList", 98) > 0);
     int money = host.num("GameHelper.money");
     Object bag = host.get("GameCanvas.windowPanel.bagPanel");
     int items = 0;

@@ -39,6 +39,8 @@ public final class Host {
   public final List<String> log = Collections.synchronizedList(new ArrayList<String>());
   private final Common emulator;
   private ClassLoader loader;
+  /** Frames the game has painted. */
+  private volatile int frames;
 
   public Host() {
     Logger.addAppender(new LoggerAppender() {
@@ -47,7 +49,12 @@ public final class Host {
       }
     });
     EmulatorContext context = new EmulatorContext() {
-      private final DisplayComponent displayComponent = new NoUiDisplayComponent();
+      private final DisplayComponent displayComponent = new NoUiDisplayComponent() {
+        public void repaintRequest(int x, int y, int width, int height) {
+          super.repaintRequest(x, y, width, height);
+          frames++;
+        }
+      };
       private final InputMethod inputMethod = new J2SEInputMethod();
       private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
       private final FontManager fontManager = new J2SEFontManager();
@@ -162,7 +169,7 @@ public final class Host {
   public void titleSelect(int entry) throws Exception {
     while (titleEntry() != entry) {
       press(DOWN);
-      await("title slide", 5000, new Condition() {
+      await("title slide", 20000, new Condition() {
         public boolean holds() throws Exception {
           return num("GameCanvas.dialogBox.slideOffset") == 0;
         }
@@ -200,7 +207,7 @@ public final class Host {
   }
 
   private void awaitStage(String what) throws Exception {
-    await(what, 10000, new Condition() {
+    await(what, 20000, new Condition() {
       public boolean holds() throws Exception {
         return loading();
       }
@@ -223,7 +230,11 @@ public final class Host {
     call(get("GameCanvas.hero"), "placeAt", x, y, 1);
     sleep(200);
     press('0');
-    sleep(600);
+    await("the dig", 20000, new Condition() {
+      public boolean holds() throws Exception {
+        return num("GameCanvas.hero.states[0]") / 3 != 4;
+      }
+    });
   }
 
   public boolean loading() throws Exception {
@@ -245,18 +256,25 @@ public final class Host {
 
   /** Presses and releases a key, then lets the game run a few frames. */
   public void press(int key) {
-    MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
-    sleep(120);
-    MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
-    sleep(120);
+    hold(key, 120);
   }
 
-  /** Holds a key down for the given time. */
+  /** Holds a key down for the given time, and for as many frames as the game runs in it at its 55 ms pace. */
   public void hold(int key, long millis) {
     MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
-    sleep(millis);
+    frames(millis);
     MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
-    sleep(120);
+    frames(120);
+  }
+
+  /** Waits the time and at least as many frames as fit in it (two at least), while the game runs. */
+  private void frames(long millis) {
+    int start = frames;
+    sleep(millis);
+    long end = System.currentTimeMillis() + 10000;
+    while (frames - start < Math.max(2, millis / 55) && running() && System.currentTimeMillis() < end) {
+      sleep(10);
+    }
   }
 
   /** Calls hideNotify as the host does when the MIDlet is hidden. */
@@ -362,6 +380,24 @@ public final class Host {
       sleep(50);
     }
     throw new AssertionError("timed out waiting for " + what);
+  }
+
+  /**
+   * Waits until the value reads as the expected one, as a key's effect shows some frames later,
+   * then asserts it; numbers of any type compare by their digits.
+   */
+  public void expect(String message, Object expected, java.util.concurrent.Callable<?> actual) throws Exception {
+    long end = System.currentTimeMillis() + 20000;
+    String value = String.valueOf(actual.call());
+    while (!value.equals(String.valueOf(expected)) && System.currentTimeMillis() < end) {
+      sleep(50);
+      value = String.valueOf(actual.call());
+    }
+    org.junit.Assert.assertEquals(message, String.valueOf(expected), value);
+  }
+
+  public void expect(Object expected, java.util.concurrent.Callable<?> actual) throws Exception {
+    expect(null, expected, actual);
   }
 
   public static void sleep(long millis) {

@@ -11,7 +11,7 @@ public class MenuTest {
 
   private void row(int row) throws Exception {
     host.press(Host.SOFT_LEFT);
-    assertEquals(2, host.num("GameCanvas.gameState"));
+    host.expect(2, () -> host.num("GameCanvas.gameState"));
     for (int i = 0; i < row; i++) {
       host.press(Host.DOWN);
     }
@@ -28,20 +28,20 @@ public class MenuTest {
       assertTrue(t + " in " + menu, menu.contains((String) host.get("GameHelper.texts[" + t + "]")));
     }
     host.press(Host.SOFT_RIGHT);
-    assertEquals("right soft resumes", 1, host.num("GameCanvas.gameState"));
+    host.expect("right soft resumes", 1, () -> host.num("GameCanvas.gameState"));
     row(1);
-    assertEquals("resume", 1, host.num("GameCanvas.gameState"));
+    host.expect("resume", 1, () -> host.num("GameCanvas.gameState"));
     row(0);
-    assertEquals(1, host.num("GameCanvas.gameState"));
-    assertEquals("the billing shop list", 0, host.num("GameCanvas.windowPanel.menuState"));
+    host.expect(1, () -> host.num("GameCanvas.gameState"));
+    host.expect("the billing shop list", 0, () -> host.num("GameCanvas.windowPanel.menuState"));
     host.press(Host.SOFT_RIGHT);
-    assertEquals(-1, host.num("GameCanvas.windowPanel.menuState"));
+    host.expect(-1, () -> host.num("GameCanvas.windowPanel.menuState"));
     // saving opens only from story step 3
     row(4);
-    assertEquals(0, host.num("MIDACT.instance.gameCanvas.menuState"));
+    host.expect(0, () -> host.num("MIDACT.instance.gameCanvas.menuState"));
     host.press(Host.SOFT_RIGHT);
     row(5);
-    assertEquals("exit confirm", 9, host.num("MIDACT.instance.gameCanvas.menuState"));
+    host.expect("exit confirm", 9, () -> host.num("MIDACT.instance.gameCanvas.menuState"));
     host.press(Host.FIRE);
     host.await("title", 20000, () -> host.num("GameCanvas.gameState") == 0 && !host.loading());
     assertEquals(null, host.get("GameCanvas.hero"));

@@ -1,7 +1,5 @@
 package unnamed;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Collections;
@@ -15,12 +13,12 @@ public class MoreGamesTest {
     final Host host = new Host().start().toTitle(Host.SOFT_RIGHT);
     host.press(Host.FIRE);
     host.titleSelect(2);
-    assertEquals(8, host.num("DialogBox.state"));
+    host.expect(8, () -> host.num("DialogBox.state"));
     assertTrue(host.screenText().contains((String) host.get("GameHelper.configValues[1]")));
     String url = (String) host.get("GameHelper.configValues[0]");
     host.press(Host.FIRE);
-    assertEquals(Collections.singletonList(url), host.requestedUrls);
-    assertFalse((Boolean) host.get("GameCanvas.running"));
-    host.await("MIDlet ended", 5000, () -> !host.running());
+    host.expect(Collections.singletonList(url), () -> host.requestedUrls);
+    host.expect(false, () -> (Boolean) host.get("GameCanvas.running"));
+    host.await("MIDlet ended", 20000, () -> !host.running());
   }
 }

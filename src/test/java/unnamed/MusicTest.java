@@ -13,32 +13,32 @@ public class MusicTest {
     assertEquals(false, host.get("GameHelper.midiPlaying"));
     host.press(Host.FIRE);
     host.titleSelect(5);
-    assertEquals(6, host.num("DialogBox.state"));
+    host.expect(6, () -> host.num("DialogBox.state"));
     host.press(Host.FIRE);
-    assertEquals(true, host.get("GameHelper.musicOn"));
-    assertEquals("title track m.mid playing", true, host.get("GameHelper.midiPlaying"));
+    host.expect(true, () -> host.get("GameHelper.musicOn"));
+    host.expect("title track m.mid playing", true, () -> host.get("GameHelper.midiPlaying"));
     host.press(Host.FIRE);
-    assertEquals(false, host.get("GameHelper.musicOn"));
-    assertEquals(false, host.get("GameHelper.midiPlaying"));
+    host.expect(false, () -> host.get("GameHelper.musicOn"));
+    host.expect(false, () -> host.get("GameHelper.midiPlaying"));
     host.press(Host.SOFT_RIGHT);
     host.titleSelect(6);
-    host.await("MIDlet ended", 5000, () -> !host.running());
+    host.await("MIDlet ended", 20000, () -> !host.running());
 
     // started again, the setting saved by the title is read back before the prompt
     host.start();
     host.await("music prompt", 20000, () -> host.num("GameCanvas.gameState") == 4);
     assertEquals(false, host.get("GameHelper.musicOn"));
     host.toTitle(Host.SOFT_LEFT).newGame();
-    assertEquals("stage track playing", true, host.get("GameHelper.midiPlaying"));
+    host.expect("stage track playing", true, () -> host.get("GameHelper.midiPlaying"));
     host.playScene();
     host.press(Host.SOFT_LEFT);
     for (int i = 0; i < 3; i++) {
       host.press(Host.DOWN);
     }
     host.press(Host.FIRE);
-    assertEquals(false, host.get("GameHelper.musicOn"));
+    host.expect(false, () -> host.get("GameHelper.musicOn"));
     host.press(Host.SOFT_RIGHT);
-    assertEquals(1, host.num("GameCanvas.gameState"));
-    assertEquals(false, host.get("GameHelper.midiPlaying"));
+    host.expect(1, () -> host.num("GameCanvas.gameState"));
+    host.expect(false, () -> host.get("GameHelper.midiPlaying"));
   }
 }

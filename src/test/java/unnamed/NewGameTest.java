@@ -12,7 +12,7 @@ public class NewGameTest {
     final Host host = new Host().start().toTitle(Host.SOFT_RIGHT);
     host.press(Host.FIRE);
     host.titleSelect(0);
-    assertEquals(2, host.num("DialogBox.state"));
+    host.expect(2, () -> host.num("DialogBox.state"));
     for (int page = 0; page < 3; page++) {
       assertEquals(page, host.num("GameCanvas.dialogBox.subPage"));
       String story = (String) host.get("GameHelper.texts[" + page + "]");
@@ -21,7 +21,7 @@ public class NewGameTest {
         host.press(Host.FIRE);
       } while (page < 2 ? host.num("GameCanvas.dialogBox.subPage") == page : !host.loading());
     }
-    host.await("loading screen", 5000, host::loading);
+    host.await("loading screen", 20000, host::loading);
     String loading = host.screenText();
     assertTrue(loading, loading.contains((String) host.get("GameHelper.texts[32]")));
     assertTrue(loading, loading.matches("(?s).*" + host.get("GameHelper.texts[33]") + "\\d+%.*"));

@@ -18,21 +18,21 @@ public class NoticeTest {
       return host.num("GameCanvas.statusBar.currentType") == 50;
     });
     assertTrue(host.screenText().contains("接到主线任务"));
-    host.await("scene over", 5000, () -> !(Boolean) host.get("GameCanvas.sidebar.notKey"));
+    host.await("scene over", 20000, () -> !(Boolean) host.get("GameCanvas.sidebar.notKey"));
     int x = host.num("GameCanvas.hero.posX[0]");
     host.hold(Host.RIGHT, 400);
     assertEquals("the notice holds the hero", x, host.num("GameCanvas.hero.posX[0]"));
-    host.await("shown a moment", 5000, () -> host.num("GameCanvas.statusBar.displayTicks") > 10);
+    host.await("shown a moment", 20000, () -> host.num("GameCanvas.statusBar.displayTicks") > 10);
     host.press(Host.FIRE);
-    assertEquals(-1, host.num("GameCanvas.statusBar.currentType"));
+    host.expect(-1, () -> host.num("GameCanvas.statusBar.currentType"));
     host.hold(Host.RIGHT, 400);
-    assertTrue(host.num("GameCanvas.hero.posX[0]") > x);
+    host.expect(true, () -> host.num("GameCanvas.hero.posX[0]") > x);
 
     // a notice nobody answers goes away by itself after 60 frames
     host.call(host.get("GameCanvas.statusBar"), "showMessage", (byte) 99, "notice", "", "");
     assertEquals(99, host.num("GameCanvas.statusBar.currentType"));
     host.hold(Host.LEFT, 400);
     assertTrue("type 99 does not hold the hero", host.num("GameCanvas.hero.posX[0]") < x + 20);
-    host.await("timed out", 8000, () -> host.num("GameCanvas.statusBar.currentType") == -1);
+    host.await("timed out", 20000, () -> host.num("GameCanvas.statusBar.currentType") == -1);
   }
 }

@@ -22,7 +22,7 @@ public class PauseTest {
     assertEquals("keys other than right soft are ignored", 5, host.num("GameCanvas.gameState"));
     assertEquals(x, host.num("GameCanvas.hero.posX[0]"));
     host.press(Host.SOFT_RIGHT);
-    assertEquals(1, host.num("GameCanvas.gameState"));
-    assertEquals(true, host.get("GameHelper.midiPlaying"));
+    host.expect(1, () -> host.num("GameCanvas.gameState"));
+    host.expect(true, () -> host.get("GameHelper.midiPlaying"));
   }
 }

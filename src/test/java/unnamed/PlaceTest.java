@@ -32,8 +32,8 @@ public class PlaceTest {
     host.playScene();
     host.call(hero, "placeAt", 200, 96, 1);
     host.press('1');
-    assertEquals("cursor shown", slot, host.num("GameCanvas.hero.useSlot"));
-    assertEquals(128, host.num("GameCanvas.hero.cursorY"));
+    host.expect("cursor shown", slot, () -> host.num("GameCanvas.hero.useSlot"));
+    host.expect(128, () -> host.num("GameCanvas.hero.cursorY"));
     // the hero is drawn on a frame painted while the cursor is up
     int[] heroColour = new int[1];
     ((javax.microedition.lcdui.Image) host.get("SoundEffects.images[" + host.num("GameCanvas.hero.sprites[0]") + "]"))
@@ -47,12 +47,12 @@ public class PlaceTest {
     }
     assertTrue("hero drawn under the cursor", heroPixels > 0);
     host.press(Host.SOFT_RIGHT);
-    assertEquals("cancelled", -1, host.num("GameCanvas.hero.useSlot"));
+    host.expect("cancelled", -1, () -> host.num("GameCanvas.hero.useSlot"));
     assertEquals(0, host.count("dropList", 51));
     host.press('1');
     host.press(Host.FIRE);
-    assertEquals(-1, host.num("GameCanvas.hero.useSlot"));
-    assertEquals("the bait stands on the map", 1, host.count("dropList", 51));
+    host.expect(-1, () -> host.num("GameCanvas.hero.useSlot"));
+    host.expect("the bait stands on the map", 1, () -> host.count("dropList", 51));
     assertEquals("one used", 1, ((Number) host.call(bag, "getExtra", slot, 0)).intValue());
   }
 }

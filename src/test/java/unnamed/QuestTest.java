@@ -1,8 +1,5 @@
 package unnamed;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
 import org.junit.Test;
 
 /** Job 18: a quest is offered and accepted from an NPC's quest menu, its progress counts, and handing it in pays its reward. */
@@ -23,7 +20,7 @@ public class QuestTest {
   /** In the open quest menu, moves to the quest of that title and takes it; plays its scene. */
   private void pick(String title) throws Exception {
     Object actors = host.get("GameCanvas.actorList");
-    assertTrue("quest menu", ((Number) host.call(actors, "getTimer", host.num("GameCanvas.hero.targetActor"))).intValue() != 0);
+    host.expect("quest menu", true, () -> ((Number) host.call(actors, "getTimer", host.num("GameCanvas.hero.targetActor"))).intValue() != 0);
     // the menu lists quest titles (the part of a quest's name before the comma)
     java.util.List<String> titles = new java.util.ArrayList<String>();
     for (String name : (String[]) host.get("GameCanvas.hero.mapNames")) {
@@ -52,7 +49,7 @@ public class QuestTest {
     host.travel("hsn", 17);
     talkTo(150, 200);
     pick("清剿绿豆丁");
-    assertEquals("accepted", 1, quest(6)[12]);
+    host.expect("accepted", 1, () -> quest(6)[12]);
 
     // five green beans (701) in cw; each kill counts
     host.travel("cw", -1);
@@ -77,16 +74,16 @@ public class QuestTest {
         host.call(host.get("GameCanvas.hero"), "placeAt", ((Number) host.call(actors, "getX", m)).intValue() - 30, host.call(actors, "getY", m), 3);
         host.press(Host.FIRE);
       }
-      assertEquals("counted", kill, quest(6)[11]);
+      host.expect("counted", kill, () -> quest(6)[11]);
     }
-    assertEquals("complete", 2, quest(6)[12]);
+    host.expect("complete", 2, () -> quest(6)[12]);
 
     int money = host.num("GameHelper.money");
     host.travel("hsn", 17);
     talkTo(150, 200);
     host.playScene();
-    assertEquals("paid", money + 300, host.num("GameHelper.money"));
-    assertEquals("a side quest can be taken again", 0, quest(6)[12]);
+    host.expect("paid", money + 300, () -> host.num("GameHelper.money"));
+    host.expect("a side quest can be taken again", 0, () -> quest(6)[12]);
 
     // a collecting quest counts what the bag already holds, in any bag slot: three healing pills
     // (201) behind six other goods, taken to Xiaofang (760, 250) in the village
@@ -101,7 +98,7 @@ public class QuestTest {
     host.travel("1", -1);
     talkTo(760, 250);
     pick("奶奶的药");
-    assertEquals("counted at once", 3, quest(7)[11]);
-    assertEquals(2, quest(7)[12]);
+    host.expect("counted at once", 3, () -> quest(7)[11]);
+    host.expect(2, () -> quest(7)[12]);
   }
 }

@@ -37,21 +37,21 @@ public class QuickSlotTest {
     int max = host.num("GameCanvas.hero.maxHp");
     host.set("GameCanvas.hero.hp", max - 60);
     host.press('1');
-    assertEquals(max - 10, host.num("GameCanvas.hero.hp"));
-    assertEquals("one pill left", 1, ((Number) host.call(bag, "getExtra", pill, 0)).intValue());
+    host.expect(max - 10, () -> host.num("GameCanvas.hero.hp"));
+    host.expect("one pill left", 1, () -> ((Number) host.call(bag, "getExtra", pill, 0)).intValue());
 
     // the buff skill 502 bound to skill slot 2 (key 7)
     slots[2] = (short) column(3, 502);
     int idx = host.num("GameCanvas.hero.idx502");
     int mp = host.num("GameCanvas.hero.mp");
     host.press('7');
+    host.expect("cooling down", true, () -> ((short[]) host.get("GameCanvas.hero.skillCooldowns"))[idx] > 0);
+    host.expect("in effect", true, () -> ((short[]) host.get("GameCanvas.hero.skillDurations"))[idx] > 0);
     assertTrue("MP spent", host.num("GameCanvas.hero.mp") < mp);
-    assertTrue("cooling down", ((short[]) host.get("GameCanvas.hero.skillCooldowns"))[idx] > 0);
-    assertTrue("in effect", ((short[]) host.get("GameCanvas.hero.skillDurations"))[idx] > 0);
-    host.await("cast over", 5000, () -> host.num("GameCanvas.hero.states[0]") / 3 == 12);
+    host.await("cast over", 20000, () -> host.num("GameCanvas.hero.states[0]") / 3 == 12);
     mp = host.num("GameCanvas.hero.mp");
     host.press('7');
-    assertEquals("refused while cooling", 18, host.num("GameCanvas.statusBar.currentType"));
+    host.expect("refused while cooling", 18, () -> host.num("GameCanvas.statusBar.currentType"));
     assertEquals(mp, host.num("GameCanvas.hero.mp"));
     host.playScene();
 

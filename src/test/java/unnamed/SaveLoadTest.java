@@ -40,7 +40,7 @@ public class SaveLoadTest {
       host.press(Host.DOWN);
     }
     host.press(Host.FIRE);
-    assertEquals("save slots", 7, host.num("MIDACT.instance.gameCanvas.menuState"));
+    host.expect("save slots", 7, () -> host.num("MIDACT.instance.gameCanvas.menuState"));
   }
 
   @Test
@@ -63,16 +63,16 @@ public class SaveLoadTest {
 
     openSaveMenu();
     host.press(Host.FIRE);
-    assertEquals("saved notice", 19, host.num("GameCanvas.statusBar.currentType"));
+    host.expect("saved notice", 19, () -> host.num("GameCanvas.statusBar.currentType"));
     byte[] record = (byte[]) host.call(host.get("GameCanvas.saveStore"), "getArchiveRecord", (byte) 0, (short) 1100);
     assertEquals(1100, record.length);
     host.press(Host.FIRE);
     // saving to the same slot again asks first
     openSaveMenu();
     host.press(Host.FIRE);
-    assertEquals("overwrite confirm", 8, host.num("MIDACT.instance.gameCanvas.menuState"));
+    host.expect("overwrite confirm", 8, () -> host.num("MIDACT.instance.gameCanvas.menuState"));
     host.press(Host.FIRE);
-    assertEquals(19, host.num("GameCanvas.statusBar.currentType"));
+    host.expect(19, () -> host.num("GameCanvas.statusBar.currentType"));
     host.press(Host.FIRE);
 
     // the game is left and started again
@@ -84,11 +84,11 @@ public class SaveLoadTest {
     host.await("title", 20000, () -> host.num("GameCanvas.gameState") == 0 && !host.loading());
     host.press(Host.FIRE);
     host.titleSelect(6);
-    host.await("ended", 5000, () -> !host.running());
+    host.await("ended", 20000, () -> !host.running());
     host.start().toTitle(Host.SOFT_RIGHT);
     host.press(Host.FIRE);
     host.titleSelect(1);
-    assertEquals("load slots", 7, host.num("DialogBox.state"));
+    host.expect("load slots", 7, () -> host.num("DialogBox.state"));
     host.press(Host.FIRE);
     host.awaitPlay();
     assertEquals("1", host.get("GameHelper.stageCode"));

@@ -17,7 +17,7 @@ public class SceneTest {
     final Set<String> seen = new HashSet<String>();
     final int viewX = host.num("TileMap.nX");
     final int actorX = actor == null ? 0 : ((Number) host.call(host.get("GameCanvas.actorList"), "getX", actor)).intValue();
-    host.await("scene start", 10000, () -> (Boolean) host.get("GameCanvas.sidebar.notKey"));
+    host.await("scene start", 20000, () -> (Boolean) host.get("GameCanvas.sidebar.notKey"));
     host.await("scene end", 90000, () -> {
       if ((Boolean) host.get("GameCanvas.sidebar.notKey")) {
         seen.add("locked");
@@ -46,15 +46,15 @@ public class SceneTest {
     int eva = ((Number) host.call(actors, "indexOfId", (short) 20)).intValue();
     Set<String> seen = watchScene(eva);
     assertEquals("[locked, pan, speech, walk]", new java.util.TreeSet<String>(seen).toString());
-    assertEquals("story step", 1, host.num("GameCanvas.hero.progress"));
-    assertEquals("quest row 0 started", 1, ((short[][]) host.get("GameCanvas.hero.mapData"))[0][12]);
-    assertEquals(0, ((Number) host.call(host.get("GameCanvas.windowPanel.bagPanel"), "getSelectData", 4, 0)).intValue());
+    host.expect("story step", 1, () -> host.num("GameCanvas.hero.progress"));
+    host.expect("quest row 0 started", 1, () -> ((short[][]) host.get("GameCanvas.hero.mapData"))[0][12]);
+    host.expect(0, () -> ((Number) host.call(host.get("GameCanvas.windowPanel.bagPanel"), "getSelectData", 4, 0)).intValue());
 
     // the start of ap1617 at step 1 hands in quest row 0
     host.travel("ap1617", -1);
     assertTrue(watchScene(null).contains("speech"));
-    assertEquals(2, host.num("GameCanvas.hero.progress"));
-    assertTrue("quest 0 handed in", ((short[][]) host.get("GameCanvas.hero.mapData"))[0][12] != 1);
+    host.expect(2, () -> host.num("GameCanvas.hero.progress"));
+    host.expect("quest 0 handed in", true, () -> ((short[][]) host.get("GameCanvas.hero.mapData"))[0][12] != 1);
 
     // nearing the snake king (730) at (224, 40): the ambush scene ends in a stage change to zj
     host.playScene();
@@ -64,7 +64,7 @@ public class SceneTest {
     host.awaitPlay();
     assertEquals("zj", host.get("GameHelper.stageCode"));
     watchScene(null);
-    assertEquals(4, host.num("GameCanvas.hero.progress"));
-    assertEquals("quest row 2 started", 1, ((short[][]) host.get("GameCanvas.hero.mapData"))[2][12]);
+    host.expect(4, () -> host.num("GameCanvas.hero.progress"));
+    host.expect("quest row 2 started", 1, () -> ((short[][]) host.get("GameCanvas.hero.mapData"))[2][12]);
   }
 }

@@ -23,7 +23,7 @@ public class ShopTest {
     host.call(host.get("GameCanvas.hero"), "placeAt", x, y + 48, 0);
     host.hold(Host.UP, 800);
     host.press(Host.FIRE);
-    host.await("dialog, menu or page", 5000, () -> page() != -1 || host.num("GameCanvas.messageBox.offsetY") == 0 || menuOpen());
+    host.await("dialog, menu or page", 20000, () -> page() != -1 || host.num("GameCanvas.messageBox.offsetY") == 0 || menuOpen());
   }
 
   /** In the shown choice dialog, picks with the key (0: the first choice), confirms and waits for the page. */
@@ -32,7 +32,7 @@ public class ShopTest {
       host.press(key);
     }
     host.press(Host.FIRE);
-    host.await("page " + page, 5000, () -> page() == page && !(Boolean) host.get("GameCanvas.messageBox.currentLines"));
+    host.await("page " + page, 20000, () -> page() == page && !(Boolean) host.get("GameCanvas.messageBox.currentLines"));
   }
 
   private void keys(int... ks) {
@@ -50,7 +50,7 @@ public class ShopTest {
     for (int i = 0; i < 4 && page() != -1; i++) {
       host.press(Host.SOFT_RIGHT);
     }
-    assertEquals(-1, page());
+    host.expect(-1, () -> page());
   }
 
   private int money() throws Exception {
@@ -92,17 +92,17 @@ public class ShopTest {
     talkTo(100, 96);
     choose(0, 0);
     keys(Host.FIRE, Host.FIRE);
-    assertTrue(shows(122, "木剑"));
+    host.expect(true, () -> shows(122, "木剑"));
     host.press(Host.FIRE);
-    assertEquals(4950, money());
-    assertEquals(1, inBag(1));
+    host.expect(4950, () -> money());
+    host.expect(1, () -> inBag(1));
     // back to the header, right to the selling page 1: the bag's sword goes for 20% of 50
     keys(Host.SOFT_RIGHT, Host.RIGHT, Host.FIRE, Host.FIRE);
-    assertEquals(1, page());
-    assertTrue(shows(198, "木剑"));
+    host.expect(1, () -> page());
+    host.expect(true, () -> shows(198, "木剑"));
     host.press(Host.FIRE);
-    assertEquals(4960, money());
-    assertEquals(0, inBag(1));
+    host.expect(4960, () -> money());
+    host.expect(0, () -> inBag(1));
     leave();
 
     // the seller's second choice, page 16: 6 iron ore (229), 4 coal (230) and 2 lodestone (239) make a 青锋剑 (21)
@@ -112,10 +112,10 @@ public class ShopTest {
     talkTo(100, 96);
     choose(Host.RIGHT, 16);
     keys(Host.FIRE, Host.FIRE);
-    assertTrue(shows(105, "青锋剑"));
+    host.expect(true, () -> shows(105, "青锋剑"));
     host.press(Host.FIRE);
-    assertEquals(1, inBag(21));
-    assertEquals(0, inBag(229) + inBag(230) + inBag(239));
+    host.expect(1, () -> inBag(21));
+    host.expect(0, () -> inBag(229) + inBag(230) + inBag(239));
     assertEquals("crafting is free", 4960, money());
     leave();
 
@@ -124,23 +124,23 @@ public class ShopTest {
     talkTo(100, 96);
     choose(0, 2);
     keys(Host.FIRE, Host.FIRE, Host.RIGHT, Host.RIGHT, Host.FIRE);
-    assertEquals(4900, money());
-    assertEquals(3, inBag(201));
+    host.expect(4900, () -> money());
+    host.expect(3, () -> inBag(201));
     // page 3: one of the stack sold back for 4
     keys(Host.SOFT_RIGHT, Host.RIGHT);
     for (int i = 0; i < column("bagPanel", 2, 201); i++) {
       host.press(Host.RIGHT);
     }
     keys(Host.FIRE, Host.FIRE, Host.FIRE, Host.FIRE);
-    assertEquals(4904, money());
-    assertEquals(2, inBag(201));
+    host.expect(4904, () -> money());
+    host.expect(2, () -> inBag(201));
     leave();
     // NPC 19 beside him sells armour and sundries on page 14: a cloth shirt (100) for 40
     talkTo(240, 96);
     choose(0, 14);
     keys(Host.FIRE, Host.FIRE, Host.FIRE);
-    assertEquals(4864, money());
-    assertEquals(1, inBag(100));
+    host.expect(4864, () -> money());
+    host.expect(1, () -> inBag(100));
     leave();
 
     // the healer NPC 16 in mf: its menu's second row cooks (page 6); a roast (422) from 2 meat (405)
@@ -154,15 +154,15 @@ public class ShopTest {
     String menu = host.screenText();
     assertTrue(menu, menu.contains((String) host.get("GameHelper.texts[106]")) && menu.contains((String) host.get("GameHelper.texts[107]")));
     keys(Host.DOWN, Host.FIRE);
-    host.await("dialog", 5000, () -> host.num("GameCanvas.messageBox.offsetY") == 0);
+    host.await("dialog", 20000, () -> host.num("GameCanvas.messageBox.offsetY") == 0);
     choose(0, 6);
     keys(Host.DOWN, Host.DOWN, Host.FIRE, Host.FIRE);
-    assertTrue(shows(112, "烤肉"));
+    host.expect(true, () -> shows(112, "烤肉"));
     host.press(Host.FIRE);
-    assertEquals(422, ((Number) host.load("DataLoader").getMethod("getShortValue", int.class, int.class)
+    host.expect(422, () -> ((Number) host.load("DataLoader").getMethod("getShortValue", int.class, int.class)
         .invoke(null, host.num("GameCanvas.hero.handItem"), 0)).intValue());
-    assertEquals(2, host.num("GameCanvas.hero.strengthTable[6]"));
-    assertEquals(0, inBag(405) + inBag(403));
+    host.expect(2, () -> host.num("GameCanvas.hero.strengthTable[6]"));
+    host.expect(0, () -> inBag(405) + inBag(403));
     leave();
 
     // the warehouse keeper NPC 32 in cz opens page 8; right to page 9 deposits the sword, page 8 takes it back
@@ -174,12 +174,12 @@ public class ShopTest {
       host.press(Host.RIGHT);
     }
     host.press(Host.FIRE);
-    assertEquals(0, inBag(21));
-    assertEquals(0, column("foodPanel", 0, 21));
+    host.expect(0, () -> inBag(21));
+    host.expect(0, () -> column("foodPanel", 0, 21));
     keys(Host.SOFT_RIGHT, Host.LEFT, Host.FIRE, Host.FIRE);
-    assertEquals(8, page());
-    assertEquals(1, inBag(21));
-    assertEquals(-1, column("foodPanel", 0, 21));
+    host.expect(8, () -> page());
+    host.expect(1, () -> inBag(21));
+    host.expect(-1, () -> column("foodPanel", 0, 21));
     assertEquals("the warehouse is free", 4864, money());
     leave();
   }

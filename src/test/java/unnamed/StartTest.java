@@ -28,8 +28,8 @@ public class StartTest {
     assertTrue(host.screenText().contains((String) host.get("GameHelper.texts[27]")));
     host.press(Host.SOFT_LEFT);
     host.await("title", 20000, () -> host.num("GameCanvas.gameState") == 0 && !host.loading());
-    assertEquals(true, host.get("GameHelper.musicOn"));
-    assertEquals(true, host.get("GameHelper.midiPlaying"));
+    host.expect(true, () -> host.get("GameHelper.musicOn"));
+    host.expect(true, () -> host.get("GameHelper.midiPlaying"));
     assertEquals(0, host.num("DialogBox.state"));
   }
 }

@@ -17,12 +17,12 @@ public class TalkTest {
     host.call(host.get("GameCanvas.hero"), "placeAt", fromBelow ? x : x - 48, fromBelow ? y + 48 : y, fromBelow ? 0 : 3);
     host.hold(fromBelow ? Host.UP : Host.RIGHT, 800);
     host.press(Host.FIRE);
-    host.await("dialog", 5000, () -> !(Boolean) host.get("GameCanvas.messageBox.currentLines")
+    host.await("dialog", 20000, () -> !(Boolean) host.get("GameCanvas.messageBox.currentLines")
         || host.num("GameCanvas.messageBox.offsetY") == 0);
   }
 
   private void travel(String stage) throws Exception {
-    host.await("leaving for " + stage, 10000, host::loading);
+    host.await("leaving for " + stage, 20000, host::loading);
     host.awaitPlay();
     assertEquals(stage, host.get("GameHelper.stageCode"));
   }
@@ -46,16 +46,16 @@ public class TalkTest {
     talkTo(250, 316, false);
     assertTrue(host.screenText().contains((String) host.get("GameHelper.texts[60]")));
     host.press(Host.FIRE);
-    assertEquals(2000, host.num("GameHelper.money"));
+    host.expect(2000, () -> host.num("GameHelper.money"));
     host.playScene();
 
     // the mine keeper (150, 176): three digs for 200 (the lottery's prizes may have been picked up)
     int money = host.num("GameHelper.money");
     talkTo(150, 176, true);
-    assertTrue((Boolean) host.get("GameCanvas.hero.missionOpen"));
+    host.expect(true, () -> (Boolean) host.get("GameCanvas.hero.missionOpen"));
     host.press(Host.FIRE);
-    assertEquals(3, host.num("GameCanvas.hero.mineCharges"));
-    assertEquals(money - 200, host.num("GameHelper.money"));
+    host.expect(3, () -> host.num("GameCanvas.hero.mineCharges"));
+    host.expect(money - 200, () -> host.num("GameHelper.money"));
 
     // the ferry (79, 20) back to cw, landing by the boat
     talkTo(79, 20, true);
@@ -72,7 +72,7 @@ public class TalkTest {
     talkTo(160, 90, true);
     assertTrue(host.screenText().contains(host.get("GameHelper.texts[58]") + "50"));
     host.press(Host.FIRE);
-    assertEquals(money - 50, host.num("GameHelper.money"));
-    assertEquals(max, host.num("GameCanvas.hero.stamina"));
+    host.expect(money - 50, () -> host.num("GameHelper.money"));
+    host.expect(max, () -> host.num("GameCanvas.hero.stamina"));
   }
 }

@@ -16,8 +16,8 @@ public class WalkTest {
     int viewX = host.num("TileMap.nX");
     host.press(Host.RIGHT);
     host.hold(Host.RIGHT, 1000);
-    assertTrue("walked right", host.num("GameCanvas.hero.posX[0]") > x + 40);
-    assertTrue("camera followed", host.num("TileMap.nX") > viewX);
+    host.expect("walked right", true, () -> host.num("GameCanvas.hero.posX[0]") > x + 40);
+    host.expect("camera followed", true, () -> host.num("TileMap.nX") > viewX);
     // cw: a wall block at tiles (33..36, 17..19), that is y 272..319, above the hero
     host.call(hero, "placeAt", 560, 340, 0);
     host.hold(Host.UP, 1500);
@@ -38,6 +38,6 @@ public class WalkTest {
     // the water to the south shore, where the hero steps off
     host.call(hero, "placeAt", 306, 230, 1);
     host.hold(Host.DOWN, 6000);
-    assertTrue("on the south shore", host.num("GameCanvas.hero.posY[0]") > 330);
+    host.expect("on the south shore", true, () -> host.num("GameCanvas.hero.posY[0]") > 330);
   }
 }
