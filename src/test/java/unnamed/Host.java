@@ -368,32 +368,39 @@ public final class Host {
 
   /** Waits until the condition holds; fails the test after the timeout. */
   public void await(String what, long millis, Condition c) throws Exception {
+    if (!holdsWithin(millis, c)) {
+      throw new AssertionError("timed out waiting for " + what);
+    }
+  }
+
+  /** Whether the condition comes to hold before the timeout. */
+  private boolean holdsWithin(long millis, Condition c) throws Exception {
     long end = System.currentTimeMillis() + millis;
     while (System.currentTimeMillis() < end) {
       try {
         if (c.holds()) {
-          return;
+          return true;
         }
       } catch (NullPointerException e) {
         // the state is not built yet
       }
       sleep(50);
     }
-    throw new AssertionError("timed out waiting for " + what);
+    return false;
   }
 
   /**
    * Waits until the value reads as the expected one, as a key's effect shows some frames later,
    * then asserts it; numbers of any type compare by their digits.
    */
-  public void expect(String message, Object expected, java.util.concurrent.Callable<?> actual) throws Exception {
-    long end = System.currentTimeMillis() + 20000;
-    String value = String.valueOf(actual.call());
-    while (!value.equals(String.valueOf(expected)) && System.currentTimeMillis() < end) {
-      sleep(50);
-      value = String.valueOf(actual.call());
-    }
-    org.junit.Assert.assertEquals(message, String.valueOf(expected), value);
+  public void expect(String message, Object expected, final java.util.concurrent.Callable<?> actual) throws Exception {
+    final String want = String.valueOf(expected);
+    holdsWithin(20000, new Condition() {
+      public boolean holds() throws Exception {
+        return want.equals(String.valueOf(actual.call()));
+      }
+    });
+    org.junit.Assert.assertEquals(message, want, String.valueOf(actual.call()));
   }
 
   public void expect(Object expected, java.util.concurrent.Callable<?> actual) throws Exception {
