@@ -1,5 +1,6 @@
 package app.resource;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -47,7 +48,7 @@ public final class ResourceLoader {
 			// Read resource data
 			stream = lock.getClass().getResourceAsStream("/" + resourcePath);
 			resourceData = new byte[dataLength];
-			stream.read(resourceData, 0, dataLength);
+			new DataInputStream(stream).readFully(resourceData, 0, dataLength);
 			stream.close();
 			stream = null;
 		} catch (Exception e) {
@@ -481,7 +482,7 @@ public final class ResourceLoader {
 	private static String readString(InputStream inputStream, byte length) throws IOException {
 		byte[] buffer = new byte[length];
 		StringBuffer stringBuffer = new StringBuffer();
-		inputStream.read(buffer);
+		new DataInputStream(inputStream).readFully(buffer);
 		for (int i = 0; i < length; i++) {
 			stringBuffer.append((char) buffer[i]);
 		}
@@ -495,7 +496,7 @@ public final class ResourceLoader {
 	 */
 	private static int readInt(InputStream inputStream) throws IOException {
 		byte[] buffer = new byte[4];
-		inputStream.read(buffer);
+		new DataInputStream(inputStream).readFully(buffer);
 		// Little-endian: bytes 10 00 00 00 give 16.
 		int result = (buffer[3] & 0xFF) << 24 | (buffer[2] & 0xFF) << 16 | (buffer[1] & 0xFF) << 8
 				| buffer[0] & 0xFF;

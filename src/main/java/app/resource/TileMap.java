@@ -289,9 +289,13 @@ public final class TileMap
 
   private static final void drawTile(int z, int x, int y)
   {
-    if (x < mapy && y < mapx)
+    // Read as drawTiles reads it: unsigned, 0 draws nothing, ids above fAnim are animated tiles
+    // drawn mirrored.
+    if (x < mapy && y < mapx && map[z][x][y] != 0)
     {
-      id = (short)(map[z][x][y]);
+      id = (short)(map[z][x][y] & 0xFF);
+      boolean animated = id > fAnim;
+      id = animated ? anim[(id - fAnim)] : id;
       int row = ((int)(id - 1)) / fPos;
       int col = ((int)(id - 1)) - (row * fPos);
       int destX = col * fTile;
@@ -299,7 +303,10 @@ public final class TileMap
       int indX = y % mapvsX * fTile;
       int indY = x % mapvsY * fTile;
       bogk.setClip(indX, indY, fTile, fTile);
-      bogk.drawImage(tileset, indX - destX, indY - destY, 20);
+      if (animated)
+        bogk.drawRegion(tileset, destX, destY, fTile, fTile, 2, indX, indY, 20);
+      else
+        bogk.drawImage(tileset, indX - destX, indY - destY, 20);
     }
   }
 

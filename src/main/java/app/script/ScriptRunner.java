@@ -169,8 +169,7 @@ public final class ScriptRunner extends Thread implements Runnable {
             System.out.println("available:" + l + " " + i1 + " " + datainputstream.available());
         }
         code = new byte[i1];
-        // A single read may fill fewer than i1 bytes; the count returned is not checked.
-        datainputstream.read(code, 0, i1);
+        datainputstream.readFully(code, 0, i1);
         inputstream.close();
     }
 
@@ -178,7 +177,7 @@ public final class ScriptRunner extends Thread implements Runnable {
      * Claims the first free slot. With runNowFlag 1 the script runs to its end on the caller's
      * thread and the slot is freed at once.
      */
-    public final void enqueueScript(int idx, byte runNowFlag) {
+    public final synchronized void enqueueScript(int idx, byte runNowFlag) {
         for (int i = 0; i < maxScripts; i++)
             if (scriptStates[i] == 0) {
                 scriptIds[i] = idx;
@@ -198,8 +197,11 @@ public final class ScriptRunner extends Thread implements Runnable {
                     if (debug) {
                         System.out.println("run now " + i);
                     }
-                    // executeScript already called endScript on a normal finish; this also frees
-                    // the slot if it stopped early.
+                    // executeScript already called endScript on a normal finish; a script that
+                    // stopped on an exception is still counted as runnable, so it is ended here.
+                    if (scriptStates[i] == 1) {
+                        endScript(i);
+                    }
                     scriptStates[i] = 0;
 
                     return;
@@ -464,6 +466,7 @@ public final class ScriptRunner extends Thread implements Runnable {
                     System.out.println("addScriptEx runing_count++");
                 }
                 resumeIndexes[i] = resume;
+                runNow[i] = 0;
 
                 break;
             }
@@ -603,7 +606,7 @@ public final class ScriptRunner extends Thread implements Runnable {
     /**
      * Frees the command slot and makes its owning script runnable again.
      */
-    final void finishCommand(int i) {
+    final synchronized void finishCommand(int i) {
         int j = cmdOwners[i];
         cmdStates[i] = 0;
         scriptStates[j] = 1;
@@ -662,7 +665,8 @@ public final class ScriptRunner extends Thread implements Runnable {
 
                 cmdStates[k] = 1;
                 currentCmd = k;
-                host.runCommand(j);
+                // Mapped to 0 to 255 as tick() maps queued commands.
+                host.runCommand(j < 0 ? j + 256 : j);
                 cmdStates[k] = 0;
                 scriptStates[i] = 1;
                 break;

@@ -1,6 +1,7 @@
 package app.script;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -8,7 +9,7 @@ public final class TextTableReader {
 
     /**
      * Reads one line. An '&' anywhere returns "&" at once, and a line of only spaces returns the
-     * interned empty string. End of stream never ends the loop.
+     * interned empty string. End of stream ends the last line; past it, EOFException is thrown.
      */
     private static String readToken(InputStream stream) throws IOException {
 
@@ -20,7 +21,10 @@ public final class TextTableReader {
             if ((ch = stream.read()) == '&') {
                 return "&";
             }
-            if (ch == '\n' || ch == '\r') {
+            if (ch == -1 && buffer.size() == 0) {
+                throw new EOFException();
+            }
+            if (ch == '\n' || ch == '\r' || ch == -1) {
                 break;
             }
             if (ch != ' ') {
