@@ -520,6 +520,7 @@ public final class ActorList extends app.resource.ObjectList {
 
          if((GameCanvas.hero.progress > 3 && GameCanvas.hero.progress < 16 || GameCanvas.hero.progress > 16) && this.getId(idx) == 730 && this.getLevel(idx) == 0) {
             this.kill(idx, true);
+            return;
          }
 
          // Boss 731 at level 0 stays only while the current quest record (archive 4,0) is 18 or 34
@@ -1806,7 +1807,7 @@ public final class ActorList extends app.resource.ObjectList {
                this.heroWidth = GameCanvas.hero.getBoxW(0);
                this.heroHeight = 15;
                int shotX = this.getX(idx) + this.getBoxX(idx);
-               int shotY = this.getY(idx) + this.getBoxX(idx) + this.getBoxH(idx) - 15;
+               int shotY = this.getY(idx) + this.getBoxY(idx) + this.getBoxH(idx) - 15;
                byte shotW = this.getBoxW(idx);
                shotY += 25;
                if(this.getTimer(idx) != 20 && !GameHelper.rectsOverlap(heroX, heroY, this.heroWidth, this.heroHeight, shotX, shotY, shotW, 15) && !this.isBlocked(shotX, shotY) && !this.isBlocked(shotX + shotW, shotY) && !this.isBlocked(shotX, shotY + 15) && !this.isBlocked(shotX + shotW, shotY + 15)) {
@@ -3555,14 +3556,14 @@ public final class ActorList extends app.resource.ObjectList {
             if(!this.isActive(idx)) {
                this.setActive(idx, true);
                if(GameCanvas.hero.bonusNpc == idx && this.getCount() == GameCanvas.hero.bonusNpcCount) {
-                  if(this.random.nextInt() % 100 < 10) {
+                  if(Math.abs(this.random.nextInt() % 100) < 10) {
                      // The random value is taken modulo the scale before the *5 (or *3), and abs
                      // covers negative remainders. With scale 20 this gives 0..95 in steps of 5.
                      GameCanvas.hero.takeDamage((short)Math.abs(this.random.nextInt() % DataLoader.getShortValue(this.getDir(idx), 4) * 5), (byte)4);
                   } else {
                      GameCanvas.hero.takeDamage((short)Math.abs(this.random.nextInt() % DataLoader.getShortValue(this.getDir(idx), 4) * 3), (byte)0);
                   }
-               } else if(this.random.nextInt() % 100 < 10) {
+               } else if(Math.abs(this.random.nextInt() % 100) < 10) {
                   // Doubled scale, sent with hit type 4.
                   GameCanvas.hero.takeDamage((short)Math.abs(this.random.nextInt() % (DataLoader.getShortValue(this.getDir(idx), 4) * 2)), (byte)4);
                } else {

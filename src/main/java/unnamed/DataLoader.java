@@ -1,6 +1,6 @@
 package unnamed;
 
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 /**
  * Holds one decoded table in static fields. Loading another file replaces it.
@@ -32,14 +32,14 @@ public final class DataLoader {
         Object loader = new Object();
 
         try {
-            InputStream stream = loader.getClass().getResourceAsStream(path);
+            DataInputStream stream = new DataInputStream(loader.getClass().getResourceAsStream(path));
             // The first four bytes hold the total size including themselves
             rawData = new byte[4];
-            stream.read(rawData);
+            stream.readFully(rawData);
             int totalSize;
             // The size read includes the 4 header bytes, so only the remainder is read.
             rawData = new byte[(totalSize = readInt(0)) - 4];
-            stream.read(rawData);
+            stream.readFully(rawData);
             stream.close();
             // The column count comes first, followed by one type byte per column.
             dataSize = readShort(0);

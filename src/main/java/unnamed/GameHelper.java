@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Font;
@@ -45,6 +46,8 @@ public final class GameHelper extends GameBase {
 	public static Image numberImage5;
 
 	public static boolean midiPlaying;
+	// set while playMusic tries again after the device was busy, so it tries only once
+	private static boolean midiRetrying;
 
 	public static Player midiPlayer;
 
@@ -80,9 +83,9 @@ public final class GameHelper extends GameBase {
 		byte[] databyte = null;
 		byte[] lenBytes = null;
 		try {
-			final InputStream stream = new Object().getClass().getResourceAsStream(path);
+			final DataInputStream stream = new DataInputStream(new Object().getClass().getResourceAsStream(path));
 			final byte[] stringCountBytes = new byte[2];
-			stream.read(stringCountBytes);
+			stream.readFully(stringCountBytes);
 			// The count becomes the array size, so every later texts[k] index, such as the soft
 			// key labels at 30 and 31, depends on this file's order.
 			final short stringCount = readShort(stringCountBytes);
@@ -91,13 +94,11 @@ public final class GameHelper extends GameBase {
 			int index = 0;
 			for (int i = 0; i < stringCount; i++) {
 				lenBytes = new byte[2];
-				stream.read(lenBytes);
+				stream.readFully(lenBytes);
 				int len = 0;
 				len = readShort(lenBytes);
-				// A single read call is not guaranteed to fill the buffer; the code relies on the
-				// resource stream returning the whole string at once.
 				databyte = new byte[len];
-				stream.read(databyte);
+				stream.readFully(databyte);
 				// Each decoded string is trimmed, so any padding spaces stored in the file are
 				// lost.
 				texts[index] = decodeUtf8(databyte);
@@ -827,10 +828,15 @@ public final class GameHelper extends GameBase {
 			GameHelper.midiPlaying = true;
 		} catch (Exception ex) {
 			System.out.println(new StringBuffer("Open mid Err ").append(ex).toString());
-			// device busy: release the old player and try again
-			if (ex.toString().equals("javax.microedition.media.MediaException: -18")) {
-				stopMidi();
+			// release the player that failed to start; when the device was busy, try once more
+			if (midiPlayer != null) {
+				midiPlayer.close();
+				midiPlayer = null;
+			}
+			if (ex.toString().equals("javax.microedition.media.MediaException: -18") && !midiRetrying) {
+				midiRetrying = true;
 				playMusic();
+				midiRetrying = false;
 			}
 		}
 	}
@@ -910,9 +916,9 @@ public final class GameHelper extends GameBase {
 		configFlags = new byte[2];
 		final Object o = new Object();
 		try {
-			final InputStream inputStream;
+			final DataInputStream inputStream;
 			byte[] byteRead = null;
-			inputStream = o.getClass().getResourceAsStream(str);
+			inputStream = new DataInputStream(o.getClass().getResourceAsStream(str));
 			byteRead = new byte[1];
 			inputStream.read(byteRead);
 			configFlags[0] = byteRead[0];
@@ -921,23 +927,23 @@ public final class GameHelper extends GameBase {
 			int index = 0;
 			for (int i = 0; i < 8; ++i) {
 				byte[] buffer2 = new byte[2];
-				inputStream.read(buffer2);
+				inputStream.readFully(buffer2);
 				int num = 0;
 				num = readShort(buffer2);
 				byteRead = new byte[num];
-				inputStream.read(byteRead);
+				inputStream.readFully(byteRead);
 				final String str2 = decodeUtf8(byteRead);
 				configValues[index] = str2;
 				System.out.println(new StringBuffer("data=").append(configValues[index]).toString());
 				++index;
 			}
 			final byte[] buffer = new byte[2];
-			inputStream.read(buffer);
+			inputStream.readFully(buffer);
 			int len2;
 			len2 = readShort(buffer);
 			if (len2 != 0) {
 				byteRead = new byte[len2];
-				inputStream.read(byteRead);
+				inputStream.readFully(byteRead);
 				final byte[] data1 = byteRead;
 				image = Image.createImage(data1, 0, data1.length);
 			}

@@ -1772,8 +1772,6 @@ public final class Hero extends ObjectList {
     if ((this.mp > this.maxMp)) {
       this.mp = this.maxMp;
     }
-    // This formula gives (skillLevel+1)*10, while gainGold sets skillLevel*10 on a level-up. The
-    // two agree only after one of them runs.
     this.maxStamina = (this.skillLevel + 1) * 10;
     this.stamina = this.maxStamina;
     // expNeeded = (L+1)^4 - L^3. Level 1 gives 16-1 = 15; level 2 gives 81-8 = 73.
@@ -1893,7 +1891,7 @@ public final class Hero extends ObjectList {
         this.skillExp -= this.skillExpNeeded;
         this.skillLevel = ((byte)(this.skillLevel + 1));
         GameCanvas.bottomList.add(this.getX(0), this.getY(0) + this.getBoxY(0), ((short)80), ((byte)1), ((byte)0), false, "", ((byte)0), ((byte)0));
-        this.maxStamina = this.skillLevel * 10;
+        this.maxStamina = (this.skillLevel + 1) * 10;
         this.skillExpNeeded = this.skillLevel * this.skillLevel * this.skillLevel * this.skillLevel;
       }
     }
@@ -2206,7 +2204,7 @@ public final class Hero extends ObjectList {
           int dlgW = GameHelper.screenWidth;
           short dlgH = GameHelper.screenHeight;
           g.setColor(brdColor);
-          g.fillRect(dlgOffX, dlgOffY, dlgW, 0);
+          g.fillRect(dlgOffX, dlgOffY, dlgW, dlgH);
           g.setColor(midColor);
           g.fillRect(dlgOffX + 1, dlgOffY + 1, dlgW - 2, dlgH - 2);
           g.setColor(bgColor);
@@ -2319,7 +2317,7 @@ public final class Hero extends ObjectList {
           int tileRow = centerY / 16;
           // Mine area in stage "lc": it needs story step 25, charges, and undug tiles. The third
           // hit uses a charge and reveals the cell.
-          if ((GameHelper.stageCode.equals("lc")) && (tileCol >= 12) && (tileCol <= 18) && (tileRow >= 11) && (tileRow <= 16)) {
+          if ((GameHelper.stageCode.equals("lc")) && (tileCol >= 12) && (tileCol <= 17) && (tileRow >= 11) && (tileRow <= 15)) {
             if (this.progress < 25) {
               GameCanvas.statusBar.showMessage(((byte)50), GameHelper.texts[63], "", "");
               this.setState(0, this.frameFor(14), 0);

@@ -90,8 +90,7 @@ public final class NpcDrawer extends HitRegion {
                   g.drawRect(barX - barWidth / 2, barY, barWidth, 4);
                }		
 		}catch (Exception e) {
-                // Logs the actorList id even when drawing overlayList entries.
-                System.out.println(new StringBuffer().append("draw npc error ").append(GameCanvas.actorList.getId(index)).toString());
+                System.out.println(new StringBuffer().append("draw npc error ").append(index).toString());
            }
     }
 }

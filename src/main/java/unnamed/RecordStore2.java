@@ -30,8 +30,8 @@ public final class RecordStore2 {
 
                 store.closeRecordStore();
             } else if(store.getNumRecords() != amount) {
+                store.closeRecordStore();
                 if(recreate) {
-                    store.closeRecordStore();
                     RecordStore.deleteRecordStore(this.storeName);
                     RecordStore newStore = RecordStore.openRecordStore(this.storeName, true);
 
@@ -43,6 +43,8 @@ public final class RecordStore2 {
                 } else {
                     System.out.println((new StringBuffer()).append("SetArchiveAmount Error: RecordStore.getNumRecords() != ").append(amount).toString());
                 }
+            } else {
+                store.closeRecordStore();
             }
 
         } catch (Exception e) {
@@ -85,6 +87,7 @@ public final class RecordStore2 {
         try {
             RecordStore store;
             byte[] record = (store = RecordStore.openRecordStore(this.storeName, false)).getRecord(index + 1);
+            store.closeRecordStore();
             byte[] result = new byte[length];
 
             for(short i = 0; i < result.length; ++i) {
@@ -94,7 +97,6 @@ public final class RecordStore2 {
                 }
             }
 
-            store.closeRecordStore();
             return result;
         } catch (Exception e) {
             System.out.println((new StringBuffer()).append("GetArchiveRecordByte Error:").append(e.toString()).append(" Index:").append(index).append(" Length:").append(length).toString());

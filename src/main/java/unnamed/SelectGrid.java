@@ -1,6 +1,6 @@
 package unnamed;
 
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 /**
  * Grid of short cell values, where -1 marks an empty cell. An optional flat byte array holds
@@ -157,8 +157,8 @@ public final class SelectGrid {
 
         try {
             byte[] buffer = new byte[2];
-            InputStream stream;
-            (stream = loader.getClass().getResourceAsStream(path)).read(buffer);
+            DataInputStream stream;
+            (stream = new DataInputStream(loader.getClass().getResourceAsStream(path))).readFully(buffer);
             short count = this.readShort(buffer);
             stream.read();
             this.version = (byte)stream.read();
@@ -166,7 +166,7 @@ public final class SelectGrid {
             buffer = new byte[2];
 
             for(index = 0; index < count; ++index) {
-                stream.read(buffer);
+                stream.readFully(buffer);
                 this.selectData[row][index] = this.readShort(buffer);
             }
 

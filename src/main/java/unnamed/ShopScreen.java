@@ -297,9 +297,7 @@ public final class ShopScreen {
 						if (shortValue < 200) {
 							array = this.randomAttrs(selectGrid.getCurrentData(), false);
 						} else if (shortValue < 301 && shortValue > 294) {
-							// For types 295..300 the rolled attributes are discarded and the row
-							// is stored with zeroed extras.
-							this.randomAttrs(selectGrid.getCurrentData(), false);
+							array = this.randomAttrs(selectGrid.getCurrentData(), false);
 						} else {
 							array[0] = b;
 						}
@@ -1282,7 +1280,7 @@ public final class ShopScreen {
 					final short top = (short)(this.panelY + 60);
 					final short n = (short)(left + 27);
 					final short n3 = (short)(this.rowSpacing + 2);
-					final byte b = (byte)(top + (this.rowSpacing - GameHelper.lineHeight) / 2);
+					final short b = (short)(top + (this.rowSpacing - GameHelper.lineHeight) / 2);
 					if (selectGrid.mode == 1) {
 						this.drawBox2(graphics, left, top + selectGrid.currentColumn * n3, 2);
 					}
@@ -1509,9 +1507,9 @@ public final class ShopScreen {
 						graphics.setColor(255, 255, 0);
 						// In mode 7 the item being applied stays marked while the cursor picks a
 						// target. It is drawn only when that item's absolute index is still within
-						// the scrolled window.
+						// the scrolled window of rowCount rows.
 						final int n34 = selectGrid.level - selectGrid.columnGroupSize * selectGrid.groupIndex;
-						if (n34 >= 0) {
+						if (n34 >= 0 && n34 < selectGrid.rowCount * selectGrid.groupIndex) {
 							final int n35 = y + n34 / selectGrid.groupIndex * (this.cellHeight + this.cellSpacing);
 							final int n36 = x + n34 % selectGrid.groupIndex * (this.cellWidth + this.cellSpacing);
 							GameHelper.drawImageRow(graphics, this.selectImage, n36, n35, 20, 20, 0, 1);
@@ -2845,7 +2843,7 @@ public final class ShopScreen {
 
 	/**
 	 * Pays out mission n: experience, money, and an optional item that must fit in the bag. If the
-	 * item does not fit it returns -1 with experience and money already granted. It marks the
+	 * item does not fit it returns -1 and pays nothing, so the mission stays open. It marks the
 	 * mission handed in (3), or 0 again when column 1 is non-zero, and removes it from the list.
 	 * For collect missions it takes the collected items from the bag.
 	 */
@@ -2855,8 +2853,6 @@ public final class ShopScreen {
 				String string = "";
 				String string2 = "";
 				String s = "";
-				GameCanvas.hero.gainExp(GameCanvas.hero.mapData[n][2], true);
-				GameHelper.money += GameCanvas.hero.mapData[n][3];
 				if (GameCanvas.hero.mapData[n][4] != -1) {
 					final short n2 = GameCanvas.hero.mapData[n][4];
 					final int n3;
@@ -2873,6 +2869,8 @@ public final class ShopScreen {
 					GameCanvas.windowPanel.bagPanel.setRow(2, n3, n2, (short)n3, array);
 					s = GameHelper.texts[102] + DataLoader.getStringValue(n2, 1);
 				}
+				GameCanvas.hero.gainExp(GameCanvas.hero.mapData[n][2], true);
+				GameHelper.money += GameCanvas.hero.mapData[n][3];
 				if (GameCanvas.hero.mapData[n][2] != 0) {
 					string = GameHelper.texts[182] + GameHelper.texts[54] + String.valueOf(GameCanvas.hero.mapData[n][2]);
 				}

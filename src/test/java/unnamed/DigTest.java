@@ -46,5 +46,9 @@ public class DigTest {
     host.digAt(232, 176);
     assertEquals(2, host.num("GameCanvas.hero.mineCharges"));
     assertEquals("cell revealed", 2, tile(232, 216));
+    // the row below the grid digs as plain ground and takes no charge
+    host.digAt(232, 224);
+    assertEquals("dug below the grid", 2, tile(232, 264));
+    assertEquals(2, host.num("GameCanvas.hero.mineCharges"));
   }
 }
