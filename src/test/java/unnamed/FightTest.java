@@ -34,6 +34,10 @@ public class FightTest {
     // standing beside it, the hero is hit
     host.call(hero, "placeAt", at("getX", m) - 26, at("getY", m), 3);
     host.await("the monster hits", 20000, () -> host.num("GameCanvas.hero.hp") < heroHp);
+    // the game may have made it its bonus monster, with ten times the HP: it is fought at its plain HP
+    if (m == host.num("GameCanvas.hero.bonusNpc")) {
+      host.call(monsters, "setHp", m, (short) (at("getHp", m) / 10));
+    }
     // the marked bonus monster leaves a drop for sure
     host.set("GameCanvas.hero.bonusNpc", m);
     boolean hit = false;
