@@ -456,7 +456,7 @@ public final class ResourceLoader {
 	private static final void loadResourceIndex(String indexFile) {
 		try {
 			Object dummyObject = new Object();
-			InputStream inputStream = dummyObject.getClass().getResourceAsStream(indexFile);
+			DataInputStream inputStream = new DataInputStream(dummyObject.getClass().getResourceAsStream(indexFile));
 			// The entry count is one unsigned byte, so at most 255 entries; each index record is a
 			// 20-byte name plus two 4-byte little-endian ints.
 			short resourceCount = (short)inputStream.read();
@@ -479,10 +479,10 @@ public final class ResourceLoader {
 	/**
 	 * Read string from input stream
 	 */
-	private static String readString(InputStream inputStream, byte length) throws IOException {
+	private static String readString(DataInputStream inputStream, byte length) throws IOException {
 		byte[] buffer = new byte[length];
 		StringBuffer stringBuffer = new StringBuffer();
-		new DataInputStream(inputStream).readFully(buffer);
+		inputStream.readFully(buffer);
 		for (int i = 0; i < length; i++) {
 			stringBuffer.append((char) buffer[i]);
 		}
@@ -494,9 +494,9 @@ public final class ResourceLoader {
 	/**
 	 * Read little-endian integer from input stream
 	 */
-	private static int readInt(InputStream inputStream) throws IOException {
+	private static int readInt(DataInputStream inputStream) throws IOException {
 		byte[] buffer = new byte[4];
-		new DataInputStream(inputStream).readFully(buffer);
+		inputStream.readFully(buffer);
 		// Little-endian: bytes 10 00 00 00 give 16.
 		int result = (buffer[3] & 0xFF) << 24 | (buffer[2] & 0xFF) << 16 | (buffer[1] & 0xFF) << 8
 				| buffer[0] & 0xFF;
