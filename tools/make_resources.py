@@ -143,7 +143,7 @@ def shops():
 # ---------------------------------------------------------------- sprite sets
 
 def sprite_set(name, template, w, h):
-    """Entries name.png/.mod/.frm/.act of a set read by SoundEffects.load.
+    """Entries name.png/.mod/.frm/.act of a set read by SpriteBank.load.
 
     One module, the whole image, drawn with the entity position as its top-centre. Every set
     has 45 states (action * 3 + column; column 0 up, 1 down, 2 sideways), two frames each.
@@ -174,7 +174,7 @@ def sprite_set(name, template, w, h):
 
 
 def sprites():
-    """Sprite-set archives, with the entries loaders outside SoundEffects read from them."""
+    """Sprite-set archives, with the entries loaders outside SpriteBank read from them."""
     sets = {}
     for line in lines(os.path.join(RES, 'sprites.txt')):
         arch, name, template, w, h = line.split()

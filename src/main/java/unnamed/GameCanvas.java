@@ -4,7 +4,7 @@ import java.util.Random;
 
 import app.resource.ObjectList;
 import app.resource.ResourceLoader;
-import app.resource.SoundEffects;
+import app.resource.SpriteBank;
 import app.resource.TileMap;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
@@ -770,14 +770,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The sound state is reset before play only when a hero exists, meaning a game session is in
-     * progress.
+     * Makes room for the stage's sprite sets. The hero's set is kept only when a hero exists,
+     * meaning a game session is in progress.
      */
-    private void playTrack(int trackNum) {
+    private void allocateSprites(int setCount) {
         if (hero != null) {
-            SoundEffects.reset(true);
+            SpriteBank.reset(true);
         }
-        SoundEffects.play(trackNum);
+        SpriteBank.allocate(setCount);
     }
 
     private void loadGame() {
@@ -837,61 +837,61 @@ public final class GameCanvas extends Canvas implements Runnable {
                     || GameHelper.stageCode.equals("zj")
                     || GameHelper.stageCode.equals("cm")
                     || GameHelper.stageCode.equals("hsn"))) {
-                playTrack(12);
+                allocateSprites(12);
             } else if (GameHelper.stageCode.equals("lc")) {
-                playTrack(8);
+                allocateSprites(8);
             } else if (GameHelper.stageCode.equals("1")) {
-                playTrack(26);
+                allocateSprites(26);
             } else if (GameHelper.stageCode.equals("cw")) {
-                playTrack(41);
+                allocateSprites(41);
             } else if (GameHelper.stageCode.equals("dq")) {
-                playTrack(37);
+                allocateSprites(37);
             } else if (GameHelper.stageCode.equals("hs")) {
-                playTrack(33);
+                allocateSprites(33);
             } else if (GameHelper.stageCode.equals("jt")) {
-                playTrack(36);
+                allocateSprites(36);
             } else if (GameHelper.stageCode.equals("sd")) {
-                playTrack(35);
+                allocateSprites(35);
             } else if (GameHelper.stageCode.equals("sq")) {
-                playTrack(36);
+                allocateSprites(36);
             } else if (GameHelper.stageCode.substring(0, 1).equals("a")
                     && (hero == null || hero.caveProgress == -1 || hero.caveProgress < 50)) {
                 if (GameHelper.stageCode.substring(1, 2).equals("p")
                         && GameHelper.stageCode.substring(2, 3).equals("1")) {
-                    playTrack(36);
+                    allocateSprites(36);
                 } else if (GameHelper.stageCode.substring(1, 2).equals("p")
                         && GameHelper.stageCode.substring(2, 3).equals("2")) {
-                    playTrack(37);
+                    allocateSprites(37);
                 } else if ((GameHelper.stageCode.substring(1, 2).equals("p")
                         && GameHelper.stageCode.substring(2, 3).equals("5"))
                         || (GameHelper.stageCode.substring(1, 2).equals("r")
                         && GameHelper.stageCode.substring(2, 3).equals("2"))) {
-                    playTrack(27);
+                    allocateSprites(27);
                 } else if (GameHelper.stageCode.substring(1, 2).equals("p")
                         && GameHelper.stageCode.substring(2, 3).equals("3")) {
-                    playTrack(31);
+                    allocateSprites(31);
                 } else if (GameHelper.stageCode.substring(1, 2).equals("r")
                         && GameHelper.stageCode.substring(2, 3).equals("1")) {
-                    playTrack(31);
+                    allocateSprites(31);
                 } else if (GameHelper.stageCode.substring(1, 2).equals("s")
                         && GameHelper.stageCode.substring(2, 3).equals("1")) {
-                    playTrack(34);
+                    allocateSprites(34);
                 } else if (GameHelper.stageCode.substring(1, 2).equals("p")
                         && GameHelper.stageCode.substring(2, 3).equals("4")) {
-                    playTrack(34);
+                    allocateSprites(34);
                 } else if (GameHelper.stageCode.substring(1, 2).equals("p")
                         && GameHelper.stageCode.substring(2, 3).equals("6")) {
-                    playTrack(28);
+                    allocateSprites(28);
                 } else if (GameHelper.stageCode.substring(1, 2).equals("s")
                         && GameHelper.stageCode.substring(2, 3).equals("2")) {
-                    playTrack(26);
+                    allocateSprites(26);
                 }
             }
 
             if (hero == null) {
                 ResourceLoader.open("hero.MID");
                 ResourceLoader.loadSpriteExtensions("tieqiao.exp");
-                SoundEffects.load("hero", 0);
+                SpriteBank.load("hero", 0);
                 ResourceLoader.close();
             }
 
@@ -1504,7 +1504,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // With no hero there is no session to release; the lists may never have been built.
         if (hero != null) {
-            SoundEffects.reset(false);
+            SpriteBank.reset(false);
             TileMap.release();
             actorList.clear();
             actorList.release();
@@ -1552,7 +1552,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void loadObject(String resourceName) {
         objectIndex++;
         System.out.println("ObjectIndex=" + objectIndex);
-        SoundEffects.load(resourceName, objectIndex);
+        SpriteBank.load(resourceName, objectIndex);
         loadProgress += 2;
         repaint();
     }

@@ -12,10 +12,9 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 import javax.microedition.rms.RecordStore;
 
-import app.resource.GameBase;
 import app.resource.ResourceLoader;
 
-public final class GameHelper extends GameBase {
+public final class GameHelper {
 
 	public static short screenWidth;
 

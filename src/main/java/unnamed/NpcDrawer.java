@@ -1,10 +1,10 @@
 package unnamed;
 
-import app.resource.HitRegion;
+import app.resource.ScreenGrid;
 import app.resource.TileMap;
 import javax.microedition.lcdui.Graphics;
 
-public final class NpcDrawer extends HitRegion {
+public final class NpcDrawer extends ScreenGrid {
 
     public NpcDrawer(int x, int y, int width, int height, GameCanvas canvas) {
         super(x, y, width, height);

@@ -36,7 +36,7 @@ public class PlaceTest {
     host.expect(128, () -> host.num("GameCanvas.hero.cursorY"));
     // the hero is drawn on a frame painted while the cursor is up
     int[] heroColour = new int[1];
-    ((javax.microedition.lcdui.Image) host.get("SoundEffects.images[" + host.num("GameCanvas.hero.sprites[0]") + "]"))
+    ((javax.microedition.lcdui.Image) host.get("SpriteBank.images[" + host.num("GameCanvas.hero.sprites[0]") + "]"))
         .getRGB(heroColour, 0, 1, 0, 0, 1, 1);
     java.awt.image.BufferedImage frame = host.screen(null);
     int heroPixels = 0;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.game.Sprite;
 /**
  * A pooled list of map entities kept as parallel arrays. Every accessor takes a slot index; a
  * killed slot is free for the next add. Each live slot shows one state (an action of its sprite
- * set in SoundEffects) and walks through that action's frames; a frame carries the step the
+ * set in SpriteBank) and walks through that action's frames; a frame carries the step the
  * entity moves by and its body and attack boxes.
  */
 public class ObjectList {
@@ -76,7 +76,7 @@ public class ObjectList {
    * object template of (id, variant). Returns the slot, or -1 when the list is full.
    */
   public final int add(int x, int y, short id, byte variant, byte speed, boolean flag, String text, byte kind, byte level) {
-    byte[] entry = SoundEffects.getEntry(id, variant);
+    byte[] entry = SpriteBank.getEntry(id, variant);
     return this.place(entry == null ? -1 : entry[2], x, y, id, variant, speed, text, kind, level);
   }
 
@@ -214,7 +214,7 @@ public class ObjectList {
     this.frameIndex[i] = frame;
     this.frameTicks[i] = 0;
     int header = this.actionHeader(i);
-    this.nextStates[i] = header < 0 ? -1 : SoundEffects.actions[this.sprites[i]][header + 2];
+    this.nextStates[i] = header < 0 ? -1 : SpriteBank.actions[this.sprites[i]][header + 2];
   }
 
   /**
@@ -231,20 +231,20 @@ public class ObjectList {
   // Where the current state's action header starts in its sprite set's action table: data
   // offset (2 bytes), 5 properties (the first is the follow-up state, -1 to loop), frame count.
   private int actionHeader(int i) {
-    if (SoundEffects.actions == null || this.sprites[i] < 0 || this.sprites[i] >= SoundEffects.actions.length || SoundEffects.actions[this.sprites[i]] == null) {
+    if (SpriteBank.actions == null || this.sprites[i] < 0 || this.sprites[i] >= SpriteBank.actions.length || SpriteBank.actions[this.sprites[i]] == null) {
       return -1;
     }
-    byte[] actions = SoundEffects.actions[this.sprites[i]];
+    byte[] actions = SpriteBank.actions[this.sprites[i]];
     return this.states[i] < readShort(actions, 0) ? this.states[i] * 8 + 2 : -1;
   }
 
   // A byte of the current frame's 12-byte record: frame, ticks, step x/y, body box, attack box.
   private int frameByte(int i, int k) {
     int header = this.actionHeader(i);
-    if (header < 0 || this.frameIndex[i] >= SoundEffects.actions[this.sprites[i]][header + 7]) {
+    if (header < 0 || this.frameIndex[i] >= SpriteBank.actions[this.sprites[i]][header + 7]) {
       return 0;
     }
-    byte[] actions = SoundEffects.actions[this.sprites[i]];
+    byte[] actions = SpriteBank.actions[this.sprites[i]];
     return actions[readShort(actions, header) + this.frameIndex[i] * 12 + k];
   }
 
@@ -312,7 +312,7 @@ public class ObjectList {
    * Updates and draws every live slot; with register set, each drawn slot is entered in the
    * camera's grid so its bars and markers are drawn over all sprites.
    */
-  public final void draw(Graphics g, HitRegion camera, boolean register) {
+  public final void draw(Graphics g, ScreenGrid camera, boolean register) {
     for (int i = 0; i < this.getCount(); i++) {
       if (this.drawSlot(g, i) && register) {
         camera.register(this.type, i, this.posX[i] - TileMap.getOffsetX(), this.posY[i] - TileMap.getOffsetY());
@@ -347,9 +347,9 @@ public class ObjectList {
     if (this.actionHeader(i) < 0) {
       return;
     }
-    byte[] frames = SoundEffects.frames[this.sprites[i]];
-    short[] modules = SoundEffects.modules[this.sprites[i]];
-    javax.microedition.lcdui.Image image = SoundEffects.images[this.sprites[i]];
+    byte[] frames = SpriteBank.frames[this.sprites[i]];
+    short[] modules = SpriteBank.modules[this.sprites[i]];
+    javax.microedition.lcdui.Image image = SpriteBank.images[this.sprites[i]];
     int frame = this.frameByte(i, 0) & 0xFF;
     if (frames == null || modules == null || image == null || frame >= readShort(frames, 0)) {
       return;
@@ -378,7 +378,7 @@ public class ObjectList {
       return;
     }
     this.frameTicks[i] = 0;
-    if (++this.frameIndex[i] >= SoundEffects.actions[this.sprites[i]][header + 7]) {
+    if (++this.frameIndex[i] >= SpriteBank.actions[this.sprites[i]][header + 7]) {
       if (this.nextStates[i] >= 0) {
         this.setState(i, this.nextStates[i], 0);
       } else {

@@ -180,7 +180,7 @@ public final class ResourceLoader {
 				// A signed byte: a count of 128 or more reads as negative and the loop adds no
 				// objects.
 				byte objectCount = resourceData[(readPos++)];
-				GameFlow.setObjectCount(objectCount);
+				ObjectTemplates.setObjectCount(objectCount);
 				// Each object record is 2+2+1+1+20+1 = 27 bytes.
 				for (int i = 0; i < objectCount; i++) {
 					short positionX = (short)((resourceData[(readPos + 1)] << 8) | resourceData[readPos] & 0xFF);
@@ -193,7 +193,7 @@ public final class ResourceLoader {
 					String objectFile = bytesToString(temp);
 					readPos += 20;
 					byte propertyC = resourceData[(readPos++)];
-					GameFlow.addObject(i, positionX, (byte) positionY, propertyA, propertyB, propertyC, objectFile);
+					ObjectTemplates.addObject(i, positionX, (byte) positionY, propertyA, propertyB, propertyC, objectFile);
 				}
 			}
 		} catch (Exception e) {
@@ -412,12 +412,12 @@ public final class ResourceLoader {
 				columnCount = (short)((resourceData[(readPos + 1)] << 8) | resourceData[readPos] & 0xFF);
 				readPos += 2;
 
-				GameFlow.spriteExtensions = null;
+				ObjectTemplates.spriteExtensions = null;
 				// Row-major: all columns of row 0 come first.
-				GameFlow.spriteExtensions = new short[rowCount][columnCount];
+				ObjectTemplates.spriteExtensions = new short[rowCount][columnCount];
 				for (int i = 0; i < rowCount; i++) {
 					for (int j = 0; j < columnCount; j++) {
-						GameFlow.spriteExtensions[i][j] = (short)((resourceData[(readPos + 1)] << 8) | resourceData[readPos] & 0xFF);
+						ObjectTemplates.spriteExtensions[i][j] = (short)((resourceData[(readPos + 1)] << 8) | resourceData[readPos] & 0xFF);
 						readPos += 2;
 					}
 				}

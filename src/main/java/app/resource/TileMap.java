@@ -115,8 +115,8 @@ public final class TileMap
         short t = (short)((spr[52] << 8) | (spr[51] & 255));
         byte frms = spr[60];
         byte trans = spr[61];
-        byte[] data2 = SoundEffects.getEntry(t, d);
-        short[] snd = SoundEffects.getIndices();
+        byte[] data2 = SpriteBank.getEntry(t, d);
+        short[] snd = SpriteBank.getIndices();
         // Selectors other than 0 to 2 are dropped.
         switch(arrived)
         {

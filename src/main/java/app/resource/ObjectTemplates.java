@@ -5,7 +5,7 @@ package app.resource;
  * variant with the sprite set that draws it and three properties. spriteExtensions holds the
  * extension table of tieqiao.exp.
  */
-public final class GameFlow {
+public final class ObjectTemplates {
   public static short[][] spriteExtensions;
   static short[] objectIds = new short[0];
   static byte[] objectVariants = new byte[0];

@@ -7,13 +7,13 @@ import javax.microedition.lcdui.Graphics;
  * anchor as their list type and slot; draw then visits the filled cells top to bottom, so what a
  * subclass draws per entity lies over every sprite.
  */
-public abstract class HitRegion {
+public abstract class ScreenGrid {
   private int cellW;
   private int cellH;
   private byte[][] types;
   private short[][] indices;
 
-  public HitRegion(int cellW, int cellH, int width, int height) {
+  public ScreenGrid(int cellW, int cellH, int width, int height) {
     this.cellW = cellW;
     this.cellH = cellH;
     this.types = new byte[width / cellW][height / cellH];

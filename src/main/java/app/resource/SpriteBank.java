@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * across stages; the stage's other sets take the slots after it. A set named N is read from the
  * open archive as the entries N.png (image), N.mod (modules), N.frm (frames) and N.act (actions).
  */
-public final class SoundEffects {
+public final class SpriteBank {
   static String[] names;
   static Image[] images;
   static short[][] modules;
@@ -17,7 +17,7 @@ public final class SoundEffects {
   private static int entryRow = -1;
 
   /**
-   * Drops the loaded sets; with keepHero, slot 0 stays for the next play.
+   * Drops the loaded sets; with keepHero, slot 0 stays for the next allocate.
    */
   public static final void reset(boolean keepHero) {
     if (!keepHero || names == null) {
@@ -34,11 +34,7 @@ public final class SoundEffects {
   /**
    * Makes room for n sets, keeping the one in slot 0.
    */
-  public static final void play(int n) {
-    allocate(n);
-  }
-
-  private static void allocate(int n) {
+  public static final void allocate(int n) {
     String[] oldNames = names;
     Image[] oldImages = images;
     short[][] oldModules = modules;
@@ -79,26 +75,26 @@ public final class SoundEffects {
    * matches.
    */
   public static final byte[] getEntry(short t, short d) {
-    entryRow = GameFlow.findObject(t, (byte)d);
+    entryRow = ObjectTemplates.findObject(t, (byte)d);
     if (entryRow < 0) {
       return null;
     }
     byte slot = -1;
     for (int i = 0; names != null && i < names.length; i++) {
-      if (GameFlow.objectNames[entryRow].equals(names[i])) {
+      if (ObjectTemplates.objectNames[entryRow].equals(names[i])) {
         slot = (byte)i;
       }
     }
-    return new byte[]{GameFlow.objectProps[entryRow][0], GameFlow.objectProps[entryRow][1], slot, GameFlow.objectProps[entryRow][2]};
+    return new byte[]{ObjectTemplates.objectProps[entryRow][0], ObjectTemplates.objectProps[entryRow][1], slot, ObjectTemplates.objectProps[entryRow][2]};
   }
 
   /**
    * The extension row of the template the last getEntry found, or null.
    */
   public static final short[] getIndices() {
-    if (entryRow < 0 || GameFlow.spriteExtensions == null || entryRow >= GameFlow.spriteExtensions.length) {
+    if (entryRow < 0 || ObjectTemplates.spriteExtensions == null || entryRow >= ObjectTemplates.spriteExtensions.length) {
       return null;
     }
-    return GameFlow.spriteExtensions[entryRow];
+    return ObjectTemplates.spriteExtensions[entryRow];
   }
 }
