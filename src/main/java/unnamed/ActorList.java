@@ -618,14 +618,14 @@ public final class ActorList extends app.resource.ObjectList {
                         GameCanvas.hero.takeDamageOrGain(true, (byte)50);
                      } else if(this.getId(idx) == 731) {
                         if(GameHelper.stageCode.equals("ap2619")) {
-                           GameCanvas.sidebar.scriptEngine.queueScriptByName("wy2");
+                           GameCanvas.scriptController.scriptEngine.queueScriptByName("wy2");
                         } else if(GameHelper.stageCode.equals("as1519")) {
-                           GameCanvas.sidebar.scriptEngine.queueScriptByName("wy4");
+                           GameCanvas.scriptController.scriptEngine.queueScriptByName("wy4");
                         }
                      } else if(this.getId(idx) == 732) {
-                        GameCanvas.sidebar.scriptEngine.queueScriptByName("hyl2");
+                        GameCanvas.scriptController.scriptEngine.queueScriptByName("hyl2");
                      } else if(this.getId(idx) == 733) {
-                        GameCanvas.sidebar.scriptEngine.queueScriptByName("mlx2");
+                        GameCanvas.scriptController.scriptEngine.queueScriptByName("mlx2");
                         GameCanvas.hero.progress = 44;
                      }
                   }
@@ -695,7 +695,7 @@ public final class ActorList extends app.resource.ObjectList {
 
             if(this.getTimer(idx) > 100) {
                if(GameCanvas.hero.mapData[2][12] == 1) {
-                  GameCanvas.sidebar.scriptEngine.queueScriptByName("8");
+                  GameCanvas.scriptController.scriptEngine.queueScriptByName("8");
                   GameCanvas.hero.mapData[2][12] = 2;
                }
 
@@ -712,7 +712,7 @@ public final class ActorList extends app.resource.ObjectList {
          }
 
          // The menu freezes monsters, except 730.
-         if(this.getId(idx) > 700 && this.getId(idx) != 730 && GameCanvas.sidebar.notKey) {
+         if(this.getId(idx) > 700 && this.getId(idx) != 730 && GameCanvas.scriptController.notKey) {
             return;
          }
 
@@ -2299,7 +2299,7 @@ public final class ActorList extends app.resource.ObjectList {
          case 721:
             if(GameHelper.stageCode.equals("ap3519") && this.getLevel(idx) == 0 && this.bossIntro == 0) {
                this.bossIntro = 1;
-               GameCanvas.sidebar.scriptEngine.queueScriptByName("nq1");
+               GameCanvas.scriptController.scriptEngine.queueScriptByName("nq1");
             }
 
             if(GameHelper.stageCode.equals("ap3519")) {
@@ -2323,7 +2323,7 @@ public final class ActorList extends app.resource.ObjectList {
                if(GameCanvas.hero.getX(0) > 205 && GameCanvas.hero.getX(0) < 240 && GameCanvas.hero.getY(0) < 220) {
                   this.advancePhase(idx, true);
                   if(this.getPhase(idx) == 1) {
-                     GameCanvas.sidebar.scriptEngine.queueScriptByName("3");
+                     GameCanvas.scriptController.scriptEngine.queueScriptByName("3");
                   }
                }
 
@@ -2413,9 +2413,9 @@ public final class ActorList extends app.resource.ObjectList {
             int bossY = this.getY(idx);
             if(this.getLevel(idx) == 0 && this.bossIntro == 0 && bossX - TileMap.getOffsetX() > 50 && bossX - TileMap.getOffsetX() < GameHelper.screenWidth - 50 && bossY - TileMap.getOffsetY() > 50 && bossY - TileMap.getOffsetY() < GameHelper.screenHeight - 50) {
                if(GameHelper.stageCode.equals("ap2619")) {
-                  GameCanvas.sidebar.scriptEngine.queueScriptByName("wy1");
+                  GameCanvas.scriptController.scriptEngine.queueScriptByName("wy1");
                } else if(GameHelper.stageCode.equals("as1519")) {
-                  GameCanvas.sidebar.scriptEngine.queueScriptByName("wy3");
+                  GameCanvas.scriptController.scriptEngine.queueScriptByName("wy3");
                }
 
                this.bossIntro = 1;
@@ -2488,7 +2488,7 @@ public final class ActorList extends app.resource.ObjectList {
             int bossX = this.getX(idx);
             int bossY = this.getY(idx);
             if(this.getLevel(idx) == 0 && this.bossIntro == 0 && bossX - TileMap.getOffsetX() > 50 && bossX - TileMap.getOffsetX() < GameHelper.screenWidth - 50 && bossY - TileMap.getOffsetY() > 50 && bossY - TileMap.getOffsetY() < GameHelper.screenHeight - 50) {
-               GameCanvas.sidebar.scriptEngine.queueScriptByName("hyl1");
+               GameCanvas.scriptController.scriptEngine.queueScriptByName("hyl1");
                this.bossIntro = 1;
             }
 
@@ -2587,7 +2587,7 @@ public final class ActorList extends app.resource.ObjectList {
             int bossX = this.getX(idx);
             int bossY = this.getY(idx);
             if(this.getLevel(idx) == 0 && this.bossIntro == 0 && bossX - TileMap.getOffsetX() > 50 && bossX - TileMap.getOffsetX() < GameHelper.screenWidth - 50 && bossY - TileMap.getOffsetY() > 50 && bossY - TileMap.getOffsetY() < GameHelper.screenHeight - 50) {
-               GameCanvas.sidebar.scriptEngine.queueScriptByName("mlx1");
+               GameCanvas.scriptController.scriptEngine.queueScriptByName("mlx1");
                this.bossIntro = 1;
             }
 
@@ -3419,11 +3419,11 @@ public final class ActorList extends app.resource.ObjectList {
                   if(this.getId(idx) < 730) {
                      if(GameHelper.stageCode.equals("ap3519") && this.getLevel(idx) == 0) {
                         if(this.getId(idx) == 721) {
-                           GameCanvas.sidebar.scriptEngine.queueScriptByName("nq2");
+                           GameCanvas.scriptController.scriptEngine.queueScriptByName("nq2");
                         } else if(this.getId(idx) == 720) {
-                           GameCanvas.sidebar.scriptEngine.queueScriptByName("nq3");
+                           GameCanvas.scriptController.scriptEngine.queueScriptByName("nq3");
                         } else if(this.getId(idx) == 714) {
-                           GameCanvas.sidebar.scriptEngine.queueScriptByName("nq4");
+                           GameCanvas.scriptController.scriptEngine.queueScriptByName("nq4");
                         }
 
                         GameCanvas.messageBox.iconIndex = -1;
@@ -3587,7 +3587,7 @@ public final class ActorList extends app.resource.ObjectList {
       int step = 0;
 
       try {
-         if(GameCanvas.hero.progress <= 0 || GameCanvas.sidebar.notKey) {
+         if(GameCanvas.hero.progress <= 0 || GameCanvas.scriptController.notKey) {
             return;
          }
 
@@ -3889,7 +3889,7 @@ public final class ActorList extends app.resource.ObjectList {
     * both reset the cursor and close the menu.
     */
    public final void runCommand(int idx, int key) {
-      if(GameCanvas.sidebar.notKey) {
+      if(GameCanvas.scriptController.notKey) {
          this.advanceTimer(idx, false);
          return;
       }
@@ -3916,7 +3916,7 @@ public final class ActorList extends app.resource.ObjectList {
                   byte mission;
                   if((mission = this.missions[idx][k]) != -1 && (mission == -1 || (GameCanvas.hero.mapData[mission][1] != 0 || GameCanvas.hero.mapData[mission][12] != 0) && GameCanvas.hero.mapData[mission][10] <= GameCanvas.hero.progress && GameCanvas.hero.mapData[mission][12] <= 1 && (GameCanvas.hero.mapData[mission][12] != 1 || GameCanvas.hero.mapData[mission][9] == GameCanvas.actorList.getId(idx) && GameCanvas.hero.mapData[mission][15] == GameCanvas.actorList.getVariant(idx)))) {
                      if(row == this.getHp(idx)) {
-                        GameCanvas.sidebar.scriptEngine.queueScriptByName("mission" + mission);
+                        GameCanvas.scriptController.scriptEngine.queueScriptByName("mission" + mission);
                         break;
                      }
 

@@ -37,8 +37,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static ActorList dropList;
     public static ActorList shadowList;
     public static StatusBar statusBar;
-    public static Sidebar sidebar;
-    public static DialogBox dialogBox;
+    public static NpcScriptController scriptController;
+    public static MenuScreen menuScreen;
 
     // Fonts
     public static Font largeFont = Font.getFont(32, 0, 8);
@@ -70,10 +70,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     public byte tick;
 
     // Archives
-    public static RecordStore2 saveStore;
+    public static ArchiveStore saveStore;
     public static byte saveSlot = 0;
     public static Archive archive;
-    public static RecordStore2 secondaryStore;
+    public static ArchiveStore secondaryStore;
 
     // Animation
     byte animCounter = 0;
@@ -94,9 +94,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         // 16.
         GameHelper.lineHeight = 16;
 
-        saveStore = new RecordStore2("tieqiaosave");
+        saveStore = new ArchiveStore("tieqiaosave");
         saveStore.setArchiveAmount((byte) 2, false);
-        secondaryStore = new RecordStore2("DDTQ");
+        secondaryStore = new ArchiveStore("DDTQ");
         secondaryStore.setArchiveAmount((byte) 1, false);
         GameHelper.loadMusicSetting();
         archive = new Archive();
@@ -150,21 +150,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                         (GameHelper.screenWidth - GameHelper.charWidth * 3) / 2,
                         10,
                         0);
-                DialogBox.computePaging(loadText.length(), 10, 35,
+                MenuScreen.computePaging(loadText.length(), 10, 35,
                         GameHelper.screenWidth - 20, GameHelper.screenHeight - 70);
                 // Moves the tip through its pages as loading goes on. With 4 pages each page
                 // stands for 25%, so 60% shows page 2. The clamp after it handles progress values
                 // above 100.
-                if (DialogBox.pageCount > 1 && DialogBox.pageIndex < DialogBox.pageCount - 1) {
-                    int progressPerPage = 100 / DialogBox.pageCount;
-                    DialogBox.pageIndex = (byte) (loadProgress / progressPerPage);
-                } else if (DialogBox.pageCount == 1) {
-                    DialogBox.pageIndex = 0;
+                if (MenuScreen.pageCount > 1 && MenuScreen.pageIndex < MenuScreen.pageCount - 1) {
+                    int progressPerPage = 100 / MenuScreen.pageCount;
+                    MenuScreen.pageIndex = (byte) (loadProgress / progressPerPage);
+                } else if (MenuScreen.pageCount == 1) {
+                    MenuScreen.pageIndex = 0;
                 }
-                if (DialogBox.pageIndex > DialogBox.pageCount - 1) {
-                    DialogBox.pageIndex = (byte) (DialogBox.pageCount - 1);
+                if (MenuScreen.pageIndex > MenuScreen.pageCount - 1) {
+                    MenuScreen.pageIndex = (byte) (MenuScreen.pageCount - 1);
                 }
-                DialogBox.drawWrappedText(g, loadText, 1);
+                MenuScreen.drawWrappedText(g, loadText, 1);
                 if (loadProgress > 100) {
                     loadProgress = 100;
                 }
@@ -182,7 +182,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 TileMap.scroll();
                 TileMap.paint(g);
 
-                if (Sidebar.lastResult) {
+                if (NpcScriptController.lastResult) {
                     hero.updateMonsterTimers();
                 }
 
@@ -202,7 +202,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 hero.paintFade(g);
                 hero.paintMission(g);
                 windowPanel.paintShop(g);
-                sidebar.drawBubble(g);
+                scriptController.drawBubble(g);
 
 
                 if (hero.targetActor != -1) {
@@ -211,7 +211,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 statusBar.paint(g);
                 messageBox.paint(g);
-                sidebar.scriptEngine.tick();
+                scriptController.scriptEngine.tick();
 
                 // Clears the pending actor once that actor has gone inactive.
                 if (hero.targetActor != -1 && actorList.isDisabled(hero.targetActor)) {
@@ -238,7 +238,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 hero.paintGame(g);
                 hero.updateAttackValue();
             } else if (gameState == 0) {
-                dialogBox.paint(g);
+                menuScreen.paint(g);
             } else if (gameState == 3) {
                // Logo images are loaded the first time state 3 is drawn. The splash image was
                // dropped at the switch, so introImage is null here.
@@ -574,12 +574,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (gameState == 6) {
             if (key != 0) {
                 gameState = 0;
-                DialogBox.state = 1;
+                MenuScreen.state = 1;
                 loading = true;
             }
             return;
         } else if (gameState == 0) {
-            dialogBox.handleKey(key);
+            menuScreen.handleKey(key);
             return;
         } else if (gameState == 2) {  // Menu state
             // An open status message takes the first key press and closes it.
@@ -621,7 +621,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 2:  // Text page list
                                 menuState = 1;
                                 menuIndex = 0;
-                                DialogBox.pageIndex = 0;
+                                MenuScreen.pageIndex = 0;
                                 break;
                             case 3:  // Music toggle
                                 GameHelper.musicOn = !GameHelper.musicOn;
@@ -657,7 +657,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             menuIndex = 4;
                         }
                     } else if (key == 8 || key == -6) {
-                        DialogBox.pageIndex = 0;
+                        MenuScreen.pageIndex = 0;
                         // Text page list rows 0..4 map to menuState 2..6, where menuState is still
                         // 1: row 2 gives state 4. drawMenu shows texts[8..12] for these states.
                         menuState += menuIndex + 1;
@@ -678,7 +678,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         byte[] saveData = saveStore.getArchiveRecord(saveSlot, (short) 1);
                         if (saveData[0] != -1) {
                             menuState = 8;
-                            DialogBox.pageIndex = 0;
+                            MenuScreen.pageIndex = 0;
                         } else {
                             saveStore.setArchiveRecord(GameHelper.packSaveData(), saveSlot);
                             statusBar.currentType = 19;
@@ -709,7 +709,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 9:  // Exit confirm
                     if (key == 8 || key == -6) {
                         gameState = 0;
-                        DialogBox.state = 0;
+                        MenuScreen.state = 0;
                         loading = true;
                         menuState = 0;
                     } else if (key == -7) {  // Back
@@ -721,10 +721,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             // In text-page states 2..6, left and right move between pages, kept within
             // 0..pageCount-1, and back returns to the page list.
             if (menuState > 1 && menuState < 7) {
-                if (key == 2 && DialogBox.pageIndex != 0) {
-                    DialogBox.pageIndex--;
-                } else if (key == 5 && DialogBox.pageIndex < DialogBox.pageCount - 1) {
-                    DialogBox.pageIndex++;
+                if (key == 2 && MenuScreen.pageIndex != 0) {
+                    MenuScreen.pageIndex--;
+                } else if (key == 5 && MenuScreen.pageIndex < MenuScreen.pageCount - 1) {
+                    MenuScreen.pageIndex++;
                 } else if (key == -7) {
                     menuState = 1;
                     menuIndex = 0;
@@ -786,22 +786,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             GameHelper.stopMidi();
             loadProgress = 0;
             new Random();
-            DialogBox.pageIndex = 0;
+            MenuScreen.pageIndex = 0;
             tick++;
 
-            if (dialogBox != null) {
-                dialogBox.releaseImages();
-                dialogBox = null;
+            if (menuScreen != null) {
+                menuScreen.releaseImages();
+                menuScreen = null;
             }
 
             repaint();
 
-            // A null hero means a new game session. It sets up the sidebar and goods data and
+            // A null hero means a new game session. It sets up the script controller and goods data and
             // starts on stage "cw", or on "1" when a save is waiting to load. Otherwise the stage
             // lists from the previous stage are released before a new stage is loaded.
             if (hero == null) {
                 GameHelper.money = 0;
-                sidebar = new Sidebar();
+                scriptController = new NpcScriptController();
                 DataLoader.loadData("/goods.dat");
                 GameHelper.stageCode = "cw";
                 if (Hero.loadSlot != -1) {
@@ -1459,7 +1459,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             hero.enterMap();
             if (hero.mapData == null) {
-                sidebar.scriptEngine.runScriptNowByName("0");
+                scriptController.scriptEngine.runScriptNowByName("0");
             }
 
             if (Hero.loadSlot != -1) {
@@ -1468,11 +1468,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             if (GameHelper.stageCode.equals("cw") && hero.progress == 0) {
-                sidebar.scriptEngine.queueScriptByName("1");
+                scriptController.scriptEngine.queueScriptByName("1");
             }
 
             if (GameHelper.stageCode.equals("cw") && hero.progress == 17) {
-                sidebar.scriptEngine.queueScriptByName("9");
+                scriptController.scriptEngine.queueScriptByName("9");
             }
 
             loadProgress = 100;
@@ -1490,7 +1490,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Tears the whole session down, including the hero, sidebar and panel, so the next loadGame
+     * Tears the whole session down, including the hero, script controller and panel, so the next loadGame
      * begins as a new game. It then builds a fresh dialog screen. The progress values 4, 50 and
      * 100 step the loading bar.
      */
@@ -1498,7 +1498,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         loadProgress = 0;
         GameHelper.stopMidi();
         new Random();
-        DialogBox.pageIndex = 0;
+        MenuScreen.pageIndex = 0;
         tick++;
         repaint();
 
@@ -1517,11 +1517,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             windowPanel.releaseImages();
             DataLoader.clearData();
             hero.releaseImages();
-            sidebar.dispose();
+            scriptController.dispose();
             loadProgress += 4;
             repaint();
 
-            sidebar = null;
+            scriptController = null;
             windowPanel = null;
             dropList = null;
             shadowList = null;
@@ -1536,7 +1536,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         loadProgress += 50;
         repaint();
-        dialogBox = new DialogBox();
+        menuScreen = new MenuScreen();
         loadProgress = 100;
         repaint();
         GameHelper.stopMidi();
@@ -1812,11 +1812,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 String exitPrompt = "\u662f\u5426\u9000\u51fa";  // "Exit?"
                 // The exit prompt always starts on page 0 and is laid out in the same four-row
                 // area that drawTextWindow uses.
-                DialogBox.pageIndex = 0;
-                DialogBox.computePaging(exitPrompt.length(),
+                MenuScreen.pageIndex = 0;
+                MenuScreen.computePaging(exitPrompt.length(),
                         menuX + 28, menuY + 5,
                         windowPanel.itemW - 56, windowPanel.rowH * 4 - 10);
-                DialogBox.drawWrappedText(g, exitPrompt, 0);
+                MenuScreen.drawWrappedText(g, exitPrompt, 0);
                 break;
         }
     }
@@ -1841,19 +1841,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setClip(0, 0, GameHelper.screenWidth, GameHelper.screenHeight);
 
         // Draw text
-        DialogBox.computePaging(text.length(),
+        MenuScreen.computePaging(text.length(),
                 menuX + 28, menuY + 5,
                 windowPanel.itemW - 56, windowPanel.rowH * 4 - 10);
-        DialogBox.drawWrappedText(g, text, 0);
+        MenuScreen.drawWrappedText(g, text, 0);
 
         // Page arrows when there is a previous / next page
-        if (DialogBox.pageIndex != 0) {
+        if (MenuScreen.pageIndex != 0) {
             g.drawImage(arrowImage,
                     menuX + 13 - 23 - animFrame,
                     menuY + (windowPanel.rowH * 4 - arrowImage.getHeight()) / 2,
                     0);
         }
-        if (DialogBox.pageIndex < DialogBox.pageCount - 1) {
+        if (MenuScreen.pageIndex < MenuScreen.pageCount - 1) {
             GameHelper.drawImageRegion(arrowImage, g, 0, 0,
                     arrowImage.getWidth(), arrowImage.getHeight(),
                     2,
@@ -1863,7 +1863,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // Page indicator
-        String indicator = (DialogBox.pageIndex + 1) + "/" + DialogBox.pageCount;
+        String indicator = (MenuScreen.pageIndex + 1) + "/" + MenuScreen.pageCount;
         if (menuState < 7) {
             GameHelper.drawOutlinedText(g, indicator,
                     (short)(windowPanel.panelX + (windowPanel.panelWidth - indicator.length() * GameHelper.charWidth) / 2),

@@ -1043,10 +1043,10 @@ public final class Hero extends ObjectList {
 
   /**
    * Key codes 1,6,2,5,8 press up, down, left, right and action; 12,13,10,11,14 release them. Input
-   * is dropped entirely while the sidebar is locked.
+   * is dropped entirely while the script controller locks input.
    */
   public final void handleKey(int key) {
-    if ((GameCanvas.sidebar.notKey)) {
+    if ((GameCanvas.scriptController.notKey)) {
       this.resetKeys();
       return;
     }
@@ -1142,7 +1142,7 @@ public final class Hero extends ObjectList {
         this.resetKeys();
         return;
       }
-      if ((GameCanvas.sidebar.notKey) || (!Sidebar.lastResult) || (this.fadingIn)) {
+      if ((GameCanvas.scriptController.notKey) || (!NpcScriptController.lastResult) || (this.fadingIn)) {
         this.keyCode = 0;
         return;
       }
@@ -1713,7 +1713,7 @@ public final class Hero extends ObjectList {
         this.shaking = false;
       }
     }
-    if ((GameCanvas.sidebar.homeX == 0) && (GameCanvas.sidebar.homeY == 0)) {
+    if ((GameCanvas.scriptController.homeX == 0) && (GameCanvas.scriptController.homeY == 0)) {
       int camTargetX = 0;
       int camTargetY = 0;
       if ((this.getX(0) - TileMap.getOffsetX() > GameHelper.screenWidth / 2 + 10)) {
@@ -2021,7 +2021,7 @@ public final class Hero extends ObjectList {
                 } else {
                   if ((GameCanvas.actorList.getId(npcSlot) == 28)) {
                     if ((this.progress == 18) && (GameHelper.stageCode.equals("cw"))) {
-                      GameCanvas.sidebar.scriptEngine.queueScriptByName("fx");
+                      GameCanvas.scriptController.scriptEngine.queueScriptByName("fx");
                       return 0;
                     } else {
                       if ((this.progress < 18) || (this.progress == 18) && (!GameHelper.stageCode.equals("cw"))) {
@@ -2034,7 +2034,7 @@ public final class Hero extends ObjectList {
                     }
                   } else {
                     if ((this.canAttackTarget()) && (GameCanvas.actorList.getText(this.targetActor) != null) && (!GameCanvas.actorList.getText(this.targetActor).equals(""))) {
-                      GameCanvas.sidebar.scriptEngine.queueScriptByName(GameCanvas.actorList.getText(this.targetActor));
+                      GameCanvas.scriptController.scriptEngine.queueScriptByName(GameCanvas.actorList.getText(this.targetActor));
                     }
                   }
                 }
@@ -2299,7 +2299,7 @@ public final class Hero extends ObjectList {
           this.moveTo(0, this.getX(0) - this.getStepX(0), this.getY(0) - this.getStepY(0));
         }
         this.followCamera();
-        if (!(GameCanvas.sidebar.notKey)) {
+        if (!(GameCanvas.scriptController.notKey)) {
           this.checkCollision();
         }
         this.updateTargetLock();
@@ -2502,34 +2502,34 @@ public final class Hero extends ObjectList {
           // Story triggers run once each, because every trigger advances progress.
           if ((GameHelper.stageCode.equals("ap1617"))) {
             if ((this.progress == 1)) {
-              GameCanvas.sidebar.scriptEngine.queueScriptByName("2");
+              GameCanvas.scriptController.scriptEngine.queueScriptByName("2");
               this.progress = ((short)2);
             }
           } else {
             if ((GameHelper.stageCode.equals("ap1102"))) {
               if ((GameCanvas.hero.mapData[2][12] == 1) && (this.progress == 5)) {
-                GameCanvas.sidebar.scriptEngine.queueScriptByName("7");
+                GameCanvas.scriptController.scriptEngine.queueScriptByName("7");
                 this.progress = ((short)6);
               }
             } else {
               if ((GameHelper.stageCode.equals("zj"))) {
                 if ((this.progress == 2)) {
-                  GameCanvas.sidebar.scriptEngine.queueScriptByName("4");
+                  GameCanvas.scriptController.scriptEngine.queueScriptByName("4");
                   this.progress = ((short)3);
                 }
               } else {
                 if ((GameHelper.stageCode.equals("1"))) {
                   if ((this.progress == 4) && (GameCanvas.hero.mapData[2][12] == 1)) {
-                    GameCanvas.sidebar.scriptEngine.queueScriptByName("6");
+                    GameCanvas.scriptController.scriptEngine.queueScriptByName("6");
                     this.progress = ((short)5);
                   } else if ((this.progress == 44)) {
-                    GameCanvas.sidebar.scriptEngine.queueScriptByName("10");
+                    GameCanvas.scriptController.scriptEngine.queueScriptByName("10");
                     this.progress = ((short)45);
                   }
                 } else {
                   if ((GameHelper.stageCode.equals("ap4105"))) {
                     if ((this.progress == 42)) {
-                      GameCanvas.sidebar.scriptEngine.queueScriptByName("tq");
+                      GameCanvas.scriptController.scriptEngine.queueScriptByName("tq");
                       this.progress = ((short)43);
                     }
                   }

@@ -2830,7 +2830,7 @@ public final class ShopScreen {
 			}
 			if (n3 > -1) {
 				System.out.println("OKIndex=" + n3 + ",src=" + selectGrid.getSelectData(4, n3));
-				GameCanvas.sidebar.scriptEngine.queueScriptByName("mission" + selectGrid.getSelectData(4, n3));
+				GameCanvas.scriptController.scriptEngine.queueScriptByName("mission" + selectGrid.getSelectData(4, n3));
 				return -1;
 			}
 			return 0;

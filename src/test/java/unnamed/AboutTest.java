@@ -12,7 +12,7 @@ public class AboutTest {
     final Host host = new Host().start().toTitle(Host.SOFT_RIGHT);
     host.press(Host.FIRE);
     host.titleSelect(4);
-    host.expect(5, () -> host.num("DialogBox.state"));
+    host.expect(5, () -> host.num("MenuScreen.state"));
     assertEquals(0, ((byte[]) host.get("GameHelper.configFlags"))[1]);
     String screen = host.screenText();
     for (String line : new String[] {"代理发行:", (String) host.get("GameHelper.configValues[2]"), "内容提供：", "示例游戏工作室",
@@ -20,6 +20,6 @@ public class AboutTest {
       assertTrue(line + " in " + screen, screen.contains(line));
     }
     host.press(Host.SOFT_RIGHT);
-    host.expect(1, () -> host.num("DialogBox.state"));
+    host.expect(1, () -> host.num("MenuScreen.state"));
   }
 }

@@ -11,28 +11,28 @@ public class HelpTest {
     final Host host = new Host().start().toTitle(Host.SOFT_RIGHT);
     host.press(Host.FIRE);
     host.titleSelect(3);
-    host.expect(4, () -> host.num("DialogBox.state"));
+    host.expect(4, () -> host.num("MenuScreen.state"));
     for (int topic = 0; topic < 5; topic++) {
-      host.expect(topic, () -> host.num("GameCanvas.dialogBox.itemSelect"));
+      host.expect(topic, () -> host.num("GameCanvas.menuScreen.itemSelect"));
       assertTrue(host.screenText().contains((String) host.get("GameHelper.texts[" + (14 + topic) + "]")));
       host.press(Host.FIRE);
       String text = (String) host.get("GameHelper.texts[" + (8 + topic) + "]");
       host.expect(true, () -> host.screenText().contains(text.substring(0, 4)));
-      int pages = host.num("DialogBox.pageCount");
+      int pages = host.num("MenuScreen.pageCount");
       for (int page = 1; page < pages; page++) {
         host.press(Host.RIGHT);
-        host.expect(page, () -> host.num("DialogBox.pageIndex"));
+        host.expect(page, () -> host.num("MenuScreen.pageIndex"));
       }
       if (pages > 1) {
         host.press(Host.LEFT);
-        host.expect(pages - 2, () -> host.num("DialogBox.pageIndex"));
+        host.expect(pages - 2, () -> host.num("MenuScreen.pageIndex"));
       }
       host.press(Host.SOFT_RIGHT);
-      host.expect(0, () -> host.num("GameCanvas.dialogBox.inSub"));
+      host.expect(0, () -> host.num("GameCanvas.menuScreen.inSub"));
       host.press(Host.DOWN);
     }
     host.press(Host.SOFT_RIGHT);
-    host.expect(1, () -> host.num("DialogBox.state"));
+    host.expect(1, () -> host.num("MenuScreen.state"));
     host.titleSelect(0);
     host.press(Host.SOFT_LEFT);
     host.awaitPlay();

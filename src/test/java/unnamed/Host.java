@@ -162,7 +162,7 @@ public final class Host {
 
   /** The title entry in the carousel's middle slot: the one after focusIndex. */
   public int titleEntry() throws Exception {
-    return (num("GameCanvas.dialogBox.focusIndex") + 1) % num("GameCanvas.dialogBox.itemCount");
+    return (num("GameCanvas.menuScreen.focusIndex") + 1) % num("GameCanvas.menuScreen.itemCount");
   }
 
   /** On the title carousel, presses down until the entry is in the middle, then confirms it. */
@@ -171,7 +171,7 @@ public final class Host {
       press(DOWN);
       await("title slide", 20000, new Condition() {
         public boolean holds() throws Exception {
-          return num("GameCanvas.dialogBox.slideOffset") == 0;
+          return num("GameCanvas.menuScreen.slideOffset") == 0;
         }
       });
     }
@@ -185,7 +185,7 @@ public final class Host {
         if ((Boolean) get("GameCanvas.messageBox.currentLines")) {
           press(FIRE);
         }
-        return !(Boolean) get("GameCanvas.sidebar.notKey") && (Boolean) get("Sidebar.lastResult")
+        return !(Boolean) get("GameCanvas.scriptController.notKey") && (Boolean) get("NpcScriptController.lastResult")
             && !(Boolean) get("GameCanvas.messageBox.currentLines") && num("GameCanvas.statusBar.currentType") == -1;
       }
     });

@@ -13,7 +13,7 @@ public class MoreGamesTest {
     final Host host = new Host().start().toTitle(Host.SOFT_RIGHT);
     host.press(Host.FIRE);
     host.titleSelect(2);
-    host.expect(8, () -> host.num("DialogBox.state"));
+    host.expect(8, () -> host.num("MenuScreen.state"));
     assertTrue(host.screenText().contains((String) host.get("GameHelper.configValues[1]")));
     String url = (String) host.get("GameHelper.configValues[0]");
     host.press(Host.FIRE);

@@ -13,7 +13,7 @@ public class MusicTest {
     assertEquals(false, host.get("GameHelper.midiPlaying"));
     host.press(Host.FIRE);
     host.titleSelect(5);
-    host.expect(6, () -> host.num("DialogBox.state"));
+    host.expect(6, () -> host.num("MenuScreen.state"));
     host.press(Host.FIRE);
     host.expect(true, () -> host.get("GameHelper.musicOn"));
     host.expect("title track m.mid playing", true, () -> host.get("GameHelper.midiPlaying"));

@@ -12,14 +12,14 @@ public class NewGameTest {
     final Host host = new Host().start().toTitle(Host.SOFT_RIGHT);
     host.press(Host.FIRE);
     host.titleSelect(0);
-    host.expect(2, () -> host.num("DialogBox.state"));
+    host.expect(2, () -> host.num("MenuScreen.state"));
     for (int page = 0; page < 3; page++) {
-      assertEquals(page, host.num("GameCanvas.dialogBox.subPage"));
+      assertEquals(page, host.num("GameCanvas.menuScreen.subPage"));
       String story = (String) host.get("GameHelper.texts[" + page + "]");
       assertTrue(host.screenText().contains(story.substring(0, 4)));
       do {
         host.press(Host.FIRE);
-      } while (page < 2 ? host.num("GameCanvas.dialogBox.subPage") == page : !host.loading());
+      } while (page < 2 ? host.num("GameCanvas.menuScreen.subPage") == page : !host.loading());
     }
     host.await("loading screen", 20000, host::loading);
     String loading = host.screenText();

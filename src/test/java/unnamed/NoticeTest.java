@@ -18,7 +18,7 @@ public class NoticeTest {
       return host.num("GameCanvas.statusBar.currentType") == 50;
     });
     assertTrue(host.screenText().contains("接到主线任务"));
-    host.await("scene over", 20000, () -> !(Boolean) host.get("GameCanvas.sidebar.notKey"));
+    host.await("scene over", 20000, () -> !(Boolean) host.get("GameCanvas.scriptController.notKey"));
     int x = host.num("GameCanvas.hero.posX[0]");
     host.hold(Host.RIGHT, 400);
     assertEquals("the notice holds the hero", x, host.num("GameCanvas.hero.posX[0]"));

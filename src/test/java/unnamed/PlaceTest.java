@@ -17,9 +17,9 @@ public class PlaceTest {
     host.useDoor(800, 500);
     assertEquals("ap1102", host.get("GameHelper.stageCode"));
     // bait 301 (footprint: its cell and the one to the right) bound to item slot 0
-    Object sidebar = host.get("GameCanvas.sidebar");
-    host.call(sidebar, "acceptTask", 301);
-    host.call(sidebar, "acceptTask", 301);
+    Object scriptController = host.get("GameCanvas.scriptController");
+    host.call(scriptController, "acceptTask", 301);
+    host.call(scriptController, "acceptTask", 301);
     Object bag = host.get("GameCanvas.windowPanel.bagPanel");
     int slot = 0;
     while (((Number) host.call(bag, "getSelectData", 2, slot)).intValue() == -1) {

@@ -88,12 +88,12 @@ public class QuestTest {
     // a collecting quest counts what the bag already holds, in any bag slot: three healing pills
     // (201) behind six other goods, taken to Xiaofang (760, 250) in the village
     host.set("GameCanvas.hero.progress", 8);
-    Object sidebar = host.get("GameCanvas.sidebar");
+    Object scriptController = host.get("GameCanvas.scriptController");
     for (int id = 224; id < 230; id++) {
-      host.call(sidebar, "acceptTask", id);
+      host.call(scriptController, "acceptTask", id);
     }
     for (int i = 0; i < 3; i++) {
-      host.call(sidebar, "acceptTask", 201);
+      host.call(scriptController, "acceptTask", 201);
     }
     host.travel("1", -1);
     talkTo(760, 250);

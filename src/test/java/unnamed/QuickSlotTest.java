@@ -29,9 +29,9 @@ public class QuickSlotTest {
     Object hero = host.get("GameCanvas.hero");
     short[] slots = (short[]) host.get("GameCanvas.hero.equipSlots");
     // two small healing pills (201) in the bag, bound to item slot 0 (key 1)
-    Object sidebar = host.get("GameCanvas.sidebar");
-    host.call(sidebar, "acceptTask", 201);
-    host.call(sidebar, "acceptTask", 201);
+    Object scriptController = host.get("GameCanvas.scriptController");
+    host.call(scriptController, "acceptTask", 201);
+    host.call(scriptController, "acceptTask", 201);
     int pill = column(2, 201);
     slots[0] = (short) pill;
     int max = host.num("GameCanvas.hero.maxHp");

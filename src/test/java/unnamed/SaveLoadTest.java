@@ -52,10 +52,10 @@ public class SaveLoadTest {
     host.set("GameHelper.money", 4321);
     host.set("GameCanvas.hero.ore", 6);
     host.set("GameCanvas.windowPanel.flag1", 2);
-    Object sidebar = host.get("GameCanvas.sidebar");
-    host.call(sidebar, "acceptTask", 201);
-    host.call(sidebar, "acceptTask", 201);
-    host.call(sidebar, "acceptTask", 224);
+    Object scriptController = host.get("GameCanvas.scriptController");
+    host.call(scriptController, "acceptTask", 201);
+    host.call(scriptController, "acceptTask", 201);
+    host.call(scriptController, "acceptTask", 224);
     Object store = host.get("GameCanvas.windowPanel.foodPanel");
     host.call(store, "setRow", 0, 0, (short) 100, (short) 0, new byte[8]);
     ((short[]) host.get("GameCanvas.hero.strengthTable"))[0] = 9;
@@ -88,7 +88,7 @@ public class SaveLoadTest {
     host.start().toTitle(Host.SOFT_RIGHT);
     host.press(Host.FIRE);
     host.titleSelect(1);
-    host.expect("load slots", 7, () -> host.num("DialogBox.state"));
+    host.expect("load slots", 7, () -> host.num("MenuScreen.state"));
     host.press(Host.FIRE);
     host.awaitPlay();
     assertEquals("1", host.get("GameHelper.stageCode"));

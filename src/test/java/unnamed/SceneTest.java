@@ -17,9 +17,9 @@ public class SceneTest {
     final Set<String> seen = new HashSet<String>();
     final int viewX = host.num("TileMap.nX");
     final int actorX = actor == null ? 0 : ((Number) host.call(host.get("GameCanvas.actorList"), "getX", actor)).intValue();
-    host.await("scene start", 20000, () -> (Boolean) host.get("GameCanvas.sidebar.notKey"));
+    host.await("scene start", 20000, () -> (Boolean) host.get("GameCanvas.scriptController.notKey"));
     host.await("scene end", 90000, () -> {
-      if ((Boolean) host.get("GameCanvas.sidebar.notKey")) {
+      if ((Boolean) host.get("GameCanvas.scriptController.notKey")) {
         seen.add("locked");
       }
       if (host.num("TileMap.nX") != viewX) {
@@ -32,7 +32,7 @@ public class SceneTest {
         seen.add("speech");
         host.press(Host.FIRE);
       }
-      return !(Boolean) host.get("GameCanvas.sidebar.notKey") && (Boolean) host.get("Sidebar.lastResult")
+      return !(Boolean) host.get("GameCanvas.scriptController.notKey") && (Boolean) host.get("NpcScriptController.lastResult")
           && !(Boolean) host.get("GameCanvas.messageBox.currentLines") || host.loading();
     });
     return seen;

@@ -85,7 +85,7 @@ public class ShopTest {
     host.playScene();
     host.set("GameCanvas.hero.progress", 25);
     host.set("GameHelper.money", 5000);
-    Object sidebar = host.get("GameCanvas.sidebar");
+    Object scriptController = host.get("GameCanvas.scriptController");
 
     // the weapon shop wq, seller 13/4 at (100, 96): trade opens page 0, the wooden sword (1) costs 50
     host.travel("wq", 19);
@@ -107,7 +107,7 @@ public class ShopTest {
 
     // the seller's second choice, page 16: 6 iron ore (229), 4 coal (230) and 2 lodestone (239) make a 青锋剑 (21)
     for (int i = 0; i < 12; i++) {
-      host.call(sidebar, "acceptTask", i < 6 ? 229 : i < 10 ? 230 : 239);
+      host.call(scriptController, "acceptTask", i < 6 ? 229 : i < 10 ? 230 : 239);
     }
     talkTo(100, 96);
     choose(Host.RIGHT, 16);
@@ -147,7 +147,7 @@ public class ShopTest {
     // and salt (403) is held in the mount slot 5 for +2 strength
     host.travel("mf", 18);
     for (int id : new int[] {405, 405, 403}) {
-      host.call(sidebar, "acceptTask", id);
+      host.call(scriptController, "acceptTask", id);
     }
     talkTo(100, 96);
     assertTrue("the healer's menu", menuOpen());

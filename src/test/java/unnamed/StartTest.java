@@ -30,6 +30,6 @@ public class StartTest {
     host.await("title", 20000, () -> host.num("GameCanvas.gameState") == 0 && !host.loading());
     host.expect(true, () -> host.get("GameHelper.musicOn"));
     host.expect(true, () -> host.get("GameHelper.midiPlaying"));
-    assertEquals(0, host.num("DialogBox.state"));
+    assertEquals(0, host.num("MenuScreen.state"));
   }
 }

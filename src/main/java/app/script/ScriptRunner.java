@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import unnamed.Sidebar;
+import unnamed.NpcScriptController;
 
 /**
  * Runs loaded bytecode scripts in fixed slots; a script that issues a command waits in state 2
@@ -41,7 +41,7 @@ public final class ScriptRunner extends Thread implements Runnable {
     int[] cmdOwners;
     int[] cmdArgCounts;
     byte[][] cmdBuffers;
-    Sidebar host;
+    NpcScriptController host;
     boolean threaded = true;
     boolean needStart = true;
     boolean runFlag = false;
@@ -54,7 +54,7 @@ public final class ScriptRunner extends Thread implements Runnable {
     public static int runningCount = 0;
     int currentCmd;
 
-    public ScriptRunner(Sidebar router, boolean initThreaded, int maxScriptCount, int maxCmdCount) {
+    public ScriptRunner(NpcScriptController router, boolean initThreaded, int maxScriptCount, int maxCmdCount) {
         maxScripts = maxScriptCount;
         maxCommands = maxCmdCount;
         scriptStates = new int[maxScripts];

@@ -5,10 +5,10 @@ import java.io.DataOutputStream;
 
 import javax.microedition.rms.RecordStore;
 
-public final class RecordStore2 {
+public final class ArchiveStore {
     private String storeName = null;
 
-    public RecordStore2(String storeName) {
+    public ArchiveStore(String storeName) {
         this.storeName = storeName;
     }
 

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 import app.resource.ResourceLoader;
 
-public final class DialogBox {
+public final class MenuScreen {
     public Image menuImage;
     public Image buttonBack;
     public Image background;
@@ -48,7 +48,7 @@ public final class DialogBox {
     private Image gdImage;
     private byte saveSlot;
 
-    public DialogBox() {
+    public MenuScreen() {
         this.slideOffset = 0;
         this.slideDistance = 66;
         this.scrollOffset = 0;

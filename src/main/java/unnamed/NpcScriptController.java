@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * Bridges the script runner to the game. Each command method returns false while its work is still
  * in progress and true once it has finished.
  */
-public final class Sidebar {
+public final class NpcScriptController {
    public ScriptRunner scriptEngine;   //剧本运行器
    /**
     * Static, so every instance shares it. runCommand returns it for command numbers it does not
@@ -42,7 +42,7 @@ public final class Sidebar {
     */
    private byte tickCounter = (byte)0;    //Tick计数器
 
-   public Sidebar() {
+   public NpcScriptController() {
 
         try {
             // Code, string table and names are loaded before activating. A failure is only
@@ -175,7 +175,7 @@ public final class Sidebar {
         case 132:
            GameCanvas.gameState = 0;
            GameCanvas.loading = true;
-           DialogBox.state = 1;
+           MenuScreen.state = 1;
            return true;
         }
         // Commands 128-132 return true directly and leave lastResult untouched. Any other
