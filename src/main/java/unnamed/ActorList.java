@@ -55,11 +55,10 @@ public final class ActorList extends app.resource.ObjectList {
    }
 
    /**
-    * Visibility follows mode: only mode 2 is shown. This matters for hidden marker ids, which
-    * updateNpc also hides directly.
+    * The mode is the facing; only mode 2 is drawn mirrored.
     */
    public final void setMode(int idx, short value) {
-      this.setMoving(idx, value == 2);
+      this.setMirrored(idx, value == 2);
       this.slot(idx)[1] = value;
    }
 
@@ -563,7 +562,7 @@ public final class ActorList extends app.resource.ObjectList {
 
             // Ids 21-25 only wander, and only before progress 44. They skip everything below.
             if(this.getId(idx) == 21 || this.getId(idx) == 22 || this.getId(idx) == 23 || this.getId(idx) == 24 || this.getId(idx) == 25) {
-               this.fixPosition(idx);
+               this.applyStep(idx);
                if(GameCanvas.hero.progress < 44) {
                   this.chaseTarget(idx, 100);
                }
@@ -682,7 +681,7 @@ public final class ActorList extends app.resource.ObjectList {
          if(this.getId(idx) > 50 && this.getId(idx) < 57) {
             this.advanceTimer(idx, true);
             if(this.getState(idx) == 1) {
-               this.setAnimation(idx, (byte)0);
+               this.setNextState(idx, (byte)0);
             }
 
             if(this.getTimer(idx) > 80 && this.getState(idx) != 1) {
@@ -2495,7 +2494,7 @@ public final class ActorList extends app.resource.ObjectList {
             if(this.getTimer(idx) > 0) {
                this.advanceTimer(idx, true);
                if(this.getTimer(idx) < 50 && this.getDirectionIndex(idx) == 2) {
-                  this.setAnimation(idx, this.pickAnimFrame(idx, 2));
+                  this.setNextState(idx, this.pickAnimFrame(idx, 2));
                }
 
                if(this.getDirectionIndex(idx) == 2) {
@@ -2613,7 +2612,7 @@ public final class ActorList extends app.resource.ObjectList {
                if(this.getTimer(idx) > 50) {
                   if(this.getState(idx) == 2 && this.getTimer(idx) == 52) {
                      this.setState(idx, 4, 0);
-                     this.setAnimation(idx, (byte)3);
+                     this.setNextState(idx, (byte)3);
                   } else if(this.getState(idx) == 4 && this.getTimer(idx) == 66) {
                      // Frame is the current corner 0..3. Adding nextInt() % 3 + 1 moves it by -1
                      // to 3, and the result is wrapped back into 0..3. Example: corner 3 plus 2
@@ -2686,7 +2685,7 @@ public final class ActorList extends app.resource.ObjectList {
             return;
          }
 
-         this.fixPosition(idx);
+         this.applyStep(idx);
       } catch (Exception ex) {
          System.out.println("NPCMOVE:" + ex.toString());
          ex.printStackTrace();
@@ -2722,7 +2721,7 @@ public final class ActorList extends app.resource.ObjectList {
             }
          }
 
-         this.setAnimation(idx, (byte)3);
+         this.setNextState(idx, (byte)3);
          this.moveTo(idx, corners[corner][0], corners[corner][1]);
       }
 

@@ -1394,13 +1394,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 ResourceLoader.close();
             }
 
-            // The lists released above are rebuilt for every load. The drawOrder and allocate
-            // values give each list its own layer id and fixed capacity, for example 20 slots on
-            // layer 6 for the overlay list.
+            // The lists released above are rebuilt for every load. spareSlots gives the map's lists
+            // room for entities spawned later; allocate gives each other list its type and fixed
+            // capacity, for example 20 slots of type 6 for the overlay list.
             objectList = new ObjectList(false);
             actorList = new ActorList(true);
-            actorList.drawOrder = 10;
-            objectList.drawOrder = 20;
+            actorList.spareSlots = 10;
+            objectList.spareSlots = 20;
             overlayList = new ActorList(true);
             overlayList.allocate(20, (byte)6);
             dropList = new ActorList(true);

@@ -1110,20 +1110,20 @@ public final class Hero extends ObjectList {
 
   /**
    * Changes facing only on a real change. Directions 2 and 3 share a frame column and differ only
-   * in the setMoving flag set here. The frame is reapplied so the current action shows the new
+   * in the setMirrored flag set here. The frame is reapplied so the current action shows the new
    * facing.
    */
   public final void setDirection(byte dir) {
     if ((this.direction != dir)) {
       if ((dir < 2)) {
-        this.setMoving(0, false);
+        this.setMirrored(0, false);
       }
       this.direction = dir;
       if ((this.direction == 2)) {
-        this.setMoving(0, true);
+        this.setMirrored(0, true);
       }
       if ((this.direction == 3)) {
-        this.setMoving(0, false);
+        this.setMirrored(0, false);
       }
       this.setState(0, this.frameFor(this.currentAction()), 0);
     }
@@ -1290,7 +1290,7 @@ public final class Hero extends ObjectList {
         if ((this.currentAction() == 1)) {
           this.setState(0, this.frameFor(1), 0);
         } else {
-          this.setAnimation(0, this.frameFor(12));
+          this.setNextState(0, this.frameFor(12));
         }
         this.resetKeys();
         return;
@@ -1316,7 +1316,7 @@ public final class Hero extends ObjectList {
           if ((this.pressLeft == 0)) {
             if ((this.currentAction() == sceneKind) || (this.currentAction() == 1)) {
               this.setDirection(((byte)2));
-              this.setMoving(0, true);
+              this.setMirrored(0, true);
               if ((this.currentAction() == sceneKind)) {
                 this.setState(0, this.frameFor(1), 0);
               }
@@ -1325,7 +1325,7 @@ public final class Hero extends ObjectList {
             if ((this.pressRight == 0)) {
               if ((this.currentAction() == sceneKind) || (this.currentAction() == 1)) {
                 this.setDirection(((byte)3));
-                this.setMoving(0, false);
+                this.setMirrored(0, false);
                 if ((this.currentAction() == sceneKind)) {
                   this.setState(0, this.frameFor(1), 0);
                 }
@@ -2552,7 +2552,7 @@ public final class Hero extends ObjectList {
             this.mp = ((short)(this.mp + 1));
           }
         }
-        this.fixPosition(slot);
+        this.applyStep(slot);
       }
     }
   }

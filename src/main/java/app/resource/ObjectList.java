@@ -14,7 +14,7 @@ public class ObjectList {
   private boolean logic;
   private byte type;
   // Spare slots init adds beyond the ones the map places, for entities spawned later.
-  public int drawOrder = 0;
+  public int spareSlots = 0;
 
   private boolean[] dead;
   private boolean[] active;
@@ -40,10 +40,10 @@ public class ObjectList {
   }
 
   /**
-   * Makes n free slots plus the spare ones of drawOrder.
+   * Makes n free slots plus spareSlots spare ones.
    */
   public final void init(short n, byte type) {
-    this.allocate(n + this.drawOrder, type);
+    this.allocate(n + this.spareSlots, type);
   }
 
   public final void allocate(int n, byte type) {
@@ -81,11 +81,11 @@ public class ObjectList {
   }
 
   /**
-   * The form the map loader uses: the sprite slot comes from the template, frms and trans are
-   * the placement's kind and level.
+   * The form the map loader uses: the sprite slot comes from the template, kind and level from
+   * the placement.
    */
-  public final int add(byte sprite, short x, short y, short z, short id, byte variant, short entity, String name, byte p0, byte p1, byte p3, short[] props, byte frms, byte trans) {
-    return this.place(sprite, x, y, id, variant, (byte)0, name, frms, trans);
+  public final int add(byte sprite, short x, short y, short z, short id, byte variant, short entity, String name, byte p0, byte p1, byte p3, short[] extensions, byte kind, byte level) {
+    return this.place(sprite, x, y, id, variant, (byte)0, name, kind, level);
   }
 
   private int place(byte sprite, int x, int y, short id, byte variant, byte speed, String text, byte kind, byte level) {
@@ -144,7 +144,7 @@ public class ObjectList {
   /**
    * Mirrors the slot horizontally: its drawing, steps and boxes.
    */
-  public final void setMoving(int i, boolean mirrored) {
+  public final void setMirrored(int i, boolean mirrored) {
     this.mirrored[i] = mirrored;
   }
 
@@ -220,7 +220,7 @@ public class ObjectList {
   /**
    * Sets the state that follows once the current action ends.
    */
-  public final void setAnimation(int i, int next) {
+  public final void setNextState(int i, int next) {
     this.nextStates[i] = next;
   }
 
@@ -263,7 +263,7 @@ public class ObjectList {
   /**
    * Moves the slot by the current frame's step.
    */
-  public final void fixPosition(int i) {
+  public final void applyStep(int i) {
     this.moveTo(i, this.posX[i] + this.getStepX(i), this.posY[i] + this.getStepY(i));
   }
 

@@ -61,9 +61,9 @@ public final class ResourceLoader {
 	 */
 	protected static final void loadMap(String mapName) {
 		byte[] temp = new byte[20];
-		int mapIndex = 0;
-		int mapWidth = 0;
-		int mapHeight = 0;
+		int layer = 0;
+		int row = 0;
+		int col = 0;
 		try {
 			if (seekEntry(mapName)) {
 				// Skips 3 header bytes before the two 20-byte names.
@@ -81,12 +81,12 @@ public final class ResourceLoader {
 				readPos += 20;
 
 				// Read map dimensions
-				short shortTemp_1 = (short)resourceData[(readPos++)];
+				short layerCount = resourceData[(readPos++)];
 				// 16-bit values are little-endian; only the low byte is masked, so the high byte
 				// keeps the sign. Bytes 34 12 give 0x1234.
-				short shortTemp_2 = (short)((resourceData[(readPos + 1)] << 8) | resourceData[readPos] & 0xFF);
+				short rowCount = (short)((resourceData[(readPos + 1)] << 8) | resourceData[readPos] & 0xFF);
 				readPos += 2;
-				short shortTemp_3 = (short)((resourceData[(readPos + 1)] << 8) | resourceData[readPos] & 0xFF);
+				short colCount = (short)((resourceData[(readPos + 1)] << 8) | resourceData[readPos] & 0xFF);
 				readPos += 2;
 				
 				TileMap.initX = resourceData[(readPos++)];
@@ -94,22 +94,22 @@ public final class ResourceLoader {
 				
 				// Layers are stored layer by layer, then by the first dimension, with the second
 				// dimension varying fastest; attributes follow in the same cell order.
-				TileMap.map = new byte[shortTemp_1][shortTemp_2][shortTemp_3];
-				TileMap.cMap = new byte[shortTemp_2][shortTemp_3];
+				TileMap.map = new byte[layerCount][rowCount][colCount];
+				TileMap.cMap = new byte[rowCount][colCount];
 
 				// Read layer data
-				for (mapIndex = 0; mapIndex < TileMap.map.length; mapIndex++) {
-					for (mapWidth = 0; mapWidth < TileMap.map[0].length; mapWidth++) {
-						for (mapHeight = 0; mapHeight < TileMap.map[0][0].length; mapHeight++) {
-							TileMap.map[mapIndex][mapWidth][mapHeight] = resourceData[(readPos++)];
+				for (layer = 0; layer < TileMap.map.length; layer++) {
+					for (row = 0; row < TileMap.map[0].length; row++) {
+						for (col = 0; col < TileMap.map[0][0].length; col++) {
+							TileMap.map[layer][row][col] = resourceData[(readPos++)];
 						}
 					}
 				}
 
 				// Read per-cell data
-				for (mapWidth = 0; mapWidth < TileMap.map[0].length; mapWidth++) {
-					for (mapHeight = 0; mapHeight < TileMap.map[0][0].length; mapHeight++) {
-						TileMap.cMap[mapWidth][mapHeight] = resourceData[(readPos++)];
+				for (row = 0; row < TileMap.map[0].length; row++) {
+					for (col = 0; col < TileMap.map[0][0].length; col++) {
+						TileMap.cMap[row][col] = resourceData[(readPos++)];
 					}
 				}
 			}
@@ -133,7 +133,7 @@ public final class ResourceLoader {
 				imageName = bytesToString(temp);
 				// The resulting name must match an index entry, because getImage looks it up
 				// through seekEntry.
-				imageName = imageName.substring(0, imageName.length()) + ".png";
+				imageName = imageName + ".png";
 				readPos += 20;
 				
 				// Read tile properties
@@ -164,10 +164,7 @@ public final class ResourceLoader {
 	 * Get image from current image name
 	 */
 	protected static final Image getImage() {
-		Image originalImage = null;
-		Image resultImage = originalImage = loadImage(imageName);
-		originalImage = null;
-		return resultImage;
+		return loadImage(imageName);
 	}
 	
 	/**
@@ -183,17 +180,17 @@ public final class ResourceLoader {
 				ObjectTemplates.setObjectCount(objectCount);
 				// Each object record is 2+2+1+1+20+1 = 27 bytes.
 				for (int i = 0; i < objectCount; i++) {
-					short positionX = (short)((resourceData[(readPos + 1)] << 8) | resourceData[readPos] & 0xFF);
+					short objectId = (short)((resourceData[(readPos + 1)] << 8) | resourceData[readPos] & 0xFF);
 					readPos += 2;
-					short positionY = (short)((resourceData[(readPos + 1)] << 8) | resourceData[readPos] & 0xFF);
+					short variant = (short)((resourceData[(readPos + 1)] << 8) | resourceData[readPos] & 0xFF);
 					readPos += 2;
 					byte propertyA = resourceData[(readPos++)];
 					byte propertyB = resourceData[(readPos++)];
 					System.arraycopy(resourceData, readPos, temp, 0, 20);
-					String objectFile = bytesToString(temp);
+					String spriteSet = bytesToString(temp);
 					readPos += 20;
 					byte propertyC = resourceData[(readPos++)];
-					ObjectTemplates.addObject(i, positionX, (byte) positionY, propertyA, propertyB, propertyC, objectFile);
+					ObjectTemplates.addObject(i, objectId, (byte) variant, propertyA, propertyB, propertyC, spriteSet);
 				}
 			}
 		} catch (Exception e) {
@@ -291,7 +288,7 @@ public final class ResourceLoader {
 				// First pass: compute the output size
 				length = (short)(frameCount * 3 + 2);
 				for (int i = 0; i < frameCount; i++) {
-					short moduleCount = (short)resourceData[(readPos++)];
+					short moduleCount = resourceData[(readPos++)];
 					length += moduleCount * 7;
 					readPos += moduleCount * 7;
 				}
@@ -306,7 +303,7 @@ public final class ResourceLoader {
 				// Each frame header: 2-byte data offset and module count
 				short currentOffset = (short)(frameCount2 * 3 + 2);
 				for (int i = 0; i < frameCount2; i++) {
-					short moduleCount = (short)resourceData[(readPos++)];
+					short moduleCount = resourceData[(readPos++)];
 					// currentOffset << 8 >> 8 & 0xFF is just the low byte; the offset is stored
 					// little-endian, like the frame count at bytes 0 and 1.
 					frameBuffer[(i * 3 + 2)] = ((byte)(currentOffset << 8 >> 8 & 0xFF));
@@ -338,7 +335,7 @@ public final class ResourceLoader {
 				length = (short)(actionCount * 8 + 2);
 				for (int i = 0; i < actionCount; i++) {
 					readPos += 20;
-					short frameCount = (short)resourceData[(readPos++)];
+					short frameCount = resourceData[(readPos++)];
 					length += frameCount * 12;
 					// Skips the 5 property bytes and all frames of this action to reach the next
 					// action's name.
@@ -356,7 +353,7 @@ public final class ResourceLoader {
 				short currentOffset = (short)(actionCount2 * 8 + 2);
 				for (int i = 0; i < actionCount2; i++) {
 					readPos += 20;
-					short frameCount = (short)resourceData[(readPos++)];
+					short frameCount = resourceData[(readPos++)];
 					actionBuffer[(i * 8 + 2)] = ((byte)(currentOffset << 8 >> 8 & 0xFF));
 					actionBuffer[(i * 8 + 3)] = ((byte)(currentOffset >> 8 & 0xFF));
 					System.arraycopy(resourceData, readPos, actionBuffer, i * 8 + 4, 5);
@@ -498,9 +495,8 @@ public final class ResourceLoader {
 		byte[] buffer = new byte[4];
 		inputStream.readFully(buffer);
 		// Little-endian: bytes 10 00 00 00 give 16.
-		int result = (buffer[3] & 0xFF) << 24 | (buffer[2] & 0xFF) << 16 | (buffer[1] & 0xFF) << 8
+		return (buffer[3] & 0xFF) << 24 | (buffer[2] & 0xFF) << 16 | (buffer[1] & 0xFF) << 8
 				| buffer[0] & 0xFF;
-		return result;
 	}
 	
 	/**

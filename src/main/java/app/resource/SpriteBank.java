@@ -70,12 +70,12 @@ public final class SpriteBank {
   }
 
   /**
-   * The object template of type t and variant d: its three properties and, as byte 2, the slot
+   * The object template of type id and variant: its three properties and, as byte 2, the slot
    * of the sprite set it names (-1 when this stage has not loaded it). Null when no template
    * matches.
    */
-  public static final byte[] getEntry(short t, short d) {
-    entryRow = ObjectTemplates.findObject(t, (byte)d);
+  public static final byte[] getEntry(short id, short variant) {
+    entryRow = ObjectTemplates.findObject(id, (byte)variant);
     if (entryRow < 0) {
       return null;
     }
@@ -91,7 +91,7 @@ public final class SpriteBank {
   /**
    * The extension row of the template the last getEntry found, or null.
    */
-  public static final short[] getIndices() {
+  public static final short[] getExtensions() {
     if (entryRow < 0 || ObjectTemplates.spriteExtensions == null || entryRow >= ObjectTemplates.spriteExtensions.length) {
       return null;
     }

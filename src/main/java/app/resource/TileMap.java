@@ -2,6 +2,7 @@ package app.resource;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class TileMap
 {
@@ -9,8 +10,8 @@ public final class TileMap
   private static short id;
 
   private static Image tileset;
-  private static Image bogi;
-  private static Graphics bogk;
+  private static Image backBuffer;
+  private static Graphics backGraphics;
 
   protected static byte[][][] map;
   protected static byte[][] cMap;
@@ -24,25 +25,25 @@ public final class TileMap
   protected static short[] anim;
   protected static byte[] tData;
 
-  public TileMap(int x, int y, int z)
+  public TileMap(int width, int height, int tileSize)
   {
     sX = 0;
     sY = 0;
     nY = 0;
     nX = 0;
 
-    vsX = (short) x;
-    vsY = (short) y;
-    fTile = z;
+    vsX = (short) width;
+    vsY = (short) height;
+    fTile = tileSize;
     // Cells needed to cover the view plus one spare, or two when the view ends mid-tile. With
-    // y=208 and z=16 this gives 14 rows; with y=200 it also gives 14.
-    mapvsY = (byte) (y % z == 0 ? y / z + 1 : y / z + 2);
-    mapvsX = (byte) (x % z == 0 ? x / z + 1 : x / z + 2);
-    cbX = (short) (mapvsX * z);
-    cbY = (short) (mapvsY * z);
-    bogi = Image.createImage(cbX, cbY);
+    // height=208 and tileSize=16 this gives 14 rows; with height=200 it also gives 14.
+    mapvsY = (byte) (height % tileSize == 0 ? height / tileSize + 1 : height / tileSize + 2);
+    mapvsX = (byte) (width % tileSize == 0 ? width / tileSize + 1 : width / tileSize + 2);
+    cbX = (short) (mapvsX * tileSize);
+    cbY = (short) (mapvsY * tileSize);
+    backBuffer = Image.createImage(cbX, cbY);
     System.out.println(new StringBuffer().append("MapCanvasWidth=").append(cbX).append(",MapCanvasHeight=").append(cbY).toString());
-    bogk = bogi.getGraphics();
+    backGraphics = backBuffer.getGraphics();
   }
 
   public static final void setViewOrigin(int x, int y)
@@ -63,15 +64,15 @@ public final class TileMap
     drawTiles(lY, lX, 0, mapvsY, 0, mapvsX);
   }
 
-  public static final void load(String map2, String data, String map3)
+  public static final void load(String mapFile, String tilesetName, String mobFile)
   {
     initX = 0;
     initY = 0;
-    ResourceLoader.loadMap(map2);
-    ResourceLoader.tileName = new StringBuffer().append(data).append(".tst").toString();
+    ResourceLoader.loadMap(mapFile);
+    ResourceLoader.tileName = new StringBuffer().append(tilesetName).append(".tst").toString();
     ResourceLoader.loadTiles();
-    ResourceLoader.imageName = new StringBuffer().append(data).append(".png").toString();
-    ResourceLoader.spriteName = new StringBuffer().append(map3).append(".mob").toString();
+    ResourceLoader.imageName = new StringBuffer().append(tilesetName).append(".png").toString();
+    ResourceLoader.spriteName = new StringBuffer().append(mobFile).append(".mob").toString();
     tileset = ResourceLoader.getImage();
     System.gc();
     layers = map.length;
@@ -86,53 +87,53 @@ public final class TileMap
     setTilePosition((short) (y - (mapvsY - 2)), (short) (x - 2));
   }
 
-  public static final void loadObjects(String map, ObjectList npcs, ObjectList enemies, ObjectList items)
+  public static final void loadObjects(String oblFile, ObjectList objects, ObjectList actors, ObjectList effects)
   {
-    ResourceLoader.loadObjects(map);
+    ResourceLoader.loadObjects(oblFile);
     byte[] data = ResourceLoader.loadSpriteData();
     // Counts are little-endian 16-bit values.
-    short npcCount = (short)((data[1] << 8) | (data[0] & 255));
-    short enemyCount = (short)((data[3] << 8) | (data[2] & 255));
-    short itemCount = (short)((data[5] << 8) | (data[4] & 255));
-    npcs.init(npcCount, (byte)0);
-    enemies.init(enemyCount, (byte)1);
-    items.init(itemCount, (byte)2);
-    for (int i = 0; i < npcCount + enemyCount + itemCount; i++)
+    short objectCount = (short)((data[1] << 8) | (data[0] & 255));
+    short actorCount = (short)((data[3] << 8) | (data[2] & 255));
+    short effectCount = (short)((data[5] << 8) | (data[4] & 255));
+    objects.init(objectCount, (byte)0);
+    actors.init(actorCount, (byte)1);
+    effects.init(effectCount, (byte)2);
+    for (int i = 0; i < objectCount + actorCount + effectCount; i++)
     {
       // A failing record is logged and skipped, and the loop goes on with the next one.
       try
       {
         byte[] spr = ResourceLoader.getNextSprite();
-        // Record layout: x, y and z as 16-bit values, then a list selector at 6, d at 7, entity at
-        // 9, a 20-byte name at 11, t at 51, frames at 60 and transform at 61.
+        // Record layout: x, y and z as 16-bit values, then a list selector at 6, variant at 7, entity
+        // at 9, a 20-byte name at 11, object id at 51, kind at 60 and level at 61.
         short x = (short)((spr[1] << 8) | (spr[0] & 255));
         short y = (short)((spr[3] << 8) | (spr[2] & 255));
         short z = (short)((spr[5] << 8) | (spr[4] & 255));
-        byte arrived = spr[6];
-        short d = (short)((spr[8] << 8) | (spr[7] & 255));
+        byte listType = spr[6];
+        short variant = (short)((spr[8] << 8) | (spr[7] & 255));
         short entity = (short)((spr[10] << 8) | (spr[9] & 255));
-        String s = readString(spr, 11, 20);
-        short t = (short)((spr[52] << 8) | (spr[51] & 255));
-        byte frms = spr[60];
-        byte trans = spr[61];
-        byte[] data2 = SpriteBank.getEntry(t, d);
-        short[] snd = SpriteBank.getIndices();
+        String name = readString(spr, 11, 20);
+        short objectId = (short)((spr[52] << 8) | (spr[51] & 255));
+        byte kind = spr[60];
+        byte level = spr[61];
+        byte[] template = SpriteBank.getEntry(objectId, variant);
+        short[] extensions = SpriteBank.getExtensions();
         // Selectors other than 0 to 2 are dropped.
-        switch(arrived)
+        switch(listType)
         {
           case 0:
           {
-            npcs.add(data2[2], x, y, z, t, (byte)d, entity, s, data2[0], data2[1], data2[3], snd, frms, trans);
+            objects.add(template[2], x, y, z, objectId, (byte)variant, entity, name, template[0], template[1], template[3], extensions, kind, level);
             break;
           }
           case 1:
           {
-            enemies.add(data2[2], x, y, z, t, (byte)d, entity, s, data2[0], data2[1], data2[3], snd, frms, trans);
+            actors.add(template[2], x, y, z, objectId, (byte)variant, entity, name, template[0], template[1], template[3], extensions, kind, level);
             break;
           }
           case 2:
           {
-            items.add(data2[2], x, y, z, t, (byte)d, entity, s, data2[0], data2[1], data2[3], snd, frms, trans);
+            effects.add(template[2], x, y, z, objectId, (byte)variant, entity, name, template[0], template[1], template[3], extensions, kind, level);
             break;
           }
         }
@@ -147,7 +148,6 @@ public final class TileMap
   private static String readString(byte[] arr, int start, int len)
   {
     StringBuffer sb = new StringBuffer();
-    int c = 0;
     try
     {
       // Stops quietly at the end of the array, so a short record gives a shorter name.
@@ -178,8 +178,8 @@ public final class TileMap
   {
     try
     {
-      bX = (int) pixelToTileCol(nX);
-      bY = (int) pixelToTileRow(nY);
+      bX = pixelToTileCol(nX);
+      bY = pixelToTileRow(nY);
       bY = bY < 0 ? 0 : bY;
       bX = bX < 0 ? 0 : bX;
       // The mask equals the remainder only when fTile is a power of two. With nX=37 and fTile=16,
@@ -189,13 +189,13 @@ public final class TileMap
       if (bY != lY || bX != lX)
         shiftView(bY, bX, sBX, sBY);
       // The back buffer wraps around, so it is drawn up to four times to cover the view
-      g.drawImage(bogi, -sBX - ((bX % mapvsX) * fTile), -sBY - ((bY % mapvsY) * fTile), 20);
-      if (! ((boolean)(bX % mapvsX == 0)))
-        g.drawImage(bogi, -sBX + (cbX - ((bX % mapvsX) * fTile)), -sBY - ((bY % mapvsY) * fTile), 20);
-      if (! ((boolean)(bY % mapvsY == 0)))
-        g.drawImage(bogi, -sBX - ((bX % mapvsX) * fTile), -sBY + (cbY - ((bY % mapvsY) * fTile)), 20);
-      if (! ((boolean)(bY % mapvsY == 0)) && ! ((boolean)(bX % mapvsX == 0)))
-        g.drawImage(bogi, -sBX + (cbX - ((bX % mapvsX) * fTile)), -sBY + (cbY - ((bY % mapvsY) * fTile)), 20);
+      g.drawImage(backBuffer, -sBX - ((bX % mapvsX) * fTile), -sBY - ((bY % mapvsY) * fTile), 20);
+      if (! (bX % mapvsX == 0))
+        g.drawImage(backBuffer, -sBX + (cbX - ((bX % mapvsX) * fTile)), -sBY - ((bY % mapvsY) * fTile), 20);
+      if (! (bY % mapvsY == 0))
+        g.drawImage(backBuffer, -sBX - ((bX % mapvsX) * fTile), -sBY + (cbY - ((bY % mapvsY) * fTile)), 20);
+      if (! (bY % mapvsY == 0) && ! (bX % mapvsX == 0))
+        g.drawImage(backBuffer, -sBX + (cbX - ((bX % mapvsX) * fTile)), -sBY + (cbY - ((bY % mapvsY) * fTile)), 20);
     }
     catch(Exception e)
     {
@@ -232,22 +232,23 @@ public final class TileMap
   }
 
   /**
-   * x and y are the top-left map row and column. Rows z to s-1 and columns q to w-1 are drawn
-   * relative to that corner, into buffer cells taken modulo mapvsX and mapvsY.
+   * topRow and leftCol are the top-left map row and column. Rows rowFrom to rowEnd-1 and columns
+   * colFrom to colEnd-1 are drawn relative to that corner, into buffer cells taken modulo mapvsX
+   * and mapvsY.
    */
-  private static final void drawTiles(int x, int y, int z, int s, int q, int w)
+  private static final void drawTiles(int topRow, int leftCol, int rowFrom, int rowEnd, int colFrom, int colEnd)
   {
     try
     {
       for (int k = 0; k < layers; k++)
       {
-        for (int i = z; i < s; i++)
+        for (int i = rowFrom; i < rowEnd; i++)
         {
-          for (int j = q; j < w; j++)
+          for (int j = colFrom; j < colEnd; j++)
           {
-            if (x + i < mapy && y + j < mapx)
+            if (topRow + i < mapy && leftCol + j < mapx)
             {
-              id = (short)(map[k][x + i][y + j]);
+              id = map[k][topRow + i][leftCol + j];
               if (id != 0)
               {
                 // Map bytes are unsigned tile ids; 0 means empty and draws nothing.
@@ -258,22 +259,22 @@ public final class TileMap
                   id = anim[(id - fAnim)];
                   // Tile ids start at 1, and the tileset holds fPos tiles per row. With id=7 and
                   // fPos=5 the source is row 1, column 1.
-                  int row = ((int)(id - 1)) / fPos;
-                  int col = ((int)(id - 1)) - (row * fPos);
+                  int row = (id - 1) / fPos;
+                  int col = (id - 1) - (row * fPos);
                   int destX = col * fTile;
                   int destY = row * fTile;
-                  bogk.setClip(0, 0, cbX, cbY);
-                  bogk.drawRegion(tileset, destX, destY, fTile, fTile, 2, (y + j) % mapvsX * fTile, (x + i) % mapvsY * fTile, 20);
+                  backGraphics.setClip(0, 0, cbX, cbY);
+                  backGraphics.drawRegion(tileset, destX, destY, fTile, fTile, Sprite.TRANS_MIRROR, (leftCol + j) % mapvsX * fTile, (topRow + i) % mapvsY * fTile, 20);
                 }
                 else
                 {
-                  int row = ((int)(id - 1)) / fPos;
-                  int col = ((int)(id - 1)) - (row * fPos);
+                  int row = (id - 1) / fPos;
+                  int col = (id - 1) - (row * fPos);
                   int destX = col * fTile;
                   int destY = row * fTile;
                   // The clip limits the full tileset image to the one target cell.
-                  bogk.setClip((y + j) % mapvsX * fTile, (x + i) % mapvsY * fTile, fTile, fTile);
-                  bogk.drawImage(tileset, (y + j) % mapvsX * fTile - destX, (x + i) % mapvsY * fTile - destY, 20);
+                  backGraphics.setClip((leftCol + j) % mapvsX * fTile, (topRow + i) % mapvsY * fTile, fTile, fTile);
+                  backGraphics.drawImage(tileset, (leftCol + j) % mapvsX * fTile - destX, (topRow + i) % mapvsY * fTile - destY, 20);
                 }
               }
             }
@@ -287,26 +288,26 @@ public final class TileMap
     }
   }
 
-  private static final void drawTile(int z, int x, int y)
+  private static final void drawTile(int layer, int mapRow, int mapCol)
   {
     // Read as drawTiles reads it: unsigned, 0 draws nothing, ids above fAnim are animated tiles
     // drawn mirrored.
-    if (x < mapy && y < mapx && map[z][x][y] != 0)
+    if (mapRow < mapy && mapCol < mapx && map[layer][mapRow][mapCol] != 0)
     {
-      id = (short)(map[z][x][y] & 0xFF);
+      id = (short)(map[layer][mapRow][mapCol] & 0xFF);
       boolean animated = id > fAnim;
       id = animated ? anim[(id - fAnim)] : id;
-      int row = ((int)(id - 1)) / fPos;
-      int col = ((int)(id - 1)) - (row * fPos);
+      int row = (id - 1) / fPos;
+      int col = (id - 1) - (row * fPos);
       int destX = col * fTile;
       int destY = row * fTile;
-      int indX = y % mapvsX * fTile;
-      int indY = x % mapvsY * fTile;
-      bogk.setClip(indX, indY, fTile, fTile);
+      int indX = mapCol % mapvsX * fTile;
+      int indY = mapRow % mapvsY * fTile;
+      backGraphics.setClip(indX, indY, fTile, fTile);
       if (animated)
-        bogk.drawRegion(tileset, destX, destY, fTile, fTile, 2, indX, indY, 20);
+        backGraphics.drawRegion(tileset, destX, destY, fTile, fTile, Sprite.TRANS_MIRROR, indX, indY, 20);
       else
-        bogk.drawImage(tileset, indX - destX, indY - destY, 20);
+        backGraphics.drawImage(tileset, indX - destX, indY - destY, 20);
     }
   }
 
@@ -373,7 +374,7 @@ public final class TileMap
   public static final byte tileAt(int x, int y)
   {
     // Takes pixel coordinates; cMap is indexed by row, then column.
-    return (byte)cMap[y / fTile][x / fTile];
+    return cMap[y / fTile][x / fTile];
   }
 
   public static final int mapWidth()
@@ -386,29 +387,28 @@ public final class TileMap
     return mapy * fTile;
   }
 
-  public static final void setTile(int layer, int col, int row, byte data)
+  public static final void setTile(int layer, int row, int col, byte data)
   {
-    map[layer][col][row] = data;
+    map[layer][row][col] = data;
     // Redraws only when the cell lies inside the buffered window.
-    if (row >= pixelToTileCol(nX)
-     && row <= pixelToTileCol(nX) + mapvsX - 1
-     && col >= pixelToTileRow(nY)
-     && col <= pixelToTileRow(nY) + mapvsY - 1)
-      drawTile(layer, col, row);
+    if (col >= pixelToTileCol(nX)
+     && col <= pixelToTileCol(nX) + mapvsX - 1
+     && row >= pixelToTileRow(nY)
+     && row <= pixelToTileRow(nY) + mapvsY - 1)
+      drawTile(layer, row, col);
   }
 
-  public static final void setFlag(int col, int row, byte coll)
+  public static final void setFlag(int row, int col, byte flag)
   {
-    cMap[col][row] = coll;
+    cMap[row][col] = flag;
   }
 
   public static final void release()
   {
-    bogi = null;
+    backBuffer = null;
     tileset = null;
-    bogk = null;
+    backGraphics = null;
     map = null;
-    cMap = null;
     cMap = null;
     try
     {

@@ -37,12 +37,12 @@ public final class ScriptRunner extends Thread implements Runnable {
     int argCount;
     int maxCommands = 255;
     int[] cmdStates;
-    int[] cmdArgs;
+    int[] cmdCodes;
     int[] cmdOwners;
     int[] cmdArgCounts;
     byte[][] cmdBuffers;
     NpcScriptController host;
-    boolean threaded = true;
+    boolean tickDriven = true;
     boolean needStart = true;
     boolean runFlag = false;
     String[] scriptNames;
@@ -54,7 +54,7 @@ public final class ScriptRunner extends Thread implements Runnable {
     public static int runningCount = 0;
     int currentCmd;
 
-    public ScriptRunner(NpcScriptController router, boolean initThreaded, int maxScriptCount, int maxCmdCount) {
+    public ScriptRunner(NpcScriptController router, boolean initTickDriven, int maxScriptCount, int maxCmdCount) {
         maxScripts = maxScriptCount;
         maxCommands = maxCmdCount;
         scriptStates = new int[maxScripts];
@@ -65,20 +65,20 @@ public final class ScriptRunner extends Thread implements Runnable {
         scriptVars = new int[maxScripts * 30];
         argBuffer = new byte[64];
         cmdStates = new int[maxCommands];
-        cmdArgs = new int[maxCommands];
+        cmdCodes = new int[maxCommands];
         cmdOwners = new int[maxCommands];
         cmdArgCounts = new int[maxCommands];
         cmdBuffers = new byte[maxCommands][64];
         host = router;
-        threaded = initThreaded;
+        tickDriven = initTickDriven;
     }
 
     /**
-     * Only the own-thread mode starts or notifies; in threaded mode tick() drives run() directly
+     * Only the own-thread mode starts or notifies; in tick-driven mode tick() drives run() directly
      * instead.
      */
     private synchronized void wakeThread() {
-        if (!threaded) {
+        if (!tickDriven) {
             if (needStart) {
                 needStart = false;
                 start();
@@ -103,14 +103,14 @@ public final class ScriptRunner extends Thread implements Runnable {
         scriptVars = null;
         argBuffer = null;
         cmdStates = null;
-        cmdArgs = null;
+        cmdCodes = null;
         cmdOwners = null;
         cmdArgCounts = null;
         for (int i = 0; i < maxCommands; i++) {
             cmdBuffers[i] = null;
         }
 
-        cmdBuffers = (byte[][]) null;
+        cmdBuffers = null;
         System.gc();
         System.out.println("释放所有脚本资源");
     }
@@ -121,7 +121,7 @@ public final class ScriptRunner extends Thread implements Runnable {
      */
     public final synchronized void deactivate() {
         runFlag = false;
-        if (!threaded) {
+        if (!tickDriven) {
             notify();
         } else {
             releaseResources();
@@ -134,13 +134,13 @@ public final class ScriptRunner extends Thread implements Runnable {
         needStart = true;
     }
 
-    public final void loadScriptNames(String astr)
+    public final void loadScriptNames(String path)
             throws IOException {
-        scriptNames = TextTableReader.loadStringArray(astr);
+        scriptNames = TextTableReader.loadStringArray(path);
     }
 
-    public final void loadStringTable(String s) throws IOException {
-        strings = TextTableReader.loadStringArray(s);
+    public final void loadStringTable(String path) throws IOException {
+        strings = TextTableReader.loadStringArray(path);
     }
 
     public final String getString(int i) {
@@ -153,23 +153,23 @@ public final class ScriptRunner extends Thread implements Runnable {
         DataInputStream datainputstream = new DataInputStream(inputstream);
         // Header: a signed byte giving the global variable count, an int script count, that many
         // int start offsets, then an int code length and the code bytes.
-        int i = datainputstream.readByte();
-        variables = new int[i];
-        int j = datainputstream.readInt();
-        scriptOffsets = new int[j];
-        for (int k = 0; k < j; k++) {
+        int globalCount = datainputstream.readByte();
+        variables = new int[globalCount];
+        int scriptCount = datainputstream.readInt();
+        scriptOffsets = new int[scriptCount];
+        for (int k = 0; k < scriptCount; k++) {
             scriptOffsets[k] = datainputstream.readInt();
         }
 
         // Header size before the code length: 1 byte plus 4-byte count plus 4 bytes per offset,
         // e.g. 3 scripts give 17. Printed only for debugging.
-        int l = 1 + 4 + j * 4;
-        int i1 = datainputstream.readInt();
+        int headerSize = 1 + 4 + scriptCount * 4;
+        int codeLength = datainputstream.readInt();
         if (debug) {
-            System.out.println("available:" + l + " " + i1 + " " + datainputstream.available());
+            System.out.println("available:" + headerSize + " " + codeLength + " " + datainputstream.available());
         }
-        code = new byte[i1];
-        datainputstream.readFully(code, 0, i1);
+        code = new byte[codeLength];
+        datainputstream.readFully(code, 0, codeLength);
         inputstream.close();
     }
 
@@ -302,41 +302,41 @@ public final class ScriptRunner extends Thread implements Runnable {
      * a control prefix; opcode 4 is a host command.
      */
     private void executeScript(int scriptSlot) {
-        byte byte0 = 0;
+        byte subOp = 0;
         int i = 0;
-        byte byte1 = 0;
-        int k = 0;
-        byte byte2 = 0;
+        byte varIndex = 0;
+        int queryId = 0;
+        byte opcode = 0;
         try {
-            while ((byte2 = readByte2(scriptSlot)) != -1) {
-                if (byte2 == 5) {
+            while ((opcode = readByte(scriptSlot)) != -1) {
+                if (opcode == 5) {
                     // Sub-opcode 19 and the 6, 8, 9 forms jump unconditionally to the following
                     // int offset.
-                    if ((byte0 = readByte2(scriptSlot)) == 19) {
+                    if ((subOp = readByte(scriptSlot)) == 19) {
                         i = readInt(scriptSlot);
                         pcs[scriptSlot] = i;
-                    } else if (byte0 == 11) {
-                        i = readByte2(scriptSlot);
-                        byte1 = readByte2(scriptSlot);
+                    } else if (subOp == 11) {
+                        i = readByte(scriptSlot);
+                        varIndex = readByte(scriptSlot);
                         if (i == 1) {
-                            variables[byte1] = readArg(scriptSlot);
+                            variables[varIndex] = readArg(scriptSlot);
                         } else if (i == 2) {
                             // Target 1 is a global variable, target 2 is this slot's local.
-                            scriptVars[byte1 + scriptSlot * 30] = readArg(scriptSlot);
+                            scriptVars[varIndex + scriptSlot * 30] = readArg(scriptSlot);
                         }
-                    } else if (byte0 == 18) {
-                        i = readByte2(scriptSlot);
-                        byte1 = readByte2(scriptSlot);
+                    } else if (subOp == 18) {
+                        i = readByte(scriptSlot);
+                        varIndex = readByte(scriptSlot);
                         // This byte is skipped; the command code is taken from the next byte
                         // inside readExtendedCommand.
-                        k = readByte2(scriptSlot);
-                        k = readExtendedCommand(scriptSlot);
+                        queryId = readByte(scriptSlot);
+                        queryId = readExtendedCommand(scriptSlot);
                         if (i == 1) {
-                            variables[byte1] = host.queryValue(k);
+                            variables[varIndex] = host.queryValue(queryId);
                         } else if (i == 2) {
-                            scriptVars[byte1 + scriptSlot * 30] = host.queryValue(k);
+                            scriptVars[varIndex + scriptSlot * 30] = host.queryValue(queryId);
                         }
-                    } else if (byte0 == 5) {
+                    } else if (subOp == 5) {
                         // Conditional branch: the offset is always consumed so the pc stays
                         // aligned, but only taken when the condition is false.
                         if (evalCondition(scriptSlot)) {
@@ -345,35 +345,35 @@ public final class ScriptRunner extends Thread implements Runnable {
                             i = readInt(scriptSlot);
                             pcs[scriptSlot] = i;
                         }
-                    } else if (byte0 == 6) {
+                    } else if (subOp == 6) {
                         i = readInt(scriptSlot);
                         pcs[scriptSlot] = i;
-                    } else if (byte0 == 7) {
+                    } else if (subOp == 7) {
                         if (evalCondition(scriptSlot)) {
                             i = readInt(scriptSlot);
                         } else {
                             i = readInt(scriptSlot);
                             pcs[scriptSlot] = i;
                         }
-                    } else if (byte0 == 8) {
+                    } else if (subOp == 8) {
                         i = readInt(scriptSlot);
                         pcs[scriptSlot] = i;
-                    } else if (byte0 == 9) {
+                    } else if (subOp == 9) {
                         i = readInt(scriptSlot);
                         pcs[scriptSlot] = i;
-                    } else if (byte0 == 10) {
+                    } else if (subOp == 10) {
                         if (debug) {
                             System.out.println("call runing_count--");
                         }
                         // Call: this slot waits in state 2 and the callee, when it ends, sets it
                         // back to 1.
-                        i = readByte2(scriptSlot);
+                        i = readByte(scriptSlot);
                         scriptStates[scriptSlot] = 2;
                         runningCount--;
                         enqueueScriptWithResume(i, scriptSlot);
                         return;
                     }
-                } else if (byte2 == 4) {
+                } else if (opcode == 4) {
                     i = readExtendedCommand(scriptSlot);
                     if (debug) {
                         System.out.println("扩展命令 " + scriptSlot + " " + i + " " + runNow[scriptSlot]);
@@ -401,12 +401,12 @@ public final class ScriptRunner extends Thread implements Runnable {
             endScript(scriptSlot);
         } catch (Exception e) {
             e.printStackTrace();
-            System.out.println("error explainScript " + byte2 + " " + byte0 + " " + i + " " + byte1 + " " + k);
+            System.out.println("error explainScript " + opcode + " " + subOp + " " + i + " " + varIndex + " " + queryId);
         }
     }
 
     /**
-     * Runs every runnable slot each pass. In threaded mode it returns when nothing is runnable;
+     * Runs every runnable slot each pass. In tick-driven mode it returns when nothing is runnable;
      * otherwise it waits for wakeThread or deactivate.
      */
     public final synchronized void run() {
@@ -422,7 +422,7 @@ public final class ScriptRunner extends Thread implements Runnable {
                     if (debug) {
                         System.out.println("线程暂停");
                     }
-                    if (!threaded) {
+                    if (!tickDriven) {
                         try {
                             wait();
                         } catch (InterruptedException _ex) {
@@ -437,7 +437,7 @@ public final class ScriptRunner extends Thread implements Runnable {
             e.printStackTrace();
             System.out.println("error in script");
         }
-        if (!runFlag && !threaded) {
+        if (!runFlag && !tickDriven) {
             releaseResources();
         }
     }
@@ -485,60 +485,60 @@ public final class ScriptRunner extends Thread implements Runnable {
      * Operand kind 1 reads a global, 2 a slot local, 6 an inline int; any other kind yields 0.
      */
     private int readArg(int i) {
-        byte byte0 = readByte2(i);
-        int j = 0;
-        if (byte0 == 1) {
-            byte byte1 = readByte2(i);
-            j = variables[byte1];
-        } else if (byte0 == 2) {
-            byte byte2 = readByte2(i);
-            j = scriptVars[byte2 + 30 * i];
-        } else if (byte0 == 6) {
-            j = readInt(i);
+        byte kind = readByte(i);
+        int value = 0;
+        if (kind == 1) {
+            byte index = readByte(i);
+            value = variables[index];
+        } else if (kind == 2) {
+            byte index = readByte(i);
+            value = scriptVars[index + 30 * i];
+        } else if (kind == 6) {
+            value = readInt(i);
         }
-        return j;
+        return value;
     }
 
     /**
      * Reads a comparison code and two operands; an unknown code counts as false.
      */
     private boolean evalCondition(int i) {
-        byte byte0 = readByte2(i);
-        int j = readArg(i);
-        int k = readArg(i);
-        switch (byte0) {
+        byte op = readByte(i);
+        int left = readArg(i);
+        int right = readArg(i);
+        switch (op) {
             case 12:
-                if (j > k) {
+                if (left > right) {
                     return true;
                 } else {
                     return false;
                 }
             case 13:
-                if (j < k) {
+                if (left < right) {
                     return true;
                 } else {
                     return false;
                 }
             case 14:
-                if (j >= k) {
+                if (left >= right) {
                     return true;
                 } else {
                     return false;
                 }
             case 15:
-                if (j <= k) {
+                if (left <= right) {
                     return true;
                 } else {
                     return false;
                 }
             case 16:
-                if (j == k) {
+                if (left == right) {
                     return true;
                 } else {
                     return false;
                 }
             case 17:
-                if (j != k) {
+                if (left != right) {
                     return true;
                 } else {
                     return false;
@@ -552,13 +552,13 @@ public final class ScriptRunner extends Thread implements Runnable {
      * bytes overflow the buffer.
      */
     private int readExtendedCommand(int i) {
-        byte byte0 = readByte2(i);
+        byte commandCode = readByte(i);
         argCount = readInt(i);
         for (int j = 0; j < argCount; j++) {
-            argBuffer[j] = readByte2(i);
+            argBuffer[j] = readByte(i);
         }
 
-        return byte0;
+        return commandCode;
     }
 
     private int readInt(int i) {
@@ -568,10 +568,10 @@ public final class ScriptRunner extends Thread implements Runnable {
         return j;
     }
 
-    private byte readByte2(int i) {
-        byte byte0 = code[pcs[i]];
+    private byte readByte(int i) {
+        byte value = code[pcs[i]];
         pcs[i]++;
-        return byte0;
+        return value;
     }
 
     /**
@@ -589,7 +589,7 @@ public final class ScriptRunner extends Thread implements Runnable {
                 runningCount--;
                 cmdOwners[i] = scriptSlot;
 
-                cmdArgs[i] = commandCode;
+                cmdCodes[i] = commandCode;
                 cmdArgCounts[i] = argCount;
 
                 for (int j = 0; j < argCount; j++) {
@@ -618,7 +618,7 @@ public final class ScriptRunner extends Thread implements Runnable {
     }
 
     public final void tick() {
-        if (threaded && runningCount > 0) {
+        if (tickDriven && runningCount > 0) {
             run();
         }
         for (int i = 0; i < maxCommands; i++) {
@@ -627,7 +627,7 @@ public final class ScriptRunner extends Thread implements Runnable {
                 int k;
                 // Command codes are stored as signed bytes; this maps them to 0 to 255 before
                 // asking the host.
-                if ((k = cmdArgs[i]) < 0) {
+                if ((k = cmdCodes[i]) < 0) {
                     k += 256;
                 }
 
@@ -655,7 +655,7 @@ public final class ScriptRunner extends Thread implements Runnable {
                 scriptStates[i] = 2;
                 cmdOwners[k] = i;
 
-                cmdArgs[k] = j;
+                cmdCodes[k] = j;
                 cmdArgCounts[k] = argCount;
 
                 for (int l = 0; l < argCount; l++) {
