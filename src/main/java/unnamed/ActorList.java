@@ -556,7 +556,7 @@ public final class ActorList extends app.resource.ObjectList {
                if(this.getId(idx) != 33 && this.getId(idx) != 5) {
                   GameCanvas.hero.targetActor = (short)idx;
                }
-            } else if(!GameCanvas.messageBox.currentLines && GameCanvas.hero.targetActor == idx) {
+            } else if(!GameCanvas.messageBox.visible && GameCanvas.hero.targetActor == idx) {
                GameCanvas.hero.targetActor = -1;
             }
 
@@ -606,7 +606,7 @@ public final class ActorList extends app.resource.ObjectList {
             // once. After step 20 the entity is removed, rewards are given, and bosses leave their
             // pickup.
             if(this.getStep(idx) != 0) {
-               if(!GameCanvas.messageBox.currentLines) {
+               if(!GameCanvas.messageBox.visible) {
                   this.bumpStep(idx);
                   if(this.getId(idx) > 729 && this.getStep(idx) == 2 && this.getLevel(idx) == 0) {
                      if(this.getId(idx) == 730) {
@@ -667,7 +667,7 @@ public final class ActorList extends app.resource.ObjectList {
          }
 
          // On stage ap3519 the living level-0 monsters stand idle while a message is open.
-         if(GameCanvas.messageBox.currentLines && GameHelper.stageCode.equals("ap3519") && this.getLevel(idx) == 0 && this.getHp(idx) > 0) {
+         if(GameCanvas.messageBox.visible && GameHelper.stageCode.equals("ap3519") && this.getLevel(idx) == 0 && this.getHp(idx) > 0) {
             if(this.getDirectionIndex(idx) != 0) {
                this.setState(idx, this.pickAnimFrame(idx, 0), 0);
             }
@@ -711,7 +711,7 @@ public final class ActorList extends app.resource.ObjectList {
          }
 
          // The menu freezes monsters, except 730.
-         if(this.getId(idx) > 700 && this.getId(idx) != 730 && GameCanvas.scriptController.notKey) {
+         if(this.getId(idx) > 700 && this.getId(idx) != 730 && GameCanvas.scriptController.inputLocked) {
             return;
          }
 
@@ -2355,7 +2355,7 @@ public final class ActorList extends app.resource.ObjectList {
                return;
             }
 
-            if(!GameCanvas.messageBox.currentLines && (this.getFrame(idx) != 0 || this.getLevel(idx) != 0)) {
+            if(!GameCanvas.messageBox.visible && (this.getFrame(idx) != 0 || this.getLevel(idx) != 0)) {
                this.advanceTimer(idx, true);
                // Every 500..650 frames it uses the state 4/5 attack. Otherwise, every 80 frames it
                // picks the five-shot fan (state 1) or the rain attack (state 3), which drops five
@@ -2591,7 +2591,7 @@ public final class ActorList extends app.resource.ObjectList {
             }
 
             // A dialogue holds 733, but its timer still runs up to 50.
-            if(GameCanvas.messageBox.currentLines) {
+            if(GameCanvas.messageBox.visible) {
                if(this.getTimer(idx) < 50) {
                   this.advanceTimer(idx, true);
                }
@@ -2681,7 +2681,7 @@ public final class ActorList extends app.resource.ObjectList {
          }
 
          // Dialogs, open windows, game state 2 and a selected window item stop position updates.
-         if(GameCanvas.messageBox.currentLines || GameCanvas.windowPanel.currentPage != -1 || GameCanvas.gameState == 2 || GameCanvas.windowPanel.menuState != -1) {
+         if(GameCanvas.messageBox.visible || GameCanvas.windowPanel.currentPage != -1 || GameCanvas.gameState == 2 || GameCanvas.windowPanel.menuState != -1) {
             return;
          }
 
@@ -2804,7 +2804,7 @@ public final class ActorList extends app.resource.ObjectList {
          // 10 frames. While a message is shown, the count is held at 1.
          if(idx == GameCanvas.hero.targetActor) {
             this.setOffsetX(idx, (short)(this.getOffsetX(idx) + 1));
-            if(!GameCanvas.messageBox.currentLines) {
+            if(!GameCanvas.messageBox.visible) {
                if(this.getOffsetX(idx) < 30 && this.getDirectionIndex(idx) != 0) {
                   this.setState(idx, this.pickAnimFrame(idx, 0), 0);
                   return;
@@ -2815,7 +2815,7 @@ public final class ActorList extends app.resource.ObjectList {
                   this.setState(idx, this.pickAnimFrame(idx, 1), 0);
                   return;
                }
-            } else if(GameCanvas.messageBox.currentLines) {
+            } else if(GameCanvas.messageBox.visible) {
                this.setOffsetX(idx, (short)1);
                // Ids 21-23 play the attack animation while talking instead of standing idle.
                if(this.getId(idx) != 21 && this.getId(idx) != 22 && this.getId(idx) != 23) {
@@ -3586,7 +3586,7 @@ public final class ActorList extends app.resource.ObjectList {
       int step = 0;
 
       try {
-         if(GameCanvas.hero.progress <= 0 || GameCanvas.scriptController.notKey) {
+         if(GameCanvas.hero.progress <= 0 || GameCanvas.scriptController.inputLocked) {
             return;
          }
 
@@ -3777,7 +3777,7 @@ public final class ActorList extends app.resource.ObjectList {
             return;
          }
 
-         if(GameCanvas.messageBox.currentLines) {
+         if(GameCanvas.messageBox.visible) {
             return;
          }
 
@@ -3888,7 +3888,7 @@ public final class ActorList extends app.resource.ObjectList {
     * both reset the cursor and close the menu.
     */
    public final void runCommand(int idx, int key) {
-      if(GameCanvas.scriptController.notKey) {
+      if(GameCanvas.scriptController.inputLocked) {
          this.advanceTimer(idx, false);
          return;
       }

@@ -11,7 +11,7 @@ public final class DataLoader {
     private static byte[] rawData;
     private static short[][] shortValues;
     private static String[][] stringValues;
-    private static int dataSize;
+    private static int columnCount;
     private static int rowCount;
     private static byte shortStringLength = 20;
     private static byte longStringLength = 80;
@@ -42,24 +42,24 @@ public final class DataLoader {
             stream.readFully(rawData);
             stream.close();
             // The column count comes first, followed by one type byte per column.
-            dataSize = readShort(0);
+            columnCount = readShort(0);
             position = 2;
-            columnTypes = new byte[dataSize];
-            System.out.println((new StringBuffer()).append("cap:").append(dataSize).toString());
-            columnIndex = new byte[dataSize];
+            columnTypes = new byte[columnCount];
+            System.out.println((new StringBuffer()).append("cap:").append(columnCount).toString());
+            columnIndex = new byte[columnCount];
             int stringCount = 0;
             int shortCount = 0;
 
             int row;
             // Each column gets its position inside its own kind's array. For example, types
             // 0,1,1,2 map to indexes 0,0,1,1.
-            for(row = 0; row < dataSize; ++row) {
-                columnTypes[row] = rawData[position];
-                if(columnTypes[row] != 1) {
-                    columnIndex[row] = (byte)stringCount;
+            for(int column = 0; column < columnCount; ++column) {
+                columnTypes[column] = rawData[position];
+                if(columnTypes[column] != 1) {
+                    columnIndex[column] = (byte)stringCount;
                     ++stringCount;
                 } else {
-                    columnIndex[row] = (byte)shortCount;
+                    columnIndex[column] = (byte)shortCount;
                     ++shortCount;
                 }
 
@@ -72,7 +72,7 @@ public final class DataLoader {
             position += 2;
 
             for(row = 0; row < rowCount; ++row) {
-                for(int column = 0; column < dataSize; ++column) {
+                for(int column = 0; column < columnCount; ++column) {
                     // Column type: 0 = short string, 1 = short value, 2 = long string
                     switch(columnTypes[column]) {
                         case 0:

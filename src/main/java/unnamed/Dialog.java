@@ -13,16 +13,16 @@ public final class Dialog
     private byte linesPerPage;
     private byte charsPerLine;
     private byte pageIndex;
-    public boolean currentLines;
+    public boolean visible;
     private String text;
     private short scrollOffset;
     private byte mode;
     private byte scrollMode;
     private byte scrollDelay;
     public byte selection;
-    public byte targetIndex;
-    public Image dialogBackground;
-    public Image dialogBackground2;
+    public byte missionIndex;
+    public Image boxCorner;
+    public Image boxSide;
     public Image wordImage4;
     public Image wordImage3;
     public Image avatar;
@@ -39,7 +39,7 @@ public final class Dialog
         linesPerPage = 0;
         charsPerLine = 0;
         pageIndex = 0;
-        currentLines = false;
+        visible = false;
         text = "";
         scrollOffset = 0;
         scrollDelay = 0;
@@ -52,8 +52,8 @@ public final class Dialog
             ResourceLoader.open("dialog.MID");
             avatar = ResourceLoader.loadImage("touxiang.png");
             frame = ResourceLoader.loadImage("kuang.png");
-            dialogBackground = ResourceLoader.loadImage("dialog.png");
-            dialogBackground2 = ResourceLoader.loadImage("dialog1.png");
+            boxCorner = ResourceLoader.loadImage("dialog.png");
+            boxSide = ResourceLoader.loadImage("dialog1.png");
             wordImage3 = ResourceLoader.loadImage("word3.png");
             wordImage4 = ResourceLoader.loadImage("word4.png");
             ResourceLoader.close();
@@ -68,7 +68,7 @@ public final class Dialog
     {
         // Keys are ignored until the box has fully slid in (offsetY reaches 0), so a press during
         // the slide-in or slide-out does nothing.
-        if(!currentLines || offsetY != 0)
+        if(!visible || offsetY != 0)
             return;
         if(mode == 0)
         {
@@ -208,16 +208,16 @@ public final class Dialog
                 if(pageIndex < (pageCount - 1))
                     pageIndex++;
                 else
-                if(GameCanvas.hero.mapData[targetIndex][1] == 0)
+                if(GameCanvas.hero.mapData[missionIndex][1] == 0)
                 {
                     slideSpeed = 2;
-                    GameCanvas.windowPanel.acceptMission(GameCanvas.windowPanel.bagPanel, targetIndex);
+                    GameCanvas.windowPanel.acceptMission(GameCanvas.windowPanel.bagPanel, missionIndex);
                 } else
                 {
                     slideSpeed = 2;
                     // open resets slideSpeed to -2 and the box is still at offsetY 0. The box
                     // therefore stays on screen with the new text instead of closing.
-                    show(GameHelper.texts[185], (byte)5, targetIndex);
+                    show(GameHelper.texts[185], (byte)5, missionIndex);
                 }
             }
         } else
@@ -239,18 +239,18 @@ public final class Dialog
                 slideSpeed = 2;
     }
 
-    public final void show(String dialogText, byte displayMode, byte animationFrame)
+    public final void show(String dialogText, byte displayMode, byte mission)
     {
         text = dialogText;
         pageIndex = 0;
-        currentLines = true;
+        visible = true;
         slideSpeed = -2;
         // mode must be assigned before layout, because layout branches on it.
         mode = displayMode;
         selection = 0;
-        // Passing -1 keeps the previous targetIndex.
-        if(animationFrame != -1)
-            targetIndex = animationFrame;
+        // Passing -1 keeps the previous missionIndex.
+        if(mission != -1)
+            missionIndex = mission;
         // The text area is inset 10 px on each side and 54 px tall, inside the 70 px box drawn by
         // paint.
         layout(dialogText.length(), 10, GameHelper.screenHeight - 62, GameHelper.screenWidth - 20, 54);
@@ -306,7 +306,7 @@ public final class Dialog
     {
         try
         {
-            if(!currentLines)
+            if(!visible)
                 return;
             // The slide speeds up by 4 each frame until its size reaches 50. A negative value
             // slides the box in and a positive one slides it out. Starting from -2, offsetY moves
@@ -325,7 +325,7 @@ public final class Dialog
                 else
                 {
                     iconIndex = -1;
-                    currentLines = false;
+                    visible = false;
                 }
             // offsetY is kept within 0..110.
             if(offsetY < 0)
@@ -458,7 +458,7 @@ public final class Dialog
             // gives 30/13 = 2, so drawing starts at line 2.
             if(scrollOffset < 0)
                 i = Math.abs(scrollOffset / (GameHelper.lineHeight + 1));
-            // pageCount + 1 lines are drawn so that a partly currentLines line at the bottom is still
+            // pageCount + 1 lines are drawn so that a partly visible line at the bottom is still
             // filled in.
             for(int j = i; j <= i + pageCount && j * charsPerLine <= text.length() - 1; j++)
             {

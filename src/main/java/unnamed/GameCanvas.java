@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class GameCanvas extends Canvas implements Runnable {
     // Core
@@ -41,7 +42,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static MenuScreen menuScreen;
 
     // Fonts
-    public static Font largeFont = Font.getFont(32, 0, 8);
+    public static Font monoFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     // Camera
     public NpcDrawer camera = new NpcDrawer(8, 15, 240, 320, this);
@@ -55,7 +56,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public byte animFrame = 0;
 
     // Fonts
-    static Font smallFont = Font.getFont(0, 0, 8);
+    static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     // Images
     private Image introImage;
@@ -87,8 +88,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         this.introImage = GameHelper.loadPackedImage("/duan.dat");
 
-        GameHelper.charWidth = (byte) largeFont.charWidth('\u5927');
-        GameHelper.lineHeight = (byte) largeFont.getHeight();
+        GameHelper.charWidth = (byte) monoFont.charWidth('\u5927');
+        GameHelper.lineHeight = (byte) monoFont.getHeight();
 
         // Replaces the font height measured on the line above with a fixed 16, so all layout uses
         // 16.
@@ -125,7 +126,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void paint(Graphics g) {
         try {
             g.setFont(smallFont);
-            GameHelper.charWidth = (byte) largeFont.charWidth('\u5927');
+            GameHelper.charWidth = (byte) monoFont.charWidth('\u5927');
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, GameHelper.screenWidth, GameHelper.screenHeight);
 
@@ -182,13 +183,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 TileMap.scroll();
                 TileMap.paint(g);
 
-                if (NpcScriptController.lastResult) {
+                if (NpcScriptController.commandDone) {
                     hero.updateMonsterTimers();
                 }
 
                 dropList.drawAll(g);
                 hero.paintTarget(g);
-                drawActorSprite(g, actorList, hero.targetActor);
+                drawTargetHighlight(g, actorList, hero.targetActor);
                 objectList.draw(g, camera, false);
                 hero.draw(g, camera, true);
                 actorList.draw(g, camera, true);
@@ -741,7 +742,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // Ids 51 and 99 and ids of 80 or more do not block; 51 and 99 let input go on to the
             // panel or the hero.
-            if (!messageBox.currentLines && statusBar.currentType != -1
+            if (!messageBox.visible && statusBar.currentType != -1
                     && statusBar.currentType < 80 && statusBar.currentType != 51) {
                 if ((key == 8 || key == 53 || key == 48 || key == -6)
                         && statusBar.displayTicks > 10) {
@@ -752,18 +753,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             if ((statusBar.currentType == -1 || statusBar.currentType == 99 || statusBar.currentType == 51)
-                    && !messageBox.currentLines && windowPanel.currentPage != -1) {
+                    && !messageBox.visible && windowPanel.currentPage != -1) {
                 windowPanel.setPaintMode(key);
                 return;
             }
 
-            if (messageBox.currentLines) {
+            if (messageBox.visible) {
                 messageBox.onKey(key);
                 return;
             }
 
             if ((statusBar.currentType == -1 || statusBar.currentType == 99 || statusBar.currentType == 51)
-                    && windowPanel.currentPage == -1 && !messageBox.currentLines) {
+                    && windowPanel.currentPage == -1 && !messageBox.visible) {
                 hero.handleKey(key);
             }
         }
@@ -1856,7 +1857,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (MenuScreen.pageIndex < MenuScreen.pageCount - 1) {
             GameHelper.drawImageRegion(arrowImage, g, 0, 0,
                     arrowImage.getWidth(), arrowImage.getHeight(),
-                    2,
+                    Sprite.TRANS_MIRROR,
                     menuX + windowPanel.itemW - 13 + 5 + animFrame,
                     menuY + (windowPanel.rowH * 4 - arrowImage.getHeight()) / 2,
                     0);
@@ -1872,7 +1873,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public final void drawActorSprite(Graphics g, ActorList actorList, int index) {
+    public final void drawTargetHighlight(Graphics g, ActorList actorList, int index) {
         // Checks hero.targetActor directly while drawing at index; paint passes that same value,
         // so a target of -1 returns before isInactive is asked about index -1.
         if (hero.targetActor != -1 && !actorList.isDisabled(index)) {

@@ -69,7 +69,7 @@ public final class GameHelper {
 	public static byte[] configFlags;
 
 	static {
-		Font.getFont(32, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+		Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 	}
 
 	/**
@@ -876,15 +876,15 @@ public final class GameHelper {
 		g.setColor(255, 240, 226);
 		g.fillRect(x + 3, y + 3, width - 6, height - 6);
 		g.setClip(x, y, width - 8, height);
-		g.drawImage(GameCanvas.messageBox.dialogBackground, x, y, 0);
-		drawImageRegion(GameCanvas.messageBox.dialogBackground, g, 0, 0, GameCanvas.messageBox.dialogBackground.getWidth(), GameCanvas.messageBox.dialogBackground.getHeight(), Sprite.TRANS_MIRROR_ROT180, x, y + height - GameCanvas.messageBox.dialogBackground.getHeight(), 0);
+		g.drawImage(GameCanvas.messageBox.boxCorner, x, y, 0);
+		drawImageRegion(GameCanvas.messageBox.boxCorner, g, 0, 0, GameCanvas.messageBox.boxCorner.getWidth(), GameCanvas.messageBox.boxCorner.getHeight(), Sprite.TRANS_MIRROR_ROT180, x, y + height - GameCanvas.messageBox.boxCorner.getHeight(), 0);
 		g.setClip(x + 8, y, width - 8, height);
-		g.drawImage(GameCanvas.messageBox.dialogBackground, x + width - GameCanvas.messageBox.dialogBackground.getWidth(), y, 0);
-		drawImageRegion(GameCanvas.messageBox.dialogBackground, g, 0, 0, GameCanvas.messageBox.dialogBackground.getWidth(), GameCanvas.messageBox.dialogBackground.getHeight(), Sprite.TRANS_MIRROR_ROT180, x + width - GameCanvas.messageBox.dialogBackground.getWidth(), y + height - GameCanvas.messageBox.dialogBackground.getHeight(), 0);
+		g.drawImage(GameCanvas.messageBox.boxCorner, x + width - GameCanvas.messageBox.boxCorner.getWidth(), y, 0);
+		drawImageRegion(GameCanvas.messageBox.boxCorner, g, 0, 0, GameCanvas.messageBox.boxCorner.getWidth(), GameCanvas.messageBox.boxCorner.getHeight(), Sprite.TRANS_MIRROR_ROT180, x + width - GameCanvas.messageBox.boxCorner.getWidth(), y + height - GameCanvas.messageBox.boxCorner.getHeight(), 0);
 		g.setClip(x + 1, y + 8, width, height - 16);
-		for (int i = 0; i < (height - 16) / GameCanvas.messageBox.dialogBackground2.getHeight() + 1; i++) {
-			g.drawImage(GameCanvas.messageBox.dialogBackground2, x + 1, y + 8 + i * GameCanvas.messageBox.dialogBackground2.getHeight(), 0);
-			drawImageRegion(GameCanvas.messageBox.dialogBackground2, g, 0, 0, GameCanvas.messageBox.dialogBackground2.getWidth(), GameCanvas.messageBox.dialogBackground2.getHeight(), Sprite.TRANS_MIRROR, x + width - GameCanvas.messageBox.dialogBackground2.getWidth() - 1, y + 8 + i * GameCanvas.messageBox.dialogBackground2.getHeight(), 0);
+		for (int i = 0; i < (height - 16) / GameCanvas.messageBox.boxSide.getHeight() + 1; i++) {
+			g.drawImage(GameCanvas.messageBox.boxSide, x + 1, y + 8 + i * GameCanvas.messageBox.boxSide.getHeight(), 0);
+			drawImageRegion(GameCanvas.messageBox.boxSide, g, 0, 0, GameCanvas.messageBox.boxSide.getWidth(), GameCanvas.messageBox.boxSide.getHeight(), Sprite.TRANS_MIRROR, x + width - GameCanvas.messageBox.boxSide.getWidth() - 1, y + 8 + i * GameCanvas.messageBox.boxSide.getHeight(), 0);
 		}
 	}
 

@@ -1046,7 +1046,7 @@ public final class Hero extends ObjectList {
    * is dropped entirely while the script controller locks input.
    */
   public final void handleKey(int key) {
-    if ((GameCanvas.scriptController.notKey)) {
+    if ((GameCanvas.scriptController.inputLocked)) {
       this.resetKeys();
       return;
     }
@@ -1142,13 +1142,13 @@ public final class Hero extends ObjectList {
         this.resetKeys();
         return;
       }
-      if ((GameCanvas.scriptController.notKey) || (!NpcScriptController.lastResult) || (this.fadingIn)) {
+      if ((GameCanvas.scriptController.inputLocked) || (!NpcScriptController.commandDone) || (this.fadingIn)) {
         this.keyCode = 0;
         return;
       }
       // Status codes 99 and 51 are passive notices and still allow input. Any other pending code,
       // an open page or visible message lines block it.
-      if (((GameCanvas.statusBar.currentType != -1) && (GameCanvas.statusBar.currentType != 99) && (GameCanvas.statusBar.currentType != 51)) || (GameCanvas.windowPanel.currentPage != -1) || (GameCanvas.messageBox.currentLines)) {
+      if (((GameCanvas.statusBar.currentType != -1) && (GameCanvas.statusBar.currentType != 99) && (GameCanvas.statusBar.currentType != 51)) || (GameCanvas.windowPanel.currentPage != -1) || (GameCanvas.messageBox.visible)) {
         return;
       }
       // Mine menu: up and down move between three options. The action key buys 3, 5 or 7 charges
@@ -1681,7 +1681,7 @@ public final class Hero extends ObjectList {
     TileMap.scrollY(0);
     if ((this.shaking)) {
       if ((this.shakeTime > 0)) {
-        if ((this.shakePhase > 0) && (!GameCanvas.messageBox.currentLines)) {
+        if ((this.shakePhase > 0) && (!GameCanvas.messageBox.visible)) {
           this.shakePhase = ((byte)(this.shakePhase - 1));
         }
         // While shakePhase is below 16, shakeTime counts down and the offset alternates sign with
@@ -1696,7 +1696,7 @@ public final class Hero extends ObjectList {
         } else {
           // At phase 16 and above, shakeTime is held. While message lines are shown, the phase
           // only toggles its low bit, so the shake swings without decaying.
-          if ((GameCanvas.messageBox.currentLines)) {
+          if ((GameCanvas.messageBox.visible)) {
             if ((this.shakePhase % 2 == 0)) {
               this.shakePhase = ((byte)(this.shakePhase + 1));
             } else {
@@ -1904,7 +1904,7 @@ public final class Hero extends ObjectList {
   public final void takeDamage(short damage, byte kind) {
     int hurtAmount = 0;
     try {
-      if ((GameCanvas.windowPanel.currentPage != -1) || ((GameCanvas.gameState == 2) || (GameCanvas.messageBox.currentLines)) || (GameCanvas.windowPanel.menuState != -1)) {
+      if ((GameCanvas.windowPanel.currentPage != -1) || ((GameCanvas.gameState == 2) || (GameCanvas.messageBox.visible)) || (GameCanvas.windowPanel.menuState != -1)) {
         return;
       } else if ((this.currentAction() == 2) || (this.currentAction() == 8)) {
         return;
@@ -2299,7 +2299,7 @@ public final class Hero extends ObjectList {
           this.moveTo(0, this.getX(0) - this.getStepX(0), this.getY(0) - this.getStepY(0));
         }
         this.followCamera();
-        if (!(GameCanvas.scriptController.notKey)) {
+        if (!(GameCanvas.scriptController.inputLocked)) {
           this.checkCollision();
         }
         this.updateTargetLock();
@@ -2540,7 +2540,7 @@ public final class Hero extends ObjectList {
         }
         // Regeneration counts only during play. tickCounter wraps past 1000, so stamina gains at 0
         // and 600, and mp every 75 ticks.
-        if ((!(GameCanvas.messageBox.currentLines)) && (GameCanvas.windowPanel.currentPage == -1) && (GameCanvas.gameState != 2) && (GameCanvas.windowPanel.menuState == -1)) {
+        if ((!(GameCanvas.messageBox.visible)) && (GameCanvas.windowPanel.currentPage == -1) && (GameCanvas.gameState != 2) && (GameCanvas.windowPanel.menuState == -1)) {
           this.tickCounter = ((short)(this.tickCounter + 1));
           if ((this.tickCounter > 1000)) {
             this.tickCounter = ((short)0);

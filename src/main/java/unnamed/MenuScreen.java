@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import app.resource.ResourceLoader;
 
@@ -355,7 +356,7 @@ public final class MenuScreen {
     public final void drawBackground(Graphics g) {
         g.drawImage(this.background, 0, 0, 0);
         GameHelper.drawImageRegion(this.background, g, 0, 0, this.background.getWidth(),
-                this.background.getHeight(), 2, this.background.getWidth(), 0, 0);
+                this.background.getHeight(), Sprite.TRANS_MIRROR, this.background.getWidth(), 0, 0);
     }
 
     /**
@@ -429,12 +430,12 @@ public final class MenuScreen {
                     g.drawImage(this.arrowHighlight, menuX - 13 - slideOffset, 154, 0);
                     GameHelper.drawImageRegion(this.arrowHighlight, g, 0, 0,
                             this.arrowHighlight.getWidth(), this.arrowHighlight.getHeight(),
-                            2, menuX + this.buttonBack.getWidth() * 2 - 12 + slideOffset, 154, 0);
+                            Sprite.TRANS_MIRROR, menuX + this.buttonBack.getWidth() * 2 - 12 + slideOffset, 154, 0);
                 } else {
                     g.drawImage(this.arrowHighlight, menuX - 13 - wobble / 2, 154, 0);
                     GameHelper.drawImageRegion(this.arrowHighlight, g, 0, 0,
                             this.arrowHighlight.getWidth(), this.arrowHighlight.getHeight(),
-                            2, menuX + this.buttonBack.getWidth() * 2 - 12 + wobble / 2, 154, 0);
+                            Sprite.TRANS_MIRROR, menuX + this.buttonBack.getWidth() * 2 - 12 + wobble / 2, 154, 0);
                 }
 
                 // Phase one: the side arrows spread outward by 2 pixels each frame until
@@ -451,9 +452,9 @@ public final class MenuScreen {
 
                 g.drawImage(this.arrow, (GameHelper.screenWidth - 23) / 2, 37, 0);
                 GameHelper.drawImageRegion(this.arrow, g, 0, 0, this.arrow.getWidth(),
-                        this.arrow.getHeight(), 0, (GameHelper.screenWidth - 23) / 2, 37, 0);
+                        this.arrow.getHeight(), Sprite.TRANS_NONE, (GameHelper.screenWidth - 23) / 2, 37, 0);
                 GameHelper.drawImageRegion(this.arrow, g, 0, 0, this.arrow.getWidth(),
-                        this.arrow.getHeight(), 1, (GameHelper.screenWidth - 23) / 2, 268, 0);
+                        this.arrow.getHeight(), Sprite.TRANS_MIRROR_ROT180, (GameHelper.screenWidth - 23) / 2, 268, 0);
                 g.setClip(9, 72, 188, 190);
                 int row = 0;
 
@@ -463,12 +464,12 @@ public final class MenuScreen {
                     if (slideOffset >= 20) {
                         g.drawImage(this.buttonBack, menuX, -56 + row * 66 + this.slideDistance, 0);
                         GameHelper.drawImageRegion(this.buttonBack, g, 0, 0,
-                                this.buttonBack.getWidth(), this.buttonBack.getHeight(), 2,
+                                this.buttonBack.getWidth(), this.buttonBack.getHeight(), Sprite.TRANS_MIRROR,
                                 menuX + this.buttonBack.getWidth(), -56 + row * 66 + this.slideDistance, 0);
                     } else {
                         g.drawImage(this.buttonBack, menuX, -56 + row * 66, 0);
                         GameHelper.drawImageRegion(this.buttonBack, g, 0, 0,
-                                this.buttonBack.getWidth(), this.buttonBack.getHeight(), 2,
+                                this.buttonBack.getWidth(), this.buttonBack.getHeight(), Sprite.TRANS_MIRROR,
                                 menuX + this.buttonBack.getWidth(), -56 + row * 66, 0);
                     }
                 }
@@ -652,11 +653,11 @@ public final class MenuScreen {
                 drawWrappedText(g, text, 1);
                 g.drawImage(this.topBar, 3, 5, 0);
                 GameHelper.drawImageRegion(this.topBar, g, 0, 0, this.topBar.getWidth(),
-                        this.topBar.getHeight(), 4, 3, 5, 0);
+                        this.topBar.getHeight(), Sprite.TRANS_MIRROR_ROT270, 3, 5, 0);
                 GameHelper.drawImageRegion(this.topBar, g, 0, 0, this.topBar.getWidth(),
-                        this.topBar.getHeight(), 2, GameHelper.screenWidth - this.topBar.getWidth() - 3, 5, 0);
+                        this.topBar.getHeight(), Sprite.TRANS_MIRROR, GameHelper.screenWidth - this.topBar.getWidth() - 3, 5, 0);
                 GameHelper.drawImageRegion(this.topBar, g, 0, 0, this.topBar.getWidth(),
-                        this.topBar.getHeight(), 5, GameHelper.screenWidth - this.topBar.getHeight() - 3, 5, 0);
+                        this.topBar.getHeight(), Sprite.TRANS_ROT90, GameHelper.screenWidth - this.topBar.getHeight() - 3, 5, 0);
                 // Texts 3 and 4 are the bottom-corner soft-key labels. The right one is placed as
                 // if it were two characters wide.
                 GameHelper.drawOutlinedText(g, GameHelper.texts[3], (short) 5,
@@ -683,7 +684,7 @@ public final class MenuScreen {
                     GameHelper.drawOutlinedText(g, GameHelper.texts[17], (short) startX, (short) (startY + spacing * 3), 3, true);
                     GameHelper.drawOutlinedText(g, GameHelper.texts[18], (short) startX, (short) (startY + spacing * 4), 3, true);
                     GameHelper.drawImageRegion(cursorImage, g, 0, 0,
-                            cursorImage.getWidth(), cursorImage.getHeight(), 2,
+                            cursorImage.getWidth(), cursorImage.getHeight(), Sprite.TRANS_MIRROR,
                             startX - 23 - 5 - wobble,
                             startY + spacing * itemSelect + (GameHelper.lineHeight - cursorImage.getHeight()) / 2, 0);
                     g.drawImage(cursorImage, startX + x + 5 + wobble, startY + spacing * itemSelect, 0);
@@ -764,7 +765,7 @@ public final class MenuScreen {
                 }
 
                 GameHelper.drawImageRegion(cursorImage, g, 0, 0, cursorImage.getWidth(), cursorImage.getHeight(),
-                        2, x - cursorImage.getWidth(),
+                        Sprite.TRANS_MIRROR, x - cursorImage.getWidth(),
                         startY2 + saveSlot * spacing - (cursorImage.getHeight() - GameHelper.lineHeight) / 2, 0);
                 GameHelper.drawSoftKeyLabels(g, 0, 0);
                 break;
@@ -794,7 +795,7 @@ public final class MenuScreen {
 
         if (pageIndex < pageCount - 1) {
             GameHelper.drawImageRegion(cursorImage, g, 0, 0, cursorImage.getWidth(), cursorImage.getHeight(),
-                    2, GameHelper.screenWidth - 23 + wobble, (GameHelper.screenHeight - cursorImage.getHeight()) / 2, 0);
+                    Sprite.TRANS_MIRROR, GameHelper.screenWidth - 23 + wobble, (GameHelper.screenHeight - cursorImage.getHeight()) / 2, 0);
         }
 
         // This draws one page of text with left and right arrows for any further pages, plus a

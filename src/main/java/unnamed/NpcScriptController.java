@@ -14,14 +14,14 @@ public final class NpcScriptController {
     * Static, so every instance shares it. runCommand returns it for command numbers it does not
     * handle, which repeats the previous command's result.
     */
-   public static boolean lastResult = true;   //上一条剧本命令的执行结果
+   public static boolean commandDone = true;   //上一条剧本命令的执行结果
    private short dialogState = -1;   //对话状态，-1表示没有对话
-   private short moveTarget = -1;    //气泡状态，-1表示空闲
+   private short bubbleState = -1;    //气泡状态，-1表示空闲
    /**
-    * Counts calls to followTarget after a bubble starts, and 0 means no bubble has started.
+    * Counts calls to showBubble after a bubble starts, and 0 means no bubble has started.
     * drawBubble also reads it to pick the frame.
     */
-   public byte moveTicks = 0;        //气泡显示的计时
+   public byte bubbleTicks = 0;        //气泡显示的计时
    public byte bubbleFrame = -1;      //对话气泡图片的帧
    public short bubbleX;             //对话气泡图片的X坐标
    public short bubbleY;             //对话气泡图片的Y坐标
@@ -29,13 +29,13 @@ public final class NpcScriptController {
     * Cached between calls so the actor search runs only on the first tick of a move. It is reset
     * to -1 on arrival.
     */
-   private short taskIndex = -1;     //剧本103移动的角色下标
+   private short movingActor = -1;     //剧本103移动的角色下标
    /**
     * A value of 0 in both homeX and homeY means no camera position is recorded.
     */
    public short homeX;               //镜头原位置X
    public short homeY;               //镜头原位置Y
-   public boolean notKey = false;      //"不用钥匙"检查点
+   public boolean inputLocked = false;      //"不用钥匙"检查点
    public boolean waitingReply = false;    //等待对话回复检查点
    /**
     * Shared by every waitTicks call and cleared only when a wait completes.
@@ -85,77 +85,77 @@ public final class NpcScriptController {
     public final boolean runCommand(int command) {    //剧本命令的集合，根据命令编号调用
         switch(command) {
         case 100:
-          lastResult = this.moveNpcToward(this.scriptEngine.getCmdArgValue(0), this.scriptEngine.getCmdArgValue(1));
+          commandDone = this.moveHeroToward(this.scriptEngine.getCmdArgValue(0), this.scriptEngine.getCmdArgValue(1));
           break;
         case 101:   //这是101的对话剧本运行
-          this.lastResult = this.showSpeech(this.scriptEngine.getString(this.scriptEngine.getCmdArgValue(0)),(byte)this.scriptEngine.getCmdArgValue(1));
+          commandDone = this.showSpeech(this.scriptEngine.getString(this.scriptEngine.getCmdArgValue(0)),(byte)this.scriptEngine.getCmdArgValue(1));
           break;
         case 102:   //显示对话气泡
-          this.lastResult = this.followTarget(this.scriptEngine.getCmdArgValue(0), this.scriptEngine.getCmdArgValue(1));
+          commandDone = this.showBubble(this.scriptEngine.getCmdArgValue(0), this.scriptEngine.getCmdArgValue(1));
           break;
         case 103:
-          this.lastResult = this.moveTaskNpc(this.scriptEngine.getCmdArgValue(0), this.scriptEngine.getCmdArgValue(1), this.scriptEngine.getCmdArgValue(2));
+          commandDone = this.moveTaskNpc(this.scriptEngine.getCmdArgValue(0), this.scriptEngine.getCmdArgValue(1), this.scriptEngine.getCmdArgValue(2));
           break;
         case 104:
-          this.lastResult = this.moveToPosition(this.scriptEngine.getCmdArgValue(0), this.scriptEngine.getCmdArgValue(1));
+          commandDone = this.moveToPosition(this.scriptEngine.getCmdArgValue(0), this.scriptEngine.getCmdArgValue(1));
           break;
         case 105:
-          this.lastResult = this.moveBackHome();
+          commandDone = this.moveBackHome();
           break;
         case 106:
-          this.lastResult = this.setNpcState(this.scriptEngine.getCmdArgValue(0));
+          commandDone = this.setHeroAction(this.scriptEngine.getCmdArgValue(0));
           break;
         case 107:
-          this.lastResult = this.startTask(this.scriptEngine.getCmdArgValue(0));
+          commandDone = this.startTask(this.scriptEngine.getCmdArgValue(0));
           break;
         case 108:
-          this.lastResult = this.setNpcAction(this.scriptEngine.getCmdArgValue(0), this.scriptEngine.getCmdArgValue(1));
+          commandDone = this.setNpcAction(this.scriptEngine.getCmdArgValue(0), this.scriptEngine.getCmdArgValue(1));
           break;
         case 109:
-          this.lastResult = this.setDirection(this.scriptEngine.getCmdArgValue(0));
+          commandDone = this.setDirection(this.scriptEngine.getCmdArgValue(0));
           break;
         case 110:
-          this.lastResult = this.setNpcFrame(this.scriptEngine.getCmdArgValue(0), this.scriptEngine.getCmdArgValue(1));
+          commandDone = this.setNpcDirection(this.scriptEngine.getCmdArgValue(0), this.scriptEngine.getCmdArgValue(1));
           break;
         case 111:
-          this.lastResult = this.lockKey();
+          commandDone = this.lockInput();
           break;
         case 112:
-          this.lastResult = this.unlockKey();
+          commandDone = this.unlockInput();
           break;
         case 113:
-          this.lastResult = this.addTask(this.scriptEngine.getCmdArgValue(0), this.scriptEngine.getCmdArgValue(1), this.scriptEngine.getCmdArgValue(2), this.scriptEngine.getCmdArgValue(3),this.scriptEngine.getCmdArgValue(4), this.scriptEngine.getCmdArgValue(5), this.scriptEngine.getCmdArgValue(6), this.scriptEngine.getCmdArgValue(7), this.scriptEngine.getCmdArgValue(8), this.scriptEngine.getCmdArgValue(9),this.scriptEngine.getCmdArgValue(10), this.scriptEngine.getCmdArgValue(11), this.scriptEngine.getCmdArgValue(12), this.scriptEngine.getString(this.scriptEngine.getCmdArgValue(13)),this.scriptEngine.getCmdArgValue(14));
+          commandDone = this.addTask(this.scriptEngine.getCmdArgValue(0), this.scriptEngine.getCmdArgValue(1), this.scriptEngine.getCmdArgValue(2), this.scriptEngine.getCmdArgValue(3),this.scriptEngine.getCmdArgValue(4), this.scriptEngine.getCmdArgValue(5), this.scriptEngine.getCmdArgValue(6), this.scriptEngine.getCmdArgValue(7), this.scriptEngine.getCmdArgValue(8), this.scriptEngine.getCmdArgValue(9),this.scriptEngine.getCmdArgValue(10), this.scriptEngine.getCmdArgValue(11), this.scriptEngine.getCmdArgValue(12), this.scriptEngine.getString(this.scriptEngine.getCmdArgValue(13)),this.scriptEngine.getCmdArgValue(14));
           break;
         case 114:
-          this.lastResult = this.initTaskTable(this.scriptEngine.getCmdArgValue(0));
+          commandDone = this.initTaskTable(this.scriptEngine.getCmdArgValue(0));
           break;
         case 115:
-          this.lastResult = this.hideNpc(this.scriptEngine.getCmdArgValue(0));
+          commandDone = this.hideNpc(this.scriptEngine.getCmdArgValue(0));
           break;
         case 116:
-          this.lastResult = this.loadGame(this.scriptEngine.getString(this.scriptEngine.getCmdArgValue(0)));
+          commandDone = this.changeStage(this.scriptEngine.getString(this.scriptEngine.getCmdArgValue(0)));
           break;
         case 118:
-          this.lastResult = this.waitTicks(this.scriptEngine.getCmdArgValue(0));
+          commandDone = this.waitTicks(this.scriptEngine.getCmdArgValue(0));
           break;
         case 119:
-          this.lastResult = this.acceptTask(this.scriptEngine.getCmdArgValue(0));
+          commandDone = this.addBagItem(this.scriptEngine.getCmdArgValue(0));
           break;
         case 120:
-          this.lastResult = this.showMessage(this.scriptEngine.getCmdArgValue(0), this.scriptEngine.getCmdArgValue(1), this.scriptEngine.getCmdArgValue(2), this.scriptEngine.getCmdArgValue(3));
+          commandDone = this.spawnBottomObject(this.scriptEngine.getCmdArgValue(0), this.scriptEngine.getCmdArgValue(1), this.scriptEngine.getCmdArgValue(2), this.scriptEngine.getCmdArgValue(3));
           break;
         case 122:
-          this.lastResult = this.setMode(this.scriptEngine.getCmdArgValue(0));
+          commandDone = this.setProgress(this.scriptEngine.getCmdArgValue(0));
           break;
         case 123:
            GameCanvas.hero.takeDamageOrGain(true, (byte)30);   //英雄摇晃
-           this.lastResult = true;
+           commandDone = true;
            break;
         case 126:
-          this.lastResult = this.checkTaskAccepted(this.scriptEngine.getCmdArgValue(0));   //检测任务是否接收
+          commandDone = this.checkTaskAccepted(this.scriptEngine.getCmdArgValue(0));   //检测任务是否接收
           break;
         case 127:
-          this.lastResult = this.giveItem(this.scriptEngine.getCmdArgValue(0));         //获取道具
+          commandDone = this.submitTask(this.scriptEngine.getCmdArgValue(0));         //获取道具
           break;
         case 128:
            GameCanvas.hero.lastSkill = (short)this.scriptEngine.getCmdArgValue(0);
@@ -178,13 +178,13 @@ public final class NpcScriptController {
            MenuScreen.state = 1;
            return true;
         }
-        // Commands 128-132 return true directly and leave lastResult untouched. Any other
+        // Commands 128-132 return true directly and leave commandDone untouched. Any other
         // unhandled number returns the previous result.
-        return this.lastResult;
+        return commandDone;
       }
 
 
-     public final boolean giveItem(int itemId) {
+     public final boolean submitTask(int itemId) {
        GameCanvas.windowPanel.submitMission(GameCanvas.windowPanel.bagPanel, itemId);
        return true;
    }
@@ -194,11 +194,11 @@ public final class NpcScriptController {
 	   // waitingReply lock. Then it returns false while the box shows lines. Finally it clears the
 	   // lock and finishes. The prompt gets command argument 0, which is the same value passed in
 	   // as taskId.
-	   if(!GameCanvas.messageBox.currentLines && !waitingReply){
+	   if(!GameCanvas.messageBox.visible && !waitingReply){
 		   GameCanvas.messageBox.show("你接受任务吗!", (byte)5, (byte)scriptEngine.getCmdArgValue(0));
 		   waitingReply = true;
 		   return false;
-	   }else if(GameCanvas.messageBox.currentLines){
+	   }else if(GameCanvas.messageBox.visible){
 		   return false;
 	   }else{  //对话框已关闭
 		   waitingReply = false;  //waitingReply是接受任务提示框的锁，对话框关闭后才解开。
@@ -206,17 +206,17 @@ public final class NpcScriptController {
 	   }
    }
 
-   public final boolean setMode(int mapIndex) {   //剧本122，设置当前所在地图
-        GameCanvas.hero.progress = (short)mapIndex;
+   public final boolean setProgress(int progress) {   //剧本122，设置当前所在地图
+        GameCanvas.hero.progress = (short)progress;
         return true;
     }
 
-    public final boolean showMessage(int id, int kind, int x, int y) {
+    public final boolean spawnBottomObject(int id, int kind, int x, int y) {
        GameCanvas.bottomList.add(x, y, (short)id, (byte)kind, (byte)0, false, "", (byte)0, (byte)80);
        return true;
     }
 
-    public final boolean acceptTask(int itemId) {
+    public final boolean addBagItem(int itemId) {
         short rowId = DataLoader.findRow(0, (short)itemId, 0);   //根据编号查找物品
         int slot;
         // findSlot gives -1 when no slot fits. In that case nothing is added, but true is still
@@ -254,12 +254,12 @@ public final class NpcScriptController {
         return true;
       }
 
-    public final boolean followTarget(int targetId, int frame) {
+    public final boolean showBubble(int targetId, int frame) {
         // The first call captures the frame and the screen position and returns false. Later calls
         // only count.
-        if(this.moveTarget == -1 && this.moveTicks == 0) {
+        if(this.bubbleState == -1 && this.bubbleTicks == 0) {
            this.bubbleFrame = (byte)frame;
-           this.moveTicks = 1;
+           this.bubbleTicks = 1;
            if(targetId == 999) {   //999表示英雄
               // Screen position is world position minus camera offset, placed 20 px above the
               // bottom of the target. It is fixed at the first call and does not follow the target
@@ -275,12 +275,12 @@ public final class NpcScriptController {
 
            return false;
         } else {
-           ++this.moveTicks;
-           // moveTicks starts at 1, so the bubble lasts through 20 more calls and the command
+           ++this.bubbleTicks;
+           // bubbleTicks starts at 1, so the bubble lasts through 20 more calls and the command
            // finishes on the 21st call overall.
-           if(this.moveTicks > 20) {
-              this.moveTarget = -1;
-              this.moveTicks = 0;
+           if(this.bubbleTicks > 20) {
+              this.bubbleState = -1;
+              this.bubbleTicks = 0;
               // Setting the frame to -1 makes drawBubble skip the bubble.
               this.bubbleFrame = -1;
               return true;
@@ -298,7 +298,7 @@ public final class NpcScriptController {
 
         // Frame 10 of the strip is drawn for the first three ticks, then the requested frame.
         // Cells are 20 px wide and centred on bubbleX.
-        if(this.moveTicks <= 3) {
+        if(this.bubbleTicks <= 3) {
            GameHelper.drawImageRow(g, GameCanvas.hero.faceImage, (int)this.bubbleX - 10, (int)this.bubbleY, 20, GameCanvas.hero.faceImage.getHeight(), 10, 1);
         } else {
            GameHelper.drawImageRow(g, GameCanvas.hero.faceImage, (int)this.bubbleX - 10, (int)this.bubbleY, 20, GameCanvas.hero.faceImage.getHeight(), this.bubbleFrame, 1);
@@ -306,7 +306,7 @@ public final class NpcScriptController {
 
     }
 
-    public final boolean moveNpcToward(int targetX, int targetY) {
+    public final boolean moveHeroToward(int targetX, int targetY) {
         // This steers the hero, not an actor. X is corrected first, and Y only once X is within 4
         // px. Only direction and walking animation are set here; the position itself is not
         // changed.
@@ -354,56 +354,56 @@ public final class NpcScriptController {
         short x;
         int i;
         // The actor is searched for only when none is cached.
-        if(this.taskIndex == -1) {
+        if(this.movingActor == -1) {
            for(i = 0; i < GameCanvas.actorList.getCount(); ++i) {
               if(GameCanvas.actorList.getId(i) == npcId) {
-                 this.taskIndex = (short)i;
+                 this.movingActor = (short)i;
                  break;
               }
            }
         }
 
         // An id with no matching actor ends the command at once.
-        if(this.taskIndex == -1) {
+        if(this.movingActor == -1) {
            return true;
         } else {
-           x = (short)GameCanvas.actorList.getX(this.taskIndex);
-           short y = (short)GameCanvas.actorList.getY(this.taskIndex);
-           // Same scheme as moveNpcToward: X first, then Y, with 4 px tolerance and mode values 3,
+           x = (short)GameCanvas.actorList.getX(this.movingActor);
+           short y = (short)GameCanvas.actorList.getY(this.movingActor);
+           // Same scheme as moveHeroToward: X first, then Y, with 4 px tolerance and mode values 3,
            // 2, 1, 0 as used for hero directions.
            if(x - targetX < -4 || x - targetX > 4) {
-              if(x < targetX && GameCanvas.actorList.getMode(this.taskIndex) != 3) {
-                 GameCanvas.actorList.setMode(this.taskIndex, (short)3);
-                 GameCanvas.actorList.setState(this.taskIndex, GameCanvas.actorList.pickAnimFrame(this.taskIndex, 1), 0);
-              } else if(x > targetX && GameCanvas.actorList.getMode(this.taskIndex) != 2) {
-                 GameCanvas.actorList.setMode(this.taskIndex, (short)2);
-                 GameCanvas.actorList.setState(this.taskIndex, GameCanvas.actorList.pickAnimFrame(this.taskIndex, 1), 0);
+              if(x < targetX && GameCanvas.actorList.getMode(this.movingActor) != 3) {
+                 GameCanvas.actorList.setMode(this.movingActor, (short)3);
+                 GameCanvas.actorList.setState(this.movingActor, GameCanvas.actorList.pickAnimFrame(this.movingActor, 1), 0);
+              } else if(x > targetX && GameCanvas.actorList.getMode(this.movingActor) != 2) {
+                 GameCanvas.actorList.setMode(this.movingActor, (short)2);
+                 GameCanvas.actorList.setState(this.movingActor, GameCanvas.actorList.pickAnimFrame(this.movingActor, 1), 0);
               }
 
-              if(GameCanvas.actorList.getDirectionIndex(this.taskIndex) != 1) {
-                 GameCanvas.actorList.setState(this.taskIndex, GameCanvas.actorList.pickAnimFrame(this.taskIndex, 1), 0);
+              if(GameCanvas.actorList.getDirectionIndex(this.movingActor) != 1) {
+                 GameCanvas.actorList.setState(this.movingActor, GameCanvas.actorList.pickAnimFrame(this.movingActor, 1), 0);
               }
 
               return false;
            } else if(y - targetY >= -4 && y - targetY <= 4) {
-              if(GameCanvas.actorList.getDirectionIndex(this.taskIndex) != 0) {
-                 GameCanvas.actorList.setState(this.taskIndex, GameCanvas.actorList.pickAnimFrame(this.taskIndex, 0), 0);
+              if(GameCanvas.actorList.getDirectionIndex(this.movingActor) != 0) {
+                 GameCanvas.actorList.setState(this.movingActor, GameCanvas.actorList.pickAnimFrame(this.movingActor, 0), 0);
               }
 
               // Clearing the cache lets the next move look up its actor again.
-              this.taskIndex = -1;
+              this.movingActor = -1;
               return true;
            } else {
-              if(y < targetY && GameCanvas.actorList.getMode(this.taskIndex) != 1) {
-                 GameCanvas.actorList.setMode(this.taskIndex, (short)1);
-                 GameCanvas.actorList.setState(this.taskIndex, GameCanvas.actorList.pickAnimFrame(this.taskIndex, 1), 0);
-              } else if(y > targetY && GameCanvas.actorList.getMode(this.taskIndex) != 0) {
-                 GameCanvas.actorList.setMode(this.taskIndex, (short)0);
-                 GameCanvas.actorList.setState(this.taskIndex, GameCanvas.actorList.pickAnimFrame(this.taskIndex, 1), 0);
+              if(y < targetY && GameCanvas.actorList.getMode(this.movingActor) != 1) {
+                 GameCanvas.actorList.setMode(this.movingActor, (short)1);
+                 GameCanvas.actorList.setState(this.movingActor, GameCanvas.actorList.pickAnimFrame(this.movingActor, 1), 0);
+              } else if(y > targetY && GameCanvas.actorList.getMode(this.movingActor) != 0) {
+                 GameCanvas.actorList.setMode(this.movingActor, (short)0);
+                 GameCanvas.actorList.setState(this.movingActor, GameCanvas.actorList.pickAnimFrame(this.movingActor, 1), 0);
               }
 
-              if(GameCanvas.actorList.getDirectionIndex(this.taskIndex) != 1) {
-                 GameCanvas.actorList.setState(this.taskIndex, GameCanvas.actorList.pickAnimFrame(this.taskIndex, 1), 0);
+              if(GameCanvas.actorList.getDirectionIndex(this.movingActor) != 1) {
+                 GameCanvas.actorList.setState(this.movingActor, GameCanvas.actorList.pickAnimFrame(this.movingActor, 1), 0);
               }
 
               return false;
@@ -425,11 +425,11 @@ public final class NpcScriptController {
     }
 
 
-    public final boolean setNpcFrame(int id, int action) {    //剧本110设置角色方向
+    public final boolean setNpcDirection(int id, int direction) {    //剧本110设置角色方向
        for(int i = 0; i < GameCanvas.actorList.getCount(); ++i) {
           if(id == GameCanvas.actorList.getId(i)) {
-             GameCanvas.actorList.setMode(i, (short)action);   //设置为面对的方向
-             // Replays the actor's current action so it is shown with the new mode.
+             GameCanvas.actorList.setMode(i, (short)direction);   //设置为面对的方向
+             // Replays the actor's current direction so it is shown with the new mode.
              GameCanvas.actorList.setState(i, GameCanvas.actorList.pickAnimFrame(i, GameCanvas.actorList.getDirectionIndex(i)), 0);   //播放动作
              return true;
           }
@@ -443,15 +443,15 @@ public final class NpcScriptController {
         return true;
     }
 
-    public final boolean lockKey() {
-        notKey = true;
-        System.out.println(new StringBuffer().append("isNotKey======================").append(notKey).toString());
+    public final boolean lockInput() {
+        inputLocked = true;
+        System.out.println(new StringBuffer().append("isNotKey======================").append(inputLocked).toString());
         return true;
     }
 
-    public final boolean unlockKey() {
-        notKey = false;
-        System.out.println(new StringBuffer().append("isNotKey======================").append(notKey).toString());
+    public final boolean unlockInput() {
+        inputLocked = false;
+        System.out.println(new StringBuffer().append("isNotKey======================").append(inputLocked).toString());
         return true;
     }
 
@@ -472,7 +472,7 @@ public final class NpcScriptController {
     }
 
 
-    public final boolean loadGame(String stageCode) {   //切换关卡
+    public final boolean changeStage(String stageCode) {   //切换关卡
         // Only the stage code is recorded and the hero's fade started. The stage switch itself is
         // not done here.
         GameHelper.stageCode = stageCode;
@@ -484,12 +484,12 @@ public final class NpcScriptController {
     public final boolean showSpeech(String text, byte nextKind) {
         // Same three-phase pattern as checkTaskAccepted, with dialogState as the lock. nextKind is
         // stored on the message box once the prompt is open.
-        if(!GameCanvas.messageBox.currentLines && this.dialogState == -1) {
+        if(!GameCanvas.messageBox.visible && this.dialogState == -1) {
            GameCanvas.messageBox.show(text, (byte)0, (byte)-1);
            this.dialogState = 0;
            GameCanvas.messageBox.iconIndex = nextKind;
            return false;
-        } else if(GameCanvas.messageBox.currentLines) {
+        } else if(GameCanvas.messageBox.visible) {
            return false;
         } else {
            this.dialogState = -1;
@@ -555,7 +555,7 @@ public final class NpcScriptController {
 
 
 
-    public final boolean setNpcState(int action) {
+    public final boolean setHeroAction(int action) {
         // The action only changes from standing (Hero.sceneKind) or walking (1). From any other
         // action the command returns false and waits.
         if(GameCanvas.hero.currentAction() != action) {

@@ -40,7 +40,7 @@ public class CharacterTest {
     bag = host.get("GameCanvas.windowPanel.bagPanel");
     // two small healing pills (201), a copper sword (6: attack 8, needs 8 strength) and a strength gem (295)
     for (int id : new int[] {201, 201, 6, 295}) {
-      host.call(host.get("GameCanvas.scriptController"), "acceptTask", id);
+      host.call(host.get("GameCanvas.scriptController"), "addBagItem", id);
     }
     // two attribute points, as a level-up gives them
     host.set("GameCanvas.hero.ore", 2);

@@ -21,7 +21,7 @@ public class DoorTest {
     assertTrue(host.num("GameCanvas.hero.progress") < 4);
     host.call(host.get("GameCanvas.hero"), "placeAt", 661, 120, 0);
     host.hold(Host.UP, 600);
-    host.await("refusal", 20000, () -> (Boolean) host.get("GameCanvas.messageBox.currentLines"));
+    host.await("refusal", 20000, () -> (Boolean) host.get("GameCanvas.messageBox.visible"));
     assertTrue(host.screenText().contains((String) host.get("GameHelper.texts[99]")));
     assertEquals("1", host.get("GameHelper.stageCode"));
     host.expect("pushed back", true, () -> host.num("GameCanvas.hero.posY[0]") > 80);

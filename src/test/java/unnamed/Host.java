@@ -182,11 +182,11 @@ public final class Host {
   public void playScene() throws Exception {
     await("scene", 60000, new Condition() {
       public boolean holds() throws Exception {
-        if ((Boolean) get("GameCanvas.messageBox.currentLines")) {
+        if ((Boolean) get("GameCanvas.messageBox.visible")) {
           press(FIRE);
         }
-        return !(Boolean) get("GameCanvas.scriptController.notKey") && (Boolean) get("NpcScriptController.lastResult")
-            && !(Boolean) get("GameCanvas.messageBox.currentLines") && num("GameCanvas.statusBar.currentType") == -1;
+        return !(Boolean) get("GameCanvas.scriptController.inputLocked") && (Boolean) get("NpcScriptController.commandDone")
+            && !(Boolean) get("GameCanvas.messageBox.visible") && num("GameCanvas.statusBar.currentType") == -1;
       }
     });
   }

@@ -12,13 +12,13 @@ public class NoticeTest {
     final Host host = new Host().start().toTitle(Host.SOFT_RIGHT).newGame();
     // the opening scene ends by giving the first main-line quest, with a notice (type 50)
     host.await("quest notice", 90000, () -> {
-      if ((Boolean) host.get("GameCanvas.messageBox.currentLines")) {
+      if ((Boolean) host.get("GameCanvas.messageBox.visible")) {
         host.press(Host.FIRE);
       }
       return host.num("GameCanvas.statusBar.currentType") == 50;
     });
     assertTrue(host.screenText().contains("接到主线任务"));
-    host.await("scene over", 20000, () -> !(Boolean) host.get("GameCanvas.scriptController.notKey"));
+    host.await("scene over", 20000, () -> !(Boolean) host.get("GameCanvas.scriptController.inputLocked"));
     int x = host.num("GameCanvas.hero.posX[0]");
     host.hold(Host.RIGHT, 400);
     assertEquals("the notice holds the hero", x, host.num("GameCanvas.hero.posX[0]"));

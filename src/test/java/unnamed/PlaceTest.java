@@ -18,8 +18,8 @@ public class PlaceTest {
     assertEquals("ap1102", host.get("GameHelper.stageCode"));
     // bait 301 (footprint: its cell and the one to the right) bound to item slot 0
     Object scriptController = host.get("GameCanvas.scriptController");
-    host.call(scriptController, "acceptTask", 301);
-    host.call(scriptController, "acceptTask", 301);
+    host.call(scriptController, "addBagItem", 301);
+    host.call(scriptController, "addBagItem", 301);
     Object bag = host.get("GameCanvas.windowPanel.bagPanel");
     int slot = 0;
     while (((Number) host.call(bag, "getSelectData", 2, slot)).intValue() == -1) {

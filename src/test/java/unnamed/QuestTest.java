@@ -90,10 +90,10 @@ public class QuestTest {
     host.set("GameCanvas.hero.progress", 8);
     Object scriptController = host.get("GameCanvas.scriptController");
     for (int id = 224; id < 230; id++) {
-      host.call(scriptController, "acceptTask", id);
+      host.call(scriptController, "addBagItem", id);
     }
     for (int i = 0; i < 3; i++) {
-      host.call(scriptController, "acceptTask", 201);
+      host.call(scriptController, "addBagItem", 201);
     }
     host.travel("1", -1);
     talkTo(760, 250);

@@ -30,8 +30,8 @@ public class QuickSlotTest {
     short[] slots = (short[]) host.get("GameCanvas.hero.equipSlots");
     // two small healing pills (201) in the bag, bound to item slot 0 (key 1)
     Object scriptController = host.get("GameCanvas.scriptController");
-    host.call(scriptController, "acceptTask", 201);
-    host.call(scriptController, "acceptTask", 201);
+    host.call(scriptController, "addBagItem", 201);
+    host.call(scriptController, "addBagItem", 201);
     int pill = column(2, 201);
     slots[0] = (short) pill;
     int max = host.num("GameCanvas.hero.maxHp");

@@ -53,9 +53,9 @@ public class SaveLoadTest {
     host.set("GameCanvas.hero.ore", 6);
     host.set("GameCanvas.windowPanel.flag1", 2);
     Object scriptController = host.get("GameCanvas.scriptController");
-    host.call(scriptController, "acceptTask", 201);
-    host.call(scriptController, "acceptTask", 201);
-    host.call(scriptController, "acceptTask", 224);
+    host.call(scriptController, "addBagItem", 201);
+    host.call(scriptController, "addBagItem", 201);
+    host.call(scriptController, "addBagItem", 224);
     Object store = host.get("GameCanvas.windowPanel.foodPanel");
     host.call(store, "setRow", 0, 0, (short) 100, (short) 0, new byte[8]);
     ((short[]) host.get("GameCanvas.hero.strengthTable"))[0] = 9;

@@ -17,9 +17,9 @@ public class SceneTest {
     final Set<String> seen = new HashSet<String>();
     final int viewX = host.num("TileMap.nX");
     final int actorX = actor == null ? 0 : ((Number) host.call(host.get("GameCanvas.actorList"), "getX", actor)).intValue();
-    host.await("scene start", 20000, () -> (Boolean) host.get("GameCanvas.scriptController.notKey"));
+    host.await("scene start", 20000, () -> (Boolean) host.get("GameCanvas.scriptController.inputLocked"));
     host.await("scene end", 90000, () -> {
-      if ((Boolean) host.get("GameCanvas.scriptController.notKey")) {
+      if ((Boolean) host.get("GameCanvas.scriptController.inputLocked")) {
         seen.add("locked");
       }
       if (host.num("TileMap.nX") != viewX) {
@@ -28,12 +28,12 @@ public class SceneTest {
       if (actor != null && ((Number) host.call(host.get("GameCanvas.actorList"), "getX", actor)).intValue() != actorX) {
         seen.add("walk");
       }
-      if ((Boolean) host.get("GameCanvas.messageBox.currentLines")) {
+      if ((Boolean) host.get("GameCanvas.messageBox.visible")) {
         seen.add("speech");
         host.press(Host.FIRE);
       }
-      return !(Boolean) host.get("GameCanvas.scriptController.notKey") && (Boolean) host.get("NpcScriptController.lastResult")
-          && !(Boolean) host.get("GameCanvas.messageBox.currentLines") || host.loading();
+      return !(Boolean) host.get("GameCanvas.scriptController.inputLocked") && (Boolean) host.get("NpcScriptController.commandDone")
+          && !(Boolean) host.get("GameCanvas.messageBox.visible") || host.loading();
     });
     return seen;
   }

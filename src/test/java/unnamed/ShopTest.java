@@ -32,7 +32,7 @@ public class ShopTest {
       host.press(key);
     }
     host.press(Host.FIRE);
-    host.await("page " + page, 20000, () -> page() == page && !(Boolean) host.get("GameCanvas.messageBox.currentLines"));
+    host.await("page " + page, 20000, () -> page() == page && !(Boolean) host.get("GameCanvas.messageBox.visible"));
   }
 
   private void keys(int... ks) {
@@ -107,7 +107,7 @@ public class ShopTest {
 
     // the seller's second choice, page 16: 6 iron ore (229), 4 coal (230) and 2 lodestone (239) make a 青锋剑 (21)
     for (int i = 0; i < 12; i++) {
-      host.call(scriptController, "acceptTask", i < 6 ? 229 : i < 10 ? 230 : 239);
+      host.call(scriptController, "addBagItem", i < 6 ? 229 : i < 10 ? 230 : 239);
     }
     talkTo(100, 96);
     choose(Host.RIGHT, 16);
@@ -147,7 +147,7 @@ public class ShopTest {
     // and salt (403) is held in the mount slot 5 for +2 strength
     host.travel("mf", 18);
     for (int id : new int[] {405, 405, 403}) {
-      host.call(scriptController, "acceptTask", id);
+      host.call(scriptController, "addBagItem", id);
     }
     talkTo(100, 96);
     assertTrue("the healer's menu", menuOpen());

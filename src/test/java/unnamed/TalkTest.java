@@ -17,7 +17,7 @@ public class TalkTest {
     host.call(host.get("GameCanvas.hero"), "placeAt", fromBelow ? x : x - 48, fromBelow ? y + 48 : y, fromBelow ? 0 : 3);
     host.hold(fromBelow ? Host.UP : Host.RIGHT, 800);
     host.press(Host.FIRE);
-    host.await("dialog", 20000, () -> !(Boolean) host.get("GameCanvas.messageBox.currentLines")
+    host.await("dialog", 20000, () -> !(Boolean) host.get("GameCanvas.messageBox.visible")
         || host.num("GameCanvas.messageBox.offsetY") == 0);
   }
 
@@ -37,7 +37,7 @@ public class TalkTest {
 
     // the ferry at (959, 520) in cw takes the hero to the mine island lc
     talkTo(959, 520, true);
-    assertTrue("choice dialog", (Boolean) host.get("GameCanvas.messageBox.currentLines"));
+    assertTrue("choice dialog", (Boolean) host.get("GameCanvas.messageBox.visible"));
     assertTrue(host.screenText().contains((String) host.get("GameHelper.texts[61]")));
     host.press(Host.FIRE);
     travel("lc");
