@@ -94,8 +94,7 @@ public final class GameHelper {
 			for (int i = 0; i < stringCount; i++) {
 				lenBytes = new byte[2];
 				stream.readFully(lenBytes);
-				int len = 0;
-				len = readShort(lenBytes);
+				int len = readShort(lenBytes);
 				databyte = new byte[len];
 				stream.readFully(databyte);
 				// Each decoded string is trimmed, so any padding spaces stored in the file are
@@ -117,9 +116,7 @@ public final class GameHelper {
 		// Byte 0 is the low byte. For example {0x34, 0x12} gives 0x1234 = 4660. A high byte of
 		// 0x80 or more gives a negative short, which would make the array sizes in the callers
 		// negative and throw.
-		short number = 0;
-		number = (short) ((data[0] & 0xff) | (short) ((data[1] & 0xff) << 8));
-		return number;
+		return (short) ((data[0] & 0xff) | (short) ((data[1] & 0xff) << 8));
 	}
 
 	/**
@@ -219,18 +216,14 @@ public final class GameHelper {
 			int charsPerLine = width / GameHelper.charWidth;
 			int lineCount;
 			lineCount = charCount / charsPerLine;
-			final int via2 = lineCount * charsPerLine;
-			if (via2 < charCount) {
+			if (lineCount * charsPerLine < charCount) {
 				lineCount++;
 			}
-			short n = 0;
 			int offsetX = 0;
 
 			// Centers the grid inside the box. In the example above, (100 - 96) / 2 = 2 pixels of
 			// left margin.
 			offsetX = (width - charsPerLine * GameHelper.charWidth) / 2;
-
-			byte b = 0;
 
 			// Resets the clip to the full screen first, so an unscrolled text is not cut by a clip
 			// left over from earlier drawing.
@@ -260,31 +253,31 @@ public final class GameHelper {
 				GameHelper.textScrollOffset = 0;
 			}
 
-			for (int n3 = 0; n3 < lineCount; n3++) {
-				String s2;
+			for (int line = 0; line < lineCount; line++) {
+				String lineText;
 				// The last line may be short and is cut at the end of the string.
-				if ((n3 + 1) * charsPerLine > str.length()) {
-					s2 = str.substring(n3 * charsPerLine, str.length());
+				if ((line + 1) * charsPerLine > str.length()) {
+					lineText = str.substring(line * charsPerLine, str.length());
 				} else {
-					s2 = str.substring(n3 * charsPerLine, charsPerLine * (n3 + 1));
+					lineText = str.substring(line * charsPerLine, charsPerLine * (line + 1));
 				}
 				// Characters are drawn one at a time at fixed cell positions, not measured with
 				// the font. This keeps the columns aligned but assumes every glyph fits in
 				// charWidth.
-				for (int n5 = 0; n5 < s2.length(); n5++) {
+				for (int col = 0; col < lineText.length(); col++) {
 					if (hasOutline == true) {
 						g.setColor(drawcolor);
-						g.drawString(s2.substring(n5, n5 + 1), xOrigin + offsetX + n5 * GameHelper.charWidth - 1, yOrigin + b + n3 * GameHelper.lineHeight + GameHelper.textScrollOffset, n);
-						g.drawString(s2.substring(n5, n5 + 1), xOrigin + offsetX + n5 * GameHelper.charWidth + 1, yOrigin + b + n3 * GameHelper.lineHeight + GameHelper.textScrollOffset, n);
-						g.drawString(s2.substring(n5, n5 + 1), xOrigin + offsetX + n5 * GameHelper.charWidth, yOrigin + b + n3 * GameHelper.lineHeight + GameHelper.textScrollOffset - 1, n);
-						g.drawString(s2.substring(n5, n5 + 1), xOrigin + offsetX + n5 * GameHelper.charWidth, yOrigin + b + n3 * GameHelper.lineHeight + GameHelper.textScrollOffset + 1, n);
-						g.drawString(s2.substring(n5, n5 + 1), xOrigin + offsetX + n5 * GameHelper.charWidth + 1, yOrigin + b + n3 * GameHelper.lineHeight + GameHelper.textScrollOffset + 1, n);
-						g.drawString(s2.substring(n5, n5 + 1), xOrigin + offsetX + n5 * GameHelper.charWidth - 1, yOrigin + b + n3 * GameHelper.lineHeight + GameHelper.textScrollOffset + 1, n);
-						g.drawString(s2.substring(n5, n5 + 1), xOrigin + offsetX + n5 * GameHelper.charWidth + 1, yOrigin + b + n3 * GameHelper.lineHeight + GameHelper.textScrollOffset - 1, n);
-						g.drawString(s2.substring(n5, n5 + 1), xOrigin + offsetX + n5 * GameHelper.charWidth - 1, yOrigin + b + n3 * GameHelper.lineHeight + GameHelper.textScrollOffset - 1, n);
+						g.drawString(lineText.substring(col, col + 1), xOrigin + offsetX + col * GameHelper.charWidth - 1, yOrigin + line * GameHelper.lineHeight + GameHelper.textScrollOffset, 0);
+						g.drawString(lineText.substring(col, col + 1), xOrigin + offsetX + col * GameHelper.charWidth + 1, yOrigin + line * GameHelper.lineHeight + GameHelper.textScrollOffset, 0);
+						g.drawString(lineText.substring(col, col + 1), xOrigin + offsetX + col * GameHelper.charWidth, yOrigin + line * GameHelper.lineHeight + GameHelper.textScrollOffset - 1, 0);
+						g.drawString(lineText.substring(col, col + 1), xOrigin + offsetX + col * GameHelper.charWidth, yOrigin + line * GameHelper.lineHeight + GameHelper.textScrollOffset + 1, 0);
+						g.drawString(lineText.substring(col, col + 1), xOrigin + offsetX + col * GameHelper.charWidth + 1, yOrigin + line * GameHelper.lineHeight + GameHelper.textScrollOffset + 1, 0);
+						g.drawString(lineText.substring(col, col + 1), xOrigin + offsetX + col * GameHelper.charWidth - 1, yOrigin + line * GameHelper.lineHeight + GameHelper.textScrollOffset + 1, 0);
+						g.drawString(lineText.substring(col, col + 1), xOrigin + offsetX + col * GameHelper.charWidth + 1, yOrigin + line * GameHelper.lineHeight + GameHelper.textScrollOffset - 1, 0);
+						g.drawString(lineText.substring(col, col + 1), xOrigin + offsetX + col * GameHelper.charWidth - 1, yOrigin + line * GameHelper.lineHeight + GameHelper.textScrollOffset - 1, 0);
 					}
 					g.setColor(textcolor);
-					g.drawString(s2.substring(n5, n5 + 1), xOrigin + offsetX + n5 * GameHelper.charWidth, yOrigin + b + n3 * GameHelper.lineHeight + GameHelper.textScrollOffset, n);
+					g.drawString(lineText.substring(col, col + 1), xOrigin + offsetX + col * GameHelper.charWidth, yOrigin + line * GameHelper.lineHeight + GameHelper.textScrollOffset, 0);
 				}
 			}
 		} catch (Exception ex) {
@@ -351,13 +344,13 @@ public final class GameHelper {
 			columns++;
 		}
 
-		final int n5 = index / columns;
+		final int row = index / columns;
 
-		final int n6 = index % columns;
+		final int column = index % columns;
 
 		g.setClip(x, y, width * count, height);
 
-		g.drawImage(image, x - width * n6, y - height * n5, 0);
+		g.drawImage(image, x - width * column, y - height * row, 0);
 
 		// Restores the full-screen clip that the other drawing helpers expect.
 		g.setClip(0, 0, GameHelper.screenWidth, GameHelper.screenHeight);
@@ -752,21 +745,20 @@ public final class GameHelper {
 	 */
 	public static final void loadMusicSetting() {
 		try {
-			final RecordStore jeuframe = RecordStore.openRecordStore("MusicType", true);
-			if (jeuframe.getNumRecords() == 0) {
+			final RecordStore store = RecordStore.openRecordStore("MusicType", true);
+			if (store.getNumRecords() == 0) {
 				final byte[] data = "Y".getBytes();
-				jeuframe.addRecord(data, 0, data.length);
+				store.addRecord(data, 0, data.length);
 				musicOn = true;
 			} else {
-				final byte[] data2 = jeuframe.getRecord(1);
-				final String music = new String(data2);
+				final String music = new String(store.getRecord(1));
 				if (music.equals("Y")) {
 					musicOn = true;
 				} else {
 					musicOn = false;
 				}
 			}
-			jeuframe.closeRecordStore();
+			store.closeRecordStore();
 			System.gc();
 		} catch (Exception ex) {
 		}
@@ -778,7 +770,7 @@ public final class GameHelper {
 	 */
 	public static final void saveMusicSetting() {
 		try {
-			final RecordStore jeuframe = RecordStore.openRecordStore("MusicType", true);
+			final RecordStore store = RecordStore.openRecordStore("MusicType", true);
 			String music = null;
 			if (musicOn) {
 				music = "Y";
@@ -786,8 +778,8 @@ public final class GameHelper {
 				music = "N";
 			}
 			final byte[] data = music.getBytes();
-			jeuframe.setRecord(1, data, 0, data.length);
-			jeuframe.closeRecordStore();
+			store.setRecord(1, data, 0, data.length);
+			store.closeRecordStore();
 		} catch (Exception ex) {
 			System.out.println(new StringBuffer("update music error: ").append(ex.toString()).toString());
 		}

@@ -420,9 +420,6 @@ public final class MenuScreen {
                 // Each button is buttonBack drawn once and then mirrored to its right, so the full
                 // button is twice the image width, centred on the screen.
                 int menuX = (GameHelper.screenWidth - this.buttonBack.getWidth() * 2) / 2;
-                int spare1 = 0;
-                int spare2 = 0;
-                int spare3 = 0;
                 // The slide step is saved before this frame changes it. The check at the end
                 // compares against it to find the one frame where the slide lands on ±66.
                 byte prevSlide = this.slideDistance;
@@ -460,7 +457,7 @@ public final class MenuScreen {
 
                 // Six button backs are drawn 66 pixels apart inside the clip. They only move with
                 // slideDistance after the arrows have fully spread.
-                for (int spare = 0; row < 6; ++row) {
+                for (; row < 6; ++row) {
                     if (slideOffset >= 20) {
                         g.drawImage(this.buttonBack, menuX, -56 + row * 66 + this.slideDistance, 0);
                         GameHelper.drawImageRegion(this.buttonBack, g, 0, 0,
@@ -479,7 +476,6 @@ public final class MenuScreen {
                     slideShift = this.slideDistance;
                 }
 
-                int spare4 = 0;
                 // In the seven-entry layout, menuItems has only six images. Entry 2 is gdImage,
                 // and entries 3 and up use menuItems[entry-1]. Five rows are drawn: the rows at +0
                 // to +198 show focusIndex to focusIndex+3, and the row at -66 shows focusIndex-1.
@@ -707,24 +703,24 @@ public final class MenuScreen {
             case 5:
                 this.drawBackground(g);
                 // The about page stacks several blocks. Each computePaging call returns its line
-                // count, and dx2 adds them up so the next block starts that many rows lower.
-                short dx = computePaging("代理发行:".length(), 31, 32, 178, 258);
+                // count, and lineCount adds them up so the next block starts that many rows lower.
+                short firstLines = computePaging("代理发行:".length(), 31, 32, 178, 258);
                 drawWrappedText(g, "代理发行:", 1);
-                int dx2 = dx + computePaging(GameHelper.configValues[2].length(), 31,
-                        32 + dx * (GameHelper.lineHeight + 1), 178, 258);
+                int lineCount = firstLines + computePaging(GameHelper.configValues[2].length(), 31,
+                        32 + firstLines * (GameHelper.lineHeight + 1), 178, 258);
                 drawWrappedText(g, GameHelper.configValues[2], 1);
-                dx2 += computePaging("内容提供：".length(), 31,
-                        32 + dx2 * (GameHelper.lineHeight + 1), 178, 200);
+                lineCount += computePaging("内容提供：".length(), 31,
+                        32 + lineCount * (GameHelper.lineHeight + 1), 178, 200);
                 drawWrappedText(g, "内容提供：", 1);
-                dx2 += computePaging("示例游戏工作室".length(), 31,
-                        32 + dx2 * (GameHelper.lineHeight + 1), 178, 200);
+                lineCount += computePaging("示例游戏工作室".length(), 31,
+                        32 + lineCount * (GameHelper.lineHeight + 1), 178, 200);
                 drawWrappedText(g, "示例游戏工作室", 1);
                 if (GameHelper.configFlags[1] == 0) {
-                    dx2 += computePaging("客服电话：".length(), 31,
-                            32 + dx2 * (GameHelper.lineHeight + 1), 178, 200);
+                    lineCount += computePaging("客服电话：".length(), 31,
+                            32 + lineCount * (GameHelper.lineHeight + 1), 178, 200);
                     drawWrappedText(g, "客服电话：", 1);
-                    dx2 += computePaging(GameHelper.configValues[3].length(), 31,
-                            32 + dx2 * (GameHelper.lineHeight + 1), 178, 200);
+                    lineCount += computePaging(GameHelper.configValues[3].length(), 31,
+                            32 + lineCount * (GameHelper.lineHeight + 1), 178, 200);
                     drawWrappedText(g, GameHelper.configValues[3], 1);
                 }
 
@@ -753,20 +749,20 @@ public final class MenuScreen {
                 this.drawBackground(g);
                 x = (GameHelper.screenWidth - (GameHelper.charWidth + 1) * 3) / 2;
                 spacing = GameHelper.lineHeight + 10;
-                int startY2 = (GameHelper.screenHeight - spacing * 2) / 2;
+                int startY = (GameHelper.screenHeight - spacing * 2) / 2;
                 // Two save slots are listed. A -1 first byte marks an empty slot, as in handleKey.
                 for (int i = 0; i < 2; i++) {
                     byte[] saveData = GameCanvas.saveStore.getArchiveRecord((byte) i, (short) 1);
                     if (saveData[0] == -1) {
-                        GameHelper.drawOutlinedText(g, "存档" + (i + 1) + "空", (short) x, (short) (startY2 + spacing * i), 3, true);
+                        GameHelper.drawOutlinedText(g, "存档" + (i + 1) + "空", (short) x, (short) (startY + spacing * i), 3, true);
                     } else {
-                        GameHelper.drawOutlinedText(g, "存档" + (i + 1), (short) x, (short) (startY2 + spacing * i), 3, true);
+                        GameHelper.drawOutlinedText(g, "存档" + (i + 1), (short) x, (short) (startY + spacing * i), 3, true);
                     }
                 }
 
                 GameHelper.drawImageRegion(cursorImage, g, 0, 0, cursorImage.getWidth(), cursorImage.getHeight(),
                         Sprite.TRANS_MIRROR, x - cursorImage.getWidth(),
-                        startY2 + saveSlot * spacing - (cursorImage.getHeight() - GameHelper.lineHeight) / 2, 0);
+                        startY + saveSlot * spacing - (cursorImage.getHeight() - GameHelper.lineHeight) / 2, 0);
                 GameHelper.drawSoftKeyLabels(g, 0, 0);
                 break;
 
@@ -800,7 +796,6 @@ public final class MenuScreen {
 
         // This draws one page of text with left and right arrows for any further pages, plus a
         // "page/total" counter.
-        Object unusedObject = null;
         text = (pageIndex + 1) + "/" + pageCount;
         GameHelper.drawOutlinedText(g, text,
                 (short) ((GameHelper.screenWidth - text.length() * GameHelper.charWidth) / 2),
@@ -836,8 +831,6 @@ public final class MenuScreen {
      */
     public static final void drawWrappedText(Graphics g, String text, int borderStyle) {
         try {
-            Object unusedObject = null;
-
             // Lines run from pageIndex*linesPerPage up to the end of that page. The loop stops
             // early after the line that reaches the end of the text.
             for (int i = pageIndex * linesPerPage; i < (pageIndex + 1) * linesPerPage; ++i) {
