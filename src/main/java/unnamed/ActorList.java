@@ -104,11 +104,11 @@ public final class ActorList extends app.resource.ObjectList {
       return this.slot(idx)[4];
    }
 
-   public final void setDir(int idx, short value) {
+   public final void setDataRow(int idx, short value) {
       this.slot(idx)[5] = value;
    }
 
-   public final short getDir(int idx) {
+   public final short getDataRow(int idx) {
       return this.slot(idx)[5];
    }
 
@@ -155,9 +155,9 @@ public final class ActorList extends app.resource.ObjectList {
    }
 
    /**
-    * Stored as 1 or 0; isActive reads any nonzero value as true.
+    * Stored as 1 or 0; hasHitLanded reads any nonzero value as true.
     */
-   public final void setActive(int idx, boolean active) {
+   public final void setHitLanded(int idx, boolean active) {
       if(active) {
          this.slot(idx)[10] = 1;
       } else if(!active) {
@@ -166,7 +166,7 @@ public final class ActorList extends app.resource.ObjectList {
 
    }
 
-   public final boolean isActive(int idx) {
+   public final boolean hasHitLanded(int idx) {
       return this.slot(idx)[10] == 0?false:true;
    }
 
@@ -180,7 +180,7 @@ public final class ActorList extends app.resource.ObjectList {
 
    /**
     * Step can only grow here. Nonzero Step on ids above 700 marks a running death sequence (see
-    * attackHero).
+    * takeHeroHit).
     */
    public final void bumpStep(int idx) {
       this.slot(idx)[12]++;
@@ -274,7 +274,7 @@ public final class ActorList extends app.resource.ObjectList {
          this.heroHeight = GameCanvas.hero.getBoxH(0);
       }
 
-      // The leash is measured from the spawn point that think stored: OffsetY holds the spawn x
+      // The leash is measured from the spawn point that initSpawn stored: OffsetY holds the spawn x
       // and TargetX holds the spawn y. range is the allowed distance either side. A range of 0, as
       // used by pickDirection, marks any move off the spawn point as too far.
       if(this.npcLeft < this.getOffsetY(idx) - range) {
@@ -334,7 +334,7 @@ public final class ActorList extends app.resource.ObjectList {
     * One-time setup, run when the spawn point is still (0,0). It stores the spawn point as the
     * leash centre (y in TargetX, x in OffsetY) and loads stats for monsters 701..799.
     */
-   public final void think(int idx) {
+   public final void initSpawn(int idx) {
       this.setTargetX(idx, (short)this.getY(idx));
       this.setOffsetY(idx, (short)this.getX(idx));
       if(this.getId(idx) > 700 && this.getId(idx) < 800) {
@@ -391,7 +391,7 @@ public final class ActorList extends app.resource.ObjectList {
 
          // Column 2 of the row is base Hp. Fixed bosses and special stages then override it.
          short row = DataLoader.findRow(0, kindId, 275);
-         this.setDir(idx, (short)row);
+         this.setDataRow(idx, (short)row);
          this.setHp(idx, DataLoader.getShortValue(row, 2));
          if(GameHelper.stageCode.substring(0, 1).equals("a")) {
             if(GameHelper.stageCode.substring(0, 3).equals("ap1") && this.getId(idx) == 720) {
@@ -482,10 +482,10 @@ public final class ActorList extends app.resource.ObjectList {
             return;
          }
 
-         // A spawn point still at (0,0) means think has not run. An entity actually placed at
+         // A spawn point still at (0,0) means initSpawn has not run. An entity actually placed at
          // (0,0) would run it again each frame.
          if(this.getOffsetY(idx) == 0 && this.getTargetX(idx) == 0) {
-            this.think(idx);
+            this.initSpawn(idx);
             if(this.missions == null) {
                // The missions table is sized to the list count on first use. Later growth of the
                // list does not resize it.
@@ -564,7 +564,7 @@ public final class ActorList extends app.resource.ObjectList {
             if(this.getId(idx) == 21 || this.getId(idx) == 22 || this.getId(idx) == 23 || this.getId(idx) == 24 || this.getId(idx) == 25) {
                this.applyStep(idx);
                if(GameCanvas.hero.progress < 44) {
-                  this.chaseTarget(idx, 100);
+                  this.wanderNearHome(idx, 100);
                }
 
                return;
@@ -614,7 +614,7 @@ public final class ActorList extends app.resource.ObjectList {
                         // The extra bump skips step 2 so the boss line is not shown twice.
                         this.bumpStep(idx);
                         GameCanvas.messageBox.iconIndex = 15;
-                        GameCanvas.hero.takeDamageOrGain(true, (byte)50);
+                        GameCanvas.hero.startShake(true, (byte)50);
                      } else if(this.getId(idx) == 731) {
                         if(GameHelper.stageCode.equals("ap2619")) {
                            GameCanvas.scriptController.scriptEngine.queueScriptByName("wy2");
@@ -651,12 +651,12 @@ public final class ActorList extends app.resource.ObjectList {
 
                      this.dropReward(idx, true);
                      if(this.getLevel(idx) != 99) {
-                        GameCanvas.hero.gainExp(DataLoader.getShortValue(this.getDir(idx), 4), false);
+                        GameCanvas.hero.gainExp(DataLoader.getShortValue(this.getDataRow(idx), 4), false);
                         return;
                      }
 
                      // Level 99 gives a fifth extra: 50 becomes 60.
-                     GameCanvas.hero.gainExp((short)(DataLoader.getShortValue(this.getDir(idx), 4) + DataLoader.getShortValue(this.getDir(idx), 4) / 5), false);
+                     GameCanvas.hero.gainExp((short)(DataLoader.getShortValue(this.getDataRow(idx), 4) + DataLoader.getShortValue(this.getDataRow(idx), 4) / 5), false);
                   }
 
                   return;
@@ -1002,7 +1002,7 @@ public final class ActorList extends app.resource.ObjectList {
                // Before each progress threshold, certain doors push the hero back and show a
                // refusal.
                if(GameCanvas.hero.progress < 4 && GameHelper.stageCode.equals("1") && (this.getKind(idx) < 14 || this.getKind(idx) > 20 && this.getKind(idx) < 40 || this.getKind(idx) > 43)) {
-                  GameCanvas.hero.moveAlongDirection();
+                  GameCanvas.hero.knockBack();
                   GameCanvas.messageBox.show(GameHelper.texts[99], (byte)0, (byte)-1);
                   GameCanvas.messageBox.iconIndex = 19;
                   return;
@@ -1015,54 +1015,54 @@ public final class ActorList extends app.resource.ObjectList {
                   if(GameCanvas.hero.mapData[5][12] == 1 && GameCanvas.windowPanel.levelId < 1) {
                      System.out.println("dddddddddddddddd");
                      GameCanvas.windowPanel.openMenu(7);
-                     GameCanvas.hero.moveAlongDirection();
+                     GameCanvas.hero.knockBack();
                      return;
                   }
 
                   if(GameCanvas.hero.mapData[18][12] == 1 && GameCanvas.windowPanel.levelId < 2) {
                      System.out.println("wwwwwwwwwwwwwwww");
                      GameCanvas.windowPanel.openMenu(9);
-                     GameCanvas.hero.moveAlongDirection();
+                     GameCanvas.hero.knockBack();
                      return;
                   }
 
                   if(GameCanvas.hero.mapData[31][12] == 1 && GameCanvas.windowPanel.levelId < 3) {
                      GameCanvas.windowPanel.openMenu(10);
-                     GameCanvas.hero.moveAlongDirection();
+                     GameCanvas.hero.knockBack();
                      return;
                   }
                }
 
                if(GameCanvas.hero.progress <= 18 && (this.getKind(idx) > 8 && this.getKind(idx) < 14 || this.getKind(idx) > 21 && this.getKind(idx) < 31)) {
-                  GameCanvas.hero.moveAlongDirection();
+                  GameCanvas.hero.knockBack();
                   GameCanvas.messageBox.show(GameHelper.texts[100], (byte)0, (byte)-1);
                   GameCanvas.messageBox.iconIndex = 19;
                   return;
                }
 
                if(GameCanvas.hero.progress < 22 && this.getKind(idx) == 10) {
-                  GameCanvas.hero.moveAlongDirection();
+                  GameCanvas.hero.knockBack();
                   GameCanvas.messageBox.show(GameHelper.texts[100], (byte)0, (byte)-1);
                   GameCanvas.messageBox.iconIndex = 19;
                   return;
                }
 
                if(GameCanvas.hero.progress <= 26 && this.getKind(idx) > 10 && this.getKind(idx) < 14) {
-                  GameCanvas.hero.moveAlongDirection();
+                  GameCanvas.hero.knockBack();
                   GameCanvas.messageBox.show(GameHelper.texts[100], (byte)0, (byte)-1);
                   GameCanvas.messageBox.iconIndex = 19;
                   return;
                }
 
                if(GameCanvas.hero.progress <= 31 && this.getKind(idx) == 13) {
-                  GameCanvas.hero.moveAlongDirection();
+                  GameCanvas.hero.knockBack();
                   GameCanvas.messageBox.show(GameHelper.texts[100], (byte)0, (byte)-1);
                   GameCanvas.messageBox.iconIndex = 19;
                   return;
                }
 
                if(GameHelper.stageCode.equals("cw") && GameCanvas.hero.progress < 18 && (this.getKind(idx) == 22 || this.getKind(idx) == 23) || GameHelper.stageCode.equals("jt") && GameCanvas.hero.progress < 26 && (this.getKind(idx) == 25 || this.getKind(idx) == 24) || GameHelper.stageCode.equals("sd") && GameCanvas.hero.progress < 31 && (this.getKind(idx) == 26 || this.getKind(idx) == 27) || GameHelper.stageCode.equals("sq") && GameCanvas.hero.progress <= 35 && this.getKind(idx) == 28 || GameHelper.stageCode.equals("dq") && GameCanvas.hero.progress <= 40 && (this.getKind(idx) == 29 || this.getKind(idx) == 30)) {
-                  GameCanvas.hero.moveAlongDirection();
+                  GameCanvas.hero.knockBack();
                   GameCanvas.messageBox.show(GameHelper.texts[100], (byte)0, (byte)-1);
                   GameCanvas.messageBox.iconIndex = 19;
                   return;
@@ -1197,7 +1197,7 @@ public final class ActorList extends app.resource.ObjectList {
                      } else if(GameHelper.stageCode.equals("ap1617")) {
                         // Below progress 3 the exit of ap1617 is refused with a message.
                         if(GameCanvas.hero.progress < 3) {
-                           GameCanvas.hero.moveAlongDirection();
+                           GameCanvas.hero.knockBack();
                            GameCanvas.messageBox.show("\u5feb\u53bb\u6551\u4f0a\u5a03\u5427!", (byte)0, (byte)-1);
                            GameCanvas.messageBox.iconIndex = 19;
                            return;
@@ -1504,7 +1504,7 @@ public final class ActorList extends app.resource.ObjectList {
                } else {
                   int itemId = Integer.parseInt(this.getText(idx));
                   int slotIndex;
-                  if((slotIndex = GameCanvas.windowPanel.findEmptySlot(GameCanvas.windowPanel.bagPanel, 2, itemId, 1)) != -1) {
+                  if((slotIndex = GameCanvas.windowPanel.findSlotFor(GameCanvas.windowPanel.bagPanel, 2, itemId, 1)) != -1) {
                      if(DataLoader.getShortValue(itemId, 0) < 200) {
                         GameCanvas.windowPanel.bagPanel.setRow(2, slotIndex, (short)itemId, (short)slotIndex, GameCanvas.windowPanel.randomAttrs((short)itemId, true));
                      } else {
@@ -1532,8 +1532,8 @@ public final class ActorList extends app.resource.ObjectList {
                      // Inventory full: flag it for the status bar and play the hero's attack
                      // action as feedback.
                      GameCanvas.statusBar.currentType = 1;
-                     if(GameCanvas.hero.currentAction() != Hero.ACTION_ATTACK) {
-                        GameCanvas.hero.setState(0, GameCanvas.hero.frameFor(Hero.ACTION_ATTACK), 0);
+                     if(GameCanvas.hero.currentAction() != Hero.ACTION_REFUSE) {
+                        GameCanvas.hero.setState(0, GameCanvas.hero.frameFor(Hero.ACTION_REFUSE), 0);
                      }
                   }
                }
@@ -1621,7 +1621,7 @@ public final class ActorList extends app.resource.ObjectList {
             this.stepAnim(idx, 5);
             break;
          case 157:
-            this.playDanceEffect(idx);
+            this.playHitSpark(idx);
             break;
          case 158:
             this.stepAnim(idx, 7);
@@ -1668,7 +1668,7 @@ public final class ActorList extends app.resource.ObjectList {
             }
             break;
          case 165:
-            this.playDanceEffect(idx);
+            this.playHitSpark(idx);
             break;
          case 600:
             // Id 600 shots at level 99 that have not started sit in the waiting state 2. Before
@@ -2371,7 +2371,7 @@ public final class ActorList extends app.resource.ObjectList {
                   }
 
                   if(this.getState(idx) == 5) {
-                     this.attackHero(idx, false, true);
+                     this.takeHeroHit(idx, false, true);
                   }
                } else {
                   if(this.getTimer(idx) % 80 == 0) {
@@ -2399,7 +2399,7 @@ public final class ActorList extends app.resource.ObjectList {
                      this.advancePhase(idx, false);
                   }
 
-                  this.attackHero(idx, false, false);
+                  this.takeHeroHit(idx, false, false);
                }
 
                this.touchHero(idx, 15);
@@ -2459,7 +2459,7 @@ public final class ActorList extends app.resource.ObjectList {
                      }
                   }
 
-                  this.turnRandomly(idx, 30, 100);
+                  this.checkRangedAttack(idx, 30, 100);
                   this.touchHero(idx, 15);
                   if(this.getFrame(idx) != 0) {
                      this.updateCollision(idx, true, 15, 300);
@@ -2479,7 +2479,7 @@ public final class ActorList extends app.resource.ObjectList {
                }
             }
 
-            this.attackHero(idx, false, true);
+            this.takeHeroHit(idx, false, true);
             this.snapOutOfWalls(idx);
             break;
          }
@@ -2522,7 +2522,7 @@ public final class ActorList extends app.resource.ObjectList {
                      }
                   }
 
-                  this.turnRandomly(idx, 30, 100);
+                  this.checkRangedAttack(idx, 30, 100);
                   this.touchHero(idx, 15);
                   if(this.getFrame(idx) == 1) {
                      this.updateCollision(idx, true, 15, 300);
@@ -2577,7 +2577,7 @@ public final class ActorList extends app.resource.ObjectList {
                this.touchHero(idx, 15);
             }
 
-            this.attackHero(idx, false, true);
+            this.takeHeroHit(idx, false, true);
             this.npcAttackHero(idx);
             this.snapOutOfWalls(idx);
             break;
@@ -2675,7 +2675,7 @@ public final class ActorList extends app.resource.ObjectList {
                break;
             }
 
-            this.attackHero(idx, false, true);
+            this.takeHeroHit(idx, false, true);
             break;
          }
          }
@@ -2697,7 +2697,7 @@ public final class ActorList extends app.resource.ObjectList {
     * For 733 in state 4, jump to a random corner other than the current one. An equal pick steps
     * to a neighbour; corners 0 and 3 only step inward.
     */
-   public final void setSpecialFrames(int idx) {
+   public final void jumpToRandomCorner(int idx) {
       if(this.getId(idx) == 733 && this.getState(idx) == 4) {
          short[][] corners;
          (corners = new short[4][2])[0][0] = 50;
@@ -2731,7 +2731,7 @@ public final class ActorList extends app.resource.ObjectList {
     * Frame selects one of three orders of states. The timer picks order[timer/3] on frames 2 and
     * 5, and the effect ends after frame 7.
     */
-   public final void playDanceEffect(int idx) {
+   public final void playHitSpark(int idx) {
       try {
          byte[] order = new byte[3];
          if(this.getTimer(idx) == 0) {
@@ -2792,7 +2792,7 @@ public final class ActorList extends app.resource.ObjectList {
     * land on multiples of 10 (idle) or 30 (walking). Only idle/walk states move, except for ids
     * below 50, which may also be in the attack state.
     */
-   public final void chaseTarget(int idx, int range) {
+   public final void wanderNearHome(int idx, int range) {
       this.advancePhase(idx, true);
       if(this.getDirectionIndex(idx) != 0 && this.getDirectionIndex(idx) != 1 && (this.getId(idx) >= 50 || this.getDirectionIndex(idx) != 2)) {
          return;
@@ -2912,7 +2912,7 @@ public final class ActorList extends app.resource.ObjectList {
     * farRange for more than 20 frames (counted in Charge) while lined up on either axis. The
     * runState callers turn Frame 1 into an attack facing the hero and then clear it.
     */
-   public final void turnRandomly(int idx, int nearRange, int farRange) {
+   public final void checkRangedAttack(int idx, int nearRange, int farRange) {
       this.updateCollision(idx, true, 15, 80);
       if(!this.isInHeroRange(idx, nearRange) && this.isInHeroRange(idx, farRange) && (this.getDirectionIndex(idx) == 0 || this.getDirectionIndex(idx) == 1)) {
          this.advanceCharge(idx, true);
@@ -2926,14 +2926,14 @@ public final class ActorList extends app.resource.ObjectList {
 
    /**
     * Shared monster loop. pattern 0 moves in any state. pattern 1 moves only when idle or walking
-    * and adds the ranged turnRandomly trigger. reserved is not read here. Sub counts a 100-frame
+    * and adds the ranged checkRangedAttack trigger. reserved is not read here. Sub counts a 100-frame
     * "hound" period after the hero breaks contact; while it runs, updateHound replaces the chase.
     */
    public final void runState(int idx, int chaseRange, int touchRange, int reserved, int houndRange, int pattern) {
       try {
          if(pattern == 0) {
             if(this.getSub(idx) == 0) {
-               this.chaseTarget(idx, chaseRange);
+               this.wanderNearHome(idx, chaseRange);
             } else {
                this.advanceSub(idx, true);
                this.updateHound(idx, houndRange);
@@ -2962,7 +2962,7 @@ public final class ActorList extends app.resource.ObjectList {
             }
          } else if(pattern == 1 && (this.getDirectionIndex(idx) == 0 || this.getDirectionIndex(idx) == 1)) {
             if(this.getSub(idx) == 0) {
-               this.chaseTarget(idx, chaseRange);
+               this.wanderNearHome(idx, chaseRange);
             } else {
                this.advanceSub(idx, true);
                this.updateHound(idx, houndRange);
@@ -2971,7 +2971,7 @@ public final class ActorList extends app.resource.ObjectList {
                }
             }
 
-            this.turnRandomly(idx, 30, 60);
+            this.checkRangedAttack(idx, 30, 60);
             this.touchHero(idx, touchRange);
             if(this.getFrame(idx) != 0) {
                this.updateCollision(idx, true, 15, chaseRange);
@@ -2990,7 +2990,7 @@ public final class ActorList extends app.resource.ObjectList {
             }
          }
 
-         this.attackHero(idx, true, true);
+         this.takeHeroHit(idx, true, true);
          this.npcAttackHero(idx);
          this.snapOutOfWalls(idx);
       } catch (Exception ex) {
@@ -3301,7 +3301,7 @@ public final class ActorList extends app.resource.ObjectList {
             }
 
             // More than 10 frames in contact makes a monster request an attack (Frame 1), as
-            // turnRandomly does.
+            // checkRangedAttack does.
             if(this.getId(idx) > 700 && this.getId(idx) != 730 && this.getCounter(idx) > 10 && (this.getDirectionIndex(idx) == 0 || this.getDirectionIndex(idx) == 1)) {
                this.setFrame(idx, (short)1);
                this.advanceCounter(idx, false);
@@ -3323,7 +3323,7 @@ public final class ActorList extends app.resource.ObjectList {
     * Applies one hero hit to this NPC. Anim is a hit latch: damage lands only on the first frame
     * of a contact and clears when the hero stops attacking. Hp below 0 means already dead.
     */
-   public final void attackHero(int idx, boolean playHurtAnim, boolean applyDamage) {
+   public final void takeHeroHit(int idx, boolean playHurtAnim, boolean applyDamage) {
       try {
          if(this.getHp(idx) < 0) {
             return;
@@ -3356,7 +3356,7 @@ public final class ActorList extends app.resource.ObjectList {
                   damage = 0;
                }
 
-               boolean critical = GameCanvas.hero.rollAttackHit();
+               boolean critical = GameCanvas.hero.rollCritical();
                if(GameHelper.isPlayerAttackingTarget(this, idx)) {
                   if(!critical) {
                      System.out.println(".................bubao");
@@ -3371,7 +3371,7 @@ public final class ActorList extends app.resource.ObjectList {
                      }
                   } else {
                      System.out.println("..................bao");
-                     GameCanvas.hero.takeDamageOrGain(true, (byte)20);
+                     GameCanvas.hero.startShake(true, (byte)20);
                      if(GameCanvas.hero.currentAction() != 5 && GameCanvas.hero.currentAction() != 8) {
                         if(GameCanvas.hero.currentAction() == 10) {
                            GameCanvas.bottomList.add(this.getX(idx), this.getY(idx) + this.getBoxY(idx) + this.getBoxH(idx) / 2, (short)158, (byte)0, (byte)0, false, "", (byte)0, (byte)0);
@@ -3434,9 +3434,9 @@ public final class ActorList extends app.resource.ObjectList {
                      // Level 99 monsters give four times the table experience; the others give it
                      // once.
                      if(this.getLevel(idx) != 99) {
-                        GameCanvas.hero.gainExp(DataLoader.getShortValue(this.getDir(idx), 4), false);
+                        GameCanvas.hero.gainExp(DataLoader.getShortValue(this.getDataRow(idx), 4), false);
                      } else {
-                        GameCanvas.hero.gainExp((short)(DataLoader.getShortValue(this.getDir(idx), 4) * 4), false);
+                        GameCanvas.hero.gainExp((short)(DataLoader.getShortValue(this.getDataRow(idx), 4) * 4), false);
                      }
 
                      if(!GameHelper.stageCode.equals("ap3519") && this.getId(idx) < 730 && this.getLevel(idx) == 0) {
@@ -3444,7 +3444,7 @@ public final class ActorList extends app.resource.ObjectList {
                         // The getCount check ties the mark to the list size it was made for.
                         if(GameCanvas.hero.bonusNpc == idx && this.getCount() == GameCanvas.hero.bonusNpcCount) {
                            GameCanvas.hero.bonusNpc = -1;
-                           GameCanvas.hero.gainExp((short)((DataLoader.getShortValue(this.getDir(idx), 4) + DataLoader.getShortValue(this.getDir(idx), 4)) * 4), false);
+                           GameCanvas.hero.gainExp((short)((DataLoader.getShortValue(this.getDataRow(idx), 4) + DataLoader.getShortValue(this.getDataRow(idx), 4)) * 4), false);
                            this.dropReward(idx, true);
                         }
 
@@ -3478,7 +3478,7 @@ public final class ActorList extends app.resource.ObjectList {
                      }
                   }
 
-                  GameCanvas.windowPanel.updateMissionProgress(GameCanvas.windowPanel.bagPanel, this.getDir(idx), 1, true);
+                  GameCanvas.windowPanel.updateMissionProgress(GameCanvas.windowPanel.bagPanel, this.getDataRow(idx), 1, true);
                   return;
                }
 
@@ -3516,21 +3516,21 @@ public final class ActorList extends app.resource.ObjectList {
             }
          }
 
-         if(GameCanvas.hero.idleCounter != 0 && GameCanvas.hero.idleCounter % 10 == 0 && GameCanvas.hero.lastSkill == 510) {
+         if(GameCanvas.hero.castTicks != 0 && GameCanvas.hero.castTicks % 10 == 0 && GameCanvas.hero.lastSkill == 510) {
             System.out.println("use510........");
             if(showEffect) {
                GameCanvas.bottomList.add(this.getX(idx), this.getY(idx) - 10, (short)159, (byte)0, (byte)0, false, "", (byte)0, (byte)0);
             }
 
             return (short)(30 + this.random.nextInt() % 5 + bonus);
-         } else if(GameCanvas.hero.idleCounter != 0 && GameCanvas.hero.idleCounter % 10 == 0 && GameCanvas.hero.lastSkill == 507) {
+         } else if(GameCanvas.hero.castTicks != 0 && GameCanvas.hero.castTicks % 10 == 0 && GameCanvas.hero.lastSkill == 507) {
             System.out.println("use507........");
             if(showEffect) {
                GameCanvas.bottomList.add(this.getX(idx), this.getY(idx), (short)607, (byte)0, (byte)0, false, "", (byte)0, (byte)0);
             }
 
             return (short)(20 + this.random.nextInt() % 3 + bonus);
-         } else if(GameCanvas.hero.idleCounter != 0 && GameCanvas.hero.idleCounter % 10 == 0 && GameCanvas.hero.lastSkill == 509) {
+         } else if(GameCanvas.hero.castTicks != 0 && GameCanvas.hero.castTicks % 10 == 0 && GameCanvas.hero.lastSkill == 509) {
             System.out.println("use509........");
             if(showEffect) {
                GameCanvas.bottomList.add(this.getX(idx), this.getY(idx), (short)161, (byte)0, (byte)0, false, "", (byte)0, (byte)0);
@@ -3552,25 +3552,25 @@ public final class ActorList extends app.resource.ObjectList {
    public final void npcAttackHero(int idx) {
       try {
          if(GameHelper.isTargetAttackingPlayer(this, idx)) {
-            if(!this.isActive(idx)) {
-               this.setActive(idx, true);
+            if(!this.hasHitLanded(idx)) {
+               this.setHitLanded(idx, true);
                if(GameCanvas.hero.bonusNpc == idx && this.getCount() == GameCanvas.hero.bonusNpcCount) {
                   if(Math.abs(this.random.nextInt() % 100) < 10) {
                      // The random value is taken modulo the scale before the *5 (or *3), and abs
                      // covers negative remainders. With scale 20 this gives 0..95 in steps of 5.
-                     GameCanvas.hero.takeDamage((short)Math.abs(this.random.nextInt() % DataLoader.getShortValue(this.getDir(idx), 4) * 5), (byte)4);
+                     GameCanvas.hero.takeDamage((short)Math.abs(this.random.nextInt() % DataLoader.getShortValue(this.getDataRow(idx), 4) * 5), (byte)4);
                   } else {
-                     GameCanvas.hero.takeDamage((short)Math.abs(this.random.nextInt() % DataLoader.getShortValue(this.getDir(idx), 4) * 3), (byte)0);
+                     GameCanvas.hero.takeDamage((short)Math.abs(this.random.nextInt() % DataLoader.getShortValue(this.getDataRow(idx), 4) * 3), (byte)0);
                   }
                } else if(Math.abs(this.random.nextInt() % 100) < 10) {
                   // Doubled scale, sent with hit type 4.
-                  GameCanvas.hero.takeDamage((short)Math.abs(this.random.nextInt() % (DataLoader.getShortValue(this.getDir(idx), 4) * 2)), (byte)4);
+                  GameCanvas.hero.takeDamage((short)Math.abs(this.random.nextInt() % (DataLoader.getShortValue(this.getDataRow(idx), 4) * 2)), (byte)4);
                } else {
-                  GameCanvas.hero.takeDamage((short)Math.abs(this.random.nextInt() % DataLoader.getShortValue(this.getDir(idx), 4)), (byte)0);
+                  GameCanvas.hero.takeDamage((short)Math.abs(this.random.nextInt() % DataLoader.getShortValue(this.getDataRow(idx), 4)), (byte)0);
                }
             }
          } else {
-            this.setActive(idx, false);
+            this.setHitLanded(idx, false);
          }
 
       } catch (Exception ex) {
@@ -3582,7 +3582,7 @@ public final class ActorList extends app.resource.ObjectList {
     * Draws a quest marker over quest givers. The higher value wins: 0 new quest, 1 in progress
     * here, 2 ready to hand in here. Sub is advanced while icon 2 shows.
     */
-   public final void paintAwoke(Graphics g, int idx) {
+   public final void paintQuestMarker(Graphics g, int idx) {
       int step = 0;
 
       try {
@@ -3594,7 +3594,7 @@ public final class ActorList extends app.resource.ObjectList {
             return;
          }
 
-         if(GameCanvas.hero.mapData == null || !GameCanvas.hero.mapDone || this.getId(idx) <= 12) {
+         if(GameCanvas.hero.mapData == null || !GameCanvas.hero.questListsBuilt || this.getId(idx) <= 12) {
             return;
          }
 
@@ -3884,10 +3884,10 @@ public final class ActorList extends app.resource.ObjectList {
 
    /**
     * Menu input. Key 1 moves the cursor up and key 6 moves it down. Frame holds the row count from
-    * getMissionState, and ids with a fixed extra row may reach it. Key 8 confirms and -7 closes;
+    * countQuestRows, and ids with a fixed extra row may reach it. Key 8 confirms and -7 closes;
     * both reset the cursor and close the menu.
     */
-   public final void runCommand(int idx, int key) {
+   public final void handleMenuKey(int idx, int key) {
       if(GameCanvas.scriptController.inputLocked) {
          this.advanceTimer(idx, false);
          return;
@@ -3945,7 +3945,7 @@ public final class ActorList extends app.resource.ObjectList {
     * Counts the quests this NPC can offer into Frame and returns it. Id 16 adds one extra row.
     * Returns -1 for an NPC with no quest list, except id 16.
     */
-   public final byte getMissionState(int idx) {
+   public final byte countQuestRows(int idx) {
       try {
          if(this.missions[idx] == null && GameCanvas.actorList.getId(idx) != 16) {
             return -1;
@@ -4036,25 +4036,25 @@ public final class ActorList extends app.resource.ObjectList {
 
       if(GameCanvas.windowPanel.randomInt(100) > 70 || guaranteed) {
          if(GameCanvas.windowPanel.randomInt(100) < 70 && !guaranteed) {
-            int amount = GameCanvas.windowPanel.randomInt(DataLoader.getShortValue(this.getDir(idx), 4)) + 1;
+            int amount = GameCanvas.windowPanel.randomInt(DataLoader.getShortValue(this.getDataRow(idx), 4)) + 1;
             GameCanvas.overlayList.add(this.getX(idx), this.getY(idx), (short)98, (byte)0, (byte)1, false, String.valueOf(amount), (byte)1, (byte)0);
             return;
          }
 
          // Column 3 is the number of item entries. Entry k uses column 6+2k for the item id and
          // 6+2k+1 for its drop chance in percent. Example: pick 1 reads columns 8 and 9.
-         byte dropCount = (byte)DataLoader.getShortValue(this.getDir(idx), 3);
+         byte dropCount = (byte)DataLoader.getShortValue(this.getDataRow(idx), 3);
          short chance = GameCanvas.windowPanel.randomInt(100);
          short pick = GameCanvas.windowPanel.randomInt(dropCount);
          // A guaranteed drop skips the chance check.
          if(guaranteed) {
-            short item = DataLoader.getShortValue(this.getDir(idx), 6 + pick * 2);
+            short item = DataLoader.getShortValue(this.getDataRow(idx), 6 + pick * 2);
             GameCanvas.overlayList.add(this.getX(idx), this.getY(idx), (short)98, (byte)0, (byte)0, false, String.valueOf(item), (byte)0, (byte)0);
             return;
          }
 
-         if(chance < DataLoader.getShortValue(this.getDir(idx), 6 + pick * 2 + 1)) {
-            short item = DataLoader.getShortValue(this.getDir(idx), 6 + pick * 2);
+         if(chance < DataLoader.getShortValue(this.getDataRow(idx), 6 + pick * 2 + 1)) {
+            short item = DataLoader.getShortValue(this.getDataRow(idx), 6 + pick * 2);
             GameCanvas.overlayList.add(this.getX(idx), this.getY(idx), (short)98, (byte)0, (byte)0, false, String.valueOf(item), (byte)0, (byte)0);
          }
       }

@@ -183,7 +183,7 @@ public final class Dialog
                 if(GameCanvas.actorList.getId(GameCanvas.hero.targetActor) == 17)
                 {
                     if(selection == 0)
-                        GameCanvas.hero.buyMission();
+                        GameCanvas.hero.buyLootDrops();
                     else
                         slideSpeed = 2;
                 } else

@@ -188,7 +188,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 dropList.drawAll(g);
-                hero.paintTarget(g);
+                hero.paintPlacementCursor(g);
                 drawTargetHighlight(g, actorList, hero.targetActor);
                 objectList.draw(g, camera, false);
                 hero.draw(g, camera, true);
@@ -201,7 +201,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 effectList.drawAll(g);
                 bottomList.drawAll(g);
                 hero.paintFade(g);
-                hero.paintMission(g);
+                hero.paintMineMenu(g);
                 windowPanel.paintShop(g);
                 scriptController.drawBubble(g);
 

@@ -481,8 +481,8 @@ public final class GameHelper {
 
 			System.out.println("智力");
 			for (i = 0; i < GameCanvas.hero.levelCount; i++) {
-				GameCanvas.hero.defenseTable[i] = (short) (rs[n3++] << 8 & 0xff00 | (rs[n3++] & 0xff));
-				System.out.print(new StringBuffer(",").append(GameCanvas.hero.defenseTable[i]).toString());
+				GameCanvas.hero.intellectTable[i] = (short) (rs[n3++] << 8 & 0xff00 | (rs[n3++] & 0xff));
+				System.out.print(new StringBuffer(",").append(GameCanvas.hero.intellectTable[i]).toString());
 			}
 
 			System.out.println("精神");
@@ -493,8 +493,8 @@ public final class GameHelper {
 
 			System.out.println("快捷");
 			for (i = 0; i < 4; i++) {
-				GameCanvas.hero.equipSlots[i] = (short) (rs[n3++] << 8 & 0xff00 | (rs[n3++] & 0xff));
-				System.out.print(new StringBuffer(",").append(GameCanvas.hero.equipSlots[i]).toString());
+				GameCanvas.hero.quickSlots[i] = (short) (rs[n3++] << 8 & 0xff00 | (rs[n3++] & 0xff));
+				System.out.print(new StringBuffer(",").append(GameCanvas.hero.quickSlots[i]).toString());
 			}
 
 			GameCanvas.hero.hp = (short) (rs[n3++] << 8 & 0xff00 | (rs[n3++] & 0xff));
@@ -627,9 +627,9 @@ public final class GameHelper {
 			}
 			System.out.println("智力");
 			for (int i = 0; i < GameCanvas.hero.levelCount; i++) {
-				System.out.print(new StringBuffer(",").append(GameCanvas.hero.defenseTable[i]).toString());
-				losData[n2++] = (byte) (GameCanvas.hero.defenseTable[i] >> 8 & 0xff);
-				losData[n2++] = (byte) (GameCanvas.hero.defenseTable[i] & 0xff);
+				System.out.print(new StringBuffer(",").append(GameCanvas.hero.intellectTable[i]).toString());
+				losData[n2++] = (byte) (GameCanvas.hero.intellectTable[i] >> 8 & 0xff);
+				losData[n2++] = (byte) (GameCanvas.hero.intellectTable[i] & 0xff);
 			}
 			System.out.println("精神");
 			for (int i = 0; i < GameCanvas.hero.levelCount; i++) {
@@ -639,9 +639,9 @@ public final class GameHelper {
 			}
 			System.out.println("快捷");
 			for (int i = 0; i < 4; i++) {
-				System.out.print(new StringBuffer(",").append(GameCanvas.hero.equipSlots[i]).toString());
-				losData[n2++] = (byte) (GameCanvas.hero.equipSlots[i] >> 8 & 0xff);
-				losData[n2++] = (byte) (GameCanvas.hero.equipSlots[i] & 0xff);
+				System.out.print(new StringBuffer(",").append(GameCanvas.hero.quickSlots[i]).toString());
+				losData[n2++] = (byte) (GameCanvas.hero.quickSlots[i] >> 8 & 0xff);
+				losData[n2++] = (byte) (GameCanvas.hero.quickSlots[i] & 0xff);
 			}
 			System.out.println(new StringBuffer("hp=").append(GameCanvas.hero.hp).toString());
 			losData[n2++] = (byte) (GameCanvas.hero.hp >> 8 & 0xff);

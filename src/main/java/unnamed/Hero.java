@@ -9,10 +9,10 @@ public final class Hero extends ObjectList {
   public short[] strengthTable;
   public short[] agilityTable;
   public short[] vitalityTable;
-  public short[] defenseTable;
+  public short[] intellectTable;
   public short[] spiritTable;
   public byte levelCount = 8;
-  public short[] equipSlots;
+  public short[] quickSlots;
   public byte level = 1;
   public short maxHp;
   public short maxMp;
@@ -36,7 +36,7 @@ public final class Hero extends ObjectList {
   public byte idx509 = 8;
   public byte idx510 = 9;
   public short lastSkill = -1;
-  public byte idleCounter = 0;
+  public byte castTicks = 0;
   public int expGained = 0;
   public int expNeeded = 100;
   public byte direction = 0;
@@ -44,7 +44,7 @@ public final class Hero extends ObjectList {
   public java.util.Random random;
   public short attackValue = 0;
   public short defenseValue = 0;
-  public byte attackRate;
+  public byte critRate;
   public byte moveStep = 1;
   public short pendingSlot = -1;
   public byte[] slotFlags = new byte[4];
@@ -66,14 +66,14 @@ public final class Hero extends ObjectList {
   public byte skillLevel = 1;
   public byte digCount = 0;
   public javax.microedition.lcdui.Image uiImage;
-  public javax.microedition.lcdui.Image expBarImage;
+  public javax.microedition.lcdui.Image skillExpFillImage;
   public javax.microedition.lcdui.Image expFillImage;
   public javax.microedition.lcdui.Image hpFillImage;
   public javax.microedition.lcdui.Image mpFillImage;
-  public javax.microedition.lcdui.Image heroSprite;
+  public javax.microedition.lcdui.Image baitCursorImage;
   public javax.microedition.lcdui.Image bossImage;
-  public byte totalMapCount;
-  public boolean mapDone = false;
+  public byte taskCount;
+  public boolean questListsBuilt = false;
   public boolean fadingIn = false;
   public byte fadeLevel = 0;
   public short moveTargetX = -1;
@@ -103,18 +103,18 @@ public final class Hero extends ObjectList {
   public static byte loadSlot = -1;
   public short tickCounter = 0;
   int tickCount = 0;
-  int tickInterval = 3;
+  int hitTick = 3;
   public short deathTimer = 0;
   public byte mineCharges = 0;
-  public byte missionCursor = 0;
-  public boolean missionOpen = false;
+  public byte mineMenuCursor = 0;
+  public boolean mineMenuOpen = false;
   public short[] mineGrid = new short[30];
-  public short expLow = 224;
-  public short expHigh = 294;
+  public short mineGoodsMin = 224;
+  public short mineGoodsMax = 294;
   public short prevX = -1;
   public short prevY = -1;
   public byte gameOverState = -1;
-  public static final byte ACTION_ATTACK = 14;
+  public static final byte ACTION_REFUSE = 14;
   public short bonusNpc = -1;
   public short bonusNpcCount = 0;
   public byte battleStarted = 0;
@@ -136,9 +136,9 @@ public final class Hero extends ObjectList {
     this.tickCount = (this.tickCount + 1);
     this.tickCount = ((this.tickCount % n));
     if ((this.tickCount == 0)) {
-      this.tickInterval = GameCanvas.windowPanel.randomInt(n);
+      this.hitTick = GameCanvas.windowPanel.randomInt(n);
     }
-    if ((this.tickCount == this.tickInterval)) {
+    if ((this.tickCount == this.hitTick)) {
       return true;
     }
     return false;
@@ -173,18 +173,18 @@ public final class Hero extends ObjectList {
       this.strengthTable = new short[this.levelCount];
       this.agilityTable = new short[this.levelCount];
       this.vitalityTable = new short[this.levelCount];
-      this.defenseTable = new short[this.levelCount];
+      this.intellectTable = new short[this.levelCount];
       this.spiritTable = new short[this.levelCount];
-      this.equipSlots = new short[4];
+      this.quickSlots = new short[4];
       this.strengthTable[0] = ((short)7);
       this.agilityTable[0] = ((short)4);
       this.vitalityTable[0] = ((short)10);
-      this.defenseTable[0] = ((short)5);
+      this.intellectTable[0] = ((short)5);
       this.spiritTable[0] = ((short)4);
       this.random = new java.util.Random();
       int k = 0;
-      for (k = 0; k < this.equipSlots.length; k = k + 1) {
-        this.equipSlots[k] = ((short)(-1));
+      for (k = 0; k < this.quickSlots.length; k = k + 1) {
+        this.quickSlots[k] = ((short)(-1));
       }
       // Images load before any stat work. An exception anywhere in this block is only logged, so a
       // partly built hero can result.
@@ -213,8 +213,8 @@ public final class Hero extends ObjectList {
       this.goodsC2 = unnamed.DataLoader.findRow(0, ((short)243), 85);
       this.goodsCMin = unnamed.DataLoader.findRow(0, ((short)243), 85);
       this.goodsD = unnamed.DataLoader.findRow(0, ((short)295), 85);
-      this.expLow = unnamed.DataLoader.findRow(0, ((short)224), 85);
-      this.expHigh = unnamed.DataLoader.findRow(0, ((short)294), 85);
+      this.mineGoodsMin = unnamed.DataLoader.findRow(0, ((short)224), 85);
+      this.mineGoodsMax = unnamed.DataLoader.findRow(0, ((short)294), 85);
     } catch (Exception e) {
       System.out.println(new StringBuffer().append("heroNew:").append(e.toString()).toString());
       e.printStackTrace();
@@ -229,11 +229,11 @@ public final class Hero extends ObjectList {
     try {
       ResourceLoader.open("ui.MID");
       this.uiImage = ResourceLoader.loadImage("ui1.png");
-      this.expBarImage = ResourceLoader.loadImage("texp.png");
+      this.skillExpFillImage = ResourceLoader.loadImage("texp.png");
       this.expFillImage = ResourceLoader.loadImage("exp.png");
       this.hpFillImage = ResourceLoader.loadImage("hp.png");
       this.mpFillImage = ResourceLoader.loadImage("mp.png");
-      this.heroSprite = ResourceLoader.loadImage("youer.png");
+      this.baitCursorImage = ResourceLoader.loadImage("youer.png");
       this.faceImage = ResourceLoader.loadImage("face.png");
       this.bossImage = ResourceLoader.loadImage("boss.png");
       ResourceLoader.close();
@@ -249,17 +249,17 @@ public final class Hero extends ObjectList {
   public final void releaseImages() {
     this.faceImage = null;
     this.uiImage = null;
-    this.expBarImage = null;
+    this.skillExpFillImage = null;
     this.expFillImage = null;
     this.hpFillImage = null;
     this.mpFillImage = null;
-    this.heroSprite = null;
+    this.baitCursorImage = null;
     this.bossImage = null;
     this.monsterTimers = (short[][])(null);
     this.strengthTable = null;
     this.vitalityTable = null;
     this.agilityTable = null;
-    this.defenseTable = null;
+    this.intellectTable = null;
     this.spiritTable = null;
     this.skillDurations = null;
     this.skillCooldowns = null;
@@ -267,7 +267,7 @@ public final class Hero extends ObjectList {
     this.mapData = (short[][])(null);
     this.mapNames = null;
     this.slotFlags = null;
-    this.equipSlots = null;
+    this.quickSlots = null;
   }
 
   /**
@@ -282,7 +282,7 @@ public final class Hero extends ObjectList {
     this.moveTargetX = -1;
     this.useSlot = -1;
     this.targetActor = -1;
-    this.mapDone = false;
+    this.questListsBuilt = false;
     this.shaking = false;
     // Starts the fade at full cover (20). paintFade then uncovers it 2 per frame.
     this.fadeLevel = 20;
@@ -293,7 +293,7 @@ public final class Hero extends ObjectList {
     } else {
       sceneKind = ((byte)12);
     }
-    this.clearSlots();
+    this.clearBlockers();
     TileMap.setViewOrigin(0, 0);
     // Column 0 of a timer row is its countdown, and -1 marks the row unused.
     for (int k = 0; k < this.monsterTimers.length; k = k + 1) {
@@ -1012,7 +1012,7 @@ public final class Hero extends ObjectList {
    * Sets every per-direction slot flag to -1, meaning clear. onTick undoes a step in any direction
    * whose flag is not -1.
    */
-  public final void clearSlots() {
+  public final void clearBlockers() {
     int k = 0;
     for (k = 0; k < this.slotFlags.length; k = k + 1) {
       this.slotFlags[k] = ((byte)(-1));
@@ -1138,7 +1138,7 @@ public final class Hero extends ObjectList {
     try {
       // An actor that is not in state 0 takes all key input.
       if ((this.targetActor != -1) && (GameCanvas.actorList.getTimer(this.targetActor) != 0)) {
-        GameCanvas.actorList.runCommand(this.targetActor, this.keyCode);
+        GameCanvas.actorList.handleMenuKey(this.targetActor, this.keyCode);
         this.resetKeys();
         return;
       }
@@ -1153,18 +1153,18 @@ public final class Hero extends ObjectList {
       }
       // Mine menu: up and down move between three options. The action key buys 3, 5 or 7 charges
       // for 200, 400 or 800 money, and only while no charges remain.
-      if ((this.missionOpen)) {
-        if ((this.keyCode == 1) && (this.missionCursor > 0)) {
-          this.missionCursor = ((byte)(this.missionCursor - 1));
+      if ((this.mineMenuOpen)) {
+        if ((this.keyCode == 1) && (this.mineMenuCursor > 0)) {
+          this.mineMenuCursor = ((byte)(this.mineMenuCursor - 1));
         } else {
-          if ((this.keyCode == 6) && (this.missionCursor < 2)) {
-            this.missionCursor = ((byte)(this.missionCursor + 1));
+          if ((this.keyCode == 6) && (this.mineMenuCursor < 2)) {
+            this.mineMenuCursor = ((byte)(this.mineMenuCursor + 1));
           } else {
             if ((this.keyCode == 8)) {
               if ((this.mineCharges != 0)) {
                 GameCanvas.statusBar.showMessage(((byte)50), GameHelper.texts[196], "", "");
                 return;
-              } else if ((this.missionCursor == 0)) {
+              } else if ((this.mineMenuCursor == 0)) {
                 if ((GameHelper.money >= 200)) {
                   this.mineCharges = 3;
                   GameHelper.money -= 200;
@@ -1173,14 +1173,14 @@ public final class Hero extends ObjectList {
                   // then skips rebuilding the mine.
                   GameCanvas.statusBar.currentType = 0;
                 }
-              } else if ((this.missionCursor == 1)) {
+              } else if ((this.mineMenuCursor == 1)) {
                 if ((GameHelper.money >= 400)) {
                   this.mineCharges = 5;
                   GameHelper.money -= 400;
                 } else {
                   GameCanvas.statusBar.currentType = 0;
                 }
-              } else if ((this.missionCursor == 2)) {
+              } else if ((this.mineMenuCursor == 2)) {
                 if ((GameHelper.money >= 800)) {
                   this.mineCharges = 7;
                   GameHelper.money -= 800;
@@ -1191,9 +1191,9 @@ public final class Hero extends ObjectList {
               if ((GameCanvas.statusBar.currentType != 0)) {
                 this.initMine(15);
               }
-              this.missionOpen = false;
+              this.mineMenuOpen = false;
             } else if ((this.keyCode == -7)) {
-              this.missionOpen = false;
+              this.mineMenuOpen = false;
             }
           }
         }
@@ -1226,9 +1226,9 @@ public final class Hero extends ObjectList {
           }
           this.pressRight = -1;
         } else if ((this.pressAction == 0)) {
-          // Places the item only when findMoveDirection reports the whole footprint free (-1).
+          // Places the item only when checkFootprintBlocked reports the whole footprint free (-1).
           // Otherwise message 195 is shown and placement ends.
-          if ((this.findMoveDirection(((byte)unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(2, this.useSlot), 6))) == -1)) {
+          if ((this.checkFootprintBlocked(((byte)unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(2, this.useSlot), 6))) == -1)) {
             // The drop kind, from 51 to 56, and its offset from the 16-px cell are chosen by item
             // id range: <304, <307, <310, <314, <318, and the rest.
             if ((unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(2, this.useSlot), 0) < 304)) {
@@ -1353,13 +1353,13 @@ public final class Hero extends ObjectList {
             // With a target, a check value other than -1 is required before it can be hurt or,
             // once its hp is 0 or less, used through interact.
             if ((GameCanvas.windowPanel.checkMissionValue(GameCanvas.windowPanel.bagPanel, GameCanvas.actorList.getId(this.targetActor), GameCanvas.actorList.getVariant(this.targetActor)) != -1)) {
-              if ((GameCanvas.actorList.getTimer(this.targetActor) == 0) && (GameCanvas.actorList.getMissionState(this.targetActor) > 0)) {
+              if ((GameCanvas.actorList.getTimer(this.targetActor) == 0) && (GameCanvas.actorList.countQuestRows(this.targetActor) > 0)) {
                 GameCanvas.actorList.advanceTimer(this.targetActor, true);
                 this.keyCode = 0;
                 this.setState(0, this.frameFor(sceneKind), 0);
                 this.resetKeys();
               } else {
-                if ((GameCanvas.actorList.getMissionState(this.targetActor) <= 0)) {
+                if ((GameCanvas.actorList.countQuestRows(this.targetActor) <= 0)) {
                   this.interact(this.targetActor, 0);
                   this.resetKeys();
                   this.keyCode = 0;
@@ -1418,8 +1418,8 @@ public final class Hero extends ObjectList {
    */
   private void useQuickSlot(byte slotNum) {
     if ((slotNum < 2)) {
-      if ((this.equipSlots[slotNum] != -1)) {
-        GameCanvas.statusBar.currentType = GameCanvas.windowPanel.applyGoodsEffect(GameCanvas.windowPanel.bagPanel, unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(2, this.equipSlots[slotNum]), 0), GameCanvas.windowPanel.bagPanel.getSelectData(2, this.equipSlots[slotNum]), this.equipSlots[slotNum]);
+      if ((this.quickSlots[slotNum] != -1)) {
+        GameCanvas.statusBar.currentType = GameCanvas.windowPanel.applyGoodsEffect(GameCanvas.windowPanel.bagPanel, unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(2, this.quickSlots[slotNum]), 0), GameCanvas.windowPanel.bagPanel.getSelectData(2, this.quickSlots[slotNum]), this.quickSlots[slotNum]);
       }
     } else {
       if ((GameHelper.stageCode.equals("1")) || (GameHelper.stageCode.equals("lc")) || (GameHelper.stageCode.equals("cm")) || (GameHelper.stageCode.equals("cz")) || (GameHelper.stageCode.equals("zj")) || (GameHelper.stageCode.equals("xj")) || (GameHelper.stageCode.equals("mf")) || (GameHelper.stageCode.equals("wq")) || (GameHelper.stageCode.equals("hsn"))) {
@@ -1427,80 +1427,80 @@ public final class Hero extends ObjectList {
       }
       if ((this.currentAction() != sceneKind) && (this.currentAction() != 1)) {
         return;
-      } else if ((this.equipSlots[slotNum] != -1)) {
-        short skillId = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.equipSlots[slotNum]), 0);
+      } else if ((this.quickSlots[slotNum] != -1)) {
+        short skillId = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.quickSlots[slotNum]), 0);
         // a buff that is still cooling down cannot be cast again
         if (((skillId == 502 && this.skillCooldowns[this.idx502] > 0) || (skillId == 503 && this.skillCooldowns[this.idx503] > 0) || (skillId == 504 && this.skillCooldowns[this.idx504] > 0) || (skillId == 505 && this.skillCooldowns[this.idx505] > 0))) {
           GameCanvas.statusBar.currentType = 18;
           return;
-        } else if ((GameCanvas.windowPanel.flag3 == 0) && (this.mp < unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.equipSlots[slotNum]), 2))) {
+        } else if ((GameCanvas.windowPanel.flag3 == 0) && (this.mp < unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.quickSlots[slotNum]), 2))) {
           GameCanvas.statusBar.currentType = 12;
           return;
         } else {
           switch (skillId) {
           case 501:
-            this.takeDamageOrGain(true, ((byte)30));
+            this.startShake(true, ((byte)30));
             // Field 6 of a skill row is its cooldown and field 5 its duration, both in ticks that
             // onTick counts down.
-            this.skillCooldowns[this.idx501] = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.equipSlots[slotNum]), 6);
+            this.skillCooldowns[this.idx501] = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.quickSlots[slotNum]), 6);
             this.setState(0, this.frameFor(8), 0);
             this.lastSkill = 501;
             break;
           case 502:
             this.setState(0, this.frameFor(3), 0);
             this.lastSkill = 502;
-            this.skillCooldowns[this.idx502] = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.equipSlots[slotNum]), 6);
-            this.skillDurations[this.idx502] = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.equipSlots[slotNum]), 5);
+            this.skillCooldowns[this.idx502] = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.quickSlots[slotNum]), 6);
+            this.skillDurations[this.idx502] = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.quickSlots[slotNum]), 5);
             break;
           case 503:
-            this.skillCooldowns[this.idx503] = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.equipSlots[slotNum]), 6);
-            this.skillDurations[this.idx503] = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.equipSlots[slotNum]), 5);
+            this.skillCooldowns[this.idx503] = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.quickSlots[slotNum]), 6);
+            this.skillDurations[this.idx503] = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.quickSlots[slotNum]), 5);
             this.setState(0, this.frameFor(3), 0);
             this.lastSkill = 503;
             System.out.println("恢复");
             break;
           case 504:
-            this.skillCooldowns[this.idx504] = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.equipSlots[slotNum]), 6);
-            this.skillDurations[this.idx504] = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.equipSlots[slotNum]), 5);
+            this.skillCooldowns[this.idx504] = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.quickSlots[slotNum]), 6);
+            this.skillDurations[this.idx504] = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.quickSlots[slotNum]), 5);
             this.setState(0, this.frameFor(3), 0);
             this.lastSkill = 504;
             System.out.println("圣佑");
             break;
           case 505:
-            this.skillCooldowns[this.idx505] = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.equipSlots[slotNum]), 6);
-            this.skillDurations[this.idx505] = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.equipSlots[slotNum]), 5);
+            this.skillCooldowns[this.idx505] = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.quickSlots[slotNum]), 6);
+            this.skillDurations[this.idx505] = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.quickSlots[slotNum]), 5);
             this.setState(0, this.frameFor(3), 0);
             this.lastSkill = 505;
             System.out.println("狂暴");
             break;
           case 506:
-            this.skillCooldowns[this.idx506] = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.equipSlots[slotNum]), 6);
+            this.skillCooldowns[this.idx506] = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.quickSlots[slotNum]), 6);
             this.setState(0, this.frameFor(10), 0);
             System.out.println("火焰斩");
             break;
           case 507:
-            this.takeDamageOrGain(true, ((byte)30));
+            this.startShake(true, ((byte)30));
             this.lastSkill = 507;
-            this.skillCooldowns[this.idx507] = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.equipSlots[slotNum]), 6);
+            this.skillCooldowns[this.idx507] = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.quickSlots[slotNum]), 6);
             this.setState(0, this.frameFor(3), 0);
             System.out.println("炎爆");
             break;
           case 508:
-            this.skillCooldowns[this.idx508] = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.equipSlots[slotNum]), 6);
+            this.skillCooldowns[this.idx508] = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.quickSlots[slotNum]), 6);
             this.setState(0, this.frameFor(11), 0);
             this.lastSkill = 508;
             System.out.println("寒冰斩");
             break;
           case 509:
-            this.takeDamageOrGain(true, ((byte)30));
+            this.startShake(true, ((byte)30));
             this.lastSkill = 509;
-            this.skillCooldowns[this.idx509] = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.equipSlots[slotNum]), 6);
+            this.skillCooldowns[this.idx509] = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.quickSlots[slotNum]), 6);
             this.setState(0, this.frameFor(3), 0);
             System.out.println("暴风雪");
             break;
           case 510:
-            this.takeDamageOrGain(true, ((byte)30));
-            this.skillCooldowns[this.idx510] = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.equipSlots[slotNum]), 6);
+            this.startShake(true, ((byte)30));
+            this.skillCooldowns[this.idx510] = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.quickSlots[slotNum]), 6);
             this.setState(0, this.frameFor(3), 0);
             this.lastSkill = 510;
             System.out.println("雷神之怒");
@@ -1509,7 +1509,7 @@ public final class Hero extends ObjectList {
           }
           System.out.println(new StringBuffer().append("UseJiNeng：").append(this.lastSkill).toString());
           if ((GameCanvas.windowPanel.flag3 == 0)) {
-            this.mp = ((short)(this.mp - unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.equipSlots[slotNum]), 2)));
+            this.mp = ((short)(this.mp - unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.quickSlots[slotNum]), 2)));
           }
         }
       }
@@ -1520,7 +1520,7 @@ public final class Hero extends ObjectList {
    * Turns a pending bag use into placement mode, starting at the hero's feet, or into a use action
    * (6). It also clears quick slots 0 and 1 when their bag item is gone.
    */
-  private void updateTargetLock() {
+  private void applyPendingItemUse() {
     if ((this.pendingSlot != -1)) {
       short itemKind = unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(2, this.pendingSlot), 0);
       // placeable items switch to the placement cursor at the hero's feet
@@ -1536,8 +1536,8 @@ public final class Hero extends ObjectList {
     }
     // Only the two item quick slots are checked; skill slots are left as they are.
     for (int k = 0; k < 2; k = k + 1) {
-      if (((this.equipSlots[k] != -1) && (GameCanvas.windowPanel.bagPanel.getSelectData(2, this.equipSlots[k]) == -1))) {
-        this.equipSlots[k] = -1;
+      if (((this.quickSlots[k] != -1) && (GameCanvas.windowPanel.bagPanel.getSelectData(2, this.quickSlots[k]) == -1))) {
+        this.quickSlots[k] = -1;
       }
     }
   }
@@ -1753,7 +1753,7 @@ public final class Hero extends ObjectList {
   }
 
   /**
-   * maxHp is 10 times the vitalityTable sum and maxMp is 10 times the defenseTable sum. At level 1
+   * maxHp is 10 times the vitalityTable sum and maxMp is 10 times the intellectTable sum. At level 1
    * these give 100 and 50. Current hp and mp are clamped down to the new maxima, and stamina
    * refills.
    */
@@ -1762,7 +1762,7 @@ public final class Hero extends ObjectList {
     int vitSum = 0;
     for (int k = 0; k < this.levelCount; k = k + 1) {
       stSum += this.vitalityTable[k];
-      vitSum += this.defenseTable[k];
+      vitSum += this.intellectTable[k];
     }
     this.maxHp = ((short)(stSum * 10));
     this.maxMp = ((short)(vitSum * 10));
@@ -1820,11 +1820,11 @@ public final class Hero extends ObjectList {
       }
       this.defenseValue = ((short)(totalAgility / 3 + GameCanvas.hero.armorBonus));
       this.random.nextInt();
-      // attackRate = 20 + agility/5. With agility 4 it is 20, and 100/20 = 5 gives about one hit
+      // critRate = 20 + agility/5. With agility 4 it is 20, and 100/20 = 5 gives about one hit
       // per 5 checks. A rate above 100 makes the divisor 0, and the division throws.
-      this.attackRate = ((byte)(20 + totalAgility / 5));
+      this.critRate = ((byte)(20 + totalAgility / 5));
       if (((this.currentAction() == 5) || (this.currentAction() == 8) || (this.currentAction() == 10) || (this.currentAction() == 11))) {
-        this.checkInterval(100 / this.attackRate);
+        this.checkInterval(100 / this.critRate);
       }
     } catch (Exception e) {
       System.out.println(new StringBuffer().append("SetAttackValue:").append(e.toString()).toString());
@@ -1832,11 +1832,11 @@ public final class Hero extends ObjectList {
   }
 
   /**
-   * Hits on roughly one check in 100/attackRate. An active 505 buff makes every check hit.
+   * Hits on roughly one check in 100/critRate. An active 505 buff makes every check hit.
    */
-  public final boolean rollAttackHit() {
+  public final boolean rollCritical() {
     boolean val = false;
-    val = this.checkInterval(100 / this.attackRate);
+    val = this.checkInterval(100 / this.critRate);
     if ((this.lastSkill == 505) && (this.skillDurations[this.idx505] > 0)) {
       val = true;
     }
@@ -1882,7 +1882,7 @@ public final class Hero extends ObjectList {
    * Spends stamina and adds skill exp, levelling up as many times as the exp covers. This uses the
    * same k-reset loop as gainExp.
    */
-  public final void gainGold(byte staminaCost, byte expAmount) {
+  public final void gainSkillExp(byte staminaCost, byte expAmount) {
     this.stamina -= staminaCost;
     this.skillExp += expAmount;
     for (int k = 0; k < 2; k = k + 1) {
@@ -2016,8 +2016,8 @@ public final class Hero extends ObjectList {
                 result = 0;
               } else {
                 if ((GameCanvas.actorList.getId(npcSlot) == 13) && (GameCanvas.actorList.getVariant(npcSlot) == 2) && (this.progress > 24)) {
-                  this.missionOpen = true;
-                  this.missionCursor = ((byte)0);
+                  this.mineMenuOpen = true;
+                  this.mineMenuCursor = ((byte)0);
                 } else {
                   if ((GameCanvas.actorList.getId(npcSlot) == 28)) {
                     if ((this.progress == 18) && (GameHelper.stageCode.equals("cw"))) {
@@ -2033,7 +2033,7 @@ public final class Hero extends ObjectList {
                       }
                     }
                   } else {
-                    if ((this.canAttackTarget()) && (GameCanvas.actorList.getText(this.targetActor) != null) && (!GameCanvas.actorList.getText(this.targetActor).equals(""))) {
+                    if ((this.isFacingTarget()) && (GameCanvas.actorList.getText(this.targetActor) != null) && (!GameCanvas.actorList.getText(this.targetActor).equals(""))) {
                       GameCanvas.scriptController.scriptEngine.queueScriptByName(GameCanvas.actorList.getText(this.targetActor));
                     }
                   }
@@ -2051,7 +2051,7 @@ public final class Hero extends ObjectList {
    * True when the hero faces the target from outside its box, allowing a 5-px overlap. Kinds 21 to
    * 25 are also turned to face the hero.
    */
-  public final boolean canAttackTarget() {
+  public final boolean isFacingTarget() {
     int heroBaseX = 0;
     int heroBaseY = 0;
     byte heroW = 0;
@@ -2139,17 +2139,17 @@ public final class Hero extends ObjectList {
         g.setClip(119, GameHelper.screenHeight - 7, this.mpFillImage.getWidth() * fillWidth / 1000, this.mpFillImage.getHeight());
         g.drawImage(this.mpFillImage, 119, GameHelper.screenHeight - 7, 0);
         fillWidth = this.skillExp * 1000 / this.skillExpNeeded;
-        g.setClip(165, GameHelper.screenHeight - 17, this.expBarImage.getWidth() * fillWidth / 1000, this.expBarImage.getHeight());
-        g.drawImage(this.expBarImage, 165, GameHelper.screenHeight - 17, 0);
+        g.setClip(165, GameHelper.screenHeight - 17, this.skillExpFillImage.getWidth() * fillWidth / 1000, this.skillExpFillImage.getHeight());
+        g.drawImage(this.skillExpFillImage, 165, GameHelper.screenHeight - 17, 0);
         g.setClip(0, 0, GameHelper.screenWidth, GameHelper.screenHeight);
         GameHelper.drawNumber(g, 134, GameHelper.screenHeight - 27, this.stamina, 4, 3);
-        for (int k = 0; k < this.equipSlots.length; k = k + 1) {
-          if ((this.equipSlots[k] != -1)) {
+        for (int k = 0; k < this.quickSlots.length; k = k + 1) {
+          if ((this.quickSlots[k] != -1)) {
             short itemDef = -1;
             if ((k < 2)) {
-              itemDef = GameCanvas.windowPanel.bagPanel.getSelectData(2, this.equipSlots[k]);
+              itemDef = GameCanvas.windowPanel.bagPanel.getSelectData(2, this.quickSlots[k]);
             } else {
-              itemDef = GameCanvas.windowPanel.bagPanel.getSelectData(3, this.equipSlots[k]);
+              itemDef = GameCanvas.windowPanel.bagPanel.getSelectData(3, this.quickSlots[k]);
             }
             short iconRow = unnamed.DataLoader.getShortValue(itemDef, 19);
             int slotX = 0;
@@ -2175,18 +2175,18 @@ public final class Hero extends ObjectList {
             GameHelper.drawImageRow(g, unnamed.ShopScreen.iconImage, slotX, GameHelper.screenHeight - slotY, GameCanvas.windowPanel.iconWidth, GameCanvas.windowPanel.iconHeight, iconRow, 1);
             // Item slots show their stack count above 1; skill slots show the cooldown of buffs
             // 502 to 505 as a progress bar.
-            if ((k < 2) && (GameCanvas.windowPanel.bagPanel.getExtra(this.equipSlots[k], 0) > 1)) {
-              GameHelper.drawNumber(g, slotX + 2, GameHelper.screenHeight - slotY + 9, GameCanvas.windowPanel.bagPanel.getExtra(this.equipSlots[k], 0), 2, 4);
+            if ((k < 2) && (GameCanvas.windowPanel.bagPanel.getExtra(this.quickSlots[k], 0) > 1)) {
+              GameHelper.drawNumber(g, slotX + 2, GameHelper.screenHeight - slotY + 9, GameCanvas.windowPanel.bagPanel.getExtra(this.quickSlots[k], 0), 2, 4);
             } else {
               if ((k > 1)) {
-                if ((unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.equipSlots[k]), 0) == 502) && (this.skillCooldowns[this.idx502] > 0)) {
-                  GameHelper.drawProgressBar(g, slotX, GameHelper.screenHeight - slotY, this.skillCooldowns[this.idx502], unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.equipSlots[k]), 6));
-                } else if ((unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.equipSlots[k]), 0) == 503) && (this.skillCooldowns[this.idx503] > 0)) {
-                  GameHelper.drawProgressBar(g, slotX, GameHelper.screenHeight - slotY, this.skillCooldowns[this.idx503], unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.equipSlots[k]), 6));
-                } else if ((unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.equipSlots[k]), 0) == 504) && (this.skillCooldowns[this.idx504] > 0)) {
-                  GameHelper.drawProgressBar(g, slotX, GameHelper.screenHeight - slotY, this.skillCooldowns[this.idx504], unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.equipSlots[k]), 6));
-                } else if ((unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.equipSlots[k]), 0) == 505) && (this.skillCooldowns[this.idx505] > 0)) {
-                  GameHelper.drawProgressBar(g, slotX, GameHelper.screenHeight - slotY, this.skillCooldowns[this.idx505], unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.equipSlots[k]), 6));
+                if ((unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.quickSlots[k]), 0) == 502) && (this.skillCooldowns[this.idx502] > 0)) {
+                  GameHelper.drawProgressBar(g, slotX, GameHelper.screenHeight - slotY, this.skillCooldowns[this.idx502], unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.quickSlots[k]), 6));
+                } else if ((unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.quickSlots[k]), 0) == 503) && (this.skillCooldowns[this.idx503] > 0)) {
+                  GameHelper.drawProgressBar(g, slotX, GameHelper.screenHeight - slotY, this.skillCooldowns[this.idx503], unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.quickSlots[k]), 6));
+                } else if ((unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.quickSlots[k]), 0) == 504) && (this.skillCooldowns[this.idx504] > 0)) {
+                  GameHelper.drawProgressBar(g, slotX, GameHelper.screenHeight - slotY, this.skillCooldowns[this.idx504], unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.quickSlots[k]), 6));
+                } else if ((unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.quickSlots[k]), 0) == 505) && (this.skillCooldowns[this.idx505] > 0)) {
+                  GameHelper.drawProgressBar(g, slotX, GameHelper.screenHeight - slotY, this.skillCooldowns[this.idx505], unnamed.DataLoader.getShortValue(GameCanvas.windowPanel.bagPanel.getSelectData(3, this.quickSlots[k]), 6));
                 }
               }
             }
@@ -2302,8 +2302,8 @@ public final class Hero extends ObjectList {
         if (!(GameCanvas.scriptController.inputLocked)) {
           this.checkCollision();
         }
-        this.updateTargetLock();
-        this.clearSlots();
+        this.applyPendingItemUse();
+        this.clearBlockers();
         // Action 4 digs at the centre of the hit box. The third hit on the same cell completes it,
         // and digCount resets whenever the action changes.
         if ((this.currentAction() == 4) && (this.getAttackW(0) != 0)) {
@@ -2320,20 +2320,20 @@ public final class Hero extends ObjectList {
           if ((GameHelper.stageCode.equals("lc")) && (tileCol >= 12) && (tileCol <= 17) && (tileRow >= 11) && (tileRow <= 15)) {
             if (this.progress < 25) {
               GameCanvas.statusBar.showMessage(((byte)50), GameHelper.texts[63], "", "");
-              this.setState(0, this.frameFor(14), 0);
+              this.setState(0, this.frameFor(ACTION_REFUSE), 0);
               return;
             }
             if ((this.mineCharges <= 0)) {
               if ((this.digCount == 0)) {
                 GameCanvas.statusBar.showMessage(((byte)50), GameHelper.texts[64], "", "");
-                this.setState(0, this.frameFor(14), 0);
+                this.setState(0, this.frameFor(ACTION_REFUSE), 0);
                 return;
               }
             }
             if ((targetTile != 0)) {
               if ((this.digCount == 0)) {
                 GameCanvas.statusBar.showMessage(((byte)50), GameHelper.texts[65], "", "");
-                this.setState(0, this.frameFor(14), 0);
+                this.setState(0, this.frameFor(ACTION_REFUSE), 0);
                 return;
               }
             }
@@ -2349,27 +2349,27 @@ public final class Hero extends ObjectList {
           if ((this.digCount == 0)) {
             if ((targetTile == 6) && (this.skillLevel < 3) || (targetTile == 7) && (this.skillLevel < 6) || (targetTile == 8) && (this.skillLevel < 9)) {
               GameCanvas.statusBar.showMessage(((byte)50), GameHelper.texts[66], "", "");
-              this.setState(0, this.frameFor(14), 0);
+              this.setState(0, this.frameFor(ACTION_REFUSE), 0);
               return;
             }
             if (((this.stamina == 0) && (GameCanvas.windowPanel.flag4 == 0))) {
               GameCanvas.statusBar.showMessage(((byte)50), GameHelper.texts[67], "", "");
-              this.setState(0, this.frameFor(14), 0);
+              this.setState(0, this.frameFor(ACTION_REFUSE), 0);
               return;
             } else {
               if ((targetTile == 6) && (this.stamina < 2) && (GameCanvas.windowPanel.flag4 == 0) || (targetTile == 7) && (this.stamina < 3) && (GameCanvas.windowPanel.flag4 == 0) || (targetTile == 8) && (this.stamina < 4) && (GameCanvas.windowPanel.flag4 == 0)) {
                 GameCanvas.statusBar.showMessage(((byte)50), GameHelper.texts[68], "", "");
-                this.setState(0, this.frameFor(14), 0);
+                this.setState(0, this.frameFor(ACTION_REFUSE), 0);
                 return;
               }
               if ((targetTile == 2) || (GameHelper.stageCode.equals("cz")) || (GameHelper.stageCode.equals("mf")) || (GameHelper.stageCode.equals("wq")) || (GameHelper.stageCode.equals("xj")) || (GameHelper.stageCode.equals("zj")) || (GameHelper.stageCode.equals("cm")) || (GameHelper.stageCode.equals("hsn"))) {
                 GameCanvas.statusBar.showMessage(((byte)50), GameHelper.texts[69], "", "");
-                this.setState(0, this.frameFor(14), 0);
+                this.setState(0, this.frameFor(ACTION_REFUSE), 0);
                 return;
               } else {
                 if ((targetTile == 1)) {
                   GameCanvas.statusBar.showMessage(((byte)50), GameHelper.texts[70], "", "");
-                  this.setState(0, this.frameFor(14), 0);
+                  this.setState(0, this.frameFor(ACTION_REFUSE), 0);
                   return;
                 }
               }
@@ -2409,7 +2409,7 @@ public final class Hero extends ObjectList {
             default:
             }
             if ((GameCanvas.windowPanel.flag4 == 0)) {
-              this.gainGold(((byte)stPct), ((byte)expPct));
+              this.gainSkillExp(((byte)stPct), ((byte)expPct));
             }
             this.dropItems(((byte)targetTile));
             // A finished cell becomes flag 2 and tile 1, and tile 1 then refuses further digging.
@@ -2420,9 +2420,9 @@ public final class Hero extends ObjectList {
         if ((this.currentAction() != 4)) {
           this.digCount = ((byte)0);
         }
-        // Cooldowns and buff durations tick only while idleCounter is 0, so they pause during the
+        // Cooldowns and buff durations tick only while castTicks is 0, so they pause during the
         // cast animations (actions 3 and 8).
-        if ((this.idleCounter == 0)) {
+        if ((this.castTicks == 0)) {
           for (int j = 0; j < this.skillCooldowns.length; j = j + 1) {
             if ((this.skillCooldowns[j] > 0)) {
               this.skillCooldowns[j] = ((short)(this.skillCooldowns[j] - 1));
@@ -2444,11 +2444,11 @@ public final class Hero extends ObjectList {
           }
         default:
         }
-        // idleCounter acts as the timeline for cast effects: each spawn fires on its frame number,
+        // castTicks acts as the timeline for cast effects: each spawn fires on its frame number,
         // such as 3 or 12, 10, 15, 17, 21 and 25.
         if ((this.currentAction() == 3)) {
-          this.idleCounter = ((byte)(this.idleCounter + 1));
-          if ((this.idleCounter == 3) && (this.direction == 1) || (this.idleCounter == 12) && (this.direction != 1)) {
+          this.castTicks = ((byte)(this.castTicks + 1));
+          if ((this.castTicks == 3) && (this.direction == 1) || (this.castTicks == 12) && (this.direction != 1)) {
             if ((this.direction == 1)) {
               GameCanvas.shadowList.add(this.getX(0) - 6, this.getY(0) + this.getBoxY(0) - 20, ((short)151), ((byte)0), ((byte)0), false, "", ((byte)0), ((byte)0));
             }
@@ -2458,11 +2458,11 @@ public final class Hero extends ObjectList {
             if ((this.direction == 2)) {
               GameCanvas.shadowList.add(this.getX(0) - 3, this.getY(0) + this.getBoxY(0) - 25, ((short)151), ((byte)0), ((byte)0), false, "", ((byte)0), ((byte)0));
             }
-          } else if ((this.idleCounter == 10)) {
+          } else if ((this.castTicks == 10)) {
             GameCanvas.shadowList.add(this.getX(0) - 2, this.getY(0) + 15, ((short)152), ((byte)0), ((byte)0), false, "", ((byte)0), ((byte)0));
-          } else if ((this.idleCounter == 15)) {
+          } else if ((this.castTicks == 15)) {
             GameCanvas.dropList.add(this.getX(0), this.getY(0) + this.getBoxY(0) + this.getBoxH(0) + 10, ((short)154), ((byte)0), ((byte)0), false, "", ((byte)0), ((byte)0));
-          } else if ((this.idleCounter == 17)) {
+          } else if ((this.castTicks == 17)) {
             if ((this.lastSkill == 503)) {
               GameCanvas.dropList.add(this.getX(0), this.getY(0) + this.getBoxY(0) + this.getBoxH(0) + 10, ((short)155), ((byte)1), ((byte)0), false, "", ((byte)0), ((byte)0));
             } else if ((this.lastSkill == 510)) {
@@ -2470,9 +2470,9 @@ public final class Hero extends ObjectList {
             } else {
               GameCanvas.dropList.add(this.getX(0), this.getY(0) + this.getBoxY(0) + this.getBoxH(0) + 10, ((short)155), ((byte)2), ((byte)0), false, "", ((byte)0), ((byte)0));
             }
-          } else if ((this.idleCounter == 21)) {
+          } else if ((this.castTicks == 21)) {
             GameCanvas.dropList.add(this.getX(0), this.getY(0) + this.getBoxY(0) + this.getBoxH(0), ((short)154), ((byte)0), ((byte)1), false, "", ((byte)0), ((byte)0));
-          } else if ((this.idleCounter == 25)) {
+          } else if ((this.castTicks == 25)) {
             if ((this.lastSkill == 504)) {
               GameCanvas.shadowList.add(this.getX(0), this.getY(0), ((short)163), ((byte)0), ((byte)0), false, "", ((byte)0), ((byte)0));
             } else if ((this.lastSkill == 505)) {
@@ -2480,23 +2480,23 @@ public final class Hero extends ObjectList {
             }
           }
         } else if ((this.currentAction() == 8)) {
-          this.idleCounter = ((byte)(this.idleCounter + 1));
-          if ((this.idleCounter == 10)) {
+          this.castTicks = ((byte)(this.castTicks + 1));
+          if ((this.castTicks == 10)) {
             GameCanvas.shadowList.add(this.getX(0) - 5, this.getY(0) + 10, ((short)153), ((byte)0), ((byte)0), false, "", ((byte)0), ((byte)0));
           }
         } else {
-          this.idleCounter = ((byte)0);
+          this.castTicks = ((byte)0);
         }
-        // Once mapData holds totalMapCount entries, enabled actors with kind below 50 are removed
-        // once. mapDone stops this from repeating.
-        if ((this.mapData != null) && (this.mapData.length == this.totalMapCount) && (!(this.mapDone))) {
+        // Once mapData holds taskCount entries, enabled actors with kind below 50 are removed
+        // once. questListsBuilt stops this from repeating.
+        if ((this.mapData != null) && (this.mapData.length == this.taskCount) && (!(this.questListsBuilt))) {
           for (int j = 0; j < GameCanvas.actorList.getCount(); j = j + 1) {
             if ((!(GameCanvas.actorList.isDisabled(j))) && (GameCanvas.actorList.getId(j) < 50)) {
               System.out.println(new StringBuffer().append("ID=").append(GameCanvas.actorList.getId(j)).toString());
               GameCanvas.actorList.initMission(j);
             }
           }
-          this.mapDone = true;
+          this.questListsBuilt = true;
         }
         if (!(this.fadingIn)) {
           // Story triggers run once each, because every trigger advances progress.
@@ -2696,7 +2696,7 @@ public final class Hero extends ObjectList {
    * Returns 0 if any footprint cell is blocked under the strict isBlockedAt rules (only tile 2
    * free), and -1 if all are free. It also resets layer to 1.
    */
-  public final byte findMoveDirection(byte tool) {
+  public final byte checkFootprintBlocked(byte tool) {
     if ((this.isBlockedAt(this.cursorX, this.cursorY, false))) {
       return 0;
     }
@@ -2790,7 +2790,7 @@ public final class Hero extends ObjectList {
    * Draws an animated marker on every footprint cell, snapped to the 16-px grid. Each marker uses
    * the blocked variant where that cell is blocked.
    */
-  public final void paintTarget(javax.microedition.lcdui.Graphics g) {
+  public final void paintPlacementCursor(javax.microedition.lcdui.Graphics g) {
     int x = 0;
     int y = 0;
     boolean canMove_ = false;
@@ -2873,7 +2873,7 @@ public final class Hero extends ObjectList {
     }
     byte[] xPositions = new byte[]{((byte)0),((byte)1),((byte)2),((byte)1)};
     g.setClip(mapX + 1, mapY + 1, 14, 14);
-    g.drawImage(this.heroSprite, mapX - (xPositions[this.cursorFrame / 4] + offsetX) * 14 + 1, mapY + 1, 0);
+    g.drawImage(this.baitCursorImage, mapX - (xPositions[this.cursorFrame / 4] + offsetX) * 14 + 1, mapY + 1, 0);
     g.setClip(0, 0, GameHelper.screenWidth, GameHelper.screenHeight);
     this.cursorFrame = ((short)(this.cursorFrame + 1));
     if ((this.cursorFrame > 15)) {
@@ -2989,7 +2989,7 @@ public final class Hero extends ObjectList {
    * true starts a 16-frame shake with alignMode as the starting phase, unless a shake is already
    * running. false stops it at once.
    */
-  public final void takeDamageOrGain(boolean trigger, byte alignMode) {
+  public final void startShake(boolean trigger, byte alignMode) {
     if (trigger && (!this.shaking)) {
       this.shakeTime = ((byte)16);
       this.shakePhase = ((byte)alignMode);
@@ -3004,7 +3004,7 @@ public final class Hero extends ObjectList {
   /**
    * Pushes the hero 5 px against the facing direction, then returns it to idle.
    */
-  public final void moveAlongDirection() {
+  public final void knockBack() {
     switch (GameCanvas.hero.direction) {
     case 0:
       GameCanvas.hero.moveTo(0, GameCanvas.hero.getX(0), GameCanvas.hero.getY(0) + 5);
@@ -3027,7 +3027,7 @@ public final class Hero extends ObjectList {
    * Costs 1000 money. Ore sitting in the 181..211 x 331..341 box is disabled. New ore (count 1 to
    * 3) spawns in a 3-wide grid of 10-px steps, and only when enough disabled entries exist.
    */
-  public final void buyMission() {
+  public final void buyLootDrops() {
     int count = 0;
     count = GameCanvas.windowPanel.randomInt(3) + 1;
     int gold = 1000;
@@ -3062,9 +3062,9 @@ public final class Hero extends ObjectList {
   /**
    * Draws the three mine purchase options, with the title bar of the selected row highlighted.
    */
-  public final void paintMission(javax.microedition.lcdui.Graphics g) {
+  public final void paintMineMenu(javax.microedition.lcdui.Graphics g) {
     try {
-      if ((this.missionOpen)) {
+      if ((this.mineMenuOpen)) {
         short winW = 0;
         short winH = 0;
         int winX = 0;
@@ -3083,7 +3083,7 @@ public final class Hero extends ObjectList {
         GameCanvas.windowPanel.paintFrame(g, winX, winY);
         g.setColor(212, 196, 164);
         for (int k = 0; k < 3; k = k + 1) {
-          if ((this.missionCursor == k)) {
+          if ((this.mineMenuCursor == k)) {
             GameCanvas.windowPanel.drawBox2(g, itemOffX, itemOffY + k * lineH, 0);
           } else {
             g.setClip(itemOffX + 13, itemOffY + k * lineH, GameCanvas.windowPanel.itemW - 26, GameCanvas.windowPanel.rowH);
@@ -3133,15 +3133,15 @@ public final class Hero extends ObjectList {
     int actualRow = row - 11;
     int actualCol = col - 12;
     int mineIdx = actualRow * 6 + actualCol;
-    // Half of the mine hits give a 1..100 count. The other half give expLow + randomInt(expHigh -
-    // expLow).
+    // Half of the mine hits give a 1..100 count. The other half give mineGoodsMin + randomInt(mineGoodsMax -
+    // mineGoodsMin).
     if (this.mineGrid[mineIdx] == 1) {
       short roll_ = GameCanvas.windowPanel.randomInt(100);
       if ((roll_ < 50)) {
         int count = Math.abs(this.random.nextInt() % 100) + 1;
         GameCanvas.overlayList.add(getX(0), getY(0), ((short)98), ((byte)0), ((byte)1), false, String.valueOf(count), ((byte)1), ((byte)(this.direction + 1)));
       } else {
-        int quan = this.expLow + GameCanvas.windowPanel.randomInt(this.expHigh - this.expLow);
+        int quan = this.mineGoodsMin + GameCanvas.windowPanel.randomInt(this.mineGoodsMax - this.mineGoodsMin);
         GameCanvas.overlayList.add(getX(0), getY(0), ((short)98), ((byte)0), ((byte)1), false, String.valueOf(quan), ((byte)0), ((byte)(this.direction + 1)));
       }
     }

@@ -21,7 +21,7 @@ public final class NpcDrawer extends ScreenGrid {
            // Stage codes starting with "a" draw only the bar here, not the actor. stageCode must
            // be non-empty for substring. There is no break, so case 1 falls into case 2's return.
            if(!GameHelper.stageCode.substring(0,1).equals("a")){
-              GameCanvas.actorList.paintAwoke(g, index);    //绘制角色
+              GameCanvas.actorList.paintQuestMarker(g, index);    //绘制角色
            }else{
 			  drawNpcBar(g, GameCanvas.actorList, index);   //绘制血条
 		   }

@@ -148,7 +148,7 @@ public final class NpcScriptController {
           commandDone = this.setProgress(this.scriptEngine.getCmdArgValue(0));
           break;
         case 123:
-           GameCanvas.hero.takeDamageOrGain(true, (byte)30);   //英雄摇晃
+           GameCanvas.hero.startShake(true, (byte)30);   //英雄摇晃
            commandDone = true;
            break;
         case 126:
@@ -221,7 +221,7 @@ public final class NpcScriptController {
         int slot;
         // findSlot gives -1 when no slot fits. In that case nothing is added, but true is still
         // returned.
-        if((slot = GameCanvas.windowPanel.findEmptySlot(GameCanvas.windowPanel.bagPanel, 2, rowId, 1)) > -1) {
+        if((slot = GameCanvas.windowPanel.findSlotFor(GameCanvas.windowPanel.bagPanel, 2, rowId, 1)) > -1) {
            // For an occupied slot, byte 0 of the record is the count and is raised by one. Stored
            // as a byte, it wraps past 127.
            if(GameCanvas.windowPanel.bagPanel.getSelectData(2, slot) != -1) {
@@ -598,7 +598,7 @@ public final class NpcScriptController {
         }
 
         // Counted even when every row is full and nothing was written.
-        GameCanvas.hero.totalMapCount++;
+        GameCanvas.hero.taskCount++;
         return true;
     }
 

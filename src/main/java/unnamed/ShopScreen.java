@@ -38,7 +38,7 @@ public final class ShopScreen {
 	short lastSlot;
 	byte lastRow;
 	short altItemId;
-	byte titleAnim;
+	byte arrowBob;
 	byte blinkTick;
 	short itemW;
 	short textWidth;
@@ -77,7 +77,7 @@ public final class ShopScreen {
 	public Image leftTopImage;
 	public Image rightTopImage;
 	public Image shopHeadImage;
-	public byte pageOffset;
+	public byte visibleSkillRows;
 	public byte iconWidth;
 	public byte iconHeight;
 	public byte cellSpacing;
@@ -101,7 +101,7 @@ public final class ShopScreen {
 		this.lastSlot = -1;
 		this.lastRow = -1;
 		this.altItemId = -1;
-		this.titleAnim = 0;
+		this.arrowBob = 0;
 		this.blinkTick = 0;
 		this.barWidth = 67;
 		this.barHeight = 11;
@@ -127,7 +127,7 @@ public final class ShopScreen {
 		this.extraFlag = 0;
 		this.scrollX = 0;
 		this.menuCount = 9;
-		this.pageOffset = 0;
+		this.visibleSkillRows = 0;
 		this.iconWidth = 16;
 		this.iconHeight = 16;
 		this.cellSpacing = 2;
@@ -280,7 +280,7 @@ public final class ShopScreen {
 				if (b2 == 0 && GameHelper.money < price * b) {
 					return 0;
 				}
-				final int n2 = this.findEmptySlot(selectGrid2, n, currentData, b);
+				final int n2 = this.findSlotFor(selectGrid2, n, currentData, b);
 				if (n2 == -1) {
 					if (b2 != 3) {
 						return 1;
@@ -290,7 +290,7 @@ public final class ShopScreen {
 				if (b2 == 0) {
 					GameHelper.money -= price * b;
 					// -1 marks an empty target slot. An empty slot gets a new extra row. An
-					// occupied slot is a same-item stack returned by findEmptySlot, so only its
+					// occupied slot is a same-item stack returned by findSlotFor, so only its
 					// count grows.
 					if (selectGrid2.getSelectData(n, n2) == -1) {
 						byte[] array = new byte[selectGrid2.extraSize];
@@ -621,13 +621,13 @@ public final class ShopScreen {
 					}
 				}
 				else if (b == 4 && selectGrid.currentRow == 3) {
-					// On the skills list (page 10, row 3) the window is pageOffset rows tall. It
+					// On the skills list (page 10, row 3) the window is visibleSkillRows rows tall. It
 					// scrolls until maxSlots entries have been shown.
-					if (selectGrid.currentColumn == this.pageOffset - 1 && selectGrid.columnGroupSize < GameCanvas.hero.maxSlots - this.pageOffset) {
+					if (selectGrid.currentColumn == this.visibleSkillRows - 1 && selectGrid.columnGroupSize < GameCanvas.hero.maxSlots - this.visibleSkillRows) {
 						++selectGrid.columnGroupSize;
 						GameHelper.stopMidi();
 					}
-					else if (selectGrid.currentColumn < this.pageOffset - 1) {
+					else if (selectGrid.currentColumn < this.visibleSkillRows - 1) {
 						++selectGrid.currentColumn;
 						GameHelper.stopMidi();
 					}
@@ -827,7 +827,7 @@ public final class ShopScreen {
 								GameCanvas.hero.strengthTable[0] += this.heroCounts[0];
 								GameCanvas.hero.agilityTable[0] += this.heroCounts[1];
 								GameCanvas.hero.vitalityTable[0] += this.heroCounts[2];
-								GameCanvas.hero.defenseTable[0] += this.heroCounts[3];
+								GameCanvas.hero.intellectTable[0] += this.heroCounts[3];
 								GameCanvas.hero.spiritTable[0] += this.heroCounts[4];
 								this.heroCounts = new byte[5];
 								selectGrid.mode = 0;
@@ -939,23 +939,23 @@ public final class ShopScreen {
 					// Shortcut slots 0..1 hold bag indexes and slots 2..3 hold skill indexes.
 					// Assigning a value already in the other slot of the same pair clears that
 					// other slot, so a pair never holds one entry twice.
-					GameCanvas.hero.equipSlots[selectGrid.level] = (short) (selectGrid.currentColumn + selectGrid.columnGroupSize * selectGrid.groupIndex);
-					if (selectGrid.level == 0 && GameCanvas.hero.equipSlots[1] == GameCanvas.hero.equipSlots[0]) {
-						GameCanvas.hero.equipSlots[1] = -1;
+					GameCanvas.hero.quickSlots[selectGrid.level] = (short) (selectGrid.currentColumn + selectGrid.columnGroupSize * selectGrid.groupIndex);
+					if (selectGrid.level == 0 && GameCanvas.hero.quickSlots[1] == GameCanvas.hero.quickSlots[0]) {
+						GameCanvas.hero.quickSlots[1] = -1;
 					}
-					else if (selectGrid.level == 1 && GameCanvas.hero.equipSlots[1] == GameCanvas.hero.equipSlots[0]) {
-						GameCanvas.hero.equipSlots[0] = -1;
+					else if (selectGrid.level == 1 && GameCanvas.hero.quickSlots[1] == GameCanvas.hero.quickSlots[0]) {
+						GameCanvas.hero.quickSlots[0] = -1;
 					}
 				}
 				else {
 					// Skill indexes omit the groupIndex factor because the skills list is one
 					// column wide.
-					GameCanvas.hero.equipSlots[selectGrid.level + 2] = (short) (selectGrid.currentColumn + selectGrid.columnGroupSize);
-					if (selectGrid.level + 2 == 2 && GameCanvas.hero.equipSlots[2] == GameCanvas.hero.equipSlots[3]) {
-						GameCanvas.hero.equipSlots[3] = -1;
+					GameCanvas.hero.quickSlots[selectGrid.level + 2] = (short) (selectGrid.currentColumn + selectGrid.columnGroupSize);
+					if (selectGrid.level + 2 == 2 && GameCanvas.hero.quickSlots[2] == GameCanvas.hero.quickSlots[3]) {
+						GameCanvas.hero.quickSlots[3] = -1;
 					}
-					else if (selectGrid.level + 2 == 3 && GameCanvas.hero.equipSlots[2] == GameCanvas.hero.equipSlots[3]) {
-						GameCanvas.hero.equipSlots[2] = -1;
+					else if (selectGrid.level + 2 == 3 && GameCanvas.hero.quickSlots[2] == GameCanvas.hero.quickSlots[3]) {
+						GameCanvas.hero.quickSlots[2] = -1;
 					}
 				}
 				selectGrid.mode = 1;
@@ -1273,7 +1273,7 @@ public final class ShopScreen {
 			if (this.currentPage == 6 || this.currentPage == 16 || (this.currentPage == 10 && selectGrid.currentRow == 3)) {
 				if (this.currentPage == 10) {
 					// Rows that fit in 96 px with 27+2 px spacing: 96/29 = 3 visible skill rows.
-					this.pageOffset = (byte)(96 / (this.rowSpacing + this.cellSpacing));
+					this.visibleSkillRows = (byte)(96 / (this.rowSpacing + this.cellSpacing));
 				}
 				if (selectGrid.mode == 1 || this.currentPage == 10) {
 					final short left = (short)(this.panelX + (this.panelWidth - this.textWidth) / 2);
@@ -1284,7 +1284,7 @@ public final class ShopScreen {
 					if (selectGrid.mode == 1) {
 						this.drawBox2(graphics, left, top + selectGrid.currentColumn * n3, 2);
 					}
-					byte rowCount = this.pageOffset;
+					byte rowCount = this.visibleSkillRows;
 					if (this.currentPage != 10) {
 						rowCount = selectGrid.rowCount;
 					}
@@ -1421,7 +1421,7 @@ public final class ShopScreen {
 					GameHelper.drawNumber(graphics, this.panelX + 50, this.panelY + 65 + 60 + 2, (short)(this.heroCounts[2] + GameCanvas.hero.vitalityTable[0] + GameCanvas.hero.vitalityTable[1] + GameCanvas.hero.vitalityTable[2] + GameCanvas.hero.vitalityTable[3] + GameCanvas.hero.vitalityTable[4] + GameCanvas.hero.vitalityTable[5] + GameCanvas.hero.vitalityTable[6]), 3, 0);
 					GameHelper.drawImageRow(graphics, this.word2Image, this.panelX + 20, this.panelY + 65 + 90, 13, 13, 17, 1);
 					GameHelper.drawImageRow(graphics, this.word2Image, this.panelX + 20 + 13, this.panelY + 65 + 90, 13, 13, 11, 1);
-					GameHelper.drawNumber(graphics, this.panelX + 50, this.panelY + 65 + 90 + 2, (short)(this.heroCounts[3] + GameCanvas.hero.defenseTable[0] + GameCanvas.hero.defenseTable[1] + GameCanvas.hero.defenseTable[2] + GameCanvas.hero.defenseTable[3] + GameCanvas.hero.defenseTable[4] + GameCanvas.hero.defenseTable[5] + GameCanvas.hero.defenseTable[6]), 3, 0);
+					GameHelper.drawNumber(graphics, this.panelX + 50, this.panelY + 65 + 90 + 2, (short)(this.heroCounts[3] + GameCanvas.hero.intellectTable[0] + GameCanvas.hero.intellectTable[1] + GameCanvas.hero.intellectTable[2] + GameCanvas.hero.intellectTable[3] + GameCanvas.hero.intellectTable[4] + GameCanvas.hero.intellectTable[5] + GameCanvas.hero.intellectTable[6]), 3, 0);
 					GameHelper.drawImageRow(graphics, this.word2Image, this.panelX + 20, this.panelY + 65 + 120, 13, 13, 19, 1);
 					GameHelper.drawImageRow(graphics, this.word2Image, this.panelX + 20 + 13, this.panelY + 65 + 120, 13, 13, 57, 1);
 					GameHelper.drawNumber(graphics, this.panelX + 50, this.panelY + 65 + 120 + 2, (short)(this.heroCounts[4] + GameCanvas.hero.spiritTable[0] + GameCanvas.hero.spiritTable[1] + GameCanvas.hero.spiritTable[2] + GameCanvas.hero.spiritTable[3] + GameCanvas.hero.spiritTable[4] + GameCanvas.hero.spiritTable[5] + GameCanvas.hero.spiritTable[6]), 3, 0);
@@ -1612,9 +1612,9 @@ public final class ShopScreen {
 			}
 			if (selectGrid.mode == 6) {
 				// quantity picker
-				++this.titleAnim;
-				if (this.titleAnim > 3) {
-					this.titleAnim = 0;
+				++this.arrowBob;
+				if (this.arrowBob > 3) {
+					this.arrowBob = 0;
 				}
 				final short panelX = this.panelX;
 				final int n11 = this.panelY + this.panelHeight / 2 - 30;
@@ -1646,14 +1646,14 @@ public final class ShopScreen {
 				GameHelper.drawImageRow(graphics, this.word2Image, panelX + 15, (short)(n11 + 23), 13, 13, 53, 1);
 				GameHelper.drawImageRow(graphics, this.word2Image, panelX + 15 + 13, (short)(n11 + 23), 13, 13, 12, 1);
 				if (b6 == 1) {
-					graphics.drawImage(GameCanvas.arrowImage, (short)(panelX + 15 + 38 - this.titleAnim), n11 + (60 - GameCanvas.arrowImage.getHeight()) / 2, 0);
+					graphics.drawImage(GameCanvas.arrowImage, (short)(panelX + 15 + 38 - this.arrowBob), n11 + (60 - GameCanvas.arrowImage.getHeight()) / 2, 0);
 				}
 				else if (b6 == 0) {
 					graphics.drawImage(GameCanvas.arrowImage, (short)(panelX + 15 + 38), n11 + (60 - GameCanvas.arrowImage.getHeight()) / 2, 0);
 				}
 				GameHelper.drawNumber(graphics, (short)(panelX + 15 + 38 + 28), (short)(n11 + 25), selectGrid.level, 2, 0);
 				if (b7 == 1) {
-					GameHelper.drawImageRegion(GameCanvas.arrowImage, graphics, 0, 0, GameCanvas.arrowImage.getWidth(), GameCanvas.arrowImage.getHeight(), 2, (short)(panelX + 15 + 38 + 28 + 20 + 10 + this.titleAnim), n11 + (60 - GameCanvas.arrowImage.getHeight()) / 2, 0);
+					GameHelper.drawImageRegion(GameCanvas.arrowImage, graphics, 0, 0, GameCanvas.arrowImage.getWidth(), GameCanvas.arrowImage.getHeight(), 2, (short)(panelX + 15 + 38 + 28 + 20 + 10 + this.arrowBob), n11 + (60 - GameCanvas.arrowImage.getHeight()) / 2, 0);
 				}
 				else if (b7 == 0) {
 					GameHelper.drawImageRegion(GameCanvas.arrowImage, graphics, 0, 0, GameCanvas.arrowImage.getWidth(), GameCanvas.arrowImage.getHeight(), 2, (short)(panelX + 15 + 38 + 28 + 20 + 10), n11 + (60 - GameCanvas.arrowImage.getHeight()) / 2, 0);
@@ -2342,8 +2342,8 @@ public final class ShopScreen {
 					System.out.println("i=" + i + ",MinJie=" + GameCanvas.hero.agilityTable[i]);
 					n7 += GameCanvas.hero.vitalityTable[i];
 					System.out.println("i=" + i + ",TiLi=" + GameCanvas.hero.vitalityTable[i]);
-					n8 += GameCanvas.hero.defenseTable[i];
-					System.out.println("i=" + i + ",ZhiLi=" + GameCanvas.hero.defenseTable[i]);
+					n8 += GameCanvas.hero.intellectTable[i];
+					System.out.println("i=" + i + ",ZhiLi=" + GameCanvas.hero.intellectTable[i]);
 					n9 += GameCanvas.hero.spiritTable[i];
 					System.out.println("i=" + i + ",JIngShen=" + GameCanvas.hero.spiritTable[i]);
 				}
@@ -2371,7 +2371,7 @@ public final class ShopScreen {
 				GameCanvas.hero.strengthTable[n + 1] = 0;
 				GameCanvas.hero.agilityTable[n + 1] = 0;
 				GameCanvas.hero.vitalityTable[n + 1] = 0;
-				GameCanvas.hero.defenseTable[n + 1] = 0;
+				GameCanvas.hero.intellectTable[n + 1] = 0;
 				GameCanvas.hero.spiritTable[n + 1] = 0;
 				if (n == 5) {
 					GameCanvas.hero.handItem = -1;
@@ -2381,14 +2381,14 @@ public final class ShopScreen {
 				GameCanvas.hero.strengthTable[n + 1] = DataLoader.getShortValue(selectGrid.getCurrentData(), 13);
 				GameCanvas.hero.agilityTable[n + 1] = DataLoader.getShortValue(selectGrid.getCurrentData(), 14);
 				GameCanvas.hero.vitalityTable[n + 1] = DataLoader.getShortValue(selectGrid.getCurrentData(), 15);
-				GameCanvas.hero.defenseTable[n + 1] = DataLoader.getShortValue(selectGrid.getCurrentData(), 16);
+				GameCanvas.hero.intellectTable[n + 1] = DataLoader.getShortValue(selectGrid.getCurrentData(), 16);
 				GameCanvas.hero.spiritTable[n + 1] = DataLoader.getShortValue(selectGrid.getCurrentData(), 17);
 			}
 			else {
 				GameCanvas.hero.strengthTable[n + 1] = selectGrid.getExtra(selectGrid.currentColumn + selectGrid.columnGroupSize * selectGrid.groupIndex, 0);
 				GameCanvas.hero.agilityTable[n + 1] = selectGrid.getExtra(selectGrid.currentColumn + selectGrid.columnGroupSize * selectGrid.groupIndex, 1);
 				GameCanvas.hero.vitalityTable[n + 1] = selectGrid.getExtra(selectGrid.currentColumn + selectGrid.columnGroupSize * selectGrid.groupIndex, 2);
-				GameCanvas.hero.defenseTable[n + 1] = selectGrid.getExtra(selectGrid.currentColumn + selectGrid.columnGroupSize * selectGrid.groupIndex, 3);
+				GameCanvas.hero.intellectTable[n + 1] = selectGrid.getExtra(selectGrid.currentColumn + selectGrid.columnGroupSize * selectGrid.groupIndex, 3);
 				GameCanvas.hero.spiritTable[n + 1] = selectGrid.getExtra(selectGrid.currentColumn + selectGrid.columnGroupSize * selectGrid.groupIndex, 4);
 			}
 		}
@@ -2405,7 +2405,7 @@ public final class ShopScreen {
 	 */
 	public final byte checkFoodOK(final SelectGrid selectGrid, final int n, final boolean b, final byte b2) {
 		try {
-			final int n2 = this.findEmptySlot(this.bagPanel, 2, selectGrid.getCurrentData(), 1);
+			final int n2 = this.findSlotFor(this.bagPanel, 2, selectGrid.getCurrentData(), 1);
 			if (b2 == 1 && n2 == -1) {
 				return -1;
 			}
@@ -2573,7 +2573,7 @@ public final class ShopScreen {
 				GameCanvas.hero.computeStats();
 			}
 			else if (n == 214) {
-				GameCanvas.hero.defenseTable[0]++;
+				GameCanvas.hero.intellectTable[0]++;
 				GameCanvas.hero.computeStats();
 			}
 			else if (n == 215) {
@@ -2582,11 +2582,11 @@ public final class ShopScreen {
 				GameCanvas.hero.ore += GameCanvas.hero.agilityTable[0] - 4;
 				GameCanvas.hero.ore += GameCanvas.hero.spiritTable[0] - 10;
 				GameCanvas.hero.ore += GameCanvas.hero.vitalityTable[0] - 5;
-				GameCanvas.hero.ore += GameCanvas.hero.defenseTable[0] - 4;
+				GameCanvas.hero.ore += GameCanvas.hero.intellectTable[0] - 4;
 				GameCanvas.hero.strengthTable[0] = 7;
 				GameCanvas.hero.agilityTable[0] = 4;
 				GameCanvas.hero.vitalityTable[0] = 10;
-				GameCanvas.hero.defenseTable[0] = 5;
+				GameCanvas.hero.intellectTable[0] = 5;
 				GameCanvas.hero.spiritTable[0] = 4;
 				GameCanvas.hero.computeStats();
 			}
@@ -2635,7 +2635,7 @@ public final class ShopScreen {
 	 * The first empty slot is taken before later stacks are examined, so a stack that appears only
 	 * after an empty slot is never merged.
 	 */
-	public final int findEmptySlot(final SelectGrid selectGrid, final int n, final int n2, final int n3) {
+	public final int findSlotFor(final SelectGrid selectGrid, final int n, final int n2, final int n3) {
 		try {
 			final short shortValue = DataLoader.getShortValue(n2, 0);
 			int n4 = -1;
@@ -2856,7 +2856,7 @@ public final class ShopScreen {
 				if (GameCanvas.hero.mapData[n][4] != -1) {
 					final short n2 = GameCanvas.hero.mapData[n][4];
 					final int n3;
-					if ((n3 = GameCanvas.windowPanel.findEmptySlot(GameCanvas.windowPanel.bagPanel, 2, GameCanvas.hero.mapData[n][4], 1)) == -1) {
+					if ((n3 = GameCanvas.windowPanel.findSlotFor(GameCanvas.windowPanel.bagPanel, 2, GameCanvas.hero.mapData[n][4], 1)) == -1) {
 						return -1;
 					}
 					byte[] array = new byte[GameCanvas.windowPanel.bagPanel.columns];
@@ -3350,11 +3350,11 @@ public final class ShopScreen {
 						GameCanvas.hero.ore += GameCanvas.hero.agilityTable[0] - 4;
 						GameCanvas.hero.ore += GameCanvas.hero.spiritTable[0] - 10;
 						GameCanvas.hero.ore += GameCanvas.hero.vitalityTable[0] - 5;
-						GameCanvas.hero.ore += GameCanvas.hero.defenseTable[0] - 4;
+						GameCanvas.hero.ore += GameCanvas.hero.intellectTable[0] - 4;
 						GameCanvas.hero.strengthTable[0] = 7;
 						GameCanvas.hero.agilityTable[0] = 4;
 						GameCanvas.hero.vitalityTable[0] = 10;
-						GameCanvas.hero.defenseTable[0] = 5;
+						GameCanvas.hero.intellectTable[0] = 5;
 						GameCanvas.hero.spiritTable[0] = 4;
 						GameCanvas.hero.computeStats();
 						break;

@@ -68,7 +68,7 @@ public class CharacterTest {
     // the other pill bound to the first item quick slot (key 1)
     host.press('*');
     keys(Host.RIGHT, Host.RIGHT, Host.FIRE, Host.FIRE, Host.RIGHT, Host.FIRE, Host.FIRE);
-    host.expect(0, () -> ((short[]) host.get("GameCanvas.hero.equipSlots"))[0]);
+    host.expect(0, () -> ((short[]) host.get("GameCanvas.hero.quickSlots"))[0]);
 
     // upgrade: the gem set into the sword, given one gem slot as dropped and crafted pieces may have
     host.call(bag, "setExtra", 1, 6, (byte) 1);
@@ -95,7 +95,7 @@ public class CharacterTest {
     // skills tab: the first skill (501) bound to the second skill quick slot (key 9)
     keys(Host.SOFT_RIGHT, Host.RIGHT, Host.FIRE, Host.FIRE, Host.RIGHT, Host.FIRE);
     host.expect(501, () -> id(3, 0));
-    host.expect(0, () -> ((short[]) host.get("GameCanvas.hero.equipSlots"))[3]);
+    host.expect(0, () -> ((short[]) host.get("GameCanvas.hero.quickSlots"))[3]);
 
     // missions tab: a side quest accepted as its giver's dialog does, viewed, then abandoned
     host.call(host.get("GameCanvas.windowPanel"), "acceptMission", bag, 1);

@@ -25,7 +25,7 @@ public class PlaceTest {
     while (((Number) host.call(bag, "getSelectData", 2, slot)).intValue() == -1) {
       slot++;
     }
-    ((short[]) host.get("GameCanvas.hero.equipSlots"))[0] = (short) slot;
+    ((short[]) host.get("GameCanvas.hero.quickSlots"))[0] = (short) slot;
     // dig the two cells of tile row 8 at columns 12 and 13 (y 128..143)
     host.digAt(200, 96);
     host.digAt(216, 96);

@@ -27,7 +27,7 @@ public class QuickSlotTest {
     host.playScene();
     bag = host.get("GameCanvas.windowPanel.bagPanel");
     Object hero = host.get("GameCanvas.hero");
-    short[] slots = (short[]) host.get("GameCanvas.hero.equipSlots");
+    short[] slots = (short[]) host.get("GameCanvas.hero.quickSlots");
     // two small healing pills (201) in the bag, bound to item slot 0 (key 1)
     Object scriptController = host.get("GameCanvas.scriptController");
     host.call(scriptController, "addBagItem", 201);

@@ -52,7 +52,7 @@ public class TalkTest {
     // the mine keeper (150, 176): three digs for 200 (the lottery's prizes may have been picked up)
     int money = host.num("GameHelper.money");
     talkTo(150, 176, true);
-    host.expect(true, () -> (Boolean) host.get("GameCanvas.hero.missionOpen"));
+    host.expect(true, () -> (Boolean) host.get("GameCanvas.hero.mineMenuOpen"));
     host.press(Host.FIRE);
     host.expect(3, () -> host.num("GameCanvas.hero.mineCharges"));
     host.expect(money - 200, () -> host.num("GameHelper.money"));
