@@ -540,16 +540,16 @@ public final class GameHelper {
 			}
 
 			System.out.println("仓库");
-			for (i = 0; i < GameCanvas.windowPanel.foodPanel.columns; i++) {
-				GameCanvas.windowPanel.foodPanel.setRow(0, i, (short) (rs[n3++] << 8 & 0xff00 | (rs[n3++] & 0xff)), (short) -1, null);
-				System.out.print(new StringBuffer(",").append(GameCanvas.windowPanel.foodPanel.getSelectData(0, i)).toString());
+			for (i = 0; i < GameCanvas.windowPanel.warehousePanel.columns; i++) {
+				GameCanvas.windowPanel.warehousePanel.setRow(0, i, (short) (rs[n3++] << 8 & 0xff00 | (rs[n3++] & 0xff)), (short) -1, null);
+				System.out.print(new StringBuffer(",").append(GameCanvas.windowPanel.warehousePanel.getSelectData(0, i)).toString());
 			}
 
 			System.out.println("仓库属性");
-			for (i = 0; i < GameCanvas.windowPanel.foodPanel.recordSize; i++) {
-				for (int j = 0; j < GameCanvas.windowPanel.foodPanel.extraSize; j++) {
-					GameCanvas.windowPanel.foodPanel.setExtra(i, j, (rs[n3++]));
-					System.out.print(new StringBuffer(",").append(GameCanvas.windowPanel.foodPanel.getExtra(i, j)).toString());
+			for (i = 0; i < GameCanvas.windowPanel.warehousePanel.recordSize; i++) {
+				for (int j = 0; j < GameCanvas.windowPanel.warehousePanel.extraSize; j++) {
+					GameCanvas.windowPanel.warehousePanel.setExtra(i, j, (rs[n3++]));
+					System.out.print(new StringBuffer(",").append(GameCanvas.windowPanel.warehousePanel.getExtra(i, j)).toString());
 				}
 			}
 
@@ -695,16 +695,16 @@ public final class GameHelper {
 				System.out.print(new StringBuffer(",").append(GameCanvas.windowPanel.bagPanel.getSelectData(4, i)).toString());
 			}
 			System.out.println("仓库");
-			for (i = 0; i < GameCanvas.windowPanel.foodPanel.columns; i++) {
-				losData[n2++] = (byte) (GameCanvas.windowPanel.foodPanel.getSelectData(0, i) >> 8 & 0xff);
-				losData[n2++] = (byte) (GameCanvas.windowPanel.foodPanel.getSelectData(0, i) & 0xff);
-				System.out.print(new StringBuffer(",").append(GameCanvas.windowPanel.foodPanel.getSelectData(0, i)).toString());
+			for (i = 0; i < GameCanvas.windowPanel.warehousePanel.columns; i++) {
+				losData[n2++] = (byte) (GameCanvas.windowPanel.warehousePanel.getSelectData(0, i) >> 8 & 0xff);
+				losData[n2++] = (byte) (GameCanvas.windowPanel.warehousePanel.getSelectData(0, i) & 0xff);
+				System.out.print(new StringBuffer(",").append(GameCanvas.windowPanel.warehousePanel.getSelectData(0, i)).toString());
 			}
 			System.out.println("仓库属性");
-			for (i = 0; i < GameCanvas.windowPanel.foodPanel.recordSize; i++) {
-				for (int j = 0; j < GameCanvas.windowPanel.foodPanel.extraSize; j++) {
-					losData[n2++] = GameCanvas.windowPanel.foodPanel.getExtra(i, j);
-					System.out.print(new StringBuffer(",").append(GameCanvas.windowPanel.foodPanel.getExtra(i, j)).toString());
+			for (i = 0; i < GameCanvas.windowPanel.warehousePanel.recordSize; i++) {
+				for (int j = 0; j < GameCanvas.windowPanel.warehousePanel.extraSize; j++) {
+					losData[n2++] = GameCanvas.windowPanel.warehousePanel.getExtra(i, j);
+					System.out.print(new StringBuffer(",").append(GameCanvas.windowPanel.warehousePanel.getExtra(i, j)).toString());
 				}
 			}
 			System.out.println("各个任务完成度");

@@ -19,13 +19,13 @@ public final class ShopScreen {
 	public byte cellHeight = 18;
 	public SelectGrid bagPanel;
 	private SelectGrid weaponPanel;
-	private SelectGrid armorPanel;
-	private SelectGrid handPanel;
-	private SelectGrid ringPanel;
-	private SelectGrid shoePanel;
-	private SelectGrid helmetPanel;
-	public SelectGrid foodPanel;
-	private SelectGrid petPanel;
+	private SelectGrid potionPanel;
+	private SelectGrid gearPanel;
+	private SelectGrid baitPanel;
+	private SelectGrid ingredientPanel;
+	private SelectGrid mealPanel;
+	public SelectGrid warehousePanel;
+	private SelectGrid craftPanel;
 	private byte paintMode;
 	private byte[] heroCounts;
 	private byte[] selectFrames;
@@ -134,30 +134,30 @@ public final class ShopScreen {
 		this.weaponPanel = new SelectGrid(1, (short) 40, (byte) 0, (byte) 0, (byte) 0);
 		this.weaponPanel.loadFromResource("/wq.god", 0);
 		this.clearPanel(this.weaponPanel);
-		this.helmetPanel = new SelectGrid(1, (short) 17, (byte) 0, (byte) 0, (byte) 0);
-		this.helmetPanel.loadFromResource("/ll.god", 0);
-		this.clearPanel(this.helmetPanel);
-		this.shoePanel = new SelectGrid(1, (short) 4, (byte) 0, (byte) 0, (byte) 0);
-		this.shoePanel.loadFromResource("/sc.god", 0);
-		this.clearPanel(this.shoePanel);
-		this.armorPanel = new SelectGrid(1, (short) 5, (byte) 0, (byte) 0, (byte) 0);
-		this.armorPanel.loadFromResource("/dj.god", 0);
-		this.clearPanel(this.armorPanel);
-		this.ringPanel = new SelectGrid(1, (short) 22, (byte) 0, (byte) 0, (byte) 0);
-		this.ringPanel.loadFromResource("/yr.god", 0);
-		this.clearPanel(this.ringPanel);
-		this.handPanel = new SelectGrid(1, (short) 45, (byte) 0, (byte) 0, (byte) 0);
-		this.handPanel.loadFromResource("/hs.god", 0);
-		this.clearPanel(this.handPanel);
+		this.mealPanel = new SelectGrid(1, (short) 17, (byte) 0, (byte) 0, (byte) 0);
+		this.mealPanel.loadFromResource("/ll.god", 0);
+		this.clearPanel(this.mealPanel);
+		this.ingredientPanel = new SelectGrid(1, (short) 4, (byte) 0, (byte) 0, (byte) 0);
+		this.ingredientPanel.loadFromResource("/sc.god", 0);
+		this.clearPanel(this.ingredientPanel);
+		this.potionPanel = new SelectGrid(1, (short) 5, (byte) 0, (byte) 0, (byte) 0);
+		this.potionPanel.loadFromResource("/dj.god", 0);
+		this.clearPanel(this.potionPanel);
+		this.baitPanel = new SelectGrid(1, (short) 22, (byte) 0, (byte) 0, (byte) 0);
+		this.baitPanel.loadFromResource("/yr.god", 0);
+		this.clearPanel(this.baitPanel);
+		this.gearPanel = new SelectGrid(1, (short) 45, (byte) 0, (byte) 0, (byte) 0);
+		this.gearPanel.loadFromResource("/hs.god", 0);
+		this.clearPanel(this.gearPanel);
 		this.bagPanel = new SelectGrid(5, (short) 30, (byte) 1, (byte) 8, (byte) 35);
 		this.bagPanel.loadFromResource("/j0.god", 3);
 		this.clearPanel(this.bagPanel);
-		this.foodPanel = new SelectGrid(1, (short) 48, (byte) 2, (byte) 8, (byte) 48);
-		this.foodPanel.columns = 12;
-		this.clearPanel(this.foodPanel);
-		this.petPanel = new SelectGrid(1, (short) 67, (byte) 0, (byte) 0, (byte) 0);
-		this.petPanel.loadFromResource("/hc.god", 0);
-		this.clearPanel(this.petPanel);
+		this.warehousePanel = new SelectGrid(1, (short) 48, (byte) 2, (byte) 8, (byte) 48);
+		this.warehousePanel.columns = 12;
+		this.clearPanel(this.warehousePanel);
+		this.craftPanel = new SelectGrid(1, (short) 67, (byte) 0, (byte) 0, (byte) 0);
+		this.craftPanel.loadFromResource("/hc.god", 0);
+		this.clearPanel(this.craftPanel);
 		this.loadImages();
 		this.initGoodsAttrs();
 		this.levelId = GameCanvas.secondaryStore.getArchiveRecord((byte) 0, (short) 1)[0];
@@ -227,22 +227,22 @@ public final class ShopScreen {
 		this.shopHeadImage = null;
 		this.bagPanel.release();
 		this.weaponPanel.release();
-		this.armorPanel.release();
-		this.handPanel.release();
-		this.ringPanel.release();
-		this.shoePanel.release();
-		this.helmetPanel.release();
-		this.foodPanel.release();
-		this.petPanel.release();
+		this.potionPanel.release();
+		this.gearPanel.release();
+		this.baitPanel.release();
+		this.ingredientPanel.release();
+		this.mealPanel.release();
+		this.warehousePanel.release();
+		this.craftPanel.release();
 		this.bagPanel = null;
 		this.weaponPanel = null;
-		this.armorPanel = null;
-		this.handPanel = null;
-		this.ringPanel = null;
-		this.shoePanel = null;
-		this.helmetPanel = null;
-		this.foodPanel = null;
-		this.petPanel = null;
+		this.potionPanel = null;
+		this.gearPanel = null;
+		this.baitPanel = null;
+		this.ingredientPanel = null;
+		this.mealPanel = null;
+		this.warehousePanel = null;
+		this.craftPanel = null;
 	}
 
 	/**
@@ -1069,50 +1069,50 @@ public final class ShopScreen {
 				break;
 			}
 			case 2: {
-				this.handleKey(this.paintMode, this.armorPanel, this.bagPanel, (byte) 0);
-				this.paintGrid(graphics, this.armorPanel);
+				this.handleKey(this.paintMode, this.potionPanel, this.bagPanel, (byte) 0);
+				this.paintGrid(graphics, this.potionPanel);
 				this.paintGrid(graphics, this.bagPanel);
-				this.paintText(graphics, this.armorPanel);
+				this.paintText(graphics, this.potionPanel);
 				break;
 			}
 			case 3: {
-				this.handleKey(this.paintMode, this.bagPanel, this.armorPanel, (byte) 1);
+				this.handleKey(this.paintMode, this.bagPanel, this.potionPanel, (byte) 1);
 				this.paintGrid(graphics, this.bagPanel);
-				this.paintGrid(graphics, this.armorPanel);
+				this.paintGrid(graphics, this.potionPanel);
 				this.paintText(graphics, this.bagPanel);
 				break;
 			}
 			case 4: {
-				this.handleKey(this.paintMode, this.shoePanel, this.bagPanel, (byte) 0);
-				this.paintGrid(graphics, this.shoePanel);
+				this.handleKey(this.paintMode, this.ingredientPanel, this.bagPanel, (byte) 0);
+				this.paintGrid(graphics, this.ingredientPanel);
 				this.paintGrid(graphics, this.bagPanel);
-				this.paintText(graphics, this.shoePanel);
+				this.paintText(graphics, this.ingredientPanel);
 				break;
 			}
 			case 5: {
-				this.handleKey(this.paintMode, this.bagPanel, this.shoePanel, (byte) 1);
+				this.handleKey(this.paintMode, this.bagPanel, this.ingredientPanel, (byte) 1);
 				this.paintGrid(graphics, this.bagPanel);
-				this.paintGrid(graphics, this.shoePanel);
+				this.paintGrid(graphics, this.ingredientPanel);
 				this.paintText(graphics, this.bagPanel);
 				break;
 			}
 			case 6: {
-				this.handleKey(this.paintMode, this.helmetPanel, this.bagPanel, (byte) 0);
-				this.paintGrid(graphics, this.helmetPanel);
-				this.paintText(graphics, this.helmetPanel);
+				this.handleKey(this.paintMode, this.mealPanel, this.bagPanel, (byte) 0);
+				this.paintGrid(graphics, this.mealPanel);
+				this.paintText(graphics, this.mealPanel);
 				break;
 			}
 			case 8: {
-				this.handleKey(this.paintMode, this.foodPanel, this.bagPanel, (byte) 2);
-				this.paintGrid(graphics, this.foodPanel);
+				this.handleKey(this.paintMode, this.warehousePanel, this.bagPanel, (byte) 2);
+				this.paintGrid(graphics, this.warehousePanel);
 				this.paintGrid(graphics, this.bagPanel);
-				this.paintText(graphics, this.foodPanel);
+				this.paintText(graphics, this.warehousePanel);
 				break;
 			}
 			case 9: {
-				this.handleKey(this.paintMode, this.bagPanel, this.foodPanel, (byte) 3);
+				this.handleKey(this.paintMode, this.bagPanel, this.warehousePanel, (byte) 3);
 				this.paintGrid(graphics, this.bagPanel);
-				this.paintGrid(graphics, this.foodPanel);
+				this.paintGrid(graphics, this.warehousePanel);
 				this.paintText(graphics, this.bagPanel);
 				break;
 			}
@@ -1124,37 +1124,37 @@ public final class ShopScreen {
 				break;
 			}
 			case 12: {
-				this.handleKey(this.paintMode, this.ringPanel, this.bagPanel, (byte) 0);
-				this.paintGrid(graphics, this.ringPanel);
+				this.handleKey(this.paintMode, this.baitPanel, this.bagPanel, (byte) 0);
+				this.paintGrid(graphics, this.baitPanel);
 				this.paintGrid(graphics, this.bagPanel);
-				this.paintText(graphics, this.ringPanel);
+				this.paintText(graphics, this.baitPanel);
 				break;
 			}
 			case 13: {
-				this.handleKey(this.paintMode, this.bagPanel, this.ringPanel, (byte) 1);
+				this.handleKey(this.paintMode, this.bagPanel, this.baitPanel, (byte) 1);
 				this.paintGrid(graphics, this.bagPanel);
-				this.paintGrid(graphics, this.ringPanel);
+				this.paintGrid(graphics, this.baitPanel);
 				this.paintText(graphics, this.bagPanel);
 				break;
 			}
 			case 14: {
-				this.handleKey(this.paintMode, this.handPanel, this.bagPanel, (byte) 0);
-				this.paintGrid(graphics, this.handPanel);
+				this.handleKey(this.paintMode, this.gearPanel, this.bagPanel, (byte) 0);
+				this.paintGrid(graphics, this.gearPanel);
 				this.paintGrid(graphics, this.bagPanel);
-				this.paintText(graphics, this.handPanel);
+				this.paintText(graphics, this.gearPanel);
 				break;
 			}
 			case 15: {
-				this.handleKey(this.paintMode, this.bagPanel, this.handPanel, (byte) 1);
+				this.handleKey(this.paintMode, this.bagPanel, this.gearPanel, (byte) 1);
 				this.paintGrid(graphics, this.bagPanel);
-				this.paintGrid(graphics, this.handPanel);
+				this.paintGrid(graphics, this.gearPanel);
 				this.paintText(graphics, this.bagPanel);
 				break;
 			}
 			case 16: {
-				this.handleKey(this.paintMode, this.petPanel, null, (byte) 0);
-				this.paintGrid(graphics, this.petPanel);
-				this.paintText(graphics, this.petPanel);
+				this.handleKey(this.paintMode, this.craftPanel, null, (byte) 0);
+				this.paintGrid(graphics, this.craftPanel);
+				this.paintText(graphics, this.craftPanel);
 				break;
 			}
 			default:
@@ -2201,69 +2201,69 @@ public final class ShopScreen {
 			}
 		}
 		else if (currentPage / 2 == 1) {
-			this.initPanel(this.armorPanel, (short)(this.panelX + n), (short)(this.panelY + 58), n4, n5, (byte) 0);
+			this.initPanel(this.potionPanel, (short)(this.panelX + n), (short)(this.panelY + 58), n4, n5, (byte) 0);
 			this.initPanel(this.bagPanel, (short)(this.panelX + n3), (short)(this.panelY + 58), n4, n5, (byte) 2);
 			if (currentPage % 2 == 1) {
 				this.bagPanel.mode = 0;
 			}
 			else {
-				this.armorPanel.mode = 0;
+				this.potionPanel.mode = 0;
 			}
 		}
 		else if (currentPage / 2 == 2) {
-			this.initPanel(this.shoePanel, (short)(this.panelX + n), (short)(this.panelY + 58), n4, n5, (byte) 0);
+			this.initPanel(this.ingredientPanel, (short)(this.panelX + n), (short)(this.panelY + 58), n4, n5, (byte) 0);
 			this.initPanel(this.bagPanel, (short)(this.panelX + n3), (short)(this.panelY + 58), n4, n5, (byte) 2);
 			if (currentPage % 2 == 0) {
-				this.shoePanel.mode = 0;
+				this.ingredientPanel.mode = 0;
 			}
 			else {
 				this.bagPanel.mode = 0;
 			}
 		}
 		else if (currentPage / 2 == 3) {
-			this.initPanel(this.helmetPanel, (short)(this.panelX + n), (short)(this.panelY + 58), n4, n5, (byte) 0);
+			this.initPanel(this.mealPanel, (short)(this.panelX + n), (short)(this.panelY + 58), n4, n5, (byte) 0);
 			this.initPanel(this.bagPanel, (short)(this.panelX + n3), (short)(this.panelY + 58), n4, n5, (byte) 2);
-			this.helmetPanel.groupIndex = 1;
-			this.helmetPanel.rowCount = (byte)(96 / (this.rowSpacing + this.cellSpacing));
-			this.helmetPanel.status = this.helmetPanel.columns;
-			this.helmetPanel.mode = 1;
+			this.mealPanel.groupIndex = 1;
+			this.mealPanel.rowCount = (byte)(96 / (this.rowSpacing + this.cellSpacing));
+			this.mealPanel.status = this.mealPanel.columns;
+			this.mealPanel.mode = 1;
 		}
 		else if (currentPage / 2 == 4) {
-			this.initPanel(this.foodPanel, (short)(this.panelX + n), (short)(this.panelY + 58), n4, n5, (byte) 0);
+			this.initPanel(this.warehousePanel, (short)(this.panelX + n), (short)(this.panelY + 58), n4, n5, (byte) 0);
 			this.initPanel(this.bagPanel, (short)(this.panelX + n3), (short)(this.panelY + 58), n4, n5, (byte) 2);
 			if (currentPage % 2 == 0) {
-				this.foodPanel.mode = 0;
+				this.warehousePanel.mode = 0;
 			}
 			else {
 				this.bagPanel.mode = 0;
 			}
 		}
 		else if (currentPage / 2 == 6) {
-			this.initPanel(this.ringPanel, (short)(this.panelX + n), (short)(this.panelY + 58), n4, n5, (byte) 0);
+			this.initPanel(this.baitPanel, (short)(this.panelX + n), (short)(this.panelY + 58), n4, n5, (byte) 0);
 			this.initPanel(this.bagPanel, (short)(this.panelX + n3), (short)(this.panelY + 58), n4, n5, (byte) 2);
 			if (currentPage % 2 == 1) {
 				this.bagPanel.mode = 0;
 			}
 			else {
-				this.ringPanel.mode = 0;
+				this.baitPanel.mode = 0;
 			}
 		}
 		else if (currentPage / 2 == 7) {
-			this.initPanel(this.handPanel, (short)(this.panelX + n), (short)(this.panelY + 58), n4, n5, (byte) 0);
+			this.initPanel(this.gearPanel, (short)(this.panelX + n), (short)(this.panelY + 58), n4, n5, (byte) 0);
 			this.initPanel(this.bagPanel, (short)(this.panelX + n3), (short)(this.panelY + 58), n4, n5, (byte) 2);
 			if (currentPage % 2 == 1) {
 				this.bagPanel.mode = 0;
 			}
 			else {
-				this.handPanel.mode = 0;
+				this.gearPanel.mode = 0;
 			}
 		}
 		else if (currentPage / 2 == 8) {
-			this.initPanel(this.petPanel, (short)(this.panelX + n), (short)(this.panelY + 58), n4, n5, (byte) 0);
-			this.petPanel.groupIndex = 1;
-			this.petPanel.rowCount = (byte)(96 / (this.rowSpacing + this.cellSpacing));
-			this.petPanel.status = this.petPanel.columns;
-			this.petPanel.mode = 1;
+			this.initPanel(this.craftPanel, (short)(this.panelX + n), (short)(this.panelY + 58), n4, n5, (byte) 0);
+			this.craftPanel.groupIndex = 1;
+			this.craftPanel.rowCount = (byte)(96 / (this.rowSpacing + this.cellSpacing));
+			this.craftPanel.status = this.craftPanel.columns;
+			this.craftPanel.mode = 1;
 		}
 		else {
 			this.initPanel(this.bagPanel, (short)(this.panelX + n3), (short)(this.panelY + 58), n4, n5, (byte) 0);

@@ -17,7 +17,7 @@ public class SaveLoadTest {
       progress[2 * i + 1] = quests[i][12];
     }
     Object bag = host.get("GameCanvas.windowPanel.bagPanel");
-    Object store = host.get("GameCanvas.windowPanel.foodPanel");
+    Object store = host.get("GameCanvas.windowPanel.warehousePanel");
     short[] goods = new short[40];
     for (int c = 0; c < 30; c++) {
       goods[c] = ((Number) host.call(bag, "getSelectData", 2, c)).intValue() == -1 ? -1 : ((Number) host.call(bag, "getExtra", c, 0)).shortValue();
@@ -56,7 +56,7 @@ public class SaveLoadTest {
     host.call(scriptController, "addBagItem", 201);
     host.call(scriptController, "addBagItem", 201);
     host.call(scriptController, "addBagItem", 224);
-    Object store = host.get("GameCanvas.windowPanel.foodPanel");
+    Object store = host.get("GameCanvas.windowPanel.warehousePanel");
     host.call(store, "setRow", 0, 0, (short) 100, (short) 0, new byte[8]);
     ((short[]) host.get("GameCanvas.hero.strengthTable"))[0] = 9;
     Object[] saved = state();

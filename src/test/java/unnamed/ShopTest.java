@@ -175,11 +175,11 @@ public class ShopTest {
     }
     host.press(Host.FIRE);
     host.expect(0, () -> inBag(21));
-    host.expect(0, () -> column("foodPanel", 0, 21));
+    host.expect(0, () -> column("warehousePanel", 0, 21));
     keys(Host.SOFT_RIGHT, Host.LEFT, Host.FIRE, Host.FIRE);
     host.expect(8, () -> page());
     host.expect(1, () -> inBag(21));
-    host.expect(-1, () -> column("foodPanel", 0, 21));
+    host.expect(-1, () -> column("warehousePanel", 0, 21));
     assertEquals("the warehouse is free", 4864, money());
     leave();
   }
