@@ -2926,8 +2926,9 @@ public final class ActorList extends app.resource.ObjectList {
 
    /**
     * Shared monster loop. pattern 0 moves in any state. pattern 1 moves only when idle or walking
-    * and adds the ranged checkRangedAttack trigger. reserved is not read here. Sub counts a 100-frame
-    * "hound" period after the hero breaks contact; while it runs, updateHound replaces the chase.
+    * and adds the ranged checkRangedAttack trigger. reserved is not read here. Sub counts a
+    * 100-frame "hound" period after the hero breaks contact; while it runs, updateHound replaces
+    * the chase.
     */
    public final void runState(int idx, int chaseRange, int touchRange, int reserved, int houndRange, int pattern) {
       try {

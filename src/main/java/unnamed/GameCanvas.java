@@ -797,9 +797,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             repaint();
 
-            // A null hero means a new game session. It sets up the script controller and goods data and
-            // starts on stage "cw", or on "1" when a save is waiting to load. Otherwise the stage
-            // lists from the previous stage are released before a new stage is loaded.
+            // A null hero means a new game session. It sets up the script controller and goods
+            // data and starts on stage "cw", or on "1" when a save is waiting to load. Otherwise
+            // the stage lists from the previous stage are released before a new stage is loaded.
             if (hero == null) {
                 GameHelper.money = 0;
                 scriptController = new NpcScriptController();
@@ -1491,8 +1491,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Tears the whole session down, including the hero, script controller and panel, so the next loadGame
-     * begins as a new game. It then builds a fresh dialog screen. The progress values 4, 50 and
+     * Tears the whole session down, including the hero, script controller and panel, so the next
+     * loadGame begins as a new game. It then builds a fresh dialog screen. The progress values 4, 50 and
      * 100 step the loading bar.
      */
     public final void returnToTitle() {

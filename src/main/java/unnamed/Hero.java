@@ -1753,8 +1753,8 @@ public final class Hero extends ObjectList {
   }
 
   /**
-   * maxHp is 10 times the vitalityTable sum and maxMp is 10 times the intellectTable sum. At level 1
-   * these give 100 and 50. Current hp and mp are clamped down to the new maxima, and stamina
+   * maxHp is 10 times the vitalityTable sum and maxMp is 10 times the intellectTable sum. At
+   * level 1 these give 100 and 50. Current hp and mp are clamped down to the new maxima, and stamina
    * refills.
    */
   public final void computeStats() {
@@ -3133,8 +3133,8 @@ public final class Hero extends ObjectList {
     int actualRow = row - 11;
     int actualCol = col - 12;
     int mineIdx = actualRow * 6 + actualCol;
-    // Half of the mine hits give a 1..100 count. The other half give mineGoodsMin + randomInt(mineGoodsMax -
-    // mineGoodsMin).
+    // Half of the mine hits give a 1..100 count. The other half give
+    // mineGoodsMin + randomInt(mineGoodsMax - mineGoodsMin).
     if (this.mineGrid[mineIdx] == 1) {
       short roll_ = GameCanvas.windowPanel.randomInt(100);
       if ((roll_ < 50)) {

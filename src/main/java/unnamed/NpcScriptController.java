@@ -429,7 +429,7 @@ public final class NpcScriptController {
        for(int i = 0; i < GameCanvas.actorList.getCount(); ++i) {
           if(id == GameCanvas.actorList.getId(i)) {
              GameCanvas.actorList.setMode(i, (short)direction);   //设置为面对的方向
-             // Replays the actor's current direction so it is shown with the new mode.
+             // Replays the actor's current action so it is shown with the new mode.
              GameCanvas.actorList.setState(i, GameCanvas.actorList.pickAnimFrame(i, GameCanvas.actorList.getDirectionIndex(i)), 0);   //播放动作
              return true;
           }

@@ -104,8 +104,8 @@ public final class TileMap
       try
       {
         byte[] spr = ResourceLoader.getNextSprite();
-        // Record layout: x, y and z as 16-bit values, then a list selector at 6, variant at 7, entity
-        // at 9, a 20-byte name at 11, object id at 51, kind at 60 and level at 61.
+        // Record layout: x, y and z as 16-bit values, then a list selector at 6, variant at 7,
+        // entity at 9, a 20-byte name at 11, object id at 51, kind at 60 and level at 61.
         short x = (short)((spr[1] << 8) | (spr[0] & 255));
         short y = (short)((spr[3] << 8) | (spr[2] & 255));
         short z = (short)((spr[5] << 8) | (spr[4] & 255));
