@@ -42,8 +42,8 @@ public final class ActorList extends app.resource.ObjectList {
 
    /**
     * Each NPC's extra state lives in a short array from slot(idx). The accessors below fix the
-    * layout: 0 Hp, 1 Mode, 2 Timer, 3 Counter, 4 Frame, 5 Dir (data row), 6 TargetX, 7 OffsetX, 8
-    * Anim, 9 Sub, 10 Active, 11 OffsetY, 12 Step, 13 Phase, 14 Charge, 15 Hits, 16 AimX, 17 AimY.
+    * layout: 0 Hp, 1 Mode, 2 Timer, 3 Counter, 4 Frame, 5 DataRow, 6 TargetX, 7 OffsetX, 8 Anim,
+    * 9 Sub, 10 HitLanded, 11 OffsetY, 12 Step, 13 Phase, 14 Charge, 15 Hits, 16 AimX, 17 AimY.
     * Several entity kinds reuse these fields for other meanings, noted where they do.
     */
    public final void setHp(int idx, short value) {
