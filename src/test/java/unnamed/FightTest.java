@@ -27,13 +27,14 @@ public class FightTest {
         m = i;
       }
     }
-    int hp = at("getHp", m);
     int heroHp = host.num("GameCanvas.hero.hp");
     int exp = host.num("GameCanvas.hero.expGained");
     int level = host.num("GameCanvas.hero.level");
     // standing beside it, the hero is hit
     host.call(hero, "placeAt", at("getX", m) - 26, at("getY", m), 3);
     host.await("the monster hits", 20000, () -> host.num("GameCanvas.hero.hp") < heroHp);
+    // read once its first frames have loaded its stats
+    int hp = at("getHp", m);
     // the game may have made it its bonus monster, with ten times the HP: it is fought at its plain HP
     if (m == host.num("GameCanvas.hero.bonusNpc")) {
       host.call(monsters, "setHp", m, (short) (at("getHp", m) / 10));

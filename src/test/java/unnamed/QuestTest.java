@@ -67,7 +67,11 @@ public class QuestTest {
         kill--;
         continue;
       }
-      // worn down to its last hit point
+      // its first frame on a fresh stage loads its stats, hp too: it is worn down after that, to its
+      // last hit point
+      final int monster = m;
+      host.expect("stats loaded", true, () -> ((Number) host.call(actors, "getTargetX", monster)).intValue() != 0
+          || ((Number) host.call(actors, "getOffsetY", monster)).intValue() != 0);
       host.call(actors, "setHp", m, (short) 1);
       for (int t = 0; t < 20 && quest(6)[11] < kill; t++) {
         host.call(host.get("GameCanvas.hero"), "placeAt", host.call(actors, "getX", m), host.call(actors, "getY", m), 3);
